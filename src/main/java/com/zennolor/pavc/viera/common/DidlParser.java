@@ -1,0 +1,158 @@
+package com.zennolor.pavc.viera.common;
+
+import android.util.Xml;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Turns a DIDL-Lite XML string into MediaItem objects, one for each container or item element, in
+ * document order.
+ */
+public final class DidlParser {
+    /**
+     * Returns null if the input cannot be set or an IOException occurs. A pull-parser error
+     * partway through returns the items completed so far. Child tags always apply to the most
+     * recently started container or item.
+     */
+    public static ArrayList parseDidl(String str) {
+        ArrayList arrayList = new ArrayList();
+        XmlPullParser newPullParser = Xml.newPullParser();
+        try {
+            newPullParser.setInput(new StringReader(str));
+            MediaItem mediaItem = null;
+            try {
+                // In XmlPullParser, event 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG.
+                for (int eventType = newPullParser.getEventType(); eventType != 1; eventType = newPullParser.next()) {
+                    String name;
+                    int sourceType;
+                    switch (eventType) {
+                        case 2:
+                            name = newPullParser.getName();
+                            // Containers get kind 0 and items kind 1. The id and parentID
+                            // attributes are kept in the title and artist fields.
+                            if (name.equalsIgnoreCase("container")) {
+                                mediaItem = new MediaItem(0);
+                                mediaItem.setTitle(newPullParser.getAttributeValue(null, "id"));
+                                mediaItem.setArtist(newPullParser.getAttributeValue(null, "parentID"));
+                                new StringBuilder("ID : ").append(mediaItem.getTitle());
+                                new StringBuilder("PARENT ID : ").append(mediaItem.getArtist());
+                            } else if (name.equalsIgnoreCase("item")) {
+                                mediaItem = new MediaItem(1);
+                                mediaItem.setTitle(newPullParser.getAttributeValue(null, "id"));
+                                mediaItem.setArtist(newPullParser.getAttributeValue(null, "parentID"));
+                                mediaItem.setArtUri(newPullParser.getAttributeValue("urn:schemas-panasonic-com:pxn", "LiveViewUpdateID"));
+                                // The item is ready only when the LiveViewRefID attribute exists,
+                                // whatever its value.
+                                if (newPullParser.getAttributeValue("urn:schemas-panasonic-com:pxn", "LiveViewRefID") != null) {
+                                    mediaItem.setReady(true);
+                                } else {
+                                    mediaItem.setReady(false);
+                                }
+                                name = newPullParser.getAttributeValue("urn:schemas-panasonic-com:pxn", "ContentSourceType");
+                                // Case-insensitively, "tuner" maps to 1 and "rec" to 2. Anything
+                                // else, or a missing attribute, maps to 0.
+                                sourceType = name != null ? name.equalsIgnoreCase("tuner") ? 1 : name.equalsIgnoreCase("rec") ? 2 : 0 : 0;
+                                mediaItem.setPlayState(sourceType);
+                                new StringBuilder("ID : ").append(mediaItem.getTitle());
+                                new StringBuilder("PARENT ID : ").append(mediaItem.getArtist());
+                                new StringBuilder("CONTENT SOURCE TYPE : ").append(mediaItem.getPlayState());
+                            } else if (name.equalsIgnoreCase("title")) {
+                                mediaItem.setPath(newPullParser.nextText());
+                                new StringBuilder("TITLE : ").append(mediaItem.getPath());
+                            } else if (name.equalsIgnoreCase("date")) {
+                                name = newPullParser.nextText();
+                                // Every 'T' becomes a space, so an ISO date-time shows its date
+                                // and time separated by a space.
+                                mediaItem.setUrl(name == null ? null : name.replaceAll("T", " "));
+                                new StringBuilder("DATE : ").append(mediaItem.getUrl());
+                            } else if (name.equalsIgnoreCase("ContainerSourceType")) {
+                                name = newPullParser.nextText();
+                                // Uses the same mapping as the item attribute. A later
+                                // ContainerSourceType tag overrides the earlier value.
+                                sourceType = name != null ? name.equalsIgnoreCase("tuner") ? 1 : name.equalsIgnoreCase("rec") ? 2 : 0 : 0;
+                                mediaItem.setPlayState(sourceType);
+                            } else if (name.equalsIgnoreCase("res")) {
+                                ResourceInfo resourceInfo = new ResourceInfo();
+                                resourceInfo.setDuration(newPullParser.getAttributeValue(null, "duration"));
+                                resourceInfo.setSize(newPullParser.getAttributeValue(null, "size"));
+                                resourceInfo.setBitrate(newPullParser.getAttributeValue(null, "bitrate"));
+                                // Resolution is set before protocolInfo because setProtocolInfo
+                                // derives the resolution type from it.
+                                resourceInfo.setResolution(newPullParser.getAttributeValue(null, "resolution"));
+                                resourceInfo.setProtocolInfo(newPullParser.getAttributeValue(null, "protocolInfo"));
+                                resourceInfo.setResumePoint(newPullParser.getAttributeValue("urn:schemas-panasonic-com:pxn", "ResumePoint"));
+                                resourceInfo.setVgaContentUrl(newPullParser.getAttributeValue("urn:schemas-panasonic-com:pxn", "VgaContentUri"));
+                                resourceInfo.setVgaProtocolInfo(newPullParser.getAttributeValue("urn:schemas-panasonic-com:pxn", "VgaContentProtocolInfo"));
+                                resourceInfo.setChapterUrl(newPullParser.getAttributeValue("urn:schemas-panasonic-com:pxn", "ChapterList"));
+                                // nextText moves the parser to the end tag, so this call must come
+                                // after all the attribute reads.
+                                resourceInfo.setContentUrl(newPullParser.nextText());
+                                mediaItem.addChild(resourceInfo);
+                                new StringBuilder("PROTOCOL INFO : ").append(resourceInfo.getProtocolInfo());
+                                new StringBuilder("VGA PROTOCOL INFO : ").append(resourceInfo.getVgaProtocolInfo());
+                                new StringBuilder("MIME TYPE : ").append(resourceInfo.getMimeType());
+                                new StringBuilder("DURATION : ").append(resourceInfo.getDuration());
+                                new StringBuilder("SIZE : ").append(resourceInfo.getSize());
+                                new StringBuilder("CONTENT URL : ").append(resourceInfo.getContentUrl());
+                                new StringBuilder("RESUME TIME: ").append(resourceInfo.getResumePoint());
+                                new StringBuilder("VGA CONTENT URL : ").append(resourceInfo.getVgaContentUrl());
+                                new StringBuilder("ORG_PN : ").append(resourceInfo.getProtocolType());
+                                new StringBuilder("CHAPTER URL : ").append(resourceInfo.getChapterUrl());
+                                // Each res element overwrites this flag, so the last res decides
+                                // it.
+                                if (resourceInfo.getChapterUrl() != null) {
+                                    mediaItem.setPlayable(true);
+                                } else {
+                                    mediaItem.setPlayable(false);
+                                }
+                            } else if (name.equalsIgnoreCase("class")) {
+                                if (newPullParser.nextText().equalsIgnoreCase("object.item.videoItem.videoBroadcast")) {
+                                    mediaItem.markReady();
+                                }
+                            } else if (name.equalsIgnoreCase("DTCPContents")) {
+                                name = newPullParser.nextText();
+                                new StringBuilder("TAG_NAME_DTCP : ").append(name);
+                                mediaItem.setDescription(name);
+                            } else if (name.equalsIgnoreCase("channelNr")) {
+                                // This is integer division: "50000" gives 5 and "123456" gives 12.
+                                // The text must be a decimal integer; otherwise
+                                // NumberFormatException leaves this method.
+                                int channelNumber = Integer.valueOf(newPullParser.nextText()).intValue() / 10000;
+                                mediaItem.setResolutionIndex(channelNumber);
+                                new StringBuilder("CHANNEL NUMBER : ").append(channelNumber);
+                            } else if (name.equalsIgnoreCase("channelName")) {
+                                String nextText = newPullParser.nextText();
+                                new StringBuilder("CHANNEL NAME : ").append(nextText);
+                                mediaItem.setMimeType(nextText);
+                            }
+                            break;
+                        case 3:
+                            name = newPullParser.getName();
+                            // The entry is added at its own end tag, so it already holds every
+                            // child read before it.
+                            if (name.equalsIgnoreCase("container") || name.equalsIgnoreCase("item")) {
+                                arrayList.add(mediaItem);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return arrayList;
+            } catch (XmlPullParserException e) {
+                new StringBuilder("XmlPullParserException text is empty?").append(e);
+                return arrayList;
+            } catch (IOException e2) {
+                return null;
+            }
+        } catch (XmlPullParserException e3) {
+            new StringBuilder("Parse Error:").append(str);
+            return null;
+        }
+    }
+}

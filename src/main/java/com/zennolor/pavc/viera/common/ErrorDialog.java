@@ -1,0 +1,85 @@
+package com.zennolor.pavc.viera.common;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zennolor.pavc.viera.nrc.R;
+
+/**
+ * Shows an error dialog without a title bar that closes itself after a timeout.
+ */
+public final class ErrorDialog {
+
+    public static int NONE = 0;
+    public static int DEFAULT_TIMEOUT = 2000;
+    static int WHAT_DISMISS = 0;
+    private Context context;
+    private Dialog dialog;
+    private Handler dismissHandler;
+    private LayoutInflater inflater;
+    private String message;
+
+    /**
+     * The dismiss handler binds to the calling thread's Looper, so construct this on a thread that
+     * has one.
+     */
+    public ErrorDialog(Context context) {
+        this.context = context;
+        this.dialog = null;
+        this.inflater = null;
+        this.message = null;
+        this.dismissHandler = new DismissHandler(this);
+        if (this.context != null) {
+            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        }
+    }
+
+    public final void dismissDialog() {
+        if (this.dialog != null && this.dialog.isShowing()) {
+            this.dialog.dismiss();
+        }
+    }
+
+    public final void setMessage(String str) {
+        this.message = str;
+    }
+
+    /**
+     * Returns false when there is no context or inflater. A timeout of zero or less means 2000 ms.
+     * Each call builds a new dialog, and only the latest one is kept for dismissal.
+     */
+    public final boolean showErrorDialog(int i) {
+        if (this.context == null || this.inflater == null) {
+            return false;
+        }
+        this.dialog = new Dialog(this.context);
+        if (this.dialog == null) {
+            return false;
+        }
+        View inflate = this.inflater.inflate(R.layout.err_dialog, null);
+        ((ImageView) inflate.findViewById(R.id.image_err_dialog)).setImageResource(R.drawable.image_common_common_error);
+        if (this.message != null) {
+            TextView textView = (TextView) inflate.findViewById(R.id.text_err_dialog);
+            textView.setText(this.message);
+            // The message view is made visible only when a message was set.
+            textView.setVisibility(0);
+        }
+        // Must come before setContentView, because Android rejects window feature requests once
+        // content has been added.
+        this.dialog.requestWindowFeature(1);
+        this.dialog.setContentView(inflate);
+        this.dialog.show();
+        if (i <= 0) {
+            i = DEFAULT_TIMEOUT;
+        }
+        Message obtainMessage = this.dismissHandler.obtainMessage(WHAT_DISMISS, 0, 0, null);
+        this.dismissHandler.sendMessageDelayed(obtainMessage, i);
+        return true;
+    }
+}

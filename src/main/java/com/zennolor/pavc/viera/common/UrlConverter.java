@@ -1,0 +1,34 @@
+package com.zennolor.pavc.viera.common;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public final class UrlConverter {
+	private static final HashMap rewriteMap = new UrlRewriteMap();
+
+	/*
+	 * now only for youtube and tabelog
+	 */
+	public static String convertToPcUrl(String url) {
+		StringBuilder logMsg = new StringBuilder();
+		logMsg.append("convertMobileToPc : old url -> ").append(url);
+
+		// Only the first matching key is rewritten, and HashMap order is not fixed. An
+		// "m.youtube.com/#" URL may therefore be rewritten by either youtube key.
+		Set<Map.Entry<String, String>> entries = rewriteMap.entrySet();
+		for (Map.Entry<String, String> entry : entries) {
+			String source = entry.getKey();
+			String dest = entry.getValue();
+			if(url.contains(source)) {
+				url = url.replace(source, dest);
+				break;
+			}
+		}
+
+		logMsg = new StringBuilder();
+		logMsg.append("convertMobileToPc : new url -> ").append(url);
+
+		return url;
+	}
+}

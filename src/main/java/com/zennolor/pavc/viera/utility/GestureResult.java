@@ -1,0 +1,28 @@
+package com.zennolor.pavc.viera.utility;
+
+/**
+ * NONE means the event or poll produced no gesture.
+ */
+public enum GestureResult {
+	NONE, 
+	
+	SINGLE_TAP, 
+	SINGLE_SWIPE_UP, 
+	SINGLE_SWIPE_RIGHT, 
+	SINGLE_SWIPE_DOWN, 
+	SINGLE_SWIPE_LEFT, 
+	
+	
+	DOUBLE_PINCH_IN,
+	DOUBLE_PINCH_OUT, 
+	DOUBLE_ROTATE_RIGHT, 
+	DOUBLE_ROTATE_LEFT, 
+	DOUBLE_SWIPE_UP, 
+	DOUBLE_SWIPE_RIGHT, 
+	DOUBLE_SWIPE_DOWN, 
+	DOUBLE_SWIPE_LEFT,
+	
+	TRIPLE_LONGPRESS,
+	
+	QUAD_LONGPRESS
+}

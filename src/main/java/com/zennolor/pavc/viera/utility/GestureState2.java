@@ -1,0 +1,14 @@
+package com.zennolor.pavc.viera.utility;
+
+/**
+ * WAITING_RELEASE ignores moves until every finger lifts, then returns to NONE.
+ */
+public enum GestureState2 {
+    NONE,
+    DOWN,
+    UP,
+    PRESSED,
+    PINCH,
+    SWIPE,
+    WAITING_RELEASE
+}

@@ -1,0 +1,42 @@
+package com.zennolor.pavc.viera.utility;
+
+import android.app.ProgressDialog;
+
+final class ProgressController {
+    
+    final DmpPlayerController owner;
+    
+    boolean busy;
+    ProgressDialog dialog;
+    BitmapLoadTask task;
+    
+    private ProgressController(DmpPlayerController controller) {
+	owner = controller;
+    }
+    
+    /**
+     * The byte argument is unused and only selects this constructor.
+     */
+    ProgressController(DmpPlayerController controller, byte param) {
+	this(controller);
+    }
+    
+    /**
+     * Drops queued load messages (what 2), clears busy, cancels the task without interrupting it
+     * and dismisses the dialog. Repeated calls do nothing more.
+     */
+    final void cancel() {
+        DmpPlayerController.handler.removeMessages(2);
+        busy = false;
+
+        if (task != null) {
+            task.cancel(false);
+            task = null;
+        }
+
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.zennolor.pavc.viera.view;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.zennolor.pavc.viera.nrc.R;
+
+final class SlideLeftListener implements Animation.AnimationListener {
+
+    final PlaybackView owner;
+
+    SlideLeftListener(PlaybackView owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The pending bitmap is swapped in only after the slide-out ends. It then slides in from the
+     * left and the hide timer is restarted.
+     */
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        owner.imageView.setImageBitmap(owner.pendingBitmap);
+        Animation slideInAnim = AnimationUtils.loadAnimation(owner.getContext(), R.anim.slide_left_in);
+        owner.imageView.setAnimation(slideInAnim);
+        owner.imageView.startAnimation(slideInAnim);
+        PlaybackView.startHideTimer(owner);
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,51 @@
+package com.zennolor.pavc.viera.view;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.zennolor.pavc.viera.common.ContentItem;
+import com.zennolor.pavc.viera.nrc.R;
+
+final class SlideshowAdvanceListener implements Animation.AnimationListener {
+
+    final FadeOutStarter owner;
+
+    SlideshowAdvanceListener(FadeOutStarter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        // Wraps from the last item to the first so the slideshow loops. With 3 items, index 2
+        // becomes 0.
+        if (owner.owner.owner.currentIndex == owner.owner.owner.items.size() - 1) {
+            owner.owner.owner.currentIndex = 0;
+        } else {
+            PlaybackView view = owner.owner.owner;
+            view.currentIndex = view.currentIndex + 1;
+        }
+        // Only IMAGE items continue the fade chain; any other type goes to replayCurrent and no
+        // fade-in runs.
+        if (((ContentItem) owner.owner.owner.items.get(owner.owner.owner.currentIndex)).getType() != MediaType.IMAGE) {
+            owner.owner.owner.replayCurrent();
+            return;
+        }
+        // In remote mode a false result from prepareRemoteMedia pauses the remote side. The image
+        // is still loaded and faded in locally.
+        if (owner.owner.owner.isRemote && !Boolean.valueOf(owner.owner.owner.prepareRemoteMedia())) {
+            PlaybackView.pauseRemote(owner.owner.owner);
+        }
+        PlaybackView.loadImage(owner.owner.owner, ((ContentItem) owner.owner.owner.items.get(owner.owner.owner.currentIndex)).getUri());
+        Animation fadeInAnim = AnimationUtils.loadAnimation(owner.owner.owner.getContext(), R.anim.fade_in);
+        fadeInAnim.setAnimationListener(owner.owner.owner.getLayoutAnimationListener());
+        owner.owner.owner.imageView.startAnimation(fadeInAnim);
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+}
