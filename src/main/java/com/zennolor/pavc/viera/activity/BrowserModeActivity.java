@@ -113,7 +113,7 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 	}
 
 	@Override
-	public final void onTvConnectionChanged(LibraryState state) {
+	public final void onStateChanged(LibraryState state) {
 		// Both terminal states close the dialog and detach this listener, so it handles one
 		// connection attempt only. pendingUrl is sent at most once.
 		if(state == LibraryState.CONNECTED) {
@@ -139,7 +139,7 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 	}
 
 	@Override
-	public final void onTvPanelEvent(ErrorCode errorCode) {
+	public final void onError(ErrorCode errorCode) {
 	}
 
 	@Override
@@ -148,7 +148,7 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 	}
 
 	@Override
-	public final boolean onDmpModeChanged(int mode) {
+	public final boolean onAppInfoChanged(int mode) {
 		switch(mode) {
 		// Only mode 1 turns remote mode on; any other value turns it off. The result is pushed to
 		// the parent tab.

@@ -75,7 +75,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
      * from returning here.
      */
     private void launchTabActivity(boolean otherVieraSelected) {
-        getAppSettings().saveDeviceInfo(TvController.getInstance().getDevice());
+        getApp().saveDeviceInfo(TvController.getInstance().getDevice());
         Intent intent = new Intent(this, TabBaseActivity.class);
         intent.putExtra("OTHER_VIERA", otherVieraSelected);
         intent.putExtra("SHOW_NEW_APP_DIALOG", true);
@@ -117,7 +117,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onTvStateChanged(final LibraryState state) {
+    public final void onStateChanged(final LibraryState state) {
         String logStr = "onTvStateChanged : " + state;
         
 
@@ -187,7 +187,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onDeviceEvent(ErrorCode event) {
+    public final void onError(ErrorCode event) {
         
     }
 
@@ -319,7 +319,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
         deviceAdapter = new DeviceListAdapter(this, list, this);
         ListView listView = (ListView) findViewById(R.id.viera_list);
         listView.setAdapter(deviceAdapter);
-        ((VieraRemoteApplication) getApplication()).getMonitor().addLocaleListener(this);
+        ((VieraRemoteApplication) getApplication()).getMonitor().addListener(this);
 
         ipAddress = DLNAConnect.VRGETIPADDRESS();
         // Created once here. Registration is paired in onResume/onPause.
@@ -330,7 +330,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         deviceAdapter = null;
-        ((VieraRemoteApplication) getApplication()).getMonitor().removeLocaleListener(this);
+        ((VieraRemoteApplication) getApplication()).getMonitor().removeListener(this);
     }
 
     @Override

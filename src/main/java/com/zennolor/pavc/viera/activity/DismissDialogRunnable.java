@@ -12,11 +12,11 @@ package com.zennolor.pavc.viera.activity;
     @Override
     public final void run()
     {
-        // With no dialog, nothing happens and onConnectTimeout is not called.
+        // With no dialog, nothing happens.
         if (timerTask.activity.connectingDialog != null)
         {
             timerTask.activity.connectingDialog.dismiss();
-            timerTask.activity.onConnectTimeout();
+            DeviceSelectActivity.clearConnectingDialog(timerTask.activity);
         }
     }
 }

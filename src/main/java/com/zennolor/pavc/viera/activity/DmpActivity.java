@@ -456,9 +456,9 @@ public class DmpActivity extends BaseActivity
     }
 
     @Override
-    public final void onConnectionChanged(LibraryState state)
+    public final void onStateChanged(LibraryState state)
     {
-        super.onConnectionChanged(state);
+        super.onStateChanged(state);
 
         // Any state other than CONNECTED stops playback.
         if (state != LibraryState.CONNECTED) {
@@ -467,9 +467,9 @@ public class DmpActivity extends BaseActivity
     }
 
     @Override
-    public final void onServerEvent(ErrorCode errorCode)
+    public final void onError(ErrorCode errorCode)
     {
-        super.onServerEvent(errorCode);
+        super.onError(errorCode);
 
         if (playerController.isStarted()) playerController.stopPlayback();
     }

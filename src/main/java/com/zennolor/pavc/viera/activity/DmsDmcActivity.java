@@ -228,7 +228,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     /**
      * Registered in onResume and unregistered in onPause.
      */
-    private BroadcastReceiver mediaScanReceiver = new MediaScanReceiver(this, (byte) 0);
+    private BroadcastReceiver mediaScanReceiver = new MediaStorageReceiver(this, (byte) 0);
 
     /**
      * Currently selected item in the list or grid view.
@@ -342,7 +342,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         return adapter;
     }
 
-    private void loadFileList(BrowseRequest request) {
+    void loadFileList(BrowseRequest request) {
         PlayState state = null;
 
         loadWithMode(request, ScreenMode.FILE_LIST, state, null);
@@ -851,8 +851,8 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onTvConnectionChanged(LibraryState state) {
-        super.onTvConnectionChanged(state);
+    public final void onStateChanged(LibraryState state) {
+        super.onStateChanged(state);
 
         String message = "onTvStateChanged : " + state;
 
@@ -881,8 +881,8 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onTvPanelEvent(ErrorCode error) {
-        super.onTvPanelEvent(error);
+    public final void onError(ErrorCode error) {
+        super.onError(error);
         if (playerVisible && playerPanel.isRemote()) {
             playerPanel.stopAll();
         }
@@ -993,7 +993,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public final boolean onVolumeChanged(int volume, boolean isMuted) {
-        playerPanel.setVolumeUi(volume);
+        playerPanel.updateRemoteVolume(volume);
         return true;
     }
 
@@ -1699,7 +1699,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         }
 
         // Everything created for the visible screen is torn down here, and onResume rebuilds it.
-        playerPanel.release();
+        playerPanel.releasePlayer();
 
         // Get ready for a fresh start.
         if ((progressDialog != null) && progressDialog.isShowing()) {

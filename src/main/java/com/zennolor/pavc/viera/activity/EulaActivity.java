@@ -103,14 +103,14 @@ public class EulaActivity extends BaseActivity implements View.OnClickListener, 
             e.printStackTrace();
         }
 
-        ((VieraRemoteApplication) getApplication()).getMonitor().addLocaleListener(this);
+        ((VieraRemoteApplication) getApplication()).getMonitor().addListener(this);
     }
 
     @Override
     protected void onDestroy() {
         // Removes the locale listener added at the end of onCreate.
         super.onDestroy();
-        ((VieraRemoteApplication) getApplication()).getMonitor().removeLocaleListener(this);
+        ((VieraRemoteApplication) getApplication()).getMonitor().removeListener(this);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class GamePadActivity
         // before setContentView, or Android throws.
         getWindow().addFlags(1024);
         requestWindowFeature(1);
-        setContentView(layoutProvider.getLayoutId(10));
+        setContentView(settings.getLayoutId(10));
         Resources localResources = getResources();
         this.moveThreshold = localResources.getDimension(R.dimen.nen_move_distance);
         // When SUBSCRIBE_FLAG is set, an input-mode change other than 3 closes this screen.
@@ -116,14 +116,14 @@ public class GamePadActivity
         for (int i = 0; i < this.buttonPressed.length; i++) {
             this.buttonPressed[i] = false;
         }
-        ((VieraRemoteApplication)getApplication()).getMonitor().register(this);
+        ((VieraRemoteApplication)getApplication()).getMonitor().addListener(this);
     }
     
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-        ((VieraRemoteApplication)getApplication()).getMonitor().unregister(this);
+        ((VieraRemoteApplication)getApplication()).getMonitor().removeListener(this);
     }
     
     @Override
@@ -1029,7 +1029,7 @@ public class GamePadActivity
     }
     
     @Override
-    public final void onConnectionStateChanged(LibraryState paramLibraryState)
+    public final void onStateChanged(LibraryState paramLibraryState)
     {
         this.connectionState = paramLibraryState;
         // On reconnect the gamepad port is fetched again and the subscriptions are renewed.
@@ -1057,7 +1057,7 @@ public class GamePadActivity
     }
     
     @Override
-    public final void onConnectionFailed(ErrorCode paramErrorCode)
+    public final void onError(ErrorCode paramErrorCode)
     {
         // Marking the state disconnected makes sendCurrentCommand drop further input.
         this.connectionState = LibraryState.DISCONNECTED;

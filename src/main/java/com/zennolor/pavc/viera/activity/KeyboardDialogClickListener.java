@@ -26,7 +26,7 @@ final class KeyboardDialogClickListener implements DialogInterface.OnClickListen
         activity.editText.setText("");
 
         // The box is cleared before sending, so the sent text is the saved copy.
-        activity.remote.sendText(text);
+        activity.remote.sendString(text);
 
         ((TabBaseActivity) activity.getParent()).returnToMode(6);
     }

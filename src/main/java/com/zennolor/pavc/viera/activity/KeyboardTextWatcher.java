@@ -45,7 +45,7 @@ import android.text.TextWatcher;
             String cmd = sequence.toString().substring(0);
             // The whole box is sent and then cleared. Each change therefore sends only what was
             // typed since the last clear.
-            activity.remote.sendText(cmd);
+            activity.remote.sendString(cmd);
 
             // Temporarily remove the listener to clear the textbox without
             // causing an actual update

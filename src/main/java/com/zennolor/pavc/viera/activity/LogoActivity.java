@@ -51,9 +51,9 @@ public class LogoActivity extends BaseActivity implements LocaleListener,
 			activity.finish();
 		} else if (TvController.getInstance().getState() != LibraryState.CONNECTING
 				&& TvController.getInstance().getState() == LibraryState.DISCONNECTED) {
-			DeviceInfo lastDevice = activity.getDeviceStore().getLastDevice();
+			DeviceInfo lastDevice = activity.getApp().loadDeviceInfo();
 			if (lastDevice != null) {
-				TvController.getInstance().connect(lastDevice.getUuid());
+				TvController.getInstance().connect(lastDevice.getUdn());
 			} else {
 				activity.startActivity(new Intent(activity,
 						DeviceSelectActivity.class));
@@ -123,17 +123,17 @@ public class LogoActivity extends BaseActivity implements LocaleListener,
 	}
 
 	@Override
-	public final void onDeviceEvent(ErrorCode reason) {
+	public final void onError(ErrorCode reason) {
 	}
 
 	@Override
-	public final void onConnectionChanged(LibraryState connected) {
+	public final void onStateChanged(LibraryState connected) {
 		if (connected == LibraryState.CONNECTED) {
 			final TvController remote = TvController.getInstance();
 			final DeviceInfo device = remote.getDevice();
 			// Saving the device lets the next launch without a Uuid reconnect to it through
 			// getLastDevice.
-			getDeviceStore().saveLastDevice(device);
+			getApp().saveDeviceInfo(device);
 			Intent intent = new Intent(LogoActivity.this,
 					TabBaseActivity.class);
 			intent.putExtra("OTHER_VIERA", false);

@@ -12,8 +12,8 @@ package com.zennolor.pavc.viera.activity;
     @Override
     public final void run()
     {
-        // The next screen opens first, then the connection is checked.
-        task.activity.openNextScreen();
-        task.activity.checkConnection();
+        // The timer is dropped first, then the connection is started.
+        LogoActivity.clearTimer(task.activity);
+        LogoActivity.startConnection(task.activity);
     }
 }

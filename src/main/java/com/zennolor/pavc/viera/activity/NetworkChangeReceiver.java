@@ -28,7 +28,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver
         {
             int currentIpAddress = DLNAConnect.VRGETIPADDRESS();
 
-            WifiManager wifiManager = (WifiManager) activity.getSystemService(WifiManager.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) activity.getSystemService(android.content.Context.WIFI_SERVICE);
             int connectionStatus = wifiManager.getWifiState();
 
             // Reacts to a changed address or to Wi-Fi turning off or being off.
@@ -56,7 +56,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver
                         + "." + Integer.toString((activity.ipAddress >> (8 * 2)) & 0xff)
                         + "." + Integer.toString((activity.ipAddress >> (8 * 3)) & 0xff);
                 // Runs after ipAddress is stored, so the activity sees the new value.
-                activity.onIpAddressChanged();
+                DeviceSelectActivity.cancelSearch(activity);
             }
         }
     }

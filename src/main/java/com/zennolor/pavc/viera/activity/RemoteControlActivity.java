@@ -26,7 +26,7 @@ public class RemoteControlActivity extends BaseActivity
      * Updates currentPage as the pager moves. On one kind of page event it also refreshes the
      * parent's mode indicator.
      */
-    private android.support.v4.view.q pageListener = new RemoteControlPageListener(this);
+    private ViewPager.OnPageChangeListener pageListener = new RemoteControlPageListener(this);
 
     /**
      * If the parent allows input, clears that flag, saves currentPage and passes the region column
@@ -41,12 +41,12 @@ public class RemoteControlActivity extends BaseActivity
             ((TabBaseActivity) getParent()).clearInputAllowed();
             pendingPage = currentPage;
 
-            int i = RegionConfig.getInstance().getColumnCount();
-            viewPager.a(i);
+            int i = RegionConfig.getInstance().getGroupCount();
+            viewPager.setCurrentItem(i);
         }
         else if (pendingPage >= 0)
         {
-            viewPager.a(pendingPage);
+            viewPager.setCurrentItem(pendingPage);
             // -1 means no page is waiting. Later calls do nothing until the next save.
             pendingPage = -1;
         }
@@ -64,14 +64,14 @@ public class RemoteControlActivity extends BaseActivity
         // set up the pagers
         pagerAdapter = new PageViewAdapter();
 
-        ViewGroup[] groups = RemoteControlSettings.createViews(this);
+        ViewGroup[] groups = settings.createViews(this);
         // syncTabWithParent reads groupCount. Only 5 or 6 groups update the parent indicator.
         groupCount = groups.length;
         pagerAdapter.setPageGroups(groups);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.a(pagerAdapter);
-        viewPager.a(pageListener);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(pageListener);
     }
 
     @Override

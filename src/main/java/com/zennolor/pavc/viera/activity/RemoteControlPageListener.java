@@ -7,7 +7,7 @@ import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
  * Listener class used to detect when the pager in the remote control activity
  * has moved to a new page
  */
-/*package*/final class RemoteControlPageListener implements android.support.v4.view.q
+/*package*/final class RemoteControlPageListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener
 {
     final RemoteControlActivity activity;
     
@@ -19,7 +19,6 @@ import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
     /**
      * Only records the page.
      */
-    @Override
     public final void a(int page)
     {
         activity.currentPage = page;
@@ -30,7 +29,7 @@ import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
      * indicator sync comes last so it reads the new currentPage.
      */
     @Override
-    public final void b(int page)
+    public final void onPageSelected(int page)
     {
         activity.currentPage = page;
 

@@ -706,10 +706,10 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
      * subscriptions are dropped.
      */
     @Override
-    public final void onTvConnectionChanged(LibraryState state) {
+    public final void onStateChanged(LibraryState state) {
         String test = "onTvStateChanged : " + state;
         if (getCurrentActivity() instanceof BaseActivity) {
-            ((BaseActivity) getCurrentActivity()).onTvStateChanged(state);
+            ((BaseActivity) getCurrentActivity()).onStateChanged(state);
         }
         updateScreenState(state == LibraryState.CONNECTED);
         if (tvController.isVolumeFixed()) {
@@ -731,11 +731,20 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
      * The error dialog is shown even when the child also handled the event.
      */
     @Override
-    public final void onTvPanelEvent(ErrorCode errCode) {
+    public final void onError(ErrorCode errCode) {
         if (getCurrentActivity() instanceof BaseActivity) {
-            ((BaseActivity) getCurrentActivity()).onDeviceEvent(errCode);
+            ((BaseActivity) getCurrentActivity()).onError(errCode);
         }
 
+        ErrorDialog popupMessage = new ErrorDialog(this);
+        popupMessage.setMessage(resourceHelper.getLocationName(this, 30));
+        popupMessage.showErrorDialog(ErrorDialog.DEFAULT_TIMEOUT);
+    }
+
+    /**
+     * Tells that the network has changed (ConnectivityReceiver), as the error popup does.
+     */
+    final void showPopUp() {
         ErrorDialog popupMessage = new ErrorDialog(this);
         popupMessage.setMessage(resourceHelper.getLocationName(this, 30));
         popupMessage.showErrorDialog(ErrorDialog.DEFAULT_TIMEOUT);
@@ -1606,7 +1615,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
 
         updateTabButtons();
         pageIndicatorImage = (ImageView) findViewById(R.id.image_page_indicator);
-        ((VieraRemoteApplication) getApplication()).getMonitor().register(this);
+        ((VieraRemoteApplication) getApplication()).getMonitor().addListener(this);
     }
 
     @Override
@@ -1614,7 +1623,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         super.onDestroy();
         // Pairs with the registrations in onCreate.
         unregisterReceiver(connectivityReceiver);
-        ((VieraRemoteApplication) getApplication()).getMonitor().unregister(this);
+        ((VieraRemoteApplication) getApplication()).getMonitor().removeListener(this);
     }
 
     @Override

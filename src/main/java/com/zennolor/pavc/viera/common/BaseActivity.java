@@ -117,13 +117,13 @@ public class BaseActivity extends Activity implements StateListener, TransportLi
      * they need.
      */
     @Override
-    public void onTvConnectionChanged(LibraryState errCode)
+    public void onStateChanged(LibraryState errCode)
     {
         // do nothing.
     }
 
     @Override
-    public void onTvPanelEvent(ErrorCode retCode)
+    public void onError(ErrorCode retCode)
     {
         // do nothing.
     }

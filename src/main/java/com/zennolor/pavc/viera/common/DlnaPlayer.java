@@ -250,10 +250,10 @@ public final class DlnaPlayer extends Controller
               && (state == MediaPlayState.MEDIA_PLAY_PAUSED
                          || state == MediaPlayState.MEDIA_PLAY_PREPARED) )
         {
-            if( clickListener != null )
+            if( playbackListener != null )
             {
                 // 再生開始
-                clickListener.onPlay();
+                playbackListener.onPlay();
             }
 
             mediaPlayer.start();
@@ -304,10 +304,10 @@ public final class DlnaPlayer extends Controller
             mediaPlayer.reset();
 
             state = MediaPlayState.MEDIA_PLAY_INIT;
-            if( clickListener != null )
+            if( playbackListener != null )
             {
                 // 再生停止
-                clickListener.onStop();
+                playbackListener.onStop();
             }
             // Success, change to next state
             hasNext = true;
@@ -370,7 +370,7 @@ public final class DlnaPlayer extends Controller
     {
         if( stateListener != null )
         {
-            stateListener.onPlaybackCompleted();
+            stateListener.onStateChanged();
         }
     }
 
@@ -381,9 +381,9 @@ public final class DlnaPlayer extends Controller
     public final boolean onError(MediaPlayer mp, int what, int extra)
     {
         // エラー通知
-        if( actionListener != null )
+        if( updateListener != null )
         {
-            actionListener.onUpdate();
+            updateListener.onUpdate();
         }
 
         // 後始末
@@ -403,10 +403,10 @@ public final class DlnaPlayer extends Controller
         boolean hasNext = false;
         // Forwards the info code what as the position value and drops extra. Returns false,
         // meaning unhandled, when no listener is set.
-        if( scrollListener != null )
+        if( positionListener != null )
         {
             // 情報の種類を通知する
-            scrollListener.onPositionChanged(what);
+            positionListener.onPositionChanged(what);
             hasNext = true;
         }
 
@@ -421,10 +421,10 @@ public final class DlnaPlayer extends Controller
     {
         // Order matters. The state must be PREPARED before isPaused is called at the end,
         // otherwise playback would not start.
-        if( clickListener != null )
+        if( playbackListener != null )
         {
             // 再生準備完了
-            clickListener.onPrepared();
+            playbackListener.onPrepared();
         }
 
         // 後始末

@@ -18,6 +18,7 @@ public final class ErrorDialog {
 
     public static int NONE = 0;
     public static int DEFAULT_TIMEOUT = 2000;
+    public static int TYPE_DEFAULT = 0;
     static int WHAT_DISMISS = 0;
     private Context context;
     private Dialog dialog;

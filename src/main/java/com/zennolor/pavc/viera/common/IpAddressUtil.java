@@ -16,7 +16,7 @@ public final class IpAddressUtil {
 	 * @param context アプリケーションコンテクスト
 	 * @return String IPアドレス
 	 */
-	public static synchronized String getIpAddressText(final Context context)
+	public static synchronized String getIpAddressText(final Context context) throws java.io.IOException
 	{
 		
 		// IPアドレスの取得

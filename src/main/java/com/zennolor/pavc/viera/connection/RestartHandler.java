@@ -29,11 +29,11 @@ final class RestartHandler implements StateListener, RestartListener {
     }
 
     @Override
-    public final void onConnectionEvent(ErrorCode eventError) {
+    public final void onError(ErrorCode eventError) {
     }
 
     @Override
-    public final void onConnectionStateChanged(LibraryState newState) {
+    public final void onStateChanged(LibraryState newState) {
         if (newState == LibraryState.RESTARTING_LIBRARY) {
             new RestartLibraryTask(this.owner.context, this).execute(new Void[0]);
         }

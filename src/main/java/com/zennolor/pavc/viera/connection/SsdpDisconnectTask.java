@@ -34,8 +34,8 @@ final class SsdpDisconnectTask implements Runnable {
 
     String userSelectedDevice = null;
     // mDeviceから取得
-    if (this.owner.mDevice != null) {
-      userSelectedDevice = this.owner.mDevice.getUdn();
+    if (this.owner.device != null) {
+      userSelectedDevice = this.owner.device.getUdn();
     }
 
     // 選択中のTVからのメッセージの場合

@@ -41,7 +41,7 @@ public class TvController
     private Handler handler;
     BackgroundSearchManager session;
     DeviceSelectTask connectTask;
-    LinkedList listeners = new LinkedList();
+    LinkedList<StateListener> listeners = new LinkedList<StateListener>();
     private boolean serverRunning = false;
     private boolean dmcRunning = false;
     private boolean dmpRunning = false;
@@ -185,7 +185,7 @@ public class TvController
      * State changes are delivered through the handler, so listeners run on the thread that created
      * this controller, never inside the caller.
      */
-    private void postState(String path, LibraryState state)
+    void postState(String path, LibraryState state)
     {
         this.handler.post(new TvStateNotifier(this, path, state));
     }
@@ -335,6 +335,22 @@ public class TvController
     public static String getVendorProtocol(String DmsUuid)
     {
         return DLNAConnect.VRGETVENDORPROTOCOL(DmsUuid);
+    }
+
+    /**
+     * Called by the connect task's result handler when it has finished.
+     */
+    static void onSelectCompleted(TvController owner)
+    {
+        owner.connectTask = null;
+    }
+
+    public final void stopSearch()
+    {
+        if (session != null)
+        {
+            session.stopSearch();
+        }
     }
 
     //// Connections

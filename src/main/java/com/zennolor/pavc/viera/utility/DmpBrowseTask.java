@@ -10,6 +10,7 @@ import com.zennolor.pavc.viera.activity.DmpActivity;
 import com.zennolor.pavc.viera.common.DidlParser;
 import com.zennolor.pavc.viera.common.MediaItem;
 import com.zennolor.pavc.viera.common.RegionConfig;
+import com.zennolor.pavc.viera.common.ResourceInfo;
 import com.zennolor.pavc.viera.connection.TvController;
 import com.zennolor.pavc.viera.jni.DmpBrowseRes;
 import com.zennolor.pavc.viera.nrc.R;
@@ -71,7 +72,7 @@ public final class DmpBrowseTask extends AsyncTask {
 			results = DidlParser.parseDidl(res.getResult());
 			
 			MediaItem mediaItem = (MediaItem) results.get(0);
-			MediaItem child = mediaItem.findVgaChild();
+			ResourceInfo child = mediaItem.findVgaChild();
 			
 			// Only a first item with a VGA child gets the primary flag, with the update ID stored
 			// in its album field.
@@ -81,7 +82,7 @@ public final class DmpBrowseTask extends AsyncTask {
 				((MediaItem)results.get(0)).setAlbum(String.valueOf(res.getUpdateID()));
 				
 				StringBuilder log = new StringBuilder("Result:");
-				String serverAddress = mediaItem.findVgaChild().getArtUri();
+				String serverAddress = mediaItem.findVgaChild().getContentUrl();
 				log.append(serverAddress);
 			}
 			

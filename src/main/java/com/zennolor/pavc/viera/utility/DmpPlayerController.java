@@ -57,36 +57,6 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
 
 
     /**
-     * Holds the spinner dialog, the slideshow flag and the bitmap load task of image mode, so they
-     * can be dropped together.
-     */
-    private class ProgressController {
-        private ProgressDialog dialog;
-        private boolean busy;
-        private BitmapLoadTask task;
-
-        /**
-         * Cancels the running load and, during a slideshow, the pending renderer event. The
-         * dialog, task and busy flag are reset only when a dialog is showing. Without a dialog,
-         * task and busy keep their values.
-         */
-        public void cancel() {
-            if (task != null) {
-                task.cancel(false);
-            }
-            if (busy) {
-                handler.removeMessages(STATUS_CODE_RENDERER_EVENT);
-            }
-            if (dialog != null) {
-                dialog.dismiss();
-                dialog = null;
-                task = null;
-                busy = false;
-            }
-        }
-    }
-
-    /**
      * What codes for messages posted to the static handler and handled by PlaybackMessageHandler.
      */
     private static final int STATUS_CODE_SEEK_UPDATE = 1;
@@ -129,7 +99,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     boolean buffering = false;
     private Handler.Callback handlerCallback = new PlaybackMessageHandler(
             this);
-    ProgressController state = new ProgressController();
+    ProgressController state = new ProgressController(this, (byte) 0);
     private Boolean longPressed = false;
     private OperationFrameView jumpBar;
     private int touchDownX;
@@ -207,7 +177,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
      * up until onBitmapLoaded dismisses it. Any earlier task is cancelled before the new one
      * replaces it. The bitmap is requested at the display's width and height. Always returns true.
      */
-    private boolean startLoading(boolean invalidate) {
+    boolean startLoading(boolean invalidate) {
         String url = getCurrentUrl();
 
         if (invalidate) {
@@ -293,7 +263,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
      * Releases the player and drops its surface; setRootView adds a new SurfaceView next time. The
      * parent of rootView is hidden, so rootView must be attached. No-op when there is no player.
      */
-    private void releasePlayer() {
+    void releasePlayer() {
         if (player != null) {
             player.reset();
             player.isLoading();
@@ -485,14 +455,14 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
             if (item != null) {
                 if (item.isMpegVideo()) {
                     player = new DlnaPlayer();
-                    player.computeThumbnailSize(context);
+                    player.canOpen(context);
                 } else {
                     player = new LocalPlayer();
-                    player.computeThumbnailSize(context);
+                    player.canOpen(context);
                 }
             } else {
                 player = new LocalPlayer();
-                player.computeThumbnailSize(context);
+                player.canOpen(context);
             }
 
         }
@@ -844,10 +814,10 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 if (!player.canSearch(url)) {
                     break;
                 }
-                player.setClickListener(this);
-                player.setActionListener(this);
+                player.setPlaybackListener(this);
+                player.setUpdateListener(this);
                 player.setStateListener(this);
-                player.setScrollListener(this);
+                player.setPositionListener(this);
                 fileNameText.setText(((MediaItem) playlist
                         .get(currentIndex)).getPath());
                 fileDateText.setText(((MediaItem) playlist
@@ -862,11 +832,11 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 if (!player.canSearch(url)) {
                     break;
                 }
-                player.setClickListener(this);
+                player.setPlaybackListener(this);
                 player.isActive();
-                player.setActionListener(this);
+                player.setUpdateListener(this);
                 player.setStateListener(this);
-                player.setScrollListener(this);
+                player.setPositionListener(this);
                 fileNameText.setText(((MediaItem) playlist
                         .get(currentIndex)).getPath());
                 success = true;
@@ -888,9 +858,9 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                             .setText(((MediaItem) playlist
                                     .get(currentIndex)).getPath());
                 }
-                player.setClickListener(this);
-                player.setActionListener(this);
-                player.setScrollListener(this);
+                player.setPlaybackListener(this);
+                player.setUpdateListener(this);
+                player.setPositionListener(this);
                 success = true;
                 break;
         }

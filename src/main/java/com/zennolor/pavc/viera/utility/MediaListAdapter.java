@@ -73,8 +73,8 @@ public final class MediaListAdapter extends ArrayAdapter implements AbsListView.
             else {
                 thumbView.setImageResource(R.drawable.dmc_loading);
                 // The thumbnail's tag records which art URI this view is waiting for.
-                thumbView.setTag(item.findPrimaryChild().getArtUri());
-                new ThumbnailLoader(thumbView, item.findPrimaryChild().getArtUri(), this.itemWidth, this.itemHeight, item).execute(new Void[0]);
+                thumbView.setTag(item.findPrimaryChild().getContentUrl());
+                new ThumbnailLoader(thumbView, item.findPrimaryChild().getContentUrl(), this.itemWidth, this.itemHeight, item).execute(new Void[0]);
             }
         }
         else if(item.getFirstChild() != null && item.getFirstChild().getContentType() == ContentType.IMAGE) {

@@ -142,18 +142,18 @@ public final class MediaListTask extends AsyncTask {
                         Date date = new Date(dataTakenInMls);
                         String modifiedTime = dateFormat.format(date);
                         long mid = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-                        item.setId(mid);
+                        item.setTimestamp(mid);
                         // file entry
-                        item.setNodeType(2);
-                        item.setMediaType(mediaType);
-                        item.setIcon(b);
+                        item.setId(2);
+                        item.setType(mediaType);
+                        item.setThumbnail(b);
                         item.setTitle(name);
-                        item.setDate(modifiedTime);
-                        item.setMimeType(mimeType);
-                        item.setDuration(duration);
-                        item.setResolution(resolution);
-                        item.setSize(size);
-                        item.setPath(data);
+                        item.setPath(modifiedTime);
+                        item.setCreator(mimeType);
+                        item.setDateText(duration);
+                        item.setSizeText(resolution);
+                        item.setParentId(size);
+                        item.setUri(data);
                         list.add(item);
                     }
                 }
@@ -251,17 +251,17 @@ public final class MediaListTask extends AsyncTask {
                         Date date = new Date(dataTakenInMls);
                         String modifiedTime = dateFormat.format(date);
                         long mid = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-                        item.setId(mid);
+                        item.setTimestamp(mid);
                         // file entry
-                        item.setNodeType(2);
-                        item.setPath(data);
+                        item.setId(2);
+                        item.setUri(data);
                         item.setTitle(name);
-                        item.setMediaType(mediaType);
+                        item.setType(mediaType);
                         // Images get no icon here.
-                        item.setIcon((Bitmap) null);
-                        item.setDate(modifiedTime);
-                        item.setSize(size);
-                        item.setMimeType(mimeType);
+                        item.setThumbnail((Bitmap) null);
+                        item.setPath(modifiedTime);
+                        item.setParentId(size);
+                        item.setCreator(mimeType);
                         list.add(item);
                     }
                 }
@@ -319,19 +319,19 @@ public final class MediaListTask extends AsyncTask {
                         Date date = new Date(dataTakenInMls);
                         String modifiedTime = dateFormat.format(date);
                         // file entry
-                        item.setNodeType(2);
+                        item.setId(2);
                         SoftReference ref = new SoftReference((defaultThumb));
-                        item.setThumbnail(ref);
-                        item.setMediaType(mediaType);
-                        item.setIcon(b);
+                        item.setThumbnailRef(ref);
+                        item.setType(mediaType);
+                        item.setThumbnail(b);
                         item.setTitle(name);
-                        item.setDate(modifiedTime);
-                        item.setMimeType(mimeType);
-                        item.setAlbum(albumName);
-                        item.setArtist(artistName);
-                        item.setDuration(duration2);
-                        item.setSize(size);
-                        item.setPath(data);
+                        item.setPath(modifiedTime);
+                        item.setCreator(mimeType);
+                        item.setExtra(albumName);
+                        item.setInfo(artistName);
+                        item.setDateText(duration2);
+                        item.setParentId(size);
+                        item.setUri(data);
                         list.add(item);
                     }
                 }
@@ -371,14 +371,14 @@ public final class MediaListTask extends AsyncTask {
             }
             ContentItem item = new ContentItem();
             // folder entry
-            item.setNodeType(1);
-            item.setPath(file.getAbsolutePath());
+            item.setId(1);
+            item.setUri(file.getAbsolutePath());
             item.setTitle(file.getName());
             // All folder items share one bitmap.
             SoftReference ref = new SoftReference((b));
-            item.setThumbnail(ref);
-            item.setMediaType(mediaType);
-            item.setIcon((Bitmap) null);
+            item.setThumbnailRef(ref);
+            item.setType(mediaType);
+            item.setThumbnail((Bitmap) null);
             list.add(item);
         }
         return list;
@@ -397,16 +397,16 @@ public final class MediaListTask extends AsyncTask {
                 continue;
             }
             ContentItem item = new ContentItem();
-            item.setPath(names[i]);
+            item.setUri(names[i]);
             // folder entry
-            item.setNodeType(1);
+            item.setId(1);
             item.setTitle(names[i]);
-            item.setMediaType(types[i]);
-            item.setIcon((Bitmap) null);
+            item.setType(types[i]);
+            item.setThumbnail((Bitmap) null);
             Bitmap b = null;
             b = ThumbnailAdapter.createThumbnail(activity, types[i], -1L);
             SoftReference ref = new SoftReference(b);
-            item.setThumbnail(ref);
+            item.setThumbnailRef(ref);
             list.add(item);
         }
         return list;
@@ -415,9 +415,7 @@ public final class MediaListTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... params) {
         List newList = null;
-        // The task must be started with Integer arguments so that params is an Integer[];
-        // otherwise this cast throws ClassCastException.
-        int type = ((Integer[]) params)[0];
+        int type = (Integer) params[0];
         if (type == 3) {
             // videos
             newList = loadVideos();

@@ -57,10 +57,10 @@ final class PlaybackMessageHandler implements Handler.Callback {
             
         } else if (msg.what == 4) {
 	    if(owner.buffering && owner.mode == 4) {
-		owner.player.stop();
+		owner.player.isLoading();
 		String uri = owner.getCurrentUrl();
-		owner.player.setUrl(uri);
-		owner.player.play();
+		owner.player.canSearch(uri);
+		owner.player.isActive();
 	    }
             
         }

@@ -39,17 +39,17 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (owner.player instanceof DlnaPlayer) {
                     owner.seekOffset = progress;
         
-                    owner.player.stop();
+                    owner.player.isLoading();
                     String uri = owner.getCurrentUrl();
                     
-                    owner.player.seekTo(progress);
-                    owner.player.setUrl(uri);
-                    owner.player.play();
+                    owner.player.onIndexChange(progress);
+                    owner.player.canSearch(uri);
+                    owner.player.isActive();
                     break;
                 }
                 // other players seek directly
             case 3:
-                owner.player.seekTo(progress);    
+                owner.player.onIndexChange(progress);    
                 break;
                 
             // Other modes ignore the drop but still clear seeking.

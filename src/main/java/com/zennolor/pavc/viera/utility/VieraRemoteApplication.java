@@ -49,6 +49,7 @@ public class VieraRemoteApplication extends Application implements StateListener
 	private boolean guideEnabled = true;
 	private boolean updateRequired = false;
 	private boolean showNewAppDialog = true;
+	private boolean allContentsAllowed = false;
 	
 	private LocaleChangeNotifier monitor;
 	
@@ -169,6 +170,10 @@ public class VieraRemoteApplication extends Application implements StateListener
 	public final boolean isGuideEnabled() {
 		return guideEnabled;
 	}
+
+	public final boolean isAllContentsAllowed() {
+		return allContentsAllowed;
+	}
 	
 	public final boolean isUpdateRequired() {
 		return updateRequired;
@@ -285,11 +290,11 @@ public class VieraRemoteApplication extends Application implements StateListener
 	}
 
 	@Override
-	public final void onLibraryState(LibraryState state) {
+	public final void onStateChanged(LibraryState state) {
 	}
 
 	@Override
-	public final void onErrorCode(ErrorCode code) {
+	public final void onError(ErrorCode code) {
 	}
 
 	@Override

@@ -12,14 +12,14 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        // Pins the seek bar to the full audio duration; in remote mode the remote side is stopped
-        // instead of only resetting the icon.
+        // Pins the seek bar to the full audio duration; in remote mode the top-bar icon is reset
+        // instead of the bottom one. Then playback advances to the next item.
         owner.timeSeekBar.setProgress(owner.audioPlayer.getDuration());
         if (owner.isRemote) {
-            PlaybackView.stopRemote(owner, false);
+            PlaybackView.access$1400(owner, false);
         } else {
             owner.setBottomPlayIconShown(false);
         }
-        PlaybackView.updateLayoutVisibility(owner);
+        PlaybackView.access$2800(owner);
     }
 }

@@ -33,8 +33,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zennolor.pavc.viera.activity.DmsDmcActivity;
-import com.zennolor.pavc.viera.activity.DownloadTarget;
-import com.zennolor.pavc.viera.activity.state.PlayRequest;
+import com.zennolor.pavc.viera.activity.BrowseSettings;
+import com.zennolor.pavc.viera.activity.DmcState;
 import com.zennolor.pavc.viera.common.ContentItem;
 import com.zennolor.pavc.viera.common.RegionConfig;
 import com.zennolor.pavc.viera.connection.TvController;
@@ -324,7 +324,7 @@ public final class PlaybackView
 	 * NullPointerException returns before any listener is set; the other exceptions are swallowed
 	 * and the listeners are still set.
 	 */
-	private void playVideo(final String path, PlayRequest request)
+	private void playVideo(final String path, BrowseSettings request)
 	{
 		// If the view is playing now, pause it.
 		if (this.videoView.isPlaying())
@@ -528,7 +528,7 @@ public final class PlaybackView
 	 * Audio is prepared synchronously here. Exceptions from setDataSource or prepare are
 	 * swallowed, and the listeners are set anyway.
 	 */
-	final void playAudio(String path, PlayRequest request)
+	final void playAudio(String path, BrowseSettings request)
 	{
 		// If the player is playing now, pause it.
 		if (this.audioPlayer.isPlaying())
@@ -590,7 +590,7 @@ public final class PlaybackView
      * 4000x3000 image on a 1280x720 display gives max(4000/1280+1, 3000/720+1) = max(4, 5) = 5. A
      * zero display size gives 0, which decodes at full size.
      */
-    final void showImage(String path, PlayRequest request)
+    final void showImage(String path, BrowseSettings request)
     {
         // Set the image title and detail.
         ((TextView) findViewById(R.id.dmsc_play_image_name)).setText(((ContentItem) this.items
@@ -638,7 +638,7 @@ public final class PlaybackView
 
         // The slideshow timer restarts only when the request asks for autoplay; navigation passes
         // null and keeps the timer as it is.
-        if (request != null && request.isAutoPlay())
+        if (request != null && request.isPlaying())
         {
             startHideTimer();
         }
@@ -792,8 +792,8 @@ public final class PlaybackView
     private void updateShareButton(boolean audio)
     {
         DmsDmcActivity activity = (DmsDmcActivity) this.context;
-        if (activity.getSelectedContentId() != null && !isRemoteActive() && activity.isShareEnabled()
-                && activity.isTvConnected())
+        if (activity.getCurrentUri() != null && !isRemoteActive() && activity.isPlayableContent()
+                && activity.isDmcBusy())
         {
             if (audio)
             {
@@ -802,7 +802,7 @@ public final class PlaybackView
             else
             {
                 this.thumbnailLoader = new ButtonImageLoader(this.shareButton,
-                        ((DmsDmcActivity) this.context).getSelectedContentId() + "-t");
+                        ((DmsDmcActivity) this.context).getCurrentUri() + "-t");
                 this.thumbnailLoader.execute(new Void[0]);
             }
             this.shareButton.setVisibility(View.VISIBLE);
@@ -1264,14 +1264,14 @@ public final class PlaybackView
      * frames, icons and bars are chosen. A null request or an autoplay request sends the item to
      * the renderer; any other request keeps the current remote state.
      */
-    public final void playCurrent(PlayRequest request)
+    public final void playCurrent(BrowseSettings request)
     {
         updateShareButton(((DmsDmcActivity) this.context).isAudioContent());
 
         boolean success = true;
         if (isRemote)
         {
-            if (request == null || request.isAutoPlay())
+            if (request == null || request.isPlaying())
             {
                 success = prepareRemoteMedia();
             }
@@ -1494,7 +1494,7 @@ public final class PlaybackView
         else
         {
             this.thumbnailLoader = new ButtonImageLoader(this.shareButton,
-                    ((DmsDmcActivity) this.context).getSelectedContentId() + "-t");
+                    ((DmsDmcActivity) this.context).getCurrentUri() + "-t");
             this.thumbnailLoader.execute(new Void[0]);
         }
         ((FrameLayout)findViewById(R.id.frame_player_swipe_share)).setAnimation(a);
@@ -1573,18 +1573,18 @@ public final class PlaybackView
      * panel and refreshes the share button.
      */
     @Override
-    public final void onSelection(int selection)
+    public final void onSelected(int selection)
     {
         switch (selection)
         {
             case 4:
                 if (sharing)
                 {
-                    DownloadTarget target = ((DmsDmcActivity) this.context).getDownloadTarget();
-                    if (!sharePanel.getTag().equals(((DmsDmcActivity) this.context).getSelectedContentId())
-                            || !MediaUtils.startDownload(this.context,
-                                    ((DmsDmcActivity) this.context).getSelectedContentId(),
-                                    target.getSource(), target.getDestination(), this))
+                    DmcState target = ((DmsDmcActivity) this.context).getDmcState();
+                    if (!sharePanel.getTag().equals(((DmsDmcActivity) this.context).getCurrentUri())
+                            || !MediaUtils.downloadFile(this.context,
+                                    ((DmsDmcActivity) this.context).getCurrentUri(),
+                                    target.getPath(), target.getName(), this))
                     {
                         MediaUtils.showMessage(this.context, null);
                     }
@@ -2583,19 +2583,19 @@ public final class PlaybackView
             DisplayMetrics dm = new DisplayMetrics();
             ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(dm);
             sharePanel = new OperationFrameView((Activity) this.context, dm);
-            sharePanel.setSelectionListener(this);
+            sharePanel.setListener(this);
             // The cast needs the share button's drawable to be a BitmapDrawable; the jacket image
             // or the loaded thumbnail provides it.
             Bitmap b = ((BitmapDrawable) this.shareButton.getDrawable()).getBitmap();
             sharePanel.setCenterBitmap(b);
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.image_dms_flick_panel_icon_down);
             Bitmap guide = BitmapFactory.decodeResource(getResources(), R.drawable.image_common_flick_guide_down);
-            sharePanel.setTopBitmaps(icon, guide);
+            sharePanel.setButtonBitmaps(icon, guide);
             String result = "X: " + touchX + " Y: " + touchY;
             sharePanel.setCenter(touchX, touchY);
             ((Activity) this.context).addContentView(sharePanel, new FrameLayout.LayoutParams(-1, -1));
             hideShareButton();
-            sharePanel.setTag(((DmsDmcActivity) this.context).getSelectedContentId());
+            sharePanel.setTag(((DmsDmcActivity) this.context).getCurrentUri());
         }
         // Returning false leaves the long press unconsumed, so the framework still delivers
         // onClick when the finger lifts. onClick relies on that click, with longPressSeek set, to

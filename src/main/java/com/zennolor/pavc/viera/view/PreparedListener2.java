@@ -2,17 +2,17 @@ package com.zennolor.pavc.viera.view;
 
 import android.media.MediaPlayer;
 
-import com.zennolor.pavc.viera.activity.state.ResumeState;
+import com.zennolor.pavc.viera.activity.state.PlayState;
 import com.zennolor.pavc.viera.common.ContentItem;
 import com.zennolor.pavc.viera.utility.MediaUtils;
 
 final class PreparedListener2 implements MediaPlayer.OnPreparedListener {
 
-    private final ResumeState state;
+    private final PlayState state;
 
     final PlaybackView owner;
 
-    PreparedListener2(PlaybackView owner, ResumeState state) {
+    PreparedListener2(PlaybackView owner, PlayState state) {
         this.owner = owner;
         this.state = state;
     }
@@ -36,12 +36,12 @@ final class PreparedListener2 implements MediaPlayer.OnPreparedListener {
         } else {
             owner.duration = owner.audioPlayer.getDuration();
         }
-        PlaybackView.setSeekDirection(owner, -1);
-        PlaybackView.setRemoteActive(owner, true);
-        // In remote mode the local player is neither seeked nor started. stopRemote is told
-        // whether the saved state was paused.
+        PlaybackView.access$100(owner, -1);
+        PlaybackView.access$400(owner, true);
+        // In remote mode the local player is neither seeked nor started. The top play icon is
+        // shown if the saved state was paused.
         if (owner.isRemote) {
-            PlaybackView.stopRemote(owner, !playing);
+            PlaybackView.access$1400(owner, !playing);
             return;
         }
         owner.setBottomPlayIconShown(!playing);

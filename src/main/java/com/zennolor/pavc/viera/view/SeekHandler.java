@@ -26,7 +26,7 @@ final class SeekHandler extends Handler {
                 // tick.
                 if (this.owner.longPressSeek && this.owner.seekHandler != null) {
                     MediaType type = ((ContentItem)this.owner.items.get(this.owner.currentIndex)).getType();
-                    this.owner.setSeekUiActive(false);
+                    PlaybackView.access$400(this.owner, false);
                     // Time held in ms, which is then turned into a seek offset.
                     long elapsed = SystemClock.elapsedRealtime() - this.owner.seekStartTime;
                     long duration = this.owner.duration;
@@ -48,7 +48,7 @@ final class SeekHandler extends Handler {
                         }
 
                         target = this.owner.seekElapsed + elapsed;
-                        PlaybackView.seekRemoteTo((int)target);
+                        PlaybackView.access$1500((int)target);
                     } else {
                         if (type == MediaType.VIDEO) {
                             this.owner.seekElapsed = this.owner.videoView.getCurrentPosition();
@@ -76,13 +76,13 @@ final class SeekHandler extends Handler {
                         this.owner.seekHandler.sendMessageDelayed(next, 250L);
                     }
 
-                    this.owner.setProgressValue(this.owner.seekPosition);
+                    PlaybackView.access$100(this.owner, this.owner.seekPosition);
                 }
                 break;
             case 2:
                 if (this.owner.longPressSeek && this.owner.seekHandler != null) {
                     MediaType type = ((ContentItem)this.owner.items.get(this.owner.currentIndex)).getType();
-                    this.owner.setSeekUiActive(false);
+                    PlaybackView.access$400(this.owner, false);
                     long elapsed = SystemClock.elapsedRealtime() - this.owner.seekStartTime;
                     long target;
                     if (this.owner.isRemote && type == MediaType.VIDEO) {
@@ -97,7 +97,7 @@ final class SeekHandler extends Handler {
                         }
 
                         target = this.owner.seekElapsed - elapsed;
-                        PlaybackView.seekRemoteTo((int)target);
+                        PlaybackView.access$1500((int)target);
                     } else {
                         if (type == MediaType.VIDEO) {
                             this.owner.seekElapsed = this.owner.videoView.getCurrentPosition();
@@ -125,7 +125,7 @@ final class SeekHandler extends Handler {
                         this.owner.seekHandler.sendMessageDelayed(next, 500L);
                     }
 
-                    this.owner.setProgressValue(this.owner.seekPosition);
+                    PlaybackView.access$100(this.owner, this.owner.seekPosition);
                 }
                 break;
             default:

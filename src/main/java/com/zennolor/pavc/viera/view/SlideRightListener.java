@@ -15,7 +15,7 @@ final class SlideRightListener implements Animation.AnimationListener {
 
     /**
      * The pending bitmap is swapped in only after the slide-out ends. It then slides in from the
-     * right and the hide timer is restarted.
+     * right and the swipe direction is reset.
      */
     @Override
     public final void onAnimationEnd(Animation animation) {
@@ -23,7 +23,7 @@ final class SlideRightListener implements Animation.AnimationListener {
         Animation slideInAnim = AnimationUtils.loadAnimation(owner.getContext(), R.anim.slide_right_in);
         owner.imageView.setAnimation(slideInAnim);
         owner.imageView.startAnimation(slideInAnim);
-        PlaybackView.startHideTimer(owner);
+        PlaybackView.access$3100(owner);
     }
 
     @Override

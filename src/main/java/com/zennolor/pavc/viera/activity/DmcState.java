@@ -3,7 +3,7 @@ package com.zennolor.pavc.viera.activity;
 /**
  * State of loaded list and selected items
  */
-public final class BrowseState
+public final class DmcState
 {
     private String path;
     private String name;
@@ -14,7 +14,7 @@ public final class BrowseState
      * Strings start empty, not null. The setters ignore null, so getPath and getName never return
      * null.
      */
-    public BrowseState(DmsDmcActivity inActivity)
+    public DmcState(DmsDmcActivity inActivity)
     {
         activity = inActivity;
         path = "";
