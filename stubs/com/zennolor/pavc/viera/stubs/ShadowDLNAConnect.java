@@ -163,4 +163,16 @@ public class ShadowDLNAConnect {
     @Implementation
     protected static void VRSTOPSUBSCRIBE(String path) {
     }
+
+    /* Remote: tab screen, key pages, live view lookup (issue 3) */
+
+    /* Touchpad, game pad, keyboard (issue 4) */
+
+    /* Browser (issue 5) */
+
+    /* TV gone and back, network changes (issue 6) */
+
+    /* Phone media on the TV: renderer and the phone's server (issue 7) */
+
+    /* TV server media on the phone (issue 8) */
 }
