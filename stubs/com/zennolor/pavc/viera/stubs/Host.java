@@ -12,10 +12,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,13 +37,35 @@ public final class Host {
      * AsyncTask.execute() runs tasks in parallel; and the device has been up for a while.
      */
     public static void boot() {
+        screens.clear();
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",
                 ReflectionHelpers.ClassParameter.from(java.util.concurrent.Executor.class, AsyncTask.THREAD_POOL_EXECUTOR));
     }
 
+    /** The screens started, the top one first. */
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    /**
+     * Starts a screen as the platform does: the one on top is paused, the new one comes up, then
+     * the old one is stopped, or destroyed if it has finished.
+     */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> top = screens.peek();
+        if (top != null && !top.get().isDestroyed()) {
+            top.pause();
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.push(screen);
+        screen.setup();
+        if (top != null && !top.get().isDestroyed()) {
+            if (top.get().isFinishing()) {
+                top.stop().destroy();
+            } else {
+                top.stop();
+            }
+        }
+        return screen.get();
     }
 
     /** Starts the screen that the app asked for last, or returns null when it asked for none. */
