@@ -3,7 +3,9 @@ package com.zennolor.pavc.viera.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +69,38 @@ public final class Host {
             }
         }
         return screen.get();
+    }
+
+    /**
+     * Goes back from the top screen once it has finished, as the platform does: it is paused, the
+     * screen under it comes up again and gets its result if it asked for one (the tab's own
+     * activity gets it when a tab asked), then the finished one is stopped and destroyed.
+     * Returns the screen now on top.
+     */
+    public static Activity back() {
+        ActivityController<? extends Activity> top = screens.pop();
+        while (screens.peek().get().isDestroyed()) {
+            screens.pop();
+        }
+        ActivityController<? extends Activity> under = screens.peek();
+        Activity done = top.get();
+        top.pause();
+        under.restart();
+        Object asked = ReflectionHelpers.callInstanceMethod(Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread())
+                .getInstrumentation()), "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, done.getIntent()));
+        int requestCode = ReflectionHelpers.getField(asked, "requestCode");
+        if (requestCode >= 0) {
+            ReflectionHelpers.callInstanceMethod(under.get(), "dispatchActivityResult",
+                    ReflectionHelpers.ClassParameter.from(String.class, HostActivity.askedByTab.remove(new Intent.FilterComparison(done.getIntent()))),
+                    ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                    ReflectionHelpers.ClassParameter.from(int.class, shadowOf(done).getResultCode()),
+                    ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(done).getResultIntent()),
+                    ReflectionHelpers.ClassParameter.from(ComponentCaller.class, null),
+                    ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+        }
+        under.resume();
+        top.stop().destroy();
+        return under.get();
     }
 
     /** Starts the screen that the app asked for last, or returns null when it asked for none. */

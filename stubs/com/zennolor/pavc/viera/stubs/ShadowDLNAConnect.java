@@ -170,6 +170,60 @@ public class ShadowDLNAConnect {
 
     /* Browser (issue 5) */
 
+    /** "<app>:<port>" while the TV's browser app runs, else null. */
+    @Implementation
+    protected static String VRXGETAPPINFO(String urlBase) {
+        StandInTv tv = StandInTv.find(urlBase);
+        return tv == null ? null : tv.browser.info();
+    }
+
+    /** Starts the TV's browser app: the port it takes URLs on, or null when the TV is gone. */
+    @Implementation
+    protected static String VRXLAUNCHAPP(String urlBase, int proc) {
+        StandInTv tv = StandInTv.find(urlBase);
+        if (tv == null) {
+            return null;
+        }
+        tv.browser.start();
+        return String.valueOf(tv.browser.port);
+    }
+
+    /** Opens the phone's port for the TV's app to connect to: its handle. */
+    @Implementation
+    protected static int VROPENPORT(int port) {
+        return TvBrowser.open(port);
+    }
+
+    /** Tells the TV's app on appPort to connect to the phone's "<ip>:<port>". */
+    @Implementation
+    protected static String VRXCONNECTAPP(String urlBase, String appPort, String address) {
+        StandInTv tv = StandInTv.find(urlBase);
+        return tv == null ? null : tv.browser.connect(appPort, address);
+    }
+
+    /** Takes the connection the TV's app made to the port: its handle, or -1 when none came. */
+    @Implementation
+    protected static int VRACCEPTPORT(int port) {
+        return TvBrowser.accept(port);
+    }
+
+    /** Sends a URL to the connected app, which shows it: 0, or -1 when it is not there. */
+    @Implementation
+    protected static int VRSENDURL(int port, int connection, String url) {
+        return TvBrowser.send(connection, url);
+    }
+
+    /** The page the connected app shows, or null when it is not there. */
+    @Implementation
+    protected static String VRRECVURL(int port, int connection) {
+        return TvBrowser.receive(connection);
+    }
+
+    @Implementation
+    protected static void VRCLOSEPORT(int port, int connection) {
+        TvBrowser.close(port, connection);
+    }
+
     /* TV gone and back, network changes (issue 6) */
 
     /* Phone media on the TV: renderer and the phone's server (issue 7) */

@@ -34,6 +34,8 @@ public final class StandInTv {
     public volatile boolean present = true;
     /** A key that the TV answers with an error. */
     public volatile String refusedKey;
+    /** The TV's own web browser app. */
+    public final TvBrowser browser;
 
     StandInTv(int index, String name, String keyType, String caps) {
         this.udn = String.format("4d454930-0200-1000-8001-%012x", index + 1);
@@ -41,6 +43,7 @@ public final class StandInTv {
         this.keyType = keyType;
         this.caps = caps;
         this.urlBase = "http://localhost:" + (55000 + index) + "/nrc/";
+        this.browser = new TvBrowser(this);
     }
 
     static {
@@ -126,7 +129,7 @@ public final class StandInTv {
     }
 
     /** Calls one of the library's callbacks into DLNAConnect on the main thread, as the library does. */
-    static void callback(final String method, final ClassParameter<?>... args) {
+    public static void callback(final String method, final ClassParameter<?>... args) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
