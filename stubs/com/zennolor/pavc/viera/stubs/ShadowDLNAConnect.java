@@ -168,6 +168,93 @@ public class ShadowDLNAConnect {
 
     /* Touchpad, game pad, keyboard (issue 4) */
 
+    /** The library's one command socket: the TV it is open to and on which of its ports. */
+    private static volatile StandInTv socketTv;
+    private static volatile int socketPort;
+
+    /** A TV listens for touchpad commands one port above its URL base's, for game-pad items two above. */
+    private static int commandPort(StandInTv tv, int offset) {
+        return Integer.parseInt(tv.urlBase.replaceAll("^http://[^:]*:(\\d+)/.*$", "$1")) + offset;
+    }
+
+    /** The TV's touchpad port, while it has VR_VECTOR. */
+    @Implementation
+    protected static String VRXGETVECTORINFO(String urlBase) {
+        StandInTv tv = StandInTv.find(urlBase);
+        return tv == null || !tv.has("VR_VECTOR") ? null : String.valueOf(commandPort(tv, 1));
+    }
+
+    /** The TV's game-pad port, while it has VR_GPAD. */
+    @Implementation
+    protected static String VRXGETGAMEPADINFO(String urlBase) {
+        StandInTv tv = StandInTv.find(urlBase);
+        return tv == null || !tv.has("VR_GPAD") ? null : String.valueOf(commandPort(tv, 2));
+    }
+
+    /** 0 when a TV on the network listens on that host and port, -1 otherwise. */
+    @Implementation
+    protected static int VROPENSOCKET(String host, int port) {
+        socketTv = null;
+        for (StandInTv tv : StandInTv.present()) {
+            if (tv.urlBase.startsWith("http://" + host + ":")
+                    && (port == commandPort(tv, 1) && tv.has("VR_VECTOR") || port == commandPort(tv, 2) && tv.has("VR_GPAD"))) {
+                socketTv = tv;
+                socketPort = port;
+                return 0;
+            }
+        }
+        return -1;
+    }
+
+    @Implementation
+    protected static void VRCLOSESOCKET() {
+        socketTv = null;
+    }
+
+    /** Hands the command to the TV the socket is open to, when that is its port for such commands. */
+    private static int sendOnSocket(int offset, String command) {
+        StandInTv tv = socketTv;
+        if (tv == null || StandInTv.find(tv.udn) != tv || socketPort != commandPort(tv, offset)) {
+            return -1;
+        }
+        tv.keep(command);
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRCURSOLTAP(int taps, int fingers, int sec, int nsec) {
+        return sendOnSocket(1, "TAP " + taps + " " + fingers);
+    }
+
+    @Implementation
+    protected static int VRCURSOLSWIPE(int x, int y, int fingers, int sec, int nsec) {
+        return sendOnSocket(1, "SWIPE " + x + " " + y + " " + fingers);
+    }
+
+    @Implementation
+    protected static int VRCURSOLPINCH(int scale, int sec, int nsec) {
+        return sendOnSocket(1, "PINCH " + scale);
+    }
+
+    @Implementation
+    protected static int VRCURSOLCLICK(int level, int sec, int nsec) {
+        return sendOnSocket(1, "CLICK " + level);
+    }
+
+    @Implementation
+    protected static int VRGAMEPADITEM(int buttons, int directions) {
+        return sendOnSocket(2, "GAMEPAD " + buttons + " " + directions);
+    }
+
+    /** Text typed for the TV's text field: the TV's handle (its URL base) first, then the text. */
+    @Implementation
+    protected static void VRXSENDSTRING(String urlBase, String text) {
+        StandInTv tv = StandInTv.find(urlBase);
+        if (tv != null) {
+            tv.keep("TEXT " + text);
+        }
+    }
+
     /* Browser (issue 5) */
 
     /* TV gone and back, network changes (issue 6) */

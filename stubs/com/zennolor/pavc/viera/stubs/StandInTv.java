@@ -125,6 +125,20 @@ public final class StandInTv {
         return found;
     }
 
+    /**
+     * The TV changes its input mode (X_InputMode: "rc-mode", "string-mode", "onestring-mode" or
+     * "gamepad-mode") and keyboard type ("default", "qwerty" or "numeric"), and tells its "nrc"
+     * subscribers.
+     */
+    public void changeInputMode(String mode, String keyboardType) {
+        callback("notify_callback", ClassParameter.from(String.class, "nrc"), ClassParameter.from(int.class, 0),
+                ClassParameter.from(String.class, "<e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\">"
+                        + "<e:property><X_InputMode>" + mode + "</X_InputMode></e:property>"
+                        + "<e:property><X_KeyboardType>" + keyboardType + "</X_KeyboardType></e:property>"
+                        + "</e:propertyset>"),
+                ClassParameter.from(int.class, 0));
+    }
+
     /** Calls one of the library's callbacks into DLNAConnect on the main thread, as the library does. */
     static void callback(final String method, final ClassParameter<?>... args) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

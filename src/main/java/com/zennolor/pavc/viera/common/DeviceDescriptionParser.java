@@ -149,7 +149,7 @@ public final class DeviceDescriptionParser {
 			} else if (nrcCap.equalsIgnoreCase("VR_BROWSER")) {
 				deviceInfo.setBrowserSupported(true);
 			} else if (nrcCap.equalsIgnoreCase("VR_MAC")) {
-				// recognized, but no flag is kept for it
+				deviceInfo.setExtraCapable(true);
 			} else if (nrcCap.equalsIgnoreCase("VR_TVMUTE")) {
 				deviceInfo.setTvMuteSupported(true);
 			}

@@ -32,7 +32,7 @@ public final class DeviceInfo {
 	private boolean gpadSupported = false;
 	private boolean vectorSupported = false;
 	/**
-	 * DeviceDescriptionParser never sets this; only setExtraCapable changes it.
+	 * Set by DeviceDescriptionParser for VR_MAC.
 	 */
 	private boolean extraCapable = false;
 	private boolean browserSupported = false;

@@ -1,0 +1,164 @@
+package com.zennolor.pavc.viera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zennolor.pavc.viera.activity.CursorActivity;
+import com.zennolor.pavc.viera.activity.LogoActivity;
+import com.zennolor.pavc.viera.activity.TabBaseActivity;
+import com.zennolor.pavc.viera.connection.SubscriptionManager;
+import com.zennolor.pavc.viera.nrc.R;
+import com.zennolor.pavc.viera.stubs.Host;
+import com.zennolor.pavc.viera.stubs.StandInTv;
+import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Touchpad, game pad and keyboard, and the TV's input-mode requests that open them (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class InputTest {
+
+    private StandInTv tv;
+    private TabBaseActivity tabs;
+
+    @Before
+    public void freshSubscriptions() {
+        // The subscription manager is a process-wide singleton: drop listeners left by earlier tests.
+        ReflectionHelpers.setStaticField(SubscriptionManager.class, "instance",
+                ReflectionHelpers.callConstructor(SubscriptionManager.class));
+    }
+
+    /** From the launcher through the TV list to the tab screen, connected to the one TV. */
+    private void connect(String tvs) {
+        Host.boot();
+        StandInTv.set(tvs);
+        tv = StandInTv.get(0);
+        Host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Activity select = next();
+        ListView list = select.findViewById(R.id.viera_list);
+        assertTrue(Host.waitFor(5000, () -> list.getChildCount() > 0));
+        list.getChildAt(0).performClick();
+        tabs = (TabBaseActivity) next();
+        assertTrue(Host.waitFor(5000, () -> tabs.getCurrentActivity() instanceof CursorActivity));
+    }
+
+    /** Starts the screen the app asks for next, once it asks. */
+    private static Activity next() {
+        assertTrue(Host.waitFor(8000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        return Host.next();
+    }
+
+    /** Lets the app's delayed messages (tap timeout, game-pad repeat) run. */
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** One touch event on the view, with its fingers at the given view coordinates {x, y}. */
+    private static void touch(View view, int action, float[]... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** A tap with this many fingers: each lands in turn, then each lifts, the last first. */
+    private static void tap(View view, int fingers) {
+        float[][] points = new float[fingers][];
+        for (int i = 0; i < fingers; i++) {
+            points[i] = new float[] { 40 + 30 * i, 60 };
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            touch(view, action, Arrays.copyOf(points, i + 1));
+        }
+        for (int i = fingers - 1; i >= 0; i--) {
+            int action = i == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_POINTER_UP | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            touch(view, action, Arrays.copyOf(points, i + 1));
+        }
+    }
+
+    private static float[] at(float x, float y) {
+        return new float[] { x, y };
+    }
+
+    @Test
+    public void touchpadSendsTapsDragsPinchKeysAndMacClick() {
+        connect("Living Room/US-1/VR_POWER,VR_VECTOR,VR_MAC");
+        Activity pad = tabs.getCurrentActivity();
+        View vector = pad.findViewById(R.id.image_vector);
+        assertTrue(Host.waitFor(2000, () -> vector.getWidth() > 0));
+        int w = vector.getWidth();
+        int h = vector.getHeight();
+
+        // Taps: two quick one-finger taps count as one double tap; then 2, 3 and 4 fingers.
+        tap(vector, 1);
+        tap(vector, 1);
+        later(400);
+        for (int fingers = 2; fingers <= 4; fingers++) {
+            tap(vector, fingers);
+            later(400);
+        }
+        assertEquals(Arrays.asList("2 1", "1 2", "1 3", "1 4"), tv.received("TAP"));
+
+        // A one-finger drag to 160 px right of and 40 px above the centre, then the lift (finger
+        // count 0, as each tap's lift); scale 19998 at the default sensitivity 2, 31998 at 4.
+        tv.received.clear();
+        float cx = w / 2f;
+        float cy = h / 2f;
+        touch(vector, MotionEvent.ACTION_DOWN, at(cx, cy));
+        touch(vector, MotionEvent.ACTION_MOVE, at(cx + 150, cy));
+        touch(vector, MotionEvent.ACTION_MOVE, at(cx + 160, cy - 40));
+        touch(vector, MotionEvent.ACTION_UP, at(cx + 160, cy - 40));
+        ((VieraRemoteApplication) pad.getApplication()).setSensitivity(4);
+        touch(vector, MotionEvent.ACTION_DOWN, at(cx, cy));
+        touch(vector, MotionEvent.ACTION_MOVE, at(cx + 150, cy));
+        touch(vector, MotionEvent.ACTION_MOVE, at(cx + 160, cy - 40));
+        int x2 = (int) (19998.0 / w * 160);
+        int y2 = (int) (19998.0 / h * 40);
+        int x4 = (int) (31998.0 / w * 160);
+        int y4 = (int) (31998.0 / h * 40);
+        assertEquals(Arrays.asList(x2 + " " + y2 + " 1", x2 + " " + y2 + " 0", x4 + " " + y4 + " 1"), tv.received("SWIPE"));
+        touch(vector, MotionEvent.ACTION_UP, at(cx + 160, cy - 40));
+
+        // A two-finger pinch: 100 px apart, spread past 150 px more, then 250 px apart.
+        touch(vector, MotionEvent.ACTION_DOWN, at(cx - 50, cy));
+        touch(vector, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), at(cx - 50, cy), at(cx + 50, cy));
+        touch(vector, MotionEvent.ACTION_MOVE, at(cx - 150, cy), at(cx + 150, cy));
+        touch(vector, MotionEvent.ACTION_MOVE, at(cx - 125, cy), at(cx + 125, cy));
+        assertEquals(Arrays.asList("2500"), tv.received("PINCH"));
+
+        // The buttons send their keys; with VR_MAC the click button shows and sends the pair.
+        int[] buttons = { R.id.btn_exit, R.id.btn_sub_menu, R.id.btn_return, R.id.btn_viera_tools, R.id.btn_apps, R.id.btn_home };
+        for (int id : buttons) {
+            pad.findViewById(id).performClick();
+        }
+        assertEquals(Arrays.asList("NRC_CANCEL-ONOFF", "NRC_SUBMENU-ONOFF", "NRC_RETURN-ONOFF", "NRC_VTOOLS-ONOFF",
+                "NRC_APPS-ONOFF", "NRC_HOME-ONOFF"), tv.received("KEY"));
+        View mac = pad.findViewById(R.id.btn_vector_mac);
+        assertEquals(View.VISIBLE, mac.getVisibility());
+        mac.performClick();
+        assertEquals(Arrays.asList("2048", "0"), tv.received("CLICK"));
+    }
+}
