@@ -1,18 +1,25 @@
 package com.zennolor.pavc.viera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zennolor.pavc.viera.activity.CursorActivity;
+import com.zennolor.pavc.viera.activity.GamePadActivity;
+import com.zennolor.pavc.viera.activity.KeyboardActivity;
+import com.zennolor.pavc.viera.activity.RemoteControlActivity;
 import com.zennolor.pavc.viera.activity.LogoActivity;
 import com.zennolor.pavc.viera.activity.TabBaseActivity;
 import com.zennolor.pavc.viera.connection.SubscriptionManager;
@@ -22,7 +29,9 @@ import com.zennolor.pavc.viera.stubs.StandInTv;
 import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +112,45 @@ public class InputTest {
         return new float[] { x, y };
     }
 
+    private static Instrumentation instrumentation() {
+        return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+    }
+
+    /** The game pad the tab screen asked for, started as the platform does: the tab screen pauses first. */
+    private GamePadActivity openGamePad() {
+        assertTrue(Host.waitFor(2000, () -> shadowOf((Activity) tabs).peekNextStartedActivityForResult() != null));
+        instrumentation().callActivityOnPause(tabs);
+        return (GamePadActivity) Host.next();
+    }
+
+    /** The game pad has finished: it pauses, its result reaches the tab screen, which resumes. */
+    private void closeGamePad(GamePadActivity pad) {
+        assertTrue(pad.isFinishing());
+        instrumentation().callActivityOnPause(pad);
+        shadowOf((Activity) tabs).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        instrumentation().callActivityOnResume(tabs);
+        Host.run(200);
+    }
+
+    /** A press and release of a game-pad view at its centre, each seen by the 25 ms update. */
+    private static void press(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, at(view.getWidth() / 2f, view.getHeight() / 2f));
+        later(30);
+        touch(view, MotionEvent.ACTION_UP, at(view.getWidth() / 2f, view.getHeight() / 2f));
+        later(30);
+    }
+
+    /** The game-pad items the TV received, each run of repeats counted once. */
+    private List<String> gamePadItems() {
+        List<String> items = new ArrayList<String>();
+        for (String item : tv.received("GAMEPAD")) {
+            if (items.isEmpty() || !items.get(items.size() - 1).equals(item)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
     @Test
     public void touchpadSendsTapsDragsPinchKeysAndMacClick() {
         connect("Living Room/US-1/VR_POWER,VR_VECTOR,VR_MAC");
@@ -160,5 +208,69 @@ public class InputTest {
         assertEquals(View.VISIBLE, mac.getVisibility());
         mac.performClick();
         assertEquals(Arrays.asList("2048", "0"), tv.received("CLICK"));
+    }
+
+    @Test
+    public void gamePadOpenedByTheTvSendsJogAndButtonsUntilTheTvLeavesGamePadMode() {
+        connect("Living Room/US-1/VR_POWER,VR_VECTOR,VR_GPAD");
+        assertEquals(View.GONE, tabs.getCurrentActivity().findViewById(R.id.btn_vector_mac).getVisibility());
+        tabs.getTabHost().setCurrentTab(3);
+        Host.run(200);
+        tv.changeInputMode("gamepad-mode", "default");
+        GamePadActivity pad = openGamePad();
+        Host.run(200);
+
+        // The jog flicked right (direction bit 4, sent on every update while held), then released.
+        View jog = pad.findViewById(R.id.jog);
+        float c = jog.getWidth() / 2f;
+        touch(jog, MotionEvent.ACTION_DOWN, at(c, c));
+        later(30);
+        touch(jog, MotionEvent.ACTION_MOVE, at(c + 30, c));
+        later(60);
+        touch(jog, MotionEvent.ACTION_UP, at(c + 30, c));
+        later(30);
+        // The 4-way left (1), the left shoulder (16) and start (512), each pressed and released.
+        press(pad.findViewById(R.id.btn_4l));
+        press(pad.findViewById(R.id.btn_left));
+        press(pad.findViewById(R.id.btn_start));
+        assertEquals(Arrays.asList("0 4", "0 0", "1 0", "0 0", "16 0", "0 0", "512 0", "0 0"), gamePadItems());
+
+        // The TV leaves game-pad mode: the pad closes and the tab screen is back on the Keyboard tab.
+        tv.changeInputMode("rc-mode", "default");
+        Host.run(200);
+        closeGamePad(pad);
+        assertEquals(3, tabs.getTabHost().getCurrentTab());
+    }
+
+    @Test
+    public void keyboardOpenedByTheTvSendsTextLiveOrOnSendAndClosesInRcMode() {
+        connect("Living Room/US-1/VR_POWER,VR_VECTOR");
+        tv.changeInputMode("string-mode", "default");
+        assertTrue(Host.waitFor(2000, () -> tabs.getCurrentActivity() instanceof KeyboardActivity));
+        Activity keyboard = tabs.getCurrentActivity();
+        EditText field = keyboard.findViewById(R.id.editTextString);
+        View send = keyboard.findViewById(R.id.buttonKeyboardSend);
+        field.requestFocus();
+        field.setText("hello");
+        assertTrue(tv.received("TEXT").isEmpty());
+        send.performClick();
+        assertEquals(Arrays.asList("hello"), tv.received("TEXT"));
+        assertEquals("", field.getText().toString());
+        assertFalse(send.isEnabled());
+        assertEquals(0, tabs.getTabHost().getCurrentTab());
+
+        // US region, one-string mode, qwerty: each change goes at once. The TV's rc mode closes it.
+        tv.changeInputMode("onestring-mode", "qwerty");
+        assertTrue(Host.waitFor(2000, () -> tabs.getCurrentActivity() == keyboard));
+        field.requestFocus();
+        field.setText("a");
+        assertEquals(Arrays.asList("hello", "a"), tv.received("TEXT"));
+        assertEquals("", field.getText().toString());
+        tv.changeInputMode("rc-mode", "qwerty");
+        assertTrue(Host.waitFor(2000, () -> tabs.getTabHost().getCurrentTab() == 0));
+
+        // A numeric keyboard opens the Remote tab, which then shows its ten-key page.
+        tv.changeInputMode("string-mode", "numeric");
+        assertTrue(Host.waitFor(2000, () -> tabs.getCurrentActivity() instanceof RemoteControlActivity));
     }
 }

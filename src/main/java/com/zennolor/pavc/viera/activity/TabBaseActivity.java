@@ -1047,7 +1047,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         switch (mode) {
         case 5: // game pad
             pushHistory(currentTabMode);
-            startActivityForResult(new Intent(this, GamePadActivity.class), mode);
+            startActivityForResult(new Intent(this, GamePadActivity.class).putExtra("SUBSCRIBE_FLAG", subscribeFlag), mode);
             suppressTabChange = suppressState;
             return true;
         case 7:
