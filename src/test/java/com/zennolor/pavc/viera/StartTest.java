@@ -2,7 +2,6 @@ package com.zennolor.pavc.viera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import com.zennolor.pavc.viera.activity.DeviceSelectActivity;
 import com.zennolor.pavc.viera.activity.LogoActivity;
 import com.zennolor.pavc.viera.activity.TabBaseActivity;
+import com.zennolor.pavc.viera.common.DeviceInfo;
 import com.zennolor.pavc.viera.common.RegionConfig;
 import com.zennolor.pavc.viera.connection.LibraryState;
 import com.zennolor.pavc.viera.connection.TvController;
@@ -127,5 +127,21 @@ public class StartTest {
         assertTrue(tabs instanceof TabBaseActivity);
         assertNull(TvController.getInstance().getDevice());
         assertEquals(LibraryState.CONNECTED, TvController.getInstance().getState());
+    }
+
+    @Test
+    public void someRegionsLoseCapabilitiesOnConnect() {
+        StandInTv.set("A/PAL-9/VR_POWER,VR_BROWSER,VR_GPAD;B/PAL-7/VR_POWER,VR_VECTOR,VR_BROWSER");
+        Host.boot();
+        TvController controller = TvController.getInstance();
+        for (int i = 0; i < 2; i++) {
+            String udn = StandInTv.get(i).udn;
+            controller.connect(udn);
+            assertTrue(Host.waitFor(5000, () -> controller.getState() == LibraryState.CONNECTED && udn.equals(controller.getUuid())));
+            DeviceInfo device = controller.getDevice();
+            assertFalse(device.isPowerSupported());
+            assertFalse(device.isVectorSupported());
+            assertEquals(i == 1, device.isBrowserSupported());
+        }
     }
 }
