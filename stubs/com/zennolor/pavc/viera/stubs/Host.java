@@ -68,6 +68,23 @@ public final class Host {
         return screen.get();
     }
 
+    /**
+     * The top screen has finished and the one below comes back, as the platform does: the top one
+     * pauses, the one below restarts, gets the result, and resumes, and the finished one is
+     * stopped and destroyed. Returns the screen now on top.
+     */
+    public static Activity back() {
+        ActivityController<? extends Activity> done = screens.pop();
+        ActivityController<? extends Activity> below = screens.peek();
+        done.pause();
+        below.restart();
+        shadowOf(below.get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(),
+                shadowOf(done.get()).getResultIntent());
+        below.resume();
+        done.stop().destroy();
+        return below.get();
+    }
+
     /** Starts the screen that the app asked for last, or returns null when it asked for none. */
     public static Activity next() {
         Application app = RuntimeEnvironment.getApplication();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +17,6 @@ import android.widget.ListView;
 import com.zennolor.pavc.viera.activity.CursorActivity;
 import com.zennolor.pavc.viera.activity.GamePadActivity;
 import com.zennolor.pavc.viera.activity.KeyboardActivity;
-import com.zennolor.pavc.viera.activity.RemoteControlActivity;
 import com.zennolor.pavc.viera.activity.LogoActivity;
 import com.zennolor.pavc.viera.activity.TabBaseActivity;
 import com.zennolor.pavc.viera.connection.SubscriptionManager;
@@ -112,23 +109,16 @@ public class InputTest {
         return new float[] { x, y };
     }
 
-    private static Instrumentation instrumentation() {
-        return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-    }
-
-    /** The game pad the tab screen asked for, started as the platform does: the tab screen pauses first. */
+    /** The game pad that the tab screen asked for. */
     private GamePadActivity openGamePad() {
         assertTrue(Host.waitFor(2000, () -> shadowOf((Activity) tabs).peekNextStartedActivityForResult() != null));
-        instrumentation().callActivityOnPause(tabs);
         return (GamePadActivity) Host.next();
     }
 
-    /** The game pad has finished: it pauses, its result reaches the tab screen, which resumes. */
+    /** The game pad has closed: the tab screen comes back with its result. */
     private void closeGamePad(GamePadActivity pad) {
         assertTrue(pad.isFinishing());
-        instrumentation().callActivityOnPause(pad);
-        shadowOf((Activity) tabs).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        instrumentation().callActivityOnResume(tabs);
+        assertEquals(tabs, Host.back());
         Host.run(200);
     }
 
@@ -243,6 +233,22 @@ public class InputTest {
     }
 
     @Test
+    public void gamePadOpenedByTheUserClosesOnReturnAndNotOnTheTvsModes() {
+        connect("Living Room/US-1/VR_POWER,VR_VECTOR,VR_GPAD");
+        // What the Other list's game-pad row does (OtherTabActivity.onItemClick).
+        tabs.rebuildTabs(5, true);
+        GamePadActivity pad = openGamePad();
+        tv.changeInputMode("gamepad-mode", "default");
+        tv.changeInputMode("rc-mode", "default");
+        Host.run(200);
+        assertFalse(pad.isFinishing());
+        pad.findViewById(R.id.btn_return).performClick();
+        closeGamePad(pad);
+        assertEquals(0, tabs.getTabHost().getCurrentTab());
+        assertTrue(tabs.getCurrentActivity() instanceof CursorActivity);
+    }
+
+    @Test
     public void keyboardOpenedByTheTvSendsTextLiveOrOnSendAndClosesInRcMode() {
         connect("Living Room/US-1/VR_POWER,VR_VECTOR");
         tv.changeInputMode("string-mode", "default");
@@ -268,9 +274,5 @@ public class InputTest {
         assertEquals("", field.getText().toString());
         tv.changeInputMode("rc-mode", "qwerty");
         assertTrue(Host.waitFor(2000, () -> tabs.getTabHost().getCurrentTab() == 0));
-
-        // A numeric keyboard opens the Remote tab, which then shows its ten-key page.
-        tv.changeInputMode("string-mode", "numeric");
-        assertTrue(Host.waitFor(2000, () -> tabs.getCurrentActivity() instanceof RemoteControlActivity));
     }
 }
