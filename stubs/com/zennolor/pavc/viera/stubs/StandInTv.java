@@ -125,17 +125,11 @@ public final class StandInTv {
         return found;
     }
 
-    /**
-     * The TV changes its input mode (X_InputMode: "rc-mode", "string-mode", "onestring-mode" or
-     * "gamepad-mode") and keyboard type ("default", "qwerty" or "numeric"), and tells its "nrc"
-     * subscribers.
-     */
-    public void changeInputMode(String mode, String keyboardType) {
-        callback("notify_callback", ClassParameter.from(String.class, "nrc"), ClassParameter.from(int.class, 0),
-                ClassParameter.from(String.class, "<e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\">"
-                        + "<e:property><X_InputMode>" + mode + "</X_InputMode></e:property>"
-                        + "<e:property><X_KeyboardType>" + keyboardType + "</X_KeyboardType></e:property>"
-                        + "</e:propertyset>"),
+    /** Sends one of the TV's evented values on a subscription ("nrc", "dms"...), as the library does. */
+    public void send(String path, String name, String value) {
+        callback("notify_callback", ClassParameter.from(String.class, path), ClassParameter.from(int.class, 0),
+                ClassParameter.from(String.class, "<e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\"><e:property><"
+                        + name + ">" + value + "</" + name + "></e:property></e:propertyset>"),
                 ClassParameter.from(int.class, 0));
     }
 

@@ -71,6 +71,12 @@ public class InputTest {
         return Host.next();
     }
 
+    /** The TV changes its keyboard type and input mode (X_KeyboardType, X_InputMode) and says so. */
+    private void inputMode(String mode, String keyboardType) {
+        tv.send("nrc", "X_KeyboardType", keyboardType);
+        tv.send("nrc", "X_InputMode", mode);
+    }
+
     /** Lets the app's delayed messages (tap timeout, game-pad repeat) run. */
     private static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -206,7 +212,7 @@ public class InputTest {
         assertEquals(View.GONE, tabs.getCurrentActivity().findViewById(R.id.btn_vector_mac).getVisibility());
         tabs.getTabHost().setCurrentTab(3);
         Host.run(200);
-        tv.changeInputMode("gamepad-mode", "default");
+        inputMode("gamepad-mode", "default");
         GamePadActivity pad = openGamePad();
         Host.run(200);
 
@@ -226,7 +232,7 @@ public class InputTest {
         assertEquals(Arrays.asList("0 4", "0 0", "1 0", "0 0", "16 0", "0 0", "512 0", "0 0"), gamePadItems());
 
         // The TV leaves game-pad mode: the pad closes and the tab screen is back on the Keyboard tab.
-        tv.changeInputMode("rc-mode", "default");
+        inputMode("rc-mode", "default");
         Host.run(200);
         closeGamePad(pad);
         assertEquals(3, tabs.getTabHost().getCurrentTab());
@@ -238,8 +244,8 @@ public class InputTest {
         // What the Other list's game-pad row does (OtherTabActivity.onItemClick).
         tabs.rebuildTabs(5, true);
         GamePadActivity pad = openGamePad();
-        tv.changeInputMode("gamepad-mode", "default");
-        tv.changeInputMode("rc-mode", "default");
+        inputMode("gamepad-mode", "default");
+        inputMode("rc-mode", "default");
         Host.run(200);
         assertFalse(pad.isFinishing());
         pad.findViewById(R.id.btn_return).performClick();
@@ -251,7 +257,7 @@ public class InputTest {
     @Test
     public void keyboardOpenedByTheTvSendsTextLiveOrOnSendAndClosesInRcMode() {
         connect("Living Room/US-1/VR_POWER,VR_VECTOR");
-        tv.changeInputMode("string-mode", "default");
+        inputMode("string-mode", "default");
         assertTrue(Host.waitFor(2000, () -> tabs.getCurrentActivity() instanceof KeyboardActivity));
         Activity keyboard = tabs.getCurrentActivity();
         EditText field = keyboard.findViewById(R.id.editTextString);
@@ -266,13 +272,13 @@ public class InputTest {
         assertEquals(0, tabs.getTabHost().getCurrentTab());
 
         // US region, one-string mode, qwerty: each change goes at once. The TV's rc mode closes it.
-        tv.changeInputMode("onestring-mode", "qwerty");
+        inputMode("onestring-mode", "qwerty");
         assertTrue(Host.waitFor(2000, () -> tabs.getCurrentActivity() == keyboard));
         field.requestFocus();
         field.setText("a");
         assertEquals(Arrays.asList("hello", "a"), tv.received("TEXT"));
         assertEquals("", field.getText().toString());
-        tv.changeInputMode("rc-mode", "qwerty");
+        inputMode("rc-mode", "qwerty");
         assertTrue(Host.waitFor(2000, () -> tabs.getTabHost().getCurrentTab() == 0));
     }
 }
