@@ -56,10 +56,10 @@ public class ShadowDLNAConnect {
         return -1;
     }
 
-    /** The loopback address, first octet in the low byte. */
+    /** The phone's address, first octet in the low byte (see ipAddress). */
     @Implementation
     protected static int VRGETIPADDRESS() {
-        return 0x0100007f;
+        return ipAddress;
     }
 
     /** "uuid:" + UDN finds that TV, any other search target finds all TVs. */
@@ -171,6 +171,13 @@ public class ShadowDLNAConnect {
     /* Browser (issue 5) */
 
     /* TV gone and back, network changes (issue 6) */
+
+    /**
+     * The phone's address on the network: loopback. A run that stands for a network change sets
+     * another one (and sends the connectivity broadcast); StandInTv.setPresent stands for a
+     * TV that leaves and returns.
+     */
+    public static volatile int ipAddress = 0x0100007f;
 
     /* Phone media on the TV: renderer and the phone's server (issue 7) */
 

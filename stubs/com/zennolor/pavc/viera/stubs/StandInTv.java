@@ -125,6 +125,21 @@ public final class StandInTv {
         return found;
     }
 
+    /**
+     * The TV leaves the network or comes back. Leaving with a byebye announces it through the
+     * library's SSDP callback; otherwise the library's background search, if it watches this TV,
+     * reports it gone or back.
+     */
+    public void setPresent(boolean on, boolean byebye) {
+        present = on;
+        if (!on && byebye) {
+            callback("ssdp_callback", ClassParameter.from(int.class, 1), ClassParameter.from(String.class, udn));
+        } else if (("uuid:" + udn).equals(ShadowDLNAConnect.watched)) {
+            callback("notify_background_search_callback", ClassParameter.from(String.class, udn),
+                    ClassParameter.from(int.class, on ? 1 : 0));
+        }
+    }
+
     /** Calls one of the library's callbacks into DLNAConnect on the main thread, as the library does. */
     static void callback(final String method, final ClassParameter<?>... args) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

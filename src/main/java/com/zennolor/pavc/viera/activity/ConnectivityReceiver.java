@@ -62,6 +62,8 @@ final class ConnectivityReceiver extends BroadcastReceiver
                 // Octets are read from the lowest byte up, so 0x0100A8C0 becomes 192.168.0.1.
                 String text = "IPアドレス: " + ip_0 + "." + ip_1 + "." + ip_2 + "." + ip_3;
                 activity.showPopUp();
+                // The library starts again on the new network and reconnects to the TV.
+                activity.tvController.restartLibrary();
             }
         }
     }

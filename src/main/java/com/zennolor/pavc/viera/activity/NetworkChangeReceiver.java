@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
+import com.zennolor.pavc.viera.connection.TvController;
 import com.zennolor.pavc.viera.jni.DLNAConnect;
 
 /**
@@ -57,6 +58,8 @@ final class NetworkChangeReceiver extends BroadcastReceiver
                         + "." + Integer.toString((activity.ipAddress >> (8 * 3)) & 0xff);
                 // Runs after ipAddress is stored, so the activity sees the new value.
                 DeviceSelectActivity.cancelSearch(activity);
+                // The library starts again on the new network; its DISCONNECTED restarts the list.
+                TvController.getInstance().restartLibrary();
             }
         }
     }

@@ -385,8 +385,8 @@ public class VieraRemoteApplication extends Application implements StateListener
 				preferences.edit().putBoolean("MAC", nrc.isExtraCapable()).commit();
 				preferences.edit().putBoolean("BROWSER", nrc.isBrowserSupported()).commit();
 				preferences.edit().putBoolean("MUTE", nrc.isTvMuteSupported()).commit();
-				preferences.edit().putBoolean("VECTOR", nrc.isTvMuteSupported()).commit();
-				preferences.edit().putBoolean("VGA_DMS", nrc.isTvMuteSupported()).commit();
+				preferences.edit().putBoolean("VECTOR", nrc.isVectorSupported()).commit();
+				preferences.edit().putBoolean("VGA_DMS", nrc.isVgaDmsSupported()).commit();
 				
 				preferences.edit().putInt("IMAGE", nrc.getListIndex()).commit();
 			} catch (NameNotFoundException e) {
