@@ -261,10 +261,12 @@ public class SettingsTest {
             Host.run(300);
             assertEquals(LibraryState.CONNECTING, TvController.getInstance().getState());
             tv.setPresent(true, false);
+            // Its return is announced while the reconnects run: either may connect first, and the other
+            // connects again.
             assertTrue(Host.waitFor(3000, () -> TvController.getInstance().getState() == LibraryState.CONNECTED));
             Host.run(300);
-            assertEquals(LibraryState.CONNECTED, TvController.getInstance().getState());
-            assertEquals(View.GONE, noAccess.getVisibility());
+            assertTrue(Host.waitFor(3000, () -> TvController.getInstance().getState() == LibraryState.CONNECTED
+                    && noAccess.getVisibility() == View.GONE));
         }
     }
 
