@@ -5,8 +5,11 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zennolor.pavc.viera.jni.DmpBrowseRes;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the native library (tvconnect, wrapper-main) behind jni/DLNAConnect: a Robolectric
@@ -165,6 +168,56 @@ public class ShadowDLNAConnect {
     }
 
     /* Remote: tab screen, key pages, live view lookup (issue 3) */
+
+    /** The TV whose media server the player side browses, set by VRDMPSETCONNECTSERVER. */
+    static volatile StandInTv dmpServer;
+
+    /** "vc_app:" + port while the TV's browser app runs, null when it doesn't. */
+    @Implementation
+    protected static String VRXGETAPPINFO(String urlBase) {
+        StandInTv tv = StandInTv.find(urlBase);
+        return tv == null || tv.appPort < 0 ? null : "vc_app:" + tv.appPort;
+    }
+
+    @Implementation
+    protected static int VRDMPINIT() {
+        return 0;
+    }
+
+    /** Connects the player side to the TV's media server, named by its UDN. */
+    @Implementation
+    protected static int VRDMPSETCONNECTSERVER(String dmsUdn) {
+        for (StandInTv tv : StandInTv.present()) {
+            if (dmsUdn.endsWith(tv.udn.replace("-0200-", "-0300-"))) {
+                dmpServer = tv;
+                return 0;
+            }
+        }
+        return -1;
+    }
+
+    @Implementation
+    protected static int VRDMPEND() {
+        dmpServer = null;
+        return 0;
+    }
+
+    /**
+     * Browses the connected server for the metadata of its live view ("LiveView_1"): the TV's
+     * live view item, or no such object (-1) while the TV has none.
+     */
+    @Implementation
+    protected static int VRDMPGETBROWSE(String objectId, String browseFlag, String filter, int start, int count,
+            String sort, DmpBrowseRes result) {
+        StandInTv tv = dmpServer;
+        if (tv == null || !tv.present || !"LiveView_1".equals(objectId) || tv.liveView == null) {
+            return -1;
+        }
+        ReflectionHelpers.setField(result, "mResult", tv.liveView);
+        ReflectionHelpers.setField(result, "mNumberReturned", 1);
+        ReflectionHelpers.setField(result, "mTotalMatches", 1);
+        return 0;
+    }
 
     /* Touchpad, game pad, keyboard (issue 4) */
 

@@ -34,6 +34,10 @@ public final class StandInTv {
     public volatile boolean present = true;
     /** A key that the TV answers with an error. */
     public volatile String refusedKey;
+    /** The port of the TV's browser app while it runs, -1 when it doesn't. */
+    public volatile int appPort = -1;
+    /** The DIDL-Lite item of the live view on the TV's media server, null while it has none. */
+    public volatile String liveView;
 
     StandInTv(int index, String name, String keyType, String caps) {
         this.udn = String.format("4d454930-0200-1000-8001-%012x", index + 1);
@@ -123,6 +127,14 @@ public final class StandInTv {
             }
         }
         return found;
+    }
+
+    /** Sends one of the TV's evented values on a subscription ("nrc", "dms"...), as the library does. */
+    public void send(String path, String name, String value) {
+        callback("notify_callback", ClassParameter.from(String.class, path), ClassParameter.from(int.class, 0),
+                ClassParameter.from(String.class, "<e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\"><e:property><"
+                        + name + ">" + value + "</" + name + "></e:property></e:propertyset>"),
+                ClassParameter.from(int.class, 0));
     }
 
     /** Calls one of the library's callbacks into DLNAConnect on the main thread, as the library does. */

@@ -1,0 +1,181 @@
+package com.zennolor.pavc.viera;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.zennolor.pavc.viera.activity.PadModeActivity;
+import com.zennolor.pavc.viera.activity.RemoteControlActivity;
+import com.zennolor.pavc.viera.activity.TabBaseActivity;
+import com.zennolor.pavc.viera.common.RegionConfig;
+import com.zennolor.pavc.viera.connection.LibraryState;
+import com.zennolor.pavc.viera.connection.TvController;
+import com.zennolor.pavc.viera.nrc.R;
+import com.zennolor.pavc.viera.stubs.Host;
+import com.zennolor.pavc.viera.stubs.StandInTv;
+import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The tabbed remote (issue 3): tab screen, header keys, remote pages, gesture pad, refused keys. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteTest {
+
+    /** Connects to the given stand-in TV and opens the tab screen, as the TV list does. */
+    private static TabBaseActivity open(int tv) {
+        TvController.getInstance().connect(StandInTv.get(tv).udn);
+        assertTrue(Host.waitFor(5000, () -> TvController.getInstance().getState() == LibraryState.CONNECTED
+                && StandInTv.get(tv).udn.equals(TvController.getInstance().getUuid())));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabBaseActivity.class)
+                .putExtra("OTHER_VIERA", true).putExtra("SHOW_NEW_APP_DIALOG", true);
+        return Host.start(TabBaseActivity.class, intent);
+    }
+
+    private static TabBaseActivity open(String tvs) {
+        Host.boot();
+        StandInTv.set(tvs);
+        return open(0);
+    }
+
+    private static List<String> tabLabels(TabBaseActivity tabs) {
+        List<String> labels = new ArrayList<String>();
+        TabWidget widget = tabs.getTabHost().getTabWidget();
+        for (int i = 0; i < widget.getTabCount(); i++) {
+            labels.add(((TextView) widget.getChildTabViewAt(i).findViewById(android.R.id.title)).getText().toString());
+        }
+        return labels;
+    }
+
+    private static Activity selectTab(TabBaseActivity tabs, int tab) {
+        tabs.getTabHost().getTabWidget().getChildTabViewAt(tab).performClick();
+        Host.run(100);
+        return tabs.getCurrentActivity();
+    }
+
+    /** The resource id of a name, as the app's pages look their buttons up. */
+    private static int id(String name) {
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        int id = res.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        return id != 0 ? id : res.getIdentifier(name, "drawable", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Clicks the view and gives back the keys the TV received for it, without "NRC_" and "-ONOFF". */
+    private static String press(View view) {
+        StandInTv tv = StandInTv.get(0);
+        int before = tv.received("KEY").size();
+        view.performClick();
+        List<String> keys = tv.received("KEY");
+        return String.join(",", keys.subList(before, keys.size())).replace("NRC_", "").replace("-ONOFF", "");
+    }
+
+    @Test
+    public void tabScreenFollowsTheTvsCapabilitiesNameAndScreen() {
+        TabBaseActivity tabs = open("Den/US-1/VR_POWER,VR_BROWSER;Attic/US-1/VR_POWER");
+        assertEquals(asList("Gesture pad", "Remote control", "Browser", "Keyboard", "Other"), tabLabels(tabs));
+        assertEquals("Den", ((TextView) tabs.findViewById(R.id.text_viera_name)).getText().toString());
+        VieraRemoteApplication app = (VieraRemoteApplication) tabs.getApplication();
+        assertEquals(2, app.getPreferenceInt("Browser"));
+        assertEquals(5, app.getPreferenceInt("Settings"));
+
+        StandInTv.get(0).send("nrc", "X_ScreenState", "off");
+        Host.run(100);
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.image_common_access_info).getVisibility());
+        assertEquals(View.GONE, tabs.findViewById(R.id.image_common_access_info_tvon).getVisibility());
+        StandInTv.get(0).send("nrc", "X_ScreenState", "on");
+        Host.run(100);
+        assertEquals(View.GONE, tabs.findViewById(R.id.image_common_access_info).getVisibility());
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.image_common_access_info_tvon).getVisibility());
+        assertEquals(RemoteControlActivity.class, selectTab(tabs, 1).getClass());
+        assertEquals(tabs, tabs.getCurrentActivity().getParent());
+
+        tabs.finish();
+        tabs = open(1);
+        assertEquals(asList("Gesture pad", "Remote control", "Keyboard", "Settings", "Other"), tabLabels(tabs));
+        assertEquals("Attic", ((TextView) tabs.findViewById(R.id.text_viera_name)).getText().toString());
+        assertEquals(3, app.getPreferenceInt("Settings"));
+        assertEquals(6, app.getPreferenceInt("Browser"));
+    }
+
+    @Test
+    public void headerKeysSendPowerAndColours() {
+        TabBaseActivity tabs = open("Den/JP-1/VR_POWER");
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.btn_power).getVisibility());
+        assertEquals("POWER", press(tabs.findViewById(R.id.btn_power)));
+        assertEquals("BLUE", press(tabs.findViewById(R.id.btn_b)));
+        assertEquals("RED", press(tabs.findViewById(R.id.btn_r)));
+        assertEquals("GREEN", press(tabs.findViewById(R.id.btn_g)));
+        assertEquals("YELLOW", press(tabs.findViewById(R.id.btn_y)));
+
+        tabs = open("Den/JP-1");
+        assertEquals(View.INVISIBLE, tabs.findViewById(R.id.btn_power).getVisibility());
+    }
+
+    /**
+     * Turns each page of the remote tab and presses every button that the region's id-name array
+     * lists for it (then APPS and HOME where the page has them); gives back the keys sent, one
+     * page a line, and checks the page indicator.
+     */
+    private static String pressAllPages(String tv) {
+        TabBaseActivity tabs = open(tv);
+        RemoteControlActivity remote = (RemoteControlActivity) selectTab(tabs, 1);
+        ViewPager pager = remote.findViewById(R.id.pager);
+        int pages = pager.getAdapter().getCount();
+        int[] arrays = pages == 6 ? new int[] { 0, 1, 2, 5, 3, 4 } : new int[] { 0, 1, 2, 3, 4 };
+        StringBuilder sent = new StringBuilder();
+        for (int page = 0; page < pages; page++) {
+            pager.setCurrentItem(page);
+            Host.run(50);
+            ImageView indicator = tabs.findViewById(R.id.image_page_indicator);
+            assertEquals(id("keymode_indicator" + pages + "_" + (page + 1)), shadowOf(indicator.getDrawable()).getCreatedFromResId());
+            for (String id : tabs.getResources().getStringArray(RegionConfig.getInstance().getArrayResId(arrays[page]))) {
+                sent.append(press(remote.findViewById(id(id)))).append(' ');
+            }
+            for (int key : new int[] { R.id.btn_apps, R.id.btn_home }) {
+                View button = remote.findViewById(key);
+                if (page == 1 && button != null) {
+                    sent.append(press(button)).append(' ');
+                }
+            }
+            sent.setCharAt(sent.length() - 1, '\n');
+        }
+        return sent.toString();
+    }
+
+    @Test
+    public void remotePagesSendTheRegionsKeys() {
+        assertEquals("CH_UP CH_DOWN VOLUP VOLDOWN CHG_INPUT MUTE CHG_NETWORK\n"
+                + "UP DOWN LEFT RIGHT ENTER VTOOLS CANCEL SUBMENU RETURN\n"
+                + "3D CC SAP MENU INTERNET VIERA_LINK RECLIST EPG DRIVE HOLD DATA INFO\n"
+                + "FAVORITE GUIDE OFFTIMER SPLIT SWAP R_SCREEN\n"
+                + "D1 D2 D3 D4 D5 D6 D7 D8 D9 D0 D11 D12\n"
+                + "REW PLAY FF SKIP_PREV PAUSE SKIP_NEXT REC STOP 30S_SKIP\n", pressAllPages("Den/JP-1/VR_POWER"));
+        assertEquals("CH_UP CH_DOWN VOLUP VOLDOWN CHG_INPUT MUTE\n"
+                + "UP DOWN LEFT RIGHT ENTER VTOOLS CANCEL SUBMENU RETURN\n"
+                + "3D CC SAP MENU INTERNET SD_CARD OFFTIMER GAME EZ_SYNC FAVORITE ASPECT INFO\n"
+                + "D1 D2 D3 D4 D5 D6 D7 D8 D9 R_TUNE D0 PROG\n"
+                + "REW PLAY FF SKIP_PREV PAUSE SKIP_NEXT REC STOP\n", pressAllPages("Den/US-1/VR_POWER"));
+        assertEquals("CH_UP CH_DOWN VOLUP VOLDOWN CHG_INPUT MUTE TV\n"
+                + "UP DOWN LEFT RIGHT ENTER VTOOLS CANCEL SUBMENU RETURN APPS HOME\n"
+                + "3D SD_CARD DISP_MODE MENU INTERNET VIERA_LINK EPG PICTAI MPX INFO OFFTIMER HOLD\n"
+                + "D1 D2 D3 D4 D5 D6 D7 D8 D9 R_TUNE D0 PROG\n"
+                + "REW PLAY FF SKIP_PREV PAUSE SKIP_NEXT REC STOP 30S_SKIP\n", pressAllPages("Den/PAL-17"));
+    }
+}
