@@ -2,10 +2,12 @@ package com.zennolor.pavc.viera;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -26,6 +28,7 @@ import com.zennolor.pavc.viera.stubs.Host;
 import com.zennolor.pavc.viera.stubs.StandInTv;
 import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The tabbed remote (issue 3): tab screen, header keys, remote pages, gesture pad, refused keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,5 +181,84 @@ public class RemoteTest {
                 + "3D SD_CARD DISP_MODE MENU INTERNET VIERA_LINK EPG PICTAI MPX INFO OFFTIMER HOLD\n"
                 + "D1 D2 D3 D4 D5 D6 D7 D8 D9 R_TUNE D0 PROG\n"
                 + "REW PLAY FF SKIP_PREV PAUSE SKIP_NEXT REC STOP 30S_SKIP\n", pressAllPages("Den/PAL-17"));
+    }
+
+    /** One touch event on the tab screen, at points given relative to the area; the pointer that goes up or down is the last. */
+    private static void touch(TabBaseActivity tabs, View area, int action, float... xy) {
+        int[] at = new int[2];
+        area.getLocationInWindow(at);
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = at[0] + xy[2 * i];
+            points[i].y = at[1] + xy[2 * i + 1];
+        }
+        if (count > 1 && action != MotionEvent.ACTION_MOVE) {
+            action = action == MotionEvent.ACTION_DOWN ? MotionEvent.ACTION_POINTER_DOWN : MotionEvent.ACTION_POINTER_UP;
+            action |= (count - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        }
+        long now = SystemClock.uptimeMillis();
+        tabs.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+        Host.run(20);
+    }
+
+    /** Moves one or two fingers from the first points to the second ones and lifts them. */
+    private static String gesture(TabBaseActivity tabs, View area, float[] from, float[] to) {
+        StandInTv tv = StandInTv.get(0);
+        int before = tv.received("KEY").size();
+        touch(tabs, area, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        if (from.length > 2) {
+            touch(tabs, area, MotionEvent.ACTION_DOWN, from);
+        }
+        touch(tabs, area, MotionEvent.ACTION_MOVE, to);
+        if (from.length > 2) {
+            touch(tabs, area, MotionEvent.ACTION_UP, to);
+        }
+        touch(tabs, area, MotionEvent.ACTION_UP, to[0], to[1]);
+        List<String> keys = tv.received("KEY");
+        return String.join(",", keys.subList(before, keys.size())).replace("NRC_", "").replace("-ONOFF", "");
+    }
+
+    @Test
+    public void gesturePadSendsTheRegionsKeys() {
+        TabBaseActivity tabs = open("Den/US-5/VR_POWER");
+        PadModeActivity pad = (PadModeActivity) tabs.getCurrentActivity();
+        View area = (View) pad.findViewById(R.id.image_gesture_control).getParent();
+        assertEquals("ENTER", gesture(tabs, area, new float[] { 150, 100 }, new float[] { 150, 100 }));
+        assertEquals("RIGHT", gesture(tabs, area, new float[] { 100, 100 }, new float[] { 200, 100 }));
+        assertEquals("UP", gesture(tabs, area, new float[] { 150, 150 }, new float[] { 150, 50 }));
+        assertEquals("CH_UP", gesture(tabs, area, new float[] { 100, 150, 200, 150 }, new float[] { 100, 50, 200, 50 }));
+        assertEquals("CHG_INPUT", gesture(tabs, area, new float[] { 200, 100, 250, 100 }, new float[] { 100, 100, 150, 100 }));
+        assertEquals("MUTE", gesture(tabs, area, new float[] { 130, 100, 170, 100 }, new float[] { 30, 100, 270, 100 }));
+        assertEquals("VOLUP", gesture(tabs, area, new float[] { 100, 100, 200, 100 }, new float[] { 115, 65, 185, 135 }));
+
+        assertEquals("RETURN", press(pad.findViewById(R.id.btn_return)));
+        assertEquals("CANCEL", press(pad.findViewById(R.id.btn_exit)));
+        assertEquals("SUBMENU", press(pad.findViewById(R.id.btn_sub_menu)));
+        assertEquals("VTOOLS", press(pad.findViewById(R.id.btn_viera_tools)));
+        assertEquals("APPS", press(pad.findViewById(R.id.btn_apps)));
+        assertEquals("HOME", press(pad.findViewById(R.id.btn_home)));
+    }
+
+    @Test
+    public void aRefusedKeyShowsTheNetworkErrorAndReconnects() {
+        TabBaseActivity tabs = open("Den/US-1/VR_POWER");
+        StandInTv.get(0).refusedKey = "NRC_RED-ONOFF";
+        assertEquals("", press(tabs.findViewById(R.id.btn_r)));
+        Host.run(100);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertEquals("Network error", ((TextView) popup.findViewById(R.id.text_err_dialog)).getText().toString());
+        assertTrue(Host.waitFor(5000, () -> TvController.getInstance().getState() == LibraryState.CONNECTED));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Host.run(100);
+        assertFalse(popup.isShowing());
+        assertEquals("GREEN", press(tabs.findViewById(R.id.btn_g)));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.image_common_access_info_tvon).getVisibility());
     }
 }

@@ -133,7 +133,6 @@ public final class TouchGestureDetector {
 			case SINGLE_DOWN:
 			case SINGLE_SWIPE:
 			case DOUBLE_DOWN:
-			case DOUBLE_SWIPE:
 			case TRIPLE_DOWN:
 			case QUAD_DOWN:
 			
@@ -159,6 +158,8 @@ public final class TouchGestureDetector {
 
 				break;
 
+			// A two-finger swipe, like a pinch or a rotate, waits for all fingers to lift, so the
+			// last finger's release is no tap.
 			default:
 				if (pointerIds.size() == 0) {
 					state = GestureState.NONE;
