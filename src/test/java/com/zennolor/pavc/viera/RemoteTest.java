@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -75,26 +77,33 @@ public class RemoteTest {
     }
 
     /** The resource id of a name, as the app's pages look their buttons up. */
-    private static int id(String name) {
-        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
-        int id = res.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
-        return id != 0 ? id : res.getIdentifier(name, "drawable", RuntimeEnvironment.getApplication().getPackageName());
+    private static int id(String name, String type) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, type,
+                RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    /** Clicks the view and gives back the keys the TV received for it, without "NRC_" and "-ONOFF". */
-    private static String press(View view) {
+    /** Does the action and gives back the keys the TV received meanwhile, without "NRC_" and "-ONOFF". */
+    private static String keys(Runnable action) {
         StandInTv tv = StandInTv.get(0);
         int before = tv.received("KEY").size();
-        view.performClick();
+        action.run();
         List<String> keys = tv.received("KEY");
         return String.join(",", keys.subList(before, keys.size())).replace("NRC_", "").replace("-ONOFF", "");
     }
 
+    private static String press(View view) {
+        return keys(view::performClick);
+    }
+
     @Test
     public void tabScreenFollowsTheTvsCapabilitiesNameAndScreen() {
-        TabBaseActivity tabs = open("Den/US-1/VR_POWER,VR_BROWSER;Attic/US-1/VR_POWER");
+        Host.boot();
+        StandInTv.set("Den/US-1/VR_POWER,VR_BROWSER;Attic/US-1/VR_POWER");
+        StandInTv.get(0).appPort = 55300;
+        TabBaseActivity tabs = open(0);
         assertEquals(asList("Gesture pad", "Remote control", "Browser", "Keyboard", "Other"), tabLabels(tabs));
         assertEquals("Den", ((TextView) tabs.findViewById(R.id.text_viera_name)).getText().toString());
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.btn_dmp_shortcut).getVisibility());
         VieraRemoteApplication app = (VieraRemoteApplication) tabs.getApplication();
         assertEquals(2, app.getPreferenceInt("Browser"));
         assertEquals(5, app.getPreferenceInt("Settings"));
@@ -114,6 +123,7 @@ public class RemoteTest {
         tabs = open(1);
         assertEquals(asList("Gesture pad", "Remote control", "Keyboard", "Settings", "Other"), tabLabels(tabs));
         assertEquals("Attic", ((TextView) tabs.findViewById(R.id.text_viera_name)).getText().toString());
+        assertEquals(View.GONE, tabs.findViewById(R.id.btn_dmp_shortcut).getVisibility());
         assertEquals(3, app.getPreferenceInt("Settings"));
         assertEquals(6, app.getPreferenceInt("Browser"));
     }
@@ -148,9 +158,10 @@ public class RemoteTest {
             pager.setCurrentItem(page);
             Host.run(50);
             ImageView indicator = tabs.findViewById(R.id.image_page_indicator);
-            assertEquals(id("keymode_indicator" + pages + "_" + (page + 1)), shadowOf(indicator.getDrawable()).getCreatedFromResId());
+            assertEquals(id("keymode_indicator" + pages + "_" + (page + 1), "drawable"),
+                    shadowOf(indicator.getDrawable()).getCreatedFromResId());
             for (String id : tabs.getResources().getStringArray(RegionConfig.getInstance().getArrayResId(arrays[page]))) {
-                sent.append(press(remote.findViewById(id(id)))).append(' ');
+                sent.append(press(remote.findViewById(id(id, "id")))).append(' ');
             }
             for (int key : new int[] { R.id.btn_apps, R.id.btn_home }) {
                 View button = remote.findViewById(key);
@@ -183,7 +194,7 @@ public class RemoteTest {
                 + "REW PLAY FF SKIP_PREV PAUSE SKIP_NEXT REC STOP 30S_SKIP\n", pressAllPages("Den/PAL-17"));
     }
 
-    /** One touch event on the tab screen, at points given relative to the area; the pointer that goes up or down is the last. */
+    /** One touch event on the tab screen at points in the area; a second finger goes down or up last. */
     private static void touch(TabBaseActivity tabs, View area, int action, float... xy) {
         int[] at = new int[2];
         area.getLocationInWindow(at);
@@ -206,21 +217,23 @@ public class RemoteTest {
         Host.run(20);
     }
 
-    /** Moves one or two fingers from the first points to the second ones and lifts them. */
-    private static String gesture(TabBaseActivity tabs, View area, float[] from, float[] to) {
-        StandInTv tv = StandInTv.get(0);
-        int before = tv.received("KEY").size();
-        touch(tabs, area, MotionEvent.ACTION_DOWN, from[0], from[1]);
-        if (from.length > 2) {
-            touch(tabs, area, MotionEvent.ACTION_DOWN, from);
-        }
-        touch(tabs, area, MotionEvent.ACTION_MOVE, to);
-        if (from.length > 2) {
-            touch(tabs, area, MotionEvent.ACTION_UP, to);
-        }
-        touch(tabs, area, MotionEvent.ACTION_UP, to[0], to[1]);
-        List<String> keys = tv.received("KEY");
-        return String.join(",", keys.subList(before, keys.size())).replace("NRC_", "").replace("-ONOFF", "");
+    /** Puts one or two fingers down at the first points, moves them through the others and lifts them. */
+    private static String gesture(TabBaseActivity tabs, View area, float[]... path) {
+        float[] from = path[0];
+        float[] to = path[path.length - 1];
+        return keys(() -> {
+            touch(tabs, area, MotionEvent.ACTION_DOWN, from[0], from[1]);
+            if (from.length > 2) {
+                touch(tabs, area, MotionEvent.ACTION_DOWN, from);
+            }
+            for (int i = 1; i < path.length; i++) {
+                touch(tabs, area, MotionEvent.ACTION_MOVE, path[i]);
+            }
+            if (from.length > 2) {
+                touch(tabs, area, MotionEvent.ACTION_UP, to);
+            }
+            touch(tabs, area, MotionEvent.ACTION_UP, to[0], to[1]);
+        });
     }
 
     @Test
@@ -233,7 +246,8 @@ public class RemoteTest {
         assertEquals("UP", gesture(tabs, area, new float[] { 150, 150 }, new float[] { 150, 50 }));
         assertEquals("CH_UP", gesture(tabs, area, new float[] { 100, 150, 200, 150 }, new float[] { 100, 50, 200, 50 }));
         assertEquals("CHG_INPUT", gesture(tabs, area, new float[] { 200, 100, 250, 100 }, new float[] { 100, 100, 150, 100 }));
-        assertEquals("MUTE", gesture(tabs, area, new float[] { 130, 100, 170, 100 }, new float[] { 30, 100, 270, 100 }));
+        assertEquals("MUTE", gesture(tabs, area, new float[] { 130, 100, 170, 100 }, new float[] { 30, 100, 270, 100 },
+                new float[] { -50, 100, 350, 100 }));
         assertEquals("VOLUP", gesture(tabs, area, new float[] { 100, 100, 200, 100 }, new float[] { 115, 65, 185, 135 }));
 
         assertEquals("RETURN", press(pad.findViewById(R.id.btn_return)));
@@ -260,5 +274,31 @@ public class RemoteTest {
         assertFalse(popup.isShowing());
         assertEquals("GREEN", press(tabs.findViewById(R.id.btn_g)));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.image_common_access_info_tvon).getVisibility());
+    }
+
+    /** Every region's pages, phone and tablet, hold each button its id-name arrays list. */
+    @Test
+    public void everyRegionsPagesHoldTheButtonsOfItsArrays() {
+        TabBaseActivity tabs = open("Den/US-1");
+        RegionConfig config = RegionConfig.getInstance();
+        for (String region : ("JP-1 JP-2 JP-3 JP-4 JP-5 US-1 US-2 US-3 US-4 US-5 PAL-1 PAL-2 PAL-3 PAL-4 PAL-5 PAL-6 PAL-7"
+                + " PAL-8 PAL-9 PAL-10 PAL-11 PAL-12 PAL-13 PAL-14 PAL-15 PAL-16 PAL-17 PAL-18 PAL-20").split(" ")) {
+            for (boolean tablet : new boolean[] { false, true }) {
+                config.setRegion(new ArrayList<String>(asList(region)));
+                config.setTabletMode(tablet);
+                ViewGroup[] pages = config.createViews(tabs);
+                int[] arrays = pages.length == 6 ? new int[] { 0, 1, 2, 5, 3, 4 } : new int[] { 0, 1, 2, 3, 4 };
+                for (int page = 0; page < pages.length; page++) {
+                    String[] names = tabs.getResources().getStringArray(config.getArrayResId(arrays[page]));
+                    // JP-2 shares JP-1's function2 names but has five menu keys: its page leaves out the sixth.
+                    int count = region.equals("JP-2") && arrays[page] == 5 ? 5 : names.length;
+                    for (int i = 0; i < names.length; i++) {
+                        View button = pages[page].findViewById(id(names[i], "id"));
+                        assertEquals(region + " " + tablet + " " + names[i], i < count, button instanceof ImageButton);
+                    }
+                }
+            }
+        }
+        config.setTabletMode(false);
     }
 }
