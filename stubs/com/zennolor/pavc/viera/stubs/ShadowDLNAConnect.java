@@ -188,7 +188,7 @@ public class ShadowDLNAConnect {
     @Implementation
     protected static int VRDMPSETCONNECTSERVER(String dmsUdn) {
         for (StandInTv tv : StandInTv.present()) {
-            if (dmsUdn.endsWith(tv.udn.replace("-0200-", "-0300-"))) {
+            if (dmsUdn != null && dmsUdn.endsWith(tv.udn.replace("-0200-", "-0300-"))) {
                 dmpServer = tv;
                 return 0;
             }
