@@ -34,6 +34,10 @@ public final class StandInTv {
     public volatile boolean present = true;
     /** A key that the TV answers with an error. */
     public volatile String refusedKey;
+    /** The port of the TV's browser app while it runs, -1 when it doesn't. */
+    public volatile int appPort = -1;
+    /** The DIDL-Lite item of the live view on the TV's media server, null while it has none. */
+    public volatile String liveView;
 
     StandInTv(int index, String name, String keyType, String caps) {
         this.udn = String.format("4d454930-0200-1000-8001-%012x", index + 1);

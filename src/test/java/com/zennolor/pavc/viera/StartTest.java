@@ -70,11 +70,12 @@ public class StartTest {
         tvList(list, 2);
         String text = Host.text(list);
         assertTrue(text, text.contains("Living Room") && text.contains("Kitchen"));
-        assertEquals(View.GONE, list.findViewById(R.id.btn_demo_mode).getVisibility());
+        View demo = list.findViewById(R.id.btn_demo_mode);
+        assertTrue(Host.waitFor(3000, () -> demo.getVisibility() == View.GONE));
 
         StandInTv.set("");
         tvList(list, 0);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.btn_demo_mode).getVisibility());
+        assertTrue(Host.waitFor(3000, () -> demo.getVisibility() == View.VISIBLE));
     }
 
     @Test
