@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Host parts that Robolectric lacks: it starts the screens that the app asks for, as the
@@ -72,35 +73,33 @@ public final class Host {
     }
 
     /**
-     * Goes back from the top screen once it has finished, as the platform does: it is paused, the
-     * screen under it comes up again and gets its result if it asked for one (the tab's own
-     * activity gets it when a tab asked), then the finished one is stopped and destroyed.
-     * Returns the screen now on top.
+     * The top screen has finished and the one below comes back, as the platform does: the top one
+     * pauses, the one below restarts, gets the result (a tab screen hands it to the tab's activity
+     * that asked), and resumes, and the finished one is stopped and destroyed. Returns the screen
+     * now on top.
      */
     public static Activity back() {
-        ActivityController<? extends Activity> top = screens.pop();
-        while (screens.peek().get().isDestroyed()) {
-            screens.pop();
+        ActivityController<? extends Activity> done = screens.pop();
+        ActivityController<? extends Activity> below = screens.peek();
+        done.pause();
+        below.restart();
+        String tab = HostActivity.askedByTab.remove(new Intent.FilterComparison(done.get().getIntent()));
+        if (tab == null) {
+            shadowOf(below.get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(),
+                    shadowOf(done.get()).getResultIntent());
+        } else {
+            // A tab's activity asked: the tab screen hands the result on to it.
+            Object asked = ReflectionHelpers.callInstanceMethod(Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread())
+                    .getInstrumentation()), "getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, done.get().getIntent()));
+            ReflectionHelpers.callInstanceMethod(below.get(), "dispatchActivityResult", ClassParameter.from(String.class, tab),
+                    ClassParameter.from(int.class, ReflectionHelpers.getField(asked, "requestCode")),
+                    ClassParameter.from(int.class, shadowOf(done.get()).getResultCode()),
+                    ClassParameter.from(Intent.class, shadowOf(done.get()).getResultIntent()),
+                    ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
         }
-        ActivityController<? extends Activity> under = screens.peek();
-        Activity done = top.get();
-        top.pause();
-        under.restart();
-        Object asked = ReflectionHelpers.callInstanceMethod(Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread())
-                .getInstrumentation()), "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, done.getIntent()));
-        int requestCode = ReflectionHelpers.getField(asked, "requestCode");
-        if (requestCode >= 0) {
-            ReflectionHelpers.callInstanceMethod(under.get(), "dispatchActivityResult",
-                    ReflectionHelpers.ClassParameter.from(String.class, HostActivity.askedByTab.remove(new Intent.FilterComparison(done.getIntent()))),
-                    ReflectionHelpers.ClassParameter.from(int.class, requestCode),
-                    ReflectionHelpers.ClassParameter.from(int.class, shadowOf(done).getResultCode()),
-                    ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(done).getResultIntent()),
-                    ReflectionHelpers.ClassParameter.from(ComponentCaller.class, null),
-                    ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
-        }
-        under.resume();
-        top.stop().destroy();
-        return under.get();
+        below.resume();
+        done.stop().destroy();
+        return below.get();
     }
 
     /** Starts the screen that the app asked for last, or returns null when it asked for none. */

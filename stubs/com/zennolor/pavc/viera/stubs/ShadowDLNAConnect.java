@@ -5,8 +5,11 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zennolor.pavc.viera.jni.DmpBrowseRes;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the native library (tvconnect, wrapper-main) behind jni/DLNAConnect: a Robolectric
@@ -56,10 +59,10 @@ public class ShadowDLNAConnect {
         return -1;
     }
 
-    /** The loopback address, first octet in the low byte. */
+    /** The phone's address, first octet in the low byte (see ipAddress). */
     @Implementation
     protected static int VRGETIPADDRESS() {
-        return 0x0100007f;
+        return ipAddress;
     }
 
     /** "uuid:" + UDN finds that TV, any other search target finds all TVs. */
@@ -166,16 +169,146 @@ public class ShadowDLNAConnect {
 
     /* Remote: tab screen, key pages, live view lookup (issue 3) */
 
-    /* Touchpad, game pad, keyboard (issue 4) */
+    /** The TV whose media server the player side browses, set by VRDMPSETCONNECTSERVER. */
+    static volatile StandInTv dmpServer;
 
-    /* Browser (issue 5) */
-
-    /** "<app>:<port>" while the TV's browser app runs, else null. */
+    /** "vc_app:" + port while the TV's browser app runs, null when it doesn't. */
     @Implementation
     protected static String VRXGETAPPINFO(String urlBase) {
         StandInTv tv = StandInTv.find(urlBase);
-        return tv == null ? null : tv.browser.info();
+        return tv == null || tv.appPort < 0 ? null : "vc_app:" + tv.appPort;
     }
+
+    @Implementation
+    protected static int VRDMPINIT() {
+        return 0;
+    }
+
+    /** Connects the player side to the TV's media server, named by its UDN. */
+    @Implementation
+    protected static int VRDMPSETCONNECTSERVER(String dmsUdn) {
+        for (StandInTv tv : StandInTv.present()) {
+            if (dmsUdn != null && dmsUdn.endsWith(tv.udn.replace("-0200-", "-0300-"))) {
+                dmpServer = tv;
+                return 0;
+            }
+        }
+        return -1;
+    }
+
+    @Implementation
+    protected static int VRDMPEND() {
+        dmpServer = null;
+        return 0;
+    }
+
+    /**
+     * Browses the connected server for the metadata of its live view ("LiveView_1"): the TV's
+     * live view item, or no such object (-1) while the TV has none.
+     */
+    @Implementation
+    protected static int VRDMPGETBROWSE(String objectId, String browseFlag, String filter, int start, int count,
+            String sort, DmpBrowseRes result) {
+        StandInTv tv = dmpServer;
+        if (tv == null || !tv.present || !"LiveView_1".equals(objectId) || tv.liveView == null) {
+            return -1;
+        }
+        ReflectionHelpers.setField(result, "mResult", tv.liveView);
+        ReflectionHelpers.setField(result, "mNumberReturned", 1);
+        ReflectionHelpers.setField(result, "mTotalMatches", 1);
+        return 0;
+    }
+
+    /* Touchpad, game pad, keyboard (issue 4) */
+
+    /** The library's one command socket: the TV it is open to and on which of its ports. */
+    private static volatile StandInTv socketTv;
+    private static volatile int socketPort;
+
+    /** A TV listens for touchpad commands one port above its URL base's, for game-pad items two above. */
+    private static int commandPort(StandInTv tv, int offset) {
+        return Integer.parseInt(tv.urlBase.replaceAll("^http://[^:]*:(\\d+)/.*$", "$1")) + offset;
+    }
+
+    /** The TV's touchpad port, while it has VR_VECTOR. */
+    @Implementation
+    protected static String VRXGETVECTORINFO(String urlBase) {
+        StandInTv tv = StandInTv.find(urlBase);
+        return tv == null || !tv.has("VR_VECTOR") ? null : String.valueOf(commandPort(tv, 1));
+    }
+
+    /** The TV's game-pad port, while it has VR_GPAD. */
+    @Implementation
+    protected static String VRXGETGAMEPADINFO(String urlBase) {
+        StandInTv tv = StandInTv.find(urlBase);
+        return tv == null || !tv.has("VR_GPAD") ? null : String.valueOf(commandPort(tv, 2));
+    }
+
+    /** 0 when a TV on the network listens on that host and port, -1 otherwise. */
+    @Implementation
+    protected static int VROPENSOCKET(String host, int port) {
+        socketTv = null;
+        for (StandInTv tv : StandInTv.present()) {
+            if (tv.urlBase.startsWith("http://" + host + ":")
+                    && (port == commandPort(tv, 1) && tv.has("VR_VECTOR") || port == commandPort(tv, 2) && tv.has("VR_GPAD"))) {
+                socketTv = tv;
+                socketPort = port;
+                return 0;
+            }
+        }
+        return -1;
+    }
+
+    @Implementation
+    protected static void VRCLOSESOCKET() {
+        socketTv = null;
+    }
+
+    /** Hands the command to the TV the socket is open to, when that is its port for such commands. */
+    private static int sendOnSocket(int offset, String command) {
+        StandInTv tv = socketTv;
+        if (tv == null || StandInTv.find(tv.udn) != tv || socketPort != commandPort(tv, offset)) {
+            return -1;
+        }
+        tv.keep(command);
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRCURSOLTAP(int taps, int fingers, int sec, int nsec) {
+        return sendOnSocket(1, "TAP " + taps + " " + fingers);
+    }
+
+    @Implementation
+    protected static int VRCURSOLSWIPE(int x, int y, int fingers, int sec, int nsec) {
+        return sendOnSocket(1, "SWIPE " + x + " " + y + " " + fingers);
+    }
+
+    @Implementation
+    protected static int VRCURSOLPINCH(int scale, int sec, int nsec) {
+        return sendOnSocket(1, "PINCH " + scale);
+    }
+
+    @Implementation
+    protected static int VRCURSOLCLICK(int level, int sec, int nsec) {
+        return sendOnSocket(1, "CLICK " + level);
+    }
+
+    @Implementation
+    protected static int VRGAMEPADITEM(int buttons, int directions) {
+        return sendOnSocket(2, "GAMEPAD " + buttons + " " + directions);
+    }
+
+    /** Text typed for the TV's text field: the TV's handle (its URL base) first, then the text. */
+    @Implementation
+    protected static void VRXSENDSTRING(String urlBase, String text) {
+        StandInTv tv = StandInTv.find(urlBase);
+        if (tv != null) {
+            tv.keep("TEXT " + text);
+        }
+    }
+
+    /* Browser (issue 5) */
 
     /** Starts the TV's browser app: the port it takes URLs on, or null when the TV is gone. */
     @Implementation
@@ -185,7 +318,7 @@ public class ShadowDLNAConnect {
             return null;
         }
         tv.browser.start();
-        return String.valueOf(tv.browser.port);
+        return String.valueOf(tv.appPort);
     }
 
     /** Opens the phone's port for the TV's app to connect to: its handle. */
@@ -225,6 +358,13 @@ public class ShadowDLNAConnect {
     }
 
     /* TV gone and back, network changes (issue 6) */
+
+    /**
+     * The phone's address on the network: loopback. A run that stands for a network change sets
+     * another one (and sends the connectivity broadcast); StandInTv.setPresent stands for a
+     * TV that leaves and returns.
+     */
+    public static volatile int ipAddress = 0x0100007f;
 
     /* Phone media on the TV: renderer and the phone's server (issue 7) */
 
