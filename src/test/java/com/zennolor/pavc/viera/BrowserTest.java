@@ -2,7 +2,6 @@ package com.zennolor.pavc.viera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
@@ -212,9 +210,7 @@ public class BrowserTest {
     public void aUrlSharedWhileTheTvIsAwayWaitsForItToComeBack() {
         tabs(TV);
         StandInTv tv = StandInTv.get(0);
-        tv.present = false;
-        StandInTv.callback("notify_background_search_callback", ClassParameter.from(String.class, "uuid:" + tv.udn),
-                ClassParameter.from(int.class, 0));
+        tv.setPresent(false, false);
         assertTrue(Host.waitFor(5000, () -> TvController.getInstance().getState() == LibraryState.CONNECTING));
 
         TabBaseActivity tabs = Host.start(TabBaseActivity.class, new Intent(Intent.ACTION_SEND)
@@ -226,7 +222,7 @@ public class BrowserTest {
         assertEquals("Loading…", shadowOf(connecting).getMessage());
         assertTrue(connecting.isShowing());
         assertTrue(tv.received("URL").isEmpty());
-        tv.present = true;
+        tv.setPresent(true, false);
         Dialog dialog = connecting;
         assertTrue(Host.waitFor(10000, () -> !tv.received("URL").isEmpty() && !dialog.isShowing()));
         assertEquals(Collections.singletonList(PC), tv.received("URL"));
