@@ -31,6 +31,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import android.support.v4.view.ViewPager;
+import com.zennolor.pavc.viera.activity.RemoteControlActivity;
+import com.zennolor.pavc.viera.common.RegionConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -280,5 +283,10 @@ public class InputTest {
         assertEquals("", field.getText().toString());
         inputMode("rc-mode", "qwerty");
         assertTrue(Host.waitFor(2000, () -> tabs.getTabHost().getCurrentTab() == 0));
+
+        // A numeric keyboard opens the remote's ten-key page instead.
+        inputMode("string-mode", "numeric");
+        assertTrue(Host.waitFor(2000, () -> tabs.getCurrentActivity() instanceof RemoteControlActivity));
+        assertEquals(RegionConfig.getInstance().getGroupCount(), ((ViewPager) tabs.getCurrentActivity().findViewById(R.id.pager)).getCurrentItem());
     }
 }

@@ -98,7 +98,7 @@ public class RemoteTest {
     @Test
     public void tabScreenFollowsTheTvsCapabilitiesNameAndScreen() {
         Host.boot();
-        StandInTv.set("Den/US-1/VR_POWER,VR_BROWSER;Attic/US-1/VR_POWER");
+        StandInTv.set("Den/US-1/VR_POWER,VR_BROWSER;Attic/US-1/VR_POWER,VR_VECTOR");
         StandInTv.get(0).appPort = 55300;
         TabBaseActivity tabs = open(0);
         assertEquals(asList("Gesture pad", "Remote control", "Browser", "Keyboard", "Other"), tabLabels(tabs));
@@ -121,11 +121,11 @@ public class RemoteTest {
 
         tabs.finish();
         tabs = open(1);
-        assertEquals(asList("Gesture pad", "Remote control", "Keyboard", "Settings", "Other"), tabLabels(tabs));
+        assertEquals(asList("Touchpad", "Remote control", "Gesture pad", "Keyboard", "Other"), tabLabels(tabs));
         assertEquals("Attic", ((TextView) tabs.findViewById(R.id.text_viera_name)).getText().toString());
         assertEquals(View.GONE, tabs.findViewById(R.id.btn_dmp_shortcut).getVisibility());
-        assertEquals(3, app.getPreferenceInt("Settings"));
-        assertEquals(6, app.getPreferenceInt("Browser"));
+        assertEquals(2, app.getPreferenceInt("Gesture pad"));
+        assertEquals(0, app.getPreferenceInt("Touchpad"));
     }
 
     @Test
