@@ -222,7 +222,7 @@ public class BrowserTest {
         assertEquals("Loading…", shadowOf(connecting).getMessage());
         assertTrue(connecting.isShowing());
         assertTrue(tv.received("URL").isEmpty());
-        tv.setPresent(true, false);
+        tv.present = true; // back before the library's background search tells of it: the app's reconnect finds it
         Dialog dialog = connecting;
         assertTrue(Host.waitFor(10000, () -> !tv.received("URL").isEmpty() && !dialog.isShowing()));
         assertEquals(Collections.singletonList(PC), tv.received("URL"));
