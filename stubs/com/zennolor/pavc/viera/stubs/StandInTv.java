@@ -156,7 +156,7 @@ public final class StandInTv {
     }
 
     /** Calls one of the library's callbacks into DLNAConnect on the main thread, as the library does. */
-    public static void callback(final String method, final ClassParameter<?>... args) {
+    static void callback(final String method, final ClassParameter<?>... args) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
