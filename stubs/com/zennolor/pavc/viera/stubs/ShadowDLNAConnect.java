@@ -99,7 +99,7 @@ public class ShadowDLNAConnect {
     @Implementation
     protected static String VRGETVENDORPROTOCOL(String udn) {
         StandInTv tv = StandInTv.find(udn);
-        return tv == null ? null : tv.description();
+        return tv == null ? TvMediaServer.description(udn) : tv.description();
     }
 
     @Implementation
@@ -175,4 +175,37 @@ public class ShadowDLNAConnect {
     /* Phone media on the TV: renderer and the phone's server (issue 7) */
 
     /* TV server media on the phone (issue 8) */
+
+    @Implementation
+    protected static int VRDMPGETBROWSE(String objectId, String browseFlag, String filter, int startIndex,
+            int requestedCount, String sortCriteria, com.zennolor.pavc.viera.jni.DmpBrowseRes browse) {
+        return TvMediaServer.browse(objectId, browseFlag, startIndex, browse);
+    }
+
+    @Implementation
+    protected static int VRDMPSETPORT(int port) {
+        return TvMediaServer.setPort(port);
+    }
+
+    @Implementation
+    protected static int VRDMPSETPLAYCONTENT(String mediaUrl, String mediaTitle) {
+        return TvMediaServer.play(mediaUrl);
+    }
+
+    @Implementation
+    protected static int VRDMPSETCONTENTBYTE(long contentByte) {
+        TvMediaServer.contentBytes = contentByte;
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMPSEEK(long position, char type) {
+        TvMediaServer.seekMillis = position;
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMPSTOP() {
+        return TvMediaServer.stop();
+    }
 }

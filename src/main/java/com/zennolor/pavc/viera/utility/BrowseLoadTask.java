@@ -67,7 +67,7 @@ public final class BrowseLoadTask extends AsyncTask {
 
                         // Type 0 items get a folder or tuner-folder thumbnail. The "All" entry is
                         // kept only when a DLNA pull app is present.
-                        if(items.get(index).getDescription().equals("All") && !hasDlnaPullApp) {
+                        if("All".equals(items.get(index).getDescription()) && !hasDlnaPullApp) {
                             items.remove(index);
                             --index;
                         }
