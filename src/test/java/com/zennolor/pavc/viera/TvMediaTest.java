@@ -178,6 +178,18 @@ public class TvMediaTest {
     }
 
     @Test
+    public void folderRefreshesAgainAfterAVideo() throws IOException {
+        open();
+        tap("Videos");
+        tap("movie");
+        assertTrue(await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+        dmp.findViewById(R.id.dmp_media_player_landscape).findViewById(R.id.btn_dmp_done).performClick();
+        file("Videos/news.mp4", 5000, "duration=0:00:10");
+        TvMediaServer.update();
+        assertTrue(await(() -> Host.text(dmp).contains("\nnews\n")));
+    }
+
+    @Test
     public void musicMovesOnAtTheEnd() {
         open();
         tap("Music");

@@ -963,6 +963,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
         playlist = null;
         mode = -1;
         ((DmpActivity) context).setParentTabVisible(false);
+        ((DmpActivity) context).setBrowsingLocked(false);
         ((DmpActivity) context).cancelRefresh();
     }
 
