@@ -82,18 +82,22 @@ public final class TvMediaServer {
     /** The content changed: the SystemUpdateID grows and subscribers get the "dms" event. */
     public static void update() {
         systemUpdateId++;
-        StandInTv.callback("notify_callback", ClassParameter.from(String.class, "dms"),
-                ClassParameter.from(int.class, 0), ClassParameter.from(String.class,
-                        "<e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\"><e:property><SystemUpdateID>"
-                                + systemUpdateId + "</SystemUpdateID></e:property></e:propertyset>"),
-                ClassParameter.from(int.class, 0));
+        for (StandInTv tv : StandInTv.present()) {
+            if (serves(tv)) {
+                tv.send("dms", "SystemUpdateID", String.valueOf(systemUpdateId));
+            }
+        }
     }
 
-    /** The TV whose server has this UDN ("uuid:" or not), if a tree is shared. */
+    /** Whether this TV has a media server: one with a DMS capability, while a tree is shared. */
+    static boolean serves(StandInTv tv) {
+        return root != null && (tv.has("VR_DMS") || tv.has("VR_VGADMS") || tv.has("VR_MEDIADMS") || tv.has("VR_720PDMS"));
+    }
+
+    /** The TV whose server has this UDN ("uuid:" or not). */
     static StandInTv tv(String dmsUdn) {
         for (StandInTv tv : StandInTv.present()) {
-            if (root != null && dmsUdn != null && dmsUdn.endsWith(tv.udn.replace("-0200-", "-0300-"))
-                    && (tv.has("VR_DMS") || tv.has("VR_VGADMS") || tv.has("VR_MEDIADMS") || tv.has("VR_720PDMS"))) {
+            if (serves(tv) && dmsUdn != null && dmsUdn.endsWith(tv.udn.replace("-0200-", "-0300-"))) {
                 return tv;
             }
         }
@@ -108,10 +112,10 @@ public final class TvMediaServer {
                 + "<friendlyName>" + tv.name + "</friendlyName><UDN>" + dmsUdn + "</UDN></device></root>";
     }
 
-    /** Browses an object's children or its own metadata into the result; -1 when it doesn't exist. */
-    static int browse(String id, String flag, int start, DmpBrowseRes res) {
+    /** Browses an object of this TV's server, its children or its own metadata; -1 when it doesn't exist. */
+    static int browse(StandInTv tv, String id, String flag, int start, DmpBrowseRes res) {
         File top = root;
-        File object = top == null ? null : id.equals("LiveView_1") ? liveView(top) : id.equals("0") ? top : new File(top, id);
+        File object = !serves(tv) ? null : id.equals("LiveView_1") ? liveView(top) : id.equals("0") ? top : new File(top, id);
         if (object == null || !object.exists() || !object.getAbsolutePath().startsWith(top.getAbsolutePath())) {
             return -1;
         }
