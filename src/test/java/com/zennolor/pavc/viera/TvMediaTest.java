@@ -2,7 +2,6 @@ package com.zennolor.pavc.viera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import com.zennolor.pavc.viera.activity.CooperationDmpActivity;
 import com.zennolor.pavc.viera.activity.DmpActivity;
 import com.zennolor.pavc.viera.activity.LogoActivity;
 import com.zennolor.pavc.viera.activity.TabBaseActivity;
-import com.zennolor.pavc.viera.jni.DLNAConnect;
 import com.zennolor.pavc.viera.nrc.R;
 import com.zennolor.pavc.viera.stubs.Host;
 import com.zennolor.pavc.viera.stubs.StandInTv;
@@ -55,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The TV's media server, browsed and played on the phone (issue 8), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +86,8 @@ public class TvMediaTest {
     @Test
     public void browseFoldersAndDetails() {
         open();
-        assertEquals("VIERA Viewer\nMusic\nPhotos\nVideos\n", Host.text(dmp));
+        // at the root the header shows the server's title, in a folder its path
+        assertTrue(Host.text(dmp).matches("[^/\n]+\nMusic\nPhotos\nVideos\n"));
         tap("Photos");
         assertTrue(await(() -> Host.text(dmp).startsWith("/Photos\na\n")));
         ImageView thumb = row("a").findViewById(R.id.thumb_icon);
@@ -105,7 +103,7 @@ public class TvMediaTest {
         dmp.findViewById(R.id.btn_dmp_back).performClick();
         assertEquals(View.GONE, dmp.findViewById(R.id.dmp_detail_screen).getVisibility());
         dmp.findViewById(R.id.btn_dmp_back).performClick();
-        assertTrue(await(() -> Host.text(dmp).startsWith("VIERA Viewer\nMusic\n")));
+        assertTrue(await(() -> Host.text(dmp).matches("[^/\n]+\nMusic\nPhotos\nVideos\n")));
         dmp.findViewById(R.id.btn_dmp_back).performClick();
         idle(100);
         assertTrue(!(tabs.getCurrentActivity() instanceof DmpActivity));
@@ -225,7 +223,8 @@ public class TvMediaTest {
         player.findViewById(R.id.btn_dmp_tv_mute_on).performClick();
         player.findViewById(R.id.btn_dmp_ch_up).performClick();
         player.findViewById(R.id.btn_dmp_ch_down).performClick();
-        screen("on");
+        tv.send("nrc", "X_ScreenState", "on");
+        idle(100);
         assertEquals(View.VISIBLE, player.findViewById(R.id.btn_dmp_tv_mute_off).getVisibility());
         player.findViewById(R.id.btn_dmp_ch_up).performClick();
         player.findViewById(R.id.btn_dmp_ch_down).performClick();
@@ -357,15 +356,6 @@ public class TvMediaTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
-        idle(100);
-    }
-
-    /** The TV reports its screen state, as the library passes its "nrc" events on. */
-    private static void screen(String state) {
-        ReflectionHelpers.callStaticMethod(DLNAConnect.class, "notify_callback", ClassParameter.from(String.class, "nrc"),
-                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, "<e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\">"
-                        + "<e:property><X_ScreenState>" + state + "</X_ScreenState></e:property></e:propertyset>"),
-                ClassParameter.from(int.class, 0));
         idle(100);
     }
 
