@@ -25,6 +25,7 @@ import com.zennolor.pavc.viera.activity.LogoActivity;
 import com.zennolor.pavc.viera.activity.TabBaseActivity;
 import com.zennolor.pavc.viera.nrc.R;
 import com.zennolor.pavc.viera.stubs.Host;
+import com.zennolor.pavc.viera.stubs.HostSurface;
 import com.zennolor.pavc.viera.stubs.StandInTv;
 import com.zennolor.pavc.viera.stubs.TvMediaServer;
 
@@ -349,7 +350,7 @@ public class TvMediaTest {
     }
 
     /** A finger's drag of the bar's thumb to this part of its length. */
-    private static void drag(SeekBar bar, float part) {
+    private void drag(SeekBar bar, float part) {
         float y = bar.getHeight() / 2f;
         float x = bar.getPaddingLeft() + part * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         long down = SystemClock.uptimeMillis();
@@ -364,10 +365,16 @@ public class TvMediaTest {
         return Host.next();
     }
 
-    /** Runs the main thread, its clock in small steps, while background work goes on, until the condition holds. */
-    private static boolean await(Callable<Boolean> condition) {
+    /**
+     * Runs the main thread, its clock in small steps, while background work goes on, until the
+     * condition holds; the surfaces of the video shown come up meanwhile, as on a device.
+     */
+    private boolean await(Callable<Boolean> condition) {
         return Host.waitFor(10000, () -> {
             idle(20);
+            if (tabs != null) {
+                HostSurface.create(tabs.getWindow().getDecorView());
+            }
             return condition.call();
         });
     }
