@@ -399,7 +399,7 @@ public final class TvMediaServer {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "video/mpeg");
-        exchange.sendResponseHeaders(200, source.getContentLengthLong());
+        exchange.sendResponseHeaders(200, Math.max(0, source.getContentLengthLong()));
         try (InputStream in = source.getInputStream(); OutputStream out = exchange.getResponseBody()) {
             in.transferTo(out);
         }
