@@ -102,7 +102,7 @@ public class ShadowDLNAConnect {
     @Implementation
     protected static String VRGETVENDORPROTOCOL(String udn) {
         StandInTv tv = StandInTv.find(udn);
-        return tv == null ? null : tv.description();
+        return tv == null ? TvMediaServer.description(udn) : tv.description();
     }
 
     @Implementation
@@ -204,14 +204,18 @@ public class ShadowDLNAConnect {
 
     /**
      * Browses the connected server for the metadata of its live view ("LiveView_1"): the TV's
-     * live view item, or no such object (-1) while the TV has none.
+     * live view item, or no such object (-1) while the TV has none. The rest of its content, and
+     * its live view while liveView is null, is the folder tree of TvMediaServer (issue 8).
      */
     @Implementation
     protected static int VRDMPGETBROWSE(String objectId, String browseFlag, String filter, int start, int count,
             String sort, DmpBrowseRes result) {
         StandInTv tv = dmpServer;
-        if (tv == null || !tv.present || !"LiveView_1".equals(objectId) || tv.liveView == null) {
+        if (tv == null || !tv.present) {
             return -1;
+        }
+        if (!"LiveView_1".equals(objectId) || tv.liveView == null) {
+            return TvMediaServer.browse(tv, objectId, browseFlag, start, result);
         }
         ReflectionHelpers.setField(result, "mResult", tv.liveView);
         ReflectionHelpers.setField(result, "mNumberReturned", 1);
@@ -369,4 +373,31 @@ public class ShadowDLNAConnect {
     /* Phone media on the TV: renderer and the phone's server (issue 7) */
 
     /* TV server media on the phone (issue 8) */
+
+    @Implementation
+    protected static int VRDMPSETPORT(int port) {
+        return TvMediaServer.setPort(port);
+    }
+
+    @Implementation
+    protected static int VRDMPSETPLAYCONTENT(String mediaUrl, String mediaTitle) {
+        return TvMediaServer.play(mediaUrl);
+    }
+
+    @Implementation
+    protected static int VRDMPSETCONTENTBYTE(long contentByte) {
+        TvMediaServer.contentBytes = contentByte;
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMPSEEK(long position, char type) {
+        TvMediaServer.seekMillis = position;
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMPSTOP() {
+        return TvMediaServer.stop();
+    }
 }
