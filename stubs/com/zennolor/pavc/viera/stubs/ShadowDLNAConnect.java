@@ -174,5 +174,182 @@ public class ShadowDLNAConnect {
 
     /* Phone media on the TV: renderer and the phone's server (issue 7) */
 
+    /** The phone's own media server: the port it was initialised with, and the server once started. */
+    private static int dmsPort = -1;
+    private static StandInMediaServer dms;
+    /** Whether the DMC is initialised, and the renderer it is connected to. */
+    private static boolean dmc;
+    private static StandInRenderer dmr;
+
+    /** A server that is running keeps running on its port when initialised again. */
+    @Implementation
+    protected static int VRDMSINIT(int port, String friendlyName, String manufacturer, String modelName) {
+        if (dms == null) {
+            dmsPort = port;
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMSSTARTSERVER(String resourcePath, String physicalPath, String protocolCsv,
+            String physicalDrive, String userName) {
+        if (dms == null) {
+            try {
+                dms = new StandInMediaServer("127.0.0.1", dmsPort);
+            } catch (IOException | IllegalArgumentException e) {
+                return -1;
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMSSTOPSERVER() {
+        if (dms != null) {
+            dms.stop();
+            dms = null;
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMSTERMINATE() {
+        dmsPort = -1;
+        return 0;
+    }
+
+    /** The URL that serves the file, or "error", "content_unknown" (no media type), "content_max". */
+    @Implementation
+    protected static String VRDMSADDCONTENTS(String objectId, String filename, String folderName, int useTranscode) {
+        StandInMediaServer server = dms;
+        if (server == null || !new java.io.File(objectId).isFile()) {
+            return "error";
+        }
+        if (StandInMediaStore.mimeOf(objectId) == null) {
+            return "content_unknown";
+        }
+        String url = server.add(new java.io.File(objectId), filename == null ? null : new java.io.File(filename));
+        return url == null ? "content_max" : url;
+    }
+
+    @Implementation
+    protected static int VRDMSREMOVECONTENTS(String objectId) {
+        StandInMediaServer server = dms;
+        return server != null && server.remove(new java.io.File(objectId)) ? 0 : -1;
+    }
+
+    @Implementation
+    protected static int VRDMCINIT(int rendererType) {
+        dmc = true;
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMCTERMINATE() {
+        dmc = false;
+        dmr = null;
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMCSETCONNECTRNDERER(String uuid) {
+        StandInTv tv = StandInRenderer.find(uuid);
+        if (!dmc || tv == null) {
+            return -1;
+        }
+        dmr = StandInRenderer.of(tv);
+        return 0;
+    }
+
+    /** The connected renderer while the DMC runs and its TV is on the network. */
+    private static StandInRenderer dmr() {
+        StandInRenderer renderer = dmr;
+        return dmc && renderer != null && renderer.tv.present ? renderer : null;
+    }
+
+    @Implementation
+    protected static int VRDMCGETPROTOCOLINFO(int time, com.zennolor.pavc.viera.jni.DmcProtocolInfoRes res) {
+        StandInRenderer renderer = dmr();
+        if (renderer == null) {
+            return -1;
+        }
+        org.robolectric.util.ReflectionHelpers.setField(res, "source", "");
+        org.robolectric.util.ReflectionHelpers.setField(res, "sink", renderer.sinkInfo());
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMCSETAVTRANSPORTURI(int time, int instanceId, String currentUri, String currentUriMetaData) {
+        StandInRenderer renderer = dmr();
+        return renderer == null ? -1 : renderer.setUri(currentUri, currentUriMetaData);
+    }
+
+    @Implementation
+    protected static int VRDMCPLAY(int time, int instanceId, String speed) {
+        StandInRenderer renderer = dmr();
+        return renderer == null ? -1 : renderer.play(speed);
+    }
+
+    @Implementation
+    protected static int VRDMCPAUSE(int time, int instanceId) {
+        StandInRenderer renderer = dmr();
+        return renderer == null ? -1 : renderer.pause();
+    }
+
+    @Implementation
+    protected static int VRDMCSTOP(int time, int instanceId) {
+        StandInRenderer renderer = dmr();
+        return renderer == null ? -1 : renderer.stop();
+    }
+
+    @Implementation
+    protected static int VRDMCSEEK(int time, int instanceId, String unit, String target) {
+        StandInRenderer renderer = dmr();
+        return renderer == null ? -1 : renderer.seek(unit, target);
+    }
+
+    @Implementation
+    protected static int VRDMCGETTRANSPORTINFO(int time, long instanceId, com.zennolor.pavc.viera.jni.DmcTransportInfoRes res) {
+        StandInRenderer renderer = dmr();
+        if (renderer == null) {
+            return -1;
+        }
+        renderer.transportInfo(res);
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMCGETPOSITIONINFO(int time, long instanceId, com.zennolor.pavc.viera.jni.DmcPositionInfoRes res) {
+        StandInRenderer renderer = dmr();
+        if (renderer == null) {
+            return -1;
+        }
+        renderer.positionInfo(res);
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMCGETMEDIAINFO(int time, long instanceId, com.zennolor.pavc.viera.jni.DmcMediaInfoRes res) {
+        StandInRenderer renderer = dmr();
+        if (renderer == null) {
+            return -1;
+        }
+        renderer.mediaInfo(res);
+        return 0;
+    }
+
+    @Implementation
+    protected static int VRDMCGETVOLUME(int time, String channel) {
+        StandInRenderer renderer = dmr();
+        return renderer == null ? -1 : renderer.volume();
+    }
+
+    @Implementation
+    protected static int VRDMCSETVOLUME(int time, String channel, int volume) {
+        StandInRenderer renderer = dmr();
+        return renderer == null ? -1 : renderer.setVolume(channel, volume);
+    }
+
+
     /* TV server media on the phone (issue 8) */
 }
