@@ -7,16 +7,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.AssetFileDescriptor;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -38,13 +41,13 @@ import org.robolectric.shadows.util.DataSource;
  * chooses a folder ({@link #install}); it becomes the mounted external storage, and this content
  * provider, under the "media" authority, lists the media files in it at each query: the video,
  * image and audio collections with the platform's columns, their "_data like ?" selections and
- * sort orders, and image thumbnails. Durations and video sizes are read from the files' own
+ * sort orders, and image thumbnails (the shadows ImageThumbnails and VideoThumbnails). Durations and video sizes are read from the files' own
  * headers (WAV, MP4), and each listed file gets that media info in ShadowMediaPlayer. A "media
  * mounted" broadcast for a file: URI is answered as the scanner does, with "scanner finished".
  */
 public final class StandInMediaStore extends ContentProvider {
 
-    private static final String[] COLUMNS = { "_id", "_data", "title", "mime_type", "_size", "date_taken",
+    private static final String[] COLUMNS = { "_id", "_data", "title", "mime_type", "_size", "datetaken",
             "date_modified", "duration", "resolution", "album", "artist" };
 
     /** The _id given to each path, kept for the run. */
@@ -233,17 +236,36 @@ public final class StandInMediaStore extends ContentProvider {
         return cursor;
     }
 
-    /** An image's thumbnail is the image; the store keeps none for other media. */
-    @Override
-    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        if (kind(uri).equals("image")) {
-            Cursor c = query(uri, null, null, null, null);
-            if (c.moveToFirst()) {
-                return new AssetFileDescriptor(ParcelFileDescriptor.open(new File(c.getString(1)),
-                        ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+    /** A thumbnail of the kind's size: from an image, its picture; the store has no video frames. */
+    static Bitmap thumbnail(ContentResolver resolver, Uri collection, long id, int kind) {
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(collection, id), null, null, null, null)) {
+            if (c == null || !c.moveToFirst() || !c.getString(3).startsWith("image/")) {
+                return null;
             }
+            Bitmap full = BitmapFactory.decodeFile(c.getString(1));
+            float scale = Math.min(1f, (kind == MediaStore.Images.Thumbnails.MICRO_KIND ? 96f : 512f)
+                    / Math.max(full.getWidth(), full.getHeight()));
+            return Bitmap.createScaledBitmap(full, Math.max(1, Math.round(full.getWidth() * scale)),
+                    Math.max(1, Math.round(full.getHeight() * scale)), true);
         }
-        throw new FileNotFoundException(uri.toString());
+    }
+
+    /** The media store's image thumbnails, which the platform makes through a decoder Robolectric lacks. */
+    @Implements(MediaStore.Images.Thumbnails.class)
+    public static class ImageThumbnails {
+        @Implementation
+        protected static Bitmap getThumbnail(ContentResolver resolver, long id, int kind, BitmapFactory.Options options) {
+            return thumbnail(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id, kind);
+        }
+    }
+
+    /** The media store's video thumbnails (none: the store has no video frames). */
+    @Implements(MediaStore.Video.Thumbnails.class)
+    public static class VideoThumbnails {
+        @Implementation
+        protected static Bitmap getThumbnail(ContentResolver resolver, long id, int kind, BitmapFactory.Options options) {
+            return thumbnail(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id, kind);
+        }
     }
 
     @Override
