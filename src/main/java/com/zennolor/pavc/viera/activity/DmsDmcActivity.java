@@ -1169,12 +1169,12 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
             if ((type != null) && (type.indexOf("audio/") >= 0)) {
 
                 shareButton.setImageResource(R.drawable.thumbnail_music_jacket_less);
-                playerPanel.showShareButton(false);
+                playerPanel.showShareButton(true);
             } else {
                 // Download and show bitmap.
                 thumbnailTask = new ButtonImageLoader(shareButton, url + "-t");
                 thumbnailTask.execute(new Void[0]);
-                playerPanel.showShareButton(true);
+                playerPanel.showShareButton(false);
             }
             // Make sure that the share button and its frame are visible.
             shareButton.setVisibility(View.VISIBLE);

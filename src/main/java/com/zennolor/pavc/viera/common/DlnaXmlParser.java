@@ -198,7 +198,7 @@ public final class DlnaXmlParser {
         			String tag = parser.getName();
         			if (tag.equalsIgnoreCase("Volume")) {
         				volume = Integer.valueOf(parser.getAttributeValue(null, "val"));
-    			    } else if (tag.equalsIgnoreCase("CurrentTrackURI")) {
+    			    } else if (tag.equalsIgnoreCase("Mute")) {
         				String value = parser.getAttributeValue(null, "val");
         				if (value != null) {
         					// Only a value of exactly 1 sets mute; any other number leaves it

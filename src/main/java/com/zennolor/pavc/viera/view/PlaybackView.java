@@ -2207,7 +2207,6 @@ public final class PlaybackView
 						this.isRemote = false;
 					}
 
-					this.prepareRemoteMedia();
 					ContentItem item = (ContentItem)items.get(this.currentIndex);
 					this.showVideoThumb(this.isRemote, item);
 					break;
