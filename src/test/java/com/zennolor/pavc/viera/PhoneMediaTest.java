@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -249,7 +250,7 @@ public class PhoneMediaTest {
         assertTrue(tv.volume() > 25);
         assertEquals(volume.getProgress(), tv.volume());
         // Next: the TV plays the other clip.
-        top.findViewById(R.id.btn_dmsc_back).performClick();
+        top.findViewById(R.id.btn_dmsc_skip).performClick();
         pass(300);
         assertArrayEquals(read("Movies/trip.mp4"), tv.content());
         assertEquals("PLAYING", tv.state());
@@ -312,14 +313,11 @@ public class PhoneMediaTest {
         pass(100);
         assertEquals("STOPPED", tv.state());
 
-        // The TV plays another server's item: the share button offers it, with its thumbnail.
-        File holiday = tmp.newFile("holiday.mp4");
-        Files.write(holiday.toPath(), mp4(30, 640, 480));
-        File thumb = tmp.newFile("holiday-t.jpg");
-        Files.write(thumb.toPath(), jpeg(Color.GREEN));
-        tv.playFromOtherServer(holiday, thumb, "Holiday");
+        // The TV plays the phone's item: nothing to share. Then another server's item: the share
+        // button offers it, with its thumbnail.
+        assertEquals(View.GONE, screen.findViewById(R.id.frame_swipe_share).getVisibility());
+        File holiday = playOnTvFromOtherServer();
         View share = screen.findViewById(R.id.btn_swipe_share);
-        until(2000, () -> share.getVisibility() == View.VISIBLE && bitmapWidth((ImageView) share) == 64);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.frame_swipe_share).getVisibility());
         // Long press, flick down: the download goes to Downloads, and that folder is shown.
         longPressAndFling(share, 20, 20, 150);
@@ -330,6 +328,29 @@ public class PhoneMediaTest {
         until(2000, () -> bitmapWidth((ImageView) share) == 64
                 && bitmapWidth((ImageView) player.findViewById(R.id.btn_player_swipe_share)) == 64);
         assertEquals(64, bitmapWidth((ImageView) player.findViewById(R.id.btn_player_swipe_share)));
+    }
+
+    @Test
+    public void failedDownloadShowsError() throws IOException {
+        File holiday = playOnTvFromOtherServer();
+        assertTrue(holiday.delete());
+        longPressAndFling(screen.findViewById(R.id.btn_swipe_share), 20, 20, 150);
+        until(5000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.image_err_dialog) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(media, "Download/Holiday.mp4").exists());
+    }
+
+    /** The TV plays a video of another server, as another controller had it: the phone offers to share it. */
+    private File playOnTvFromOtherServer() throws IOException {
+        File holiday = tmp.newFile("holiday.mp4");
+        Files.write(holiday.toPath(), mp4(30, 640, 480));
+        File thumb = tmp.newFile("holiday-t.jpg");
+        Files.write(thumb.toPath(), jpeg(Color.GREEN));
+        tv.playFromOtherServer(holiday, thumb, "Holiday");
+        View share = screen.findViewById(R.id.btn_swipe_share);
+        until(2000, () -> share.getVisibility() == View.VISIBLE && bitmapWidth((ImageView) share) == 64);
+        return holiday;
     }
 
     // ---- The way there
