@@ -175,11 +175,11 @@ public class ShadowDLNAConnect {
     /* Phone media on the TV: renderer and the phone's server (issue 7) */
 
     /** The phone's own media server: the port it was initialised with, and the server once started. */
-    private static int dmsPort = -1;
-    private static StandInMediaServer dms;
+    private static volatile int dmsPort = -1;
+    private static volatile StandInMediaServer dms;
     /** Whether the DMC is initialised, and the renderer it is connected to. */
-    private static boolean dmc;
-    private static StandInRenderer dmr;
+    private static volatile boolean dmc;
+    private static volatile StandInRenderer dmr;
 
     /** A server that is running keeps running on its port when initialised again. */
     @Implementation

@@ -3,17 +3,17 @@ package com.zennolor.pavc.viera.stubs;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -41,9 +41,10 @@ import org.robolectric.shadows.util.DataSource;
  * chooses a folder ({@link #install}); it becomes the mounted external storage, and this content
  * provider, under the "media" authority, lists the media files in it at each query: the video,
  * image and audio collections with the platform's columns, their "_data like ?" selections and
- * sort orders, and image thumbnails (the shadows ImageThumbnails and VideoThumbnails). Durations and video sizes are read from the files' own
- * headers (WAV, MP4), and each listed file gets that media info in ShadowMediaPlayer. A "media
- * mounted" broadcast for a file: URI is answered as the scanner does, with "scanner finished".
+ * sort orders. Durations and video sizes are read from the files' own headers (WAV, MP4), and
+ * each listed file gets that media info in ShadowMediaPlayer. The shadows ImageThumbnails and
+ * VideoThumbnails (to list in the run's config) give the store's thumbnails. A "media mounted"
+ * broadcast for a file: URI is answered as the scanner does, with "scanner finished".
  */
 public final class StandInMediaStore extends ContentProvider {
 

@@ -335,9 +335,9 @@ public class PhoneMediaTest {
         File holiday = playOnTvFromOtherServer();
         assertTrue(holiday.delete());
         longPressAndFling(screen.findViewById(R.id.btn_swipe_share), 20, 20, 150);
-        until(5000, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.image_err_dialog) != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The error dialog (it closes itself after 2 s).
+        assertTrue(until(5000, () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.image_err_dialog) != null));
         assertFalse(new File(media, "Download/Holiday.mp4").exists());
     }
 
@@ -349,7 +349,7 @@ public class PhoneMediaTest {
         Files.write(thumb.toPath(), jpeg(Color.GREEN));
         tv.playFromOtherServer(holiday, thumb, "Holiday");
         View share = screen.findViewById(R.id.btn_swipe_share);
-        until(2000, () -> share.getVisibility() == View.VISIBLE && bitmapWidth((ImageView) share) == 64);
+        assertTrue(until(2000, () -> share.getVisibility() == View.VISIBLE && bitmapWidth((ImageView) share) == 64));
         return holiday;
     }
 
@@ -503,11 +503,14 @@ public class PhoneMediaTest {
         pass(100);
     }
 
-    /** A long press on the view, then a quick flick by dy, as one gesture. */
-    private static void longPressAndFling(View view, float x, float y, float dy) {
+    /** A long press on the view, then, once its panel shows, a quick flick by dy, as one gesture. */
+    private void longPressAndFling(View view, float x, float y, float dy) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        int children = content.getChildCount();
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         hold(800);
+        assertTrue(until(2000, () -> content.getChildCount() > children && content.getChildAt(children).getWidth() > 0));
         long t = SystemClock.uptimeMillis();
         for (int i = 1; i <= 3; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(down, t + 10 * i, i < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
