@@ -109,7 +109,7 @@ public class PhoneMediaTest {
         tap("Image");
         assertEquals(Arrays.asList("beach", "photo"), shown());
         // Thumbnails: the pictures' own, 64x48.
-        until(3000, () -> thumb(0) == 64 && thumb(1) == 64);
+        assertTrue(until(3000, () -> thumb(0) == 64 && thumb(1) == 64));
         back();
         tap("Music");
         assertEquals(Arrays.asList("song"), shown());
@@ -125,7 +125,7 @@ public class PhoneMediaTest {
         back();
         assertEquals(Arrays.asList("Video", "Music", "Image", "User"), shown());
 
-        // Landscape: the grid.
+        // Landscape: the grid. The platform tells each activity that handles the rotation itself.
         RuntimeEnvironment.setQualifiers("+land");
         screen.onConfigurationChanged(screen.getResources().getConfiguration());
         tap("Image");
@@ -192,7 +192,7 @@ public class PhoneMediaTest {
         // Music.
         tap("Music");
         tapFile("song");
-        until(2000, () -> audio(player).isPlaying());
+        assertTrue(until(2000, () -> audio(player).isPlaying()));
         assertEquals("song", text(player, R.id.title_text));
         assertEquals("Music", text(player, R.id.album_text));
         player.findViewById(R.id.dmsc_play_bottom).findViewById(R.id.btn_dmsc_pause).performClick();
@@ -233,7 +233,7 @@ public class PhoneMediaTest {
         assertTrue(clipUrl, clipUrl.startsWith("http://127.0.0.1:"));
         assertEquals("PLAYING", tv.state());
         assertArrayEquals(read("Movies/clip.mp4"), tv.content());
-        assertEquals(Arrays.asList("STOP", "SETAVTRANSPORTURI " + clipUrl, "PLAY 1"), dmc());
+        assertEquals(Arrays.asList("STOP", "SETAVTRANSPORTURI " + clipUrl, "PLAY 1"), StandInTv.get(0).received);
         assertTrue(Host.text(tabs).contains("Playing on the TV"));
 
         View top = player.findViewById(R.id.dmsc_play_top);
@@ -242,7 +242,7 @@ public class PhoneMediaTest {
         top.findViewById(R.id.btn_dmsc_play).performClick();
         assertEquals("PLAYING", tv.state());
         drag(player.findViewById(R.id.seekbar_dmsc_time), 0.5f, 0.5f);
-        assertTrue(dmc().contains("SEEK REL_TIME 0:00:05"));
+        assertTrue(StandInTv.get(0).received.contains("SEEK REL_TIME 0:00:05"));
         assertEquals(5000, tv.position(), 500);
         SeekBar volume = top.findViewById(R.id.seekbar_dmsc_volume);
         assertEquals(20, volume.getProgress());
@@ -290,12 +290,11 @@ public class PhoneMediaTest {
 
         // Its volume, set on the TV.
         tv.setVolumeOnTv(35, false);
-        until(1000, () -> ((SeekBar) top.findViewById(R.id.seekbar_dmsc_volume)).getProgress() == 35);
-        assertEquals(35, ((SeekBar) top.findViewById(R.id.seekbar_dmsc_volume)).getProgress());
+        assertTrue(until(1000, () -> ((SeekBar) top.findViewById(R.id.seekbar_dmsc_volume)).getProgress() == 35));
         // Its position.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-        until(1000, () -> ((SeekBar) player.findViewById(R.id.seekbar_dmsc_time)).getProgress() >= 3000);
-        assertEquals(3000, ((SeekBar) player.findViewById(R.id.seekbar_dmsc_time)).getProgress(), 600);
+        assertTrue(until(1000, () -> ((SeekBar) player.findViewById(R.id.seekbar_dmsc_time)).getProgress() >= 3000));
+        assertTrue(((SeekBar) player.findViewById(R.id.seekbar_dmsc_time)).getProgress() <= tv.position());
         // Its play speeds: a long press on next plays fast, its release at normal speed.
         View skip = top.findViewById(R.id.btn_dmsc_skip);
         touch(skip, MotionEvent.ACTION_DOWN, 5, 5, 0);
@@ -306,8 +305,7 @@ public class PhoneMediaTest {
         assertEquals(Arrays.asList("2", "1"), plays.subList(plays.size() - 2, plays.size()));
         // Its end: the player sends the next item (after trip, clip).
         ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
-        until(2000, () -> Arrays.equals(tv.content(), read("Movies/clip.mp4")));
-        assertArrayEquals(read("Movies/clip.mp4"), tv.content());
+        assertTrue(until(2000, () -> Arrays.equals(tv.content(), read("Movies/clip.mp4"))));
         // Done stops the TV, which told the player that it plays the phone's item.
         player.findViewById(R.id.btn_dmsc_done).performClick();
         pass(100);
@@ -321,13 +319,12 @@ public class PhoneMediaTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.frame_swipe_share).getVisibility());
         // Long press, flick down: the download goes to Downloads, and that folder is shown.
         longPressAndFling(share, 20, 20, 150);
-        until(5000, () -> shown().contains("Holiday"));
+        assertTrue(until(5000, () -> shown().contains("Holiday")));
         assertArrayEquals(Files.readAllBytes(holiday.toPath()), read("Download/Holiday.mp4"));
         assertEquals(Arrays.asList("Holiday"), shown());
         // The share button is back, and the player's one shows the thumbnail too.
-        until(2000, () -> bitmapWidth((ImageView) share) == 64
-                && bitmapWidth((ImageView) player.findViewById(R.id.btn_player_swipe_share)) == 64);
-        assertEquals(64, bitmapWidth((ImageView) player.findViewById(R.id.btn_player_swipe_share)));
+        assertTrue(until(2000, () -> bitmapWidth((ImageView) share) == 64
+                && bitmapWidth((ImageView) player.findViewById(R.id.btn_player_swipe_share)) == 64));
     }
 
     @Test
@@ -366,7 +363,7 @@ public class PhoneMediaTest {
         tabs = (TabBaseActivity) Host.next();
         TabWidget widget = tabs.getTabHost().getTabWidget();
         for (int i = 0; i < widget.getTabCount(); i++) {
-            if (Host.text(tabs).length() > 0 && label(widget.getChildTabViewAt(i)).equals("Phone media")) {
+            if (text(widget.getChildTabViewAt(i), android.R.id.title).equals("Phone media")) {
                 widget.getChildTabViewAt(i).performClick();
             }
         }
@@ -442,11 +439,6 @@ public class PhoneMediaTest {
         return ReflectionHelpers.getField(player, "audioPlayer");
     }
 
-    /** The DMC commands the TV received. */
-    private static List<String> dmc() {
-        return StandInTv.get(0).received;
-    }
-
     private byte[] read(String path) {
         try {
             return Files.readAllBytes(new File(media, path).toPath());
@@ -467,19 +459,6 @@ public class PhoneMediaTest {
     private static String text(Object parent, int id) {
         View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
         return ((TextView) view).getText().toString();
-    }
-
-    private static String label(View tab) {
-        if (tab instanceof TextView) {
-            return ((TextView) tab).getText().toString();
-        }
-        StringBuilder out = new StringBuilder();
-        if (tab instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) tab).getChildCount(); i++) {
-                out.append(label(((ViewGroup) tab).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 
     // ---- Touches, on the device's clock
