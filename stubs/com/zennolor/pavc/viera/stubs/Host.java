@@ -11,7 +11,12 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.zennolor.pavc.viera.activity.LogoActivity;
+import com.zennolor.pavc.viera.activity.TabBaseActivity;
+import com.zennolor.pavc.viera.nrc.R;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -115,6 +120,24 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the screen the app asks for next, once it asks within the given time; else null. */
+    public static Activity next(long millis) {
+        Activity[] next = new Activity[1];
+        waitFor(millis, () -> (next[0] = next()) != null);
+        return next[0];
+    }
+
+    /** From the launcher through the TV list, tapping its first TV: the tab screen. */
+    public static TabBaseActivity connect(String tvs) {
+        boot();
+        StandInTv.set(tvs);
+        start(LogoActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ListView rows = next(10000).findViewById(R.id.viera_list);
+        waitFor(10000, () -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        return (TabBaseActivity) next(10000);
     }
 
     /** Runs the main looper until the condition holds, for at most the given time. */

@@ -28,7 +28,6 @@ import com.zennolor.pavc.viera.activity.BookmarkActivity;
 import com.zennolor.pavc.viera.activity.BrowserModeActivity;
 import com.zennolor.pavc.viera.activity.CursorActivity;
 import com.zennolor.pavc.viera.activity.DeviceSelectActivity;
-import com.zennolor.pavc.viera.activity.LogoActivity;
 import com.zennolor.pavc.viera.activity.TabBaseActivity;
 import com.zennolor.pavc.viera.common.StringPairList;
 import com.zennolor.pavc.viera.connection.LibraryState;
@@ -59,21 +58,9 @@ public class BrowserTest {
     private static final String MOBILE = "http://m.youtube.com/watch?v=1";
     private static final String PC = "http://www.youtube.com/watch?v=1";
 
-    private static Activity next() {
-        Activity[] next = new Activity[1];
-        assertTrue(Host.waitFor(10000, () -> (next[0] = Host.next()) != null));
-        return next[0];
-    }
-
     /** From the launcher through the TV list, tapping the first TV: the tab screen, connected. */
     private static TabBaseActivity tabs(String tvs) {
-        Host.boot();
-        StandInTv.set(tvs);
-        Host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ListView rows = next().findViewById(R.id.viera_list);
-        assertTrue(Host.waitFor(10000, () -> rows.getChildCount() == 1));
-        rows.getChildAt(0).performClick();
-        TabBaseActivity tabs = (TabBaseActivity) next();
+        TabBaseActivity tabs = Host.connect(tvs);
         assertEquals(LibraryState.CONNECTED, TvController.getInstance().getState());
         return tabs;
     }
@@ -197,7 +184,7 @@ public class BrowserTest {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, MOBILE);
         TabBaseActivity nothingSaved = Host.start(TabBaseActivity.class, share);
         assertTrue(nothingSaved.isFinishing());
-        assertTrue(next() instanceof DeviceSelectActivity);
+        assertTrue(Host.next(10000) instanceof DeviceSelectActivity);
 
         tabs(TV);
         TabBaseActivity tabs = Host.start(TabBaseActivity.class, share);
@@ -230,7 +217,7 @@ public class BrowserTest {
 
     private static BookmarkActivity bookmarks(BrowserModeActivity browser) {
         browser.findViewById(R.id.buttonBookmark).performClick();
-        BookmarkActivity bookmarks = (BookmarkActivity) next();
+        BookmarkActivity bookmarks = (BookmarkActivity) Host.next(10000);
         Host.run(100);
         return bookmarks;
     }

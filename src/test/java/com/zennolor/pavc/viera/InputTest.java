@@ -6,19 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.zennolor.pavc.viera.activity.CursorActivity;
 import com.zennolor.pavc.viera.activity.GamePadActivity;
 import com.zennolor.pavc.viera.activity.KeyboardActivity;
-import com.zennolor.pavc.viera.activity.LogoActivity;
+import com.zennolor.pavc.viera.activity.RemoteControlActivity;
 import com.zennolor.pavc.viera.activity.TabBaseActivity;
+import com.zennolor.pavc.viera.common.RegionConfig;
 import com.zennolor.pavc.viera.connection.SubscriptionManager;
 import com.zennolor.pavc.viera.nrc.R;
 import com.zennolor.pavc.viera.stubs.Host;
@@ -31,13 +31,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
-import android.support.v4.view.ViewPager;
-import com.zennolor.pavc.viera.activity.RemoteControlActivity;
-import com.zennolor.pavc.viera.common.RegionConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Touchpad, game pad and keyboard, and the TV's input-mode requests that open them (issue 4). */
@@ -56,22 +52,9 @@ public class InputTest {
 
     /** From the launcher through the TV list to the tab screen, connected to the one TV. */
     private void connect(String tvs) {
-        Host.boot();
-        StandInTv.set(tvs);
+        tabs = Host.connect(tvs);
         tv = StandInTv.get(0);
-        Host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Activity select = next();
-        ListView list = select.findViewById(R.id.viera_list);
-        assertTrue(Host.waitFor(5000, () -> list.getChildCount() > 0));
-        list.getChildAt(0).performClick();
-        tabs = (TabBaseActivity) next();
         assertTrue(Host.waitFor(5000, () -> tabs.getCurrentActivity() instanceof CursorActivity));
-    }
-
-    /** Starts the screen the app asks for next, once it asks. */
-    private static Activity next() {
-        assertTrue(Host.waitFor(8000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        return Host.next();
     }
 
     /** The TV changes its keyboard type and input mode (X_KeyboardType, X_InputMode) and says so. */

@@ -34,9 +34,7 @@ public class StartTest {
     private static Activity launch() {
         Host.boot();
         Host.start(LogoActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Activity[] next = new Activity[1];
-        assertTrue(Host.waitFor(5000, () -> (next[0] = Host.next()) != null));
-        return next[0];
+        return Host.next(5000);
     }
 
     /** The TV list's rows, once the given number shows. */
@@ -44,12 +42,6 @@ public class StartTest {
         ListView rows = list.findViewById(R.id.viera_list);
         assertTrue(Host.waitFor(10000, () -> rows.getChildCount() == count));
         return rows;
-    }
-
-    private static Activity nextScreen() {
-        Activity[] next = new Activity[1];
-        assertTrue(Host.waitFor(10000, () -> (next[0] = Host.next()) != null));
-        return next[0];
     }
 
     @Test
@@ -83,7 +75,7 @@ public class StartTest {
         StandInTv.set("Living Room/US-1/VR_POWER;Kitchen/JP-1");
         Activity list = launch();
         tvList(list, 2).getChildAt(1).performClick();
-        Activity tabs = nextScreen();
+        Activity tabs = Host.next(10000);
         assertTrue(tabs instanceof TabBaseActivity);
         assertEquals(StandInTv.get(1).udn, TvController.getInstance().getUuid());
         assertEquals("JP-1", RegionConfig.getInstance().getRegion());
@@ -124,7 +116,7 @@ public class StartTest {
         Activity list = launch();
         tvList(list, 0);
         list.findViewById(R.id.btn_demo_mode).performClick();
-        Activity tabs = nextScreen();
+        Activity tabs = Host.next(10000);
         assertTrue(tabs instanceof TabBaseActivity);
         assertNull(TvController.getInstance().getDevice());
         assertEquals(LibraryState.CONNECTED, TvController.getInstance().getState());
