@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.zennolor.pavc.viera.activity.LogoActivity;
@@ -20,7 +21,9 @@ import com.zennolor.pavc.viera.nrc.R;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -162,6 +165,16 @@ public final class Host {
     /** Runs the main looper for the given time. */
     public static void run(long millis) {
         waitFor(millis, () -> false);
+    }
+
+    /** The labels of the tab screen's tabs, in order. */
+    public static List<String> tabLabels(TabBaseActivity tabs) {
+        List<String> labels = new ArrayList<String>();
+        TabWidget widget = tabs.getTabHost().getTabWidget();
+        for (int i = 0; i < widget.getTabCount(); i++) {
+            labels.add(((TextView) widget.getChildTabViewAt(i).findViewById(android.R.id.title)).getText().toString());
+        }
+        return labels;
     }
 
     /** The visible text of a screen, one line a view. */

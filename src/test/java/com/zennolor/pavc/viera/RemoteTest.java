@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.zennolor.pavc.viera.activity.PadModeActivity;
@@ -61,15 +60,6 @@ public class RemoteTest {
         return open(0);
     }
 
-    private static List<String> tabLabels(TabBaseActivity tabs) {
-        List<String> labels = new ArrayList<String>();
-        TabWidget widget = tabs.getTabHost().getTabWidget();
-        for (int i = 0; i < widget.getTabCount(); i++) {
-            labels.add(((TextView) widget.getChildTabViewAt(i).findViewById(android.R.id.title)).getText().toString());
-        }
-        return labels;
-    }
-
     private static Activity selectTab(TabBaseActivity tabs, int tab) {
         tabs.getTabHost().getTabWidget().getChildTabViewAt(tab).performClick();
         Host.run(100);
@@ -101,7 +91,7 @@ public class RemoteTest {
         StandInTv.set("Den/US-1/VR_POWER,VR_BROWSER;Attic/US-1/VR_POWER,VR_VECTOR");
         StandInTv.get(0).appPort = 55300;
         TabBaseActivity tabs = open(0);
-        assertEquals(asList("Gesture pad", "Remote control", "Browser", "Keyboard", "Other"), tabLabels(tabs));
+        assertEquals(asList("Gesture pad", "Remote control", "Browser", "Keyboard", "Other"), Host.tabLabels(tabs));
         assertEquals("Den", ((TextView) tabs.findViewById(R.id.text_viera_name)).getText().toString());
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.btn_dmp_shortcut).getVisibility());
         VieraRemoteApplication app = (VieraRemoteApplication) tabs.getApplication();
@@ -121,7 +111,7 @@ public class RemoteTest {
 
         tabs.finish();
         tabs = open(1);
-        assertEquals(asList("Touchpad", "Remote control", "Gesture pad", "Keyboard", "Other"), tabLabels(tabs));
+        assertEquals(asList("Touchpad", "Remote control", "Gesture pad", "Keyboard", "Other"), Host.tabLabels(tabs));
         assertEquals("Attic", ((TextView) tabs.findViewById(R.id.text_viera_name)).getText().toString());
         assertEquals(View.GONE, tabs.findViewById(R.id.btn_dmp_shortcut).getVisibility());
         assertEquals(2, app.getPreferenceInt("Gesture pad"));

@@ -106,7 +106,7 @@ public class SettingsTest {
     @Test
     public void otherTabHostsAModeAndTabSettingSwapsTabsForGood() {
         TabBaseActivity tabs = tabs();
-        assertEquals(Arrays.asList("Gesture pad", "Remote control", "Browser", "Keyboard", "Other"), labels(tabs));
+        assertEquals(Arrays.asList("Gesture pad", "Remote control", "Browser", "Keyboard", "Other"), Host.tabLabels(tabs));
         OtherTabActivity other = other(tabs);
         ListView list = other.findViewById(R.id.setting_list);
         assertEquals(Arrays.asList("TV Media", "Game Pad", "Settings"), items(list));
@@ -115,7 +115,7 @@ public class SettingsTest {
         assertEquals(GamePadActivity.class.getName(), started().getComponent().getClassName());
         list.performItemClick(null, 2, 2);
         assertTrue(tabs.getCurrentActivity() instanceof ApplicationSettingActivity);
-        assertEquals("Other", labels(tabs).get(4));
+        assertEquals("Other", Host.tabLabels(tabs).get(4));
 
         tabs.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
         assertTrue(tabs.getCurrentActivity() instanceof OtherTabActivity);
@@ -123,7 +123,7 @@ public class SettingsTest {
         Host.run(300);
         TabSettingActivity grid = (TabSettingActivity) tabs.getCurrentActivity();
         drag(tabs, grid.findViewById(R.id.icon_grid_view), 6, 3);
-        assertEquals(Arrays.asList("Gesture pad", "Remote control", "Browser", "Settings", "Other"), labels(tabs));
+        assertEquals(Arrays.asList("Gesture pad", "Remote control", "Browser", "Settings", "Other"), Host.tabLabels(tabs));
         tabs.findViewById(R.id.btn_setting_ok).performClick();
         assertTrue(tabs.getCurrentActivity() instanceof OtherTabActivity);
         assertEquals(Arrays.asList("TV Media", "Keyboard", "Game Pad"), items(tabs.getCurrentActivity().findViewById(R.id.setting_list)));
@@ -131,7 +131,7 @@ public class SettingsTest {
         // The app starts again with the TV still connected: the launcher goes straight to the tabs.
         screen.pause().stop().destroy();
         open(LogoActivity.class, new Intent(Intent.ACTION_MAIN));
-        assertEquals(Arrays.asList("Gesture pad", "Remote control", "Browser", "Settings", "Other"), labels((TabBaseActivity) next()));
+        assertEquals(Arrays.asList("Gesture pad", "Remote control", "Browser", "Settings", "Other"), Host.tabLabels((TabBaseActivity) next()));
         assertTrue(((VieraRemoteApplication) app).loadDeviceInfo().isVgaDmsSupported());
     }
 
@@ -305,15 +305,6 @@ public class SettingsTest {
 
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static List<String> labels(TabBaseActivity tabs) {
-        List<String> labels = new ArrayList<String>();
-        TabWidget widget = tabs.getTabHost().getTabWidget();
-        for (int i = 0; i < widget.getTabCount(); i++) {
-            labels.add(((TextView) widget.getChildTabViewAt(i).findViewById(android.R.id.title)).getText().toString());
-        }
-        return labels;
     }
 
     private static List<Object> items(ListView list) {
