@@ -23,8 +23,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.zennolor.pavc.viera.activity.ApplicationSettingActivity;
@@ -326,17 +324,19 @@ public class SettingsTest {
         return (ApplicationSettingActivity) tabs.getCurrentActivity();
     }
 
-    /** Drags the grid's icon onto a tab: the finger ends on the tab bar's upper edge (the grid's code adds the
-     *  header's height to where the finger is). */
+    /** Drags the grid's icon onto a tab: the finger ends in the middle of the tab. */
     private static void drag(TabBaseActivity tabs, GridView grid, int icon, int tab) {
         Host.waitFor(2000, () -> grid.getChildCount() > icon);
         View cell = grid.getChildAt(icon);
-        TabHost host = tabs.getTabHost();
-        TabWidget widget = host.getTabWidget();
+        View target = tabs.getTabHost().getTabWidget().getChildTabViewAt(tab);
+        int[] from = new int[2];
+        int[] to = new int[2];
+        grid.getLocationOnScreen(from);
+        target.getLocationOnScreen(to);
         int x = cell.getLeft() + cell.getWidth() / 2;
         int y = cell.getTop() + cell.getHeight() / 2;
-        int toX = widget.getLeft() + widget.getWidth() * tab / 5 + widget.getWidth() / 10;
-        int toY = widget.getTop() + 4 - host.getTabContentView().getTop();
+        int toX = to[0] + target.getWidth() / 2 - from[0];
+        int toY = to[1] + target.getHeight() / 2 - from[1];
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));

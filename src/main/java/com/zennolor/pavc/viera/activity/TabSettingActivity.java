@@ -207,7 +207,7 @@ public class TabSettingActivity extends BaseActivity implements View.OnTouchList
                     dragContainer.invalidate();
 
                     dragX = (int) motion.getX();
-                    // dragY is in parent-frame coordinates, offset like tabIndexAt expects.
+                    // dragY is in parent-frame coordinates, below the header.
                     dragY = (int) motion.getY() + contentOffset;
 
                     lastX = touchX;
@@ -243,8 +243,9 @@ public class TabSettingActivity extends BaseActivity implements View.OnTouchList
             case MotionEvent.ACTION_UP:
                 if (dragging)
                 {
-                    // The offset puts the drop point in the same frame as the tab widget.
-                    int tabIndex = tabIndexAt(touchX, touchY + contentOffset);
+                    // tabIndexAt adds the content's top, which puts the drop point in the same
+                    // frame as the tab widget.
+                    int tabIndex = tabIndexAt(touchX, touchY);
 
                     // Only slots 0 to tabCount-2 accept a drop. The last slot and the 99 miss
                     // value are ignored.
