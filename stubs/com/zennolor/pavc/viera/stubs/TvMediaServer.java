@@ -51,7 +51,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * LiveView_1.EXT at the top is the TV's live view: not a child, browsed as the metadata of
  * "LiveView_1". Files are served on loopback (with byte ranges); what is played is registered as
  * media info for Robolectric's MediaPlayer. {@link #update} tells that the content changed: the
- * SystemUpdateID grows and the "dms" event goes out.
+ * SystemUpdateID grows and the "dms" event goes out; when the live view file was replaced since
+ * the last update, the LiveViewUpdateID grows too.
  *
  * The player side serves http://localhost:PORT/temp.ts on the port the app sets, relaying the
  * content the app sets from the last seek point; it reports through notify_dmp_callback (0,-1)
@@ -69,6 +70,8 @@ public final class TvMediaServer {
     static volatile File root = System.getProperty("tvmedia") == null ? null : new File(System.getProperty("tvmedia"));
     static volatile int systemUpdateId = 1;
     static volatile int liveViewUpdateId = 1;
+    /** The live view file as the last update saw it: path, time and length. */
+    private static String liveViewSeen;
     private static HttpServer files;
 
     private TvMediaServer() {
@@ -79,9 +82,18 @@ public final class TvMediaServer {
         root = folder;
     }
 
-    /** The content changed: the SystemUpdateID grows and subscribers get the "dms" event. */
+    /**
+     * The content changed: the SystemUpdateID grows and subscribers get the "dms" event. The
+     * LiveViewUpdateID grows too when the live view file is another one than at the last update.
+     */
     public static void update() {
         systemUpdateId++;
+        File live = root == null ? null : liveView(root);
+        String seen = live == null ? null : live.getAbsolutePath() + "@" + live.lastModified() + "/" + live.length();
+        if (seen != null && liveViewSeen != null && !seen.equals(liveViewSeen)) {
+            liveViewUpdateId++;
+        }
+        liveViewSeen = seen == null ? liveViewSeen : seen;
         for (StandInTv tv : StandInTv.present()) {
             if (serves(tv)) {
                 tv.send("dms", "SystemUpdateID", String.valueOf(systemUpdateId));

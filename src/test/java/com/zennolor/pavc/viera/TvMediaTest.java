@@ -38,6 +38,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -177,6 +178,25 @@ public class TvMediaTest {
     }
 
     @Test
+    public void mpegSeekRestartsTheStreamFromTheNewPoint() throws IOException {
+        file("Videos/show.ts", 188 * 100, "duration=0:00:30\nresolution=640x360\nresume=0:00:05");
+        open();
+        tap("Videos");
+        tap("show");
+        assertTrue(await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+        SeekBar time = dmp.findViewById(R.id.dmp_media_player_landscape).findViewById(R.id.seekbar_dmp_time);
+        assertTrue(await(() -> time.getMax() == 30000 && time.getProgress() >= 5000));
+        drag(time, 0.5f);
+        assertTrue(await(() -> players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+        idle(600);
+        assertTrue(String.valueOf(time.getProgress()), time.getProgress() >= 15000 && time.getProgress() < 16500);
+        byte[] content = Files.readAllBytes(new File(tree.getRoot(), "Videos/show.ts").toPath());
+        try (InputStream in = new URL(source(players.get(0))).openStream()) {
+            assertArrayEquals(Arrays.copyOfRange(content, content.length / 2, content.length), in.readAllBytes());
+        }
+    }
+
+    @Test
     public void folderRefreshesAgainAfterAVideo() throws IOException {
         open();
         tap("Videos");
@@ -219,6 +239,10 @@ public class TvMediaTest {
         View player = dmp.findViewById(R.id.dmp_tuner_player_landscape);
         assertTrue(await(() -> player.isShown() && !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals("Evening News", ((TextView) player.findViewById(R.id.text_live_view_program)).getText().toString());
+        // the TV's live view changes: the player plays the new one
+        file("LiveView_1.ts", 188 * 60, "title=Late News");
+        TvMediaServer.update();
+        assertTrue(await(() -> "Late News".contentEquals(((TextView) player.findViewById(R.id.text_live_view_program)).getText())));
 
         // the TV's picture is not known to be on: the buttons turn it on and change its channels
         player.findViewById(R.id.btn_dmp_tv_mute_on).performClick();

@@ -1402,9 +1402,14 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     private class SeekBarListener implements
             SeekBar.OnSeekBarChangeListener {
 
+        /** Restarts a DlnaPlayer's stream in mode 2 from where the bar is released. */
+        private final com.zennolor.pavc.viera.utility.SeekBarListener restart =
+                new com.zennolor.pavc.viera.utility.SeekBarListener(DmpPlayerController.this, (byte) 0);
+
         @Override
         public void onProgressChanged(final SeekBar seekBar, final int progress,
                                       final boolean fromTouch) {
+            restart.onProgressChanged(seekBar, progress, fromTouch);
             // Only user drags update the label, and only while a surface exists.
             if (fromTouch && surfaceView != null) {
                 int convertedProgress = player instanceof DlnaPlayer ? progress
@@ -1453,15 +1458,18 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
         }
 
         /**
-         * Seeks only while a surface exists, and hides the label without giving up its space.
-         * Example: on a DlnaPlayer, a bar at 90,000 with seekOffset 60,000 seeks the player to
-         * 30,000.
+         * A DlnaPlayer in mode 2 restarts its stream from the bar's position. Otherwise seeks only
+         * while a surface exists. Either way hides the label without giving up its space.
+         * Example: on a DlnaPlayer in another mode, a bar at 90,000 with seekOffset 60,000 seeks
+         * the player to 30,000.
          */
         public void onStopTrackingTouch(final SeekBar seekBar) {
             seeking = false;
             final int converted = player instanceof DlnaPlayer ? seekBar
                     .getProgress() - seekOffset : seekBar.getProgress();
-            if (surfaceView != null) {
+            if (mode == 2 && player instanceof DlnaPlayer) {
+                restart.onStopTrackingTouch(seekBar);
+            } else if (surfaceView != null) {
                 player.onIndexChange(converted);
             }
             seekTimeText.setVisibility(View.INVISIBLE);
