@@ -16,6 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
  * shadow of its static natives. Searches find the {@link StandInTv}s on the network, and every
  * command is handed to the TV it is meant for, which keeps it. Results go back as the library's
  * return values (0 or more for success) and through DLNAConnect's callbacks on the main thread.
+ * Between VREND and the next VRSTART it answers as a released library does: searches fail with a
+ * negative result and find no TV, and commands to a TV fail.
  */
 @Implements(className = "com.zennolor.pavc.viera.jni.DLNAConnect", isInAndroidSdk = false)
 public class ShadowDLNAConnect {
@@ -28,6 +30,8 @@ public class ShadowDLNAConnect {
     };
     /** The TV that the background search watches, as "uuid:" + UDN. */
     static volatile String watched;
+    /** Whether the library is released: from VREND to the next VRSTART. */
+    static volatile boolean released;
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -38,12 +42,14 @@ public class ShadowDLNAConnect {
 
     @Implementation
     protected static int VRSTART(String path) {
+        released = false;
         return 0;
     }
 
     @Implementation
     protected static void VREND() {
         watched = null;
+        released = true;
     }
 
     /** The first port from the given one up that is free on this machine. */
@@ -70,6 +76,9 @@ public class ShadowDLNAConnect {
     protected static int VRSEARCH(String target, int timeout, int mx) {
         List<StandInTv> list = found.get();
         list.clear();
+        if (released) {
+            return -1;
+        }
         if (target.startsWith("uuid:")) {
             StandInTv tv = StandInTv.find(target);
             if (tv != null) {

@@ -69,9 +69,12 @@ public final class StandInTv {
         return tvs.get(index);
     }
 
-    /** The TV with this UDN ("uuid:" or not) or this URL base, if it is on the network. */
+    /**
+     * The TV with this UDN ("uuid:" or not) or this URL base, if it is on the network and the
+     * library, not released, reaches it.
+     */
     static StandInTv find(String id) {
-        if (id == null) {
+        if (id == null || ShadowDLNAConnect.released) {
             return null;
         }
         String bare = id.startsWith("uuid:") ? id.substring(5) : id;
@@ -85,11 +88,12 @@ public final class StandInTv {
         return null;
     }
 
+    /** The TVs on the network, while the library, not released, reaches them. */
     static List<StandInTv> present() {
         List<StandInTv> found = new ArrayList<StandInTv>();
         synchronized (tvs) {
             for (StandInTv tv : tvs) {
-                if (tv.present) {
+                if (tv.present && !ShadowDLNAConnect.released) {
                     found.add(tv);
                 }
             }

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -244,6 +245,25 @@ public class SettingsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         Host.run(100);
         assertTrue(tabs.isFinishing());
+    }
+
+    @Test
+    public void wifiOffShowsTheTvDisconnectedAndWifiOnReconnects() {
+        TabBaseActivity tabs = tabs();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        View noAccess = tabs.findViewById(R.id.image_common_access_info_no_access);
+        wifi.setWifiEnabled(false);
+        networkChange(0);
+        assertTrue(Host.waitFor(8000, () -> noAccess.getVisibility() == View.VISIBLE));
+        Host.run(1000);
+        assertEquals(View.VISIBLE, noAccess.getVisibility());
+        assertEquals(LibraryState.DISCONNECTED, TvController.getInstance().getState());
+
+        states.clear();
+        wifi.setWifiEnabled(true);
+        networkChange(0x0300a8c0);
+        assertTrue(Host.waitFor(8000, () -> states.contains(LibraryState.CONNECTED) && noAccess.getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.image_common_access_info_tvon).getVisibility());
     }
 
     @Test
