@@ -2,6 +2,7 @@ package com.zennolor.pavc.viera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -203,6 +205,9 @@ public class TvMediaTest {
         tap("movie");
         assertTrue(await(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
         dmp.findViewById(R.id.dmp_media_player_landscape).findViewById(R.id.btn_dmp_done).performClick();
+        // the TV's live view carries no update counter: the folder still refreshes
+        tv.liveView = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                + "<item id=\"LiveView_1\" parentID=\"0\" restricted=\"1\"><dc:title>News</dc:title></item></DIDL-Lite>";
         file("Videos/news.mp4", 5000, "duration=0:00:10");
         TvMediaServer.update();
         assertTrue(await(() -> Host.text(dmp).contains("\nnews\n")));
@@ -273,6 +278,8 @@ public class TvMediaTest {
         View row = row("b");
         float x = row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
+        ViewGroup content = dmp.findViewById(android.R.id.content);
+        int children = content.getChildCount();
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(1000);
@@ -282,6 +289,7 @@ public class TvMediaTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1040, MotionEvent.ACTION_UP, x, y + 160, 0));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "b.jpg");
         assertTrue(await(() -> saved.length() == new File(tree.getRoot(), "Photos/b.jpg").length()));
+        assertEquals("the popup is gone", children, content.getChildCount());
         assertArrayEquals(Files.readAllBytes(new File(tree.getRoot(), "Photos/b.jpg").toPath()), Files.readAllBytes(saved.toPath()));
     }
 
@@ -307,6 +315,14 @@ public class TvMediaTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(pulled.getAction(), sent.getAction());
         assertEquals(List.of(udn, "Recordings/other.ts", "7", "90"), extras(sent));
+        // An empty resume point sends nothing; with no app that takes the action, the tap does nothing.
+        ((TextView) form.findViewById(R.id.pmc_test_resume)).setText("");
+        form.findViewById(R.id.pmc_test_button).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((TextView) form.findViewById(R.id.pmc_test_resume)).setText("90");
+        form.findViewById(R.id.pmc_test_button).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static String source(ShadowMediaPlayer player) {
@@ -367,6 +383,8 @@ public class TvMediaTest {
         assertTrue(await(() -> list.getChildCount() > 0 && Host.text(dmp).contains("\n" + title + "\n")));
         View row = row(title);
         float y = row.getTop() + row.getHeight() / 2f;
+        ViewGroup content = dmp.findViewById(android.R.id.content);
+        int children = content.getChildCount();
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.AtomicFile;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -86,11 +87,9 @@ public class BookmarkActivity extends BaseActivity implements DialogInterface.On
 		// This reads the file that onPause writes. Any failure here, including the file not
 		// existing on first run, adds only the single default bookmark. bookmarkStore then stays
 		// the empty list made in onCreate.
-		try {
-        	FileInputStream s = openFileInput("BookmarkData.dat");	// This is stored each time when the onPause is called. 
-        	ObjectInputStream ois = new ObjectInputStream(s);
+		try (FileInputStream s = new AtomicFile(getFileStreamPath("BookmarkData.dat")).openRead();	// This is stored each time when the onPause is called. 
+        	ObjectInputStream ois = new ObjectInputStream(s)) {
         	bookmarkStore = (StringPairList)ois.readObject();
-            ois.close();
 		} catch(Exception e) {
 			/* When no bookmark file can be read, add Google
 			 * as a default bookmark.
@@ -298,12 +297,17 @@ public class BookmarkActivity extends BaseActivity implements DialogInterface.On
 			bookmarkStore.add(item.getUri(), item.getTitle());
 		}
 		
+		// The file is replaced whole or not at all, so a write cut short leaves the last one.
+		final AtomicFile file = new AtomicFile(getFileStreamPath("BookmarkData.dat"));
+		FileOutputStream s = null;
 		try {
-	        FileOutputStream s = this.openFileOutput("BookmarkData.dat", Context.MODE_PRIVATE);	// This is read back by loadBookmarks().
+	        s = file.startWrite();	// This is read back by loadBookmarks().
 	        ObjectOutputStream oos = new ObjectOutputStream(s);
 	        oos.writeObject(bookmarkStore);
-	        oos.close();
+	        oos.flush();
+	        file.finishWrite(s);
 		} catch(Exception e) {
+			file.failWrite(s);
 			e.printStackTrace();
 		}		
 	}

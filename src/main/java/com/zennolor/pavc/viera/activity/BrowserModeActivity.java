@@ -350,7 +350,7 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 		
 		// Shared text is cleared from the parent before use, so it is loaded only once. It is sent
 		// to the TV right away if connected; otherwise it waits in pendingUrl until
-		// onTvConnectionChanged reports the result.
+		// onStateChanged, which the tab screen hands on, reports the result.
 		webView.setOnTouchListener(this);
 		
 		final String sharedText = ((TabBaseActivity)getParent()).getSharedText();

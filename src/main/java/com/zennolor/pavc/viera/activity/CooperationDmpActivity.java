@@ -1,6 +1,7 @@
 package com.zennolor.pavc.viera.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -39,13 +40,20 @@ public class CooperationDmpActivity extends Activity implements View.OnClickList
 		intent.putExtra("panasonic_dlna.intent.extra.EXTRA_DLNA_UPDATE_ID", updateId);
 
 		String resume = resumeEdit.getText().toString();
-		// The resume field must hold a decimal integer; otherwise parseInt throws
-		// NumberFormatException before anything is sent.
-		int resumePoint = Integer.parseInt(resume);
+		// The resume field must hold a decimal integer; otherwise nothing is sent.
+		int resumePoint;
+		try {
+			resumePoint = Integer.parseInt(resume);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		intent.putExtra("panasonic_dlna.intent.extra.EXTRA_DLNA_RESUME_INFO", resumePoint);
-		// This throws ActivityNotFoundException if no installed activity handles this action.
-		startActivity(intent);
+		// Nothing happens if no installed activity handles this action.
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 
 	@Override

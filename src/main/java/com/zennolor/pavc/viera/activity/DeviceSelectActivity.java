@@ -345,6 +345,9 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
 
         dismissDialogs();
 
+        // Paired with the schedule in onResume.
+        scanTimer.cancel();
+
         deviceAdapter.clear();
         unregisterReceiver(connectivityReceiver);
     }

@@ -452,6 +452,7 @@ public class DmpActivity extends BaseActivity
 
         longPressed = false;
         contextPopup.setVisibility(8);
+        ((ViewGroup) findViewById(android.R.id.content)).removeView(contextPopup);
         contextPopup = null;
     }
 
@@ -614,10 +615,9 @@ public class DmpActivity extends BaseActivity
 
     /**
      * Ignored while browsingLocked is set, which onItemClick sets when a video goes to the media
-     * player. The first item's art URI must parse as an integer; an empty result or a non-numeric
-     * value throws. When the counter has grown and the player is in mode 4 with a preview URL,
-     * DmpBrowseTask takes over and refreshing stays set; returning early on a null
-     * playerController also leaves it set. Every other path reloads through cancelRefresh.
+     * player. The first item's art URI holds the counter. When the counter has grown and the
+     * player is in mode 4 with a preview URL, DmpBrowseTask takes over and refreshing stays set;
+     * returning early on a null playerController also leaves it set. Every other path reloads through cancelRefresh.
      */
     @Override
     public final boolean onSystemUpdate(int id)
@@ -634,11 +634,16 @@ public class DmpActivity extends BaseActivity
             {
                 ArrayList items = DidlParser.parseDidl(metadata.getResult());
 
-                // Only a counter larger than lastCount triggers work; equal or smaller values fall
-                // through to a quiet reload.
-                if (lastCount < Integer.parseInt(((MediaItem) items.get(0)).getArtUri()))
+                // Only a counter larger than lastCount triggers work; equal or smaller values, an
+                // empty result and a missing or non-numeric counter fall through to a quiet reload.
+                int count = lastCount;
+                try {
+                    count = Integer.parseInt(((MediaItem) items.get(0)).getArtUri());
+                } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                }
+                if (lastCount < count)
                 {
-                    lastCount = Integer.parseInt(((MediaItem) items.get(0)).getArtUri());
+                    lastCount = count;
 
                     if (playerController == null) return false;
 
@@ -1116,10 +1121,11 @@ public class DmpActivity extends BaseActivity
         {
             longPressed = true;
 
-            // Only one popup is kept; a previous one is hidden and dropped.
+            // Only one popup is kept; a previous one is hidden and removed.
             if (contextPopup != null)
             {
                 contextPopup.setVisibility(View.GONE);
+                ((ViewGroup) findViewById(android.R.id.content)).removeView(contextPopup);
                 contextPopup = null;
             }
 

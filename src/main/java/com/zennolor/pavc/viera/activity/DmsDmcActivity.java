@@ -731,6 +731,11 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                 }
             }
 
+            // Nothing can be offered before a current URI is known.
+            if (getCurrentUri() == null) {
+                return;
+            }
+
             // Content served from this device's own IP is never offered for sharing. Its cached
             // URI and state are cleared completely.
             if (getCurrentUri().indexOf(MediaUtils.getLocalIpAddress()) >= 0) {
@@ -1583,9 +1588,9 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                 center = null;
             }
 
-            // A thumbnail still held by the item's reference is replaced with one from
-            // createThumbnail. When the reference is empty, the panel gets null.
-            if (center != null) {
+            // When the item's reference no longer holds its thumbnail, createThumbnail makes it
+            // again.
+            if (center == null) {
                 center = ThumbnailAdapter.createThumbnail(this, selectedItem.getType(),
                         selectedItem.getTimestamp());
             }

@@ -80,7 +80,8 @@ public class EulaActivity extends BaseActivity implements View.OnClickListener, 
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        try {
+        // Closing the reader closes the raw resource stream too.
+        try (reader) {
             while ((line = reader.readLine()) != null) {
                 // readLine strips line endings, so each line gets "\n" back and the text always
                 // ends with a newline.

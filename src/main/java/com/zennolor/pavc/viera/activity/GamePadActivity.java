@@ -552,7 +552,19 @@ public class GamePadActivity
             this.pointerState[i2][2] = -1.0F;
             break;
         case 3: 
-            this.pointerCount = paramMotionEvent.getPointerCount();
+            // A cancelled stream releases the jog and every slot, as if each finger had lifted.
+            this.pointerCount = 0;
+            if (this.activePointer != -1)
+            {
+                this.activePointer = -1;
+                this.lastCommand = 0;
+                sendCurrentCommand();
+            }
+            for (int j = 0; j < 10; j++)
+            {
+                this.pointerDown[j] = false;
+                this.pointerState[j][2] = -1.0F;
+            }
             break;
         default: 
             break;
@@ -598,7 +610,7 @@ public class GamePadActivity
         float[] arrayOfFloat = new float[2];
         arrayOfFloat[0] = (paramArrayOfFloat2[0] - paramArrayOfFloat1[0]);
         arrayOfFloat[1] = (paramArrayOfFloat2[1] - paramArrayOfFloat1[1]);
-        if ((arrayOfFloat[0] + arrayOfFloat[1] != 0.0F) && ((arrayOfFloat[0] != 0.0F) || (arrayOfFloat[1] != 0.0F)))
+        if ((arrayOfFloat[0] != 0.0F) || (arrayOfFloat[1] != 0.0F))
         {
             f1 = 2.4142F;
             // 2.4142 is tan 67.5°, so each of the eight sectors spans 45°. With dx 100, dy 40

@@ -350,6 +350,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                         resourceHelper.getLocationName(this, RegionConfig.keyCodesC[i]), image.getDrawable(tab[i]),
                         -1, resourceHelper.getLocationName(this, RegionConfig.keyCodesB[i]));
             }
+            image.recycle();
             tabItems[tab.length + 0] = new DeviceItem(10, this.getPackageName(), tabActivityClasses[10]
                     .getSimpleName(), "NONE", null, 6, "NONE");
 
@@ -1197,12 +1198,18 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         DmpBrowseRes browseRes = tvController.getMetadata("LiveView_1");
         if (null != browseRes) {
             ArrayList<MediaItem> itemObjects = DidlParser.parseDidl(browseRes.getResult());
-            // The first item's art URI is read as an integer counter, so it must parse as an int.
+            // The first item's art URI is read as an integer counter; an empty result or a missing
+            // or non-numeric counter counts as no rise.
             // The block acts only when the counter rises. For example, with lastLiveValue at -1 a
             // value of 3 is taken and stored, and a later 3 is ignored. Disconnect and onPause
             // reset the counter to -1 so the next value is accepted again.
-            if (lastLiveValue < Integer.parseInt(((MediaItem) itemObjects.get(0)).getArtUri())) {
-                lastLiveValue = Integer.parseInt(((MediaItem) itemObjects.get(0)).getArtUri());
+            int liveValue = lastLiveValue;
+            try {
+                liveValue = Integer.parseInt(((MediaItem) itemObjects.get(0)).getArtUri());
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+            }
+            if (lastLiveValue < liveValue) {
+                lastLiveValue = liveValue;
                 boolean dlnaPull = ((VieraRemoteApplication) (getApplication())).hasDlnaPullApp();
                 if (tvController.isSeekable()) {
                     ResourceInfo resource = ((MediaItem) itemObjects.get(0)).findVgaChild();

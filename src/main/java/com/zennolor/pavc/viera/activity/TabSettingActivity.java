@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -256,10 +257,11 @@ public class TabSettingActivity extends BaseActivity implements View.OnTouchList
                         ((TabBaseActivity) getParent()).disableTabWidget();
                     }
 
-                    // Hide the dragging image
+                    // Hide the dragging image and take it out of the parent's content
                     if (dragContainer != null)
                     {
                         dragContainer.setVisibility(View.INVISIBLE);
+                        ((ViewGroup) dragContainer.getParent()).removeView(dragContainer);
                     }
 
                     // Dropping these references ends the drag. The next DOWN builds a fresh image
