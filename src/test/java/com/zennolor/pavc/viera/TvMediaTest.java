@@ -23,6 +23,7 @@ import com.zennolor.pavc.viera.activity.CooperationDmpActivity;
 import com.zennolor.pavc.viera.activity.DmpActivity;
 import com.zennolor.pavc.viera.activity.LogoActivity;
 import com.zennolor.pavc.viera.activity.TabBaseActivity;
+import com.zennolor.pavc.viera.common.ResourceInfo;
 import com.zennolor.pavc.viera.nrc.R;
 import com.zennolor.pavc.viera.stubs.Host;
 import com.zennolor.pavc.viera.stubs.HostSurface;
@@ -307,6 +308,16 @@ public class TvMediaTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(pulled.getAction(), sent.getAction());
         assertEquals(List.of(udn, "Recordings/other.ts", "7", "90"), extras(sent));
+    }
+
+    /** A res entry as the TV's DIDL-Lite gives it: a recording above 2 GB, an application/ type. */
+    @Test
+    public void resourceEntryOfALargeRecordingAndAnApplicationType() {
+        ResourceInfo res = new ResourceInfo();
+        res.setSize("3221225472");
+        assertEquals(3221225472L, res.getSize());
+        res.setProtocolInfo("http-get:*:application/ogg:DLNA.ORG_OP=01");
+        assertEquals("application/ogg", res.getMimeType());
     }
 
     private static String source(ShadowMediaPlayer player) {

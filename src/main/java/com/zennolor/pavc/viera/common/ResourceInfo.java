@@ -36,7 +36,7 @@ public final class ResourceInfo {
     private ResolutionType resolutionType;
     private String resumePoint;
     private SeekMode seekMode;
-    private int size;
+    private long size;
     private String vgaContentUrl;
     private String vgaProtocolInfo;
 
@@ -112,10 +112,14 @@ public final class ResourceInfo {
         }
         if (str != null) {
             int mimeStart = this.protocolInfo.indexOf(str);
-            // An application/ type ends at ';' and other types end at the next ':'. If that
-            // delimiter is missing, substring throws. For example, "application/x-dtcp1;..." gives
-            // "application/x-dtcp1".
-            int mimeEnd = str.equals(APPLICATION_MIME) ? this.protocolInfo.indexOf(";", mimeStart) : this.protocolInfo.indexOf(":", mimeStart);
+            // A type ends at the next ':', and an application/ type at a ';' before it. If neither
+            // delimiter follows, substring throws. For example, "application/x-dtcp1;...:..." gives
+            // "application/x-dtcp1" and "application/ogg:..." gives "application/ogg".
+            int mimeEnd = this.protocolInfo.indexOf(":", mimeStart);
+            int paramStart = this.protocolInfo.indexOf(";", mimeStart);
+            if (str.equals(APPLICATION_MIME) && paramStart >= 0 && (mimeEnd < 0 || paramStart < mimeEnd)) {
+                mimeEnd = paramStart;
+            }
             this.mimeType = this.protocolInfo.substring(mimeStart, mimeEnd);
         }
         int opIndex = this.protocolInfo.indexOf(OP_PARAM);
@@ -201,13 +205,13 @@ public final class ResourceInfo {
      */
     public final void setSize(String str) {
         if (str != null) {
-            this.size = Integer.valueOf(str).intValue();
+            this.size = Long.valueOf(str).longValue();
         } else {
             this.size = 0;
         }
     }
 
-    public final int getSize() {
+    public final long getSize() {
         return this.size;
     }
 

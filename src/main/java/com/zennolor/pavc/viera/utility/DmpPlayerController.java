@@ -781,7 +781,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 // getSize() is passed to onTimeUpdate before the surface is attached.
                 if (4 != ((MediaItem) playlist.get(currentIndex))
                         .getPlayState()) {
-                    int intialPlayTime = ((MediaItem) playlist
+                    long intialPlayTime = ((MediaItem) playlist
                             .get(currentIndex)).getFirstChild().getSize();
                     if (intialPlayTime > 0) {
                         player.onTimeUpdate((long) intialPlayTime);
