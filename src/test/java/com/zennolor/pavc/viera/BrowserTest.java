@@ -170,6 +170,17 @@ public class BrowserTest {
     }
 
     @Test
+    public void anAppWithAnEmptyResourceIdOnTheTvTakesTheBrowsersPlace() {
+        TabBaseActivity tabs = tabs(TV);
+        browserTab(tabs);
+        StandInTv tv = StandInTv.get(0);
+        tv.browser.start();
+        assertTrue(Host.waitFor(5000, tabs::isDmpAvailable));
+        tv.send("nrc", "X_AppInfo", "vc_app:browser:resource_id=");
+        assertTrue(Host.waitFor(5000, () -> !tabs.isDmpAvailable()));
+    }
+
+    @Test
     public void withTheTvsBrowserClosedTheOverlayHasNoBottomButton() {
         BrowserModeActivity browser = browserTab(tabs(TV));
         assertFalse(longPressAndReleaseOn(browser, R.id.ope_flm_btn_bottom));

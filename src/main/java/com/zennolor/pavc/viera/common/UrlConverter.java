@@ -14,8 +14,8 @@ public final class UrlConverter {
 		StringBuilder logMsg = new StringBuilder();
 		logMsg.append("convertMobileToPc : old url -> ").append(url);
 
-		// Only the first matching key is rewritten, and HashMap order is not fixed. An
-		// "m.youtube.com/#" URL may therefore be rewritten by either youtube key.
+		// Only the first matching key is rewritten, in the map's order, so "m.youtube.com/#" is
+		// tried before "m.youtube.com".
 		Set<Map.Entry<String, String>> entries = rewriteMap.entrySet();
 		for (Map.Entry<String, String> entry : entries) {
 			String source = entry.getKey();

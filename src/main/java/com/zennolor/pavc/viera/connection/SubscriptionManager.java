@@ -96,8 +96,10 @@ public final class SubscriptionManager {
             if (appInfo != null) {
                 if (appInfo.contains("vc_app") && appInfo.contains("resource_id")) {
                     // Takes the third ':'-separated field and the text after its '='; e.g.
-                    // "a:b:resource_id=1063" gives "1063".
-                    String appIdString = appInfo.split(":")[2].split("=")[1];
+                    // "a:b:resource_id=1063" gives "1063", and "a:b:resource_id=" or fewer fields
+                    // give "".
+                    String[] fields = appInfo.split(":");
+                    String appIdString = fields.length > 2 ? fields[2].split("=", -1)[1] : "";
                     if (!appIdString.equals("")) {
                         this.appId = Integer.parseInt(appIdString);
                         // Id 1063 becomes 1 and any other non-empty id becomes 99; empty or
