@@ -19,7 +19,9 @@ import com.zennolor.pavc.viera.activity.KeyboardActivity;
 import com.zennolor.pavc.viera.activity.RemoteControlActivity;
 import com.zennolor.pavc.viera.activity.TabBaseActivity;
 import com.zennolor.pavc.viera.common.RegionConfig;
+import com.zennolor.pavc.viera.connection.LibraryState;
 import com.zennolor.pavc.viera.connection.SubscriptionManager;
+import com.zennolor.pavc.viera.connection.TvController;
 import com.zennolor.pavc.viera.nrc.R;
 import com.zennolor.pavc.viera.stubs.Host;
 import com.zennolor.pavc.viera.stubs.StandInTv;
@@ -238,6 +240,30 @@ public class InputTest {
         closeGamePad(pad);
         assertEquals(0, tabs.getTabHost().getCurrentTab());
         assertTrue(tabs.getCurrentActivity() instanceof CursorActivity);
+    }
+
+    @Test
+    public void gamePadSendsAgainASecondAfterAFailedPress() {
+        connect("Living Room/US-1/VR_POWER,VR_VECTOR,VR_GPAD");
+        inputMode("gamepad-mode", "default");
+        GamePadActivity pad = openGamePad();
+        Host.run(200);
+        TvController controller = TvController.getInstance();
+
+        // The TV drops off the network for a moment: a press fails, and the app reconnects.
+        tv.present = false;
+        press(pad.findViewById(R.id.btn_4l));
+        tv.present = true;
+        assertTrue(Host.waitFor(5000, () -> controller.getState() == LibraryState.CONNECTED));
+        Host.run(200);
+        // Within a second of the failure a press is not sent; after it, one is.
+        later(800);
+        press(pad.findViewById(R.id.btn_left));
+        later(300);
+        assertTrue(Host.waitFor(5000, () -> controller.getState() == LibraryState.CONNECTED));
+        Host.run(200);
+        press(pad.findViewById(R.id.btn_start));
+        assertEquals(Arrays.asList("512 0", "0 0"), gamePadItems());
     }
 
     @Test

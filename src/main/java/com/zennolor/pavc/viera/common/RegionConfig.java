@@ -1161,8 +1161,8 @@ public final class RegionConfig {
                 break;
             }
             nextValue = (String) iterator.next();
-            // Matching ignores case, and the matched string is stored as received, without
-            // normalising it. PAL-19 is not in the accepted set.
+            // Matching ignores case, and the matched string is stored in upper case, as the
+            // getters compare it. PAL-19 is not in the accepted set.
             if (nextValue.equalsIgnoreCase("JP-1")
                     || nextValue.equalsIgnoreCase("JP-2")
                     || nextValue.equalsIgnoreCase("JP-3")
@@ -1199,7 +1199,7 @@ public final class RegionConfig {
         if (nextValue == null) {
             nextValue = "US-1";
         }
-        region = nextValue;
+        region = nextValue.toUpperCase();
     }
 
     /**
@@ -1688,6 +1688,7 @@ public final class RegionConfig {
                 TypedArray typedArray = context.getResources().obtainTypedArray(R.array.location);
                 if (typedArray != null) {
                     location = typedArray.getString(index);
+                    typedArray.recycle();
                 }
             } else {
                 location = MenuNames.menuNames[index - 100];

@@ -57,7 +57,8 @@ final class SearchThread extends Thread {
                                 if (this.currentUuid.equals(uuid)) {
                                   // 同じUUIDで検索中のため何もしない
                                 } else {
-                                    // A different UUID starts its search directly.
+                                    // A different UUID first stops the running search.
+                                    stopDlnaSearch();
                                     startDlnaSearch(uuid);
                                     currentUuid = uuid;
                                 }

@@ -369,7 +369,7 @@ public class TvController
         // change and is posted.
         setState(LibraryState.CONNECTING);
 
-        if ((device != null) && (device.getUdn() != tvUuid))
+        if ((device != null) && !device.getUdn().equals(tvUuid))
         {
             device = null;
         }
@@ -721,7 +721,7 @@ public class TvController
         long currentTime = SystemClock.elapsedRealtime();
         if (currentTime < this.nextAllowedTime)
         {
-            isSuccess = false;
+            return 0;
         }
         else
         {
@@ -752,6 +752,12 @@ public class TvController
                 if (transmissionResult != -1)
                 {
                     continue;
+                }
+
+                if (this.device == null)
+                {
+                    isSuccess = false;
+                    break;
                 }
 
                 uuid = this.device.getUdn();
@@ -801,7 +807,7 @@ public class TvController
         long currentTime = SystemClock.elapsedRealtime();
         if (currentTime < this.nextAllowedTime)
         {
-            sendCommand = false;
+            return 0;
         }
         else
         {
@@ -1119,7 +1125,7 @@ public class TvController
 
     /**
      * Nothing happens without a device handle. A failed send is retried once, and only when
-     * re-reading the description gives a different UDN.
+     * re-reading the description gives a different URL base.
      */
     public final boolean sendUrlToBrowser(String address)
     {
@@ -1143,9 +1149,10 @@ public class TvController
 
         while (true)
         {
-            openPortAndConnect(browserPort, pageInfo);
+            boolean isConnected = openPortAndConnect(browserPort, pageInfo);
 
-            int transmissionResult = DLNAConnect.VRSENDURL(pageInfo.getPageIndex(), pageInfo.getPageSize(), address);
+            int transmissionResult = isConnected ? DLNAConnect.VRSENDURL(pageInfo.getPageIndex(), pageInfo.getPageSize(), address) : -1;
+            isSuccess = (transmissionResult == 0);
 
             closePort(pageInfo);
 
@@ -1170,8 +1177,8 @@ public class TvController
                 return isSuccess;
             }
 
-            // Only retry once, and only when a different device description was found
-            if (deviceInfo.getUdn().equals(uuid))
+            // Only retry once, and only when the description gives a different URL base
+            if (deviceInfo.getDeviceModel().equals(getTvHandle()))
             {
                 break;
             }
@@ -1183,7 +1190,7 @@ public class TvController
 
         }
 
-        return true;
+        return isSuccess;
     }
 
     /**
@@ -1236,7 +1243,7 @@ public class TvController
 
     /**
      * Returns null on any failure. As in sendUrlToBrowser, there is one retry, only after the
-     * device description changes.
+     * device's URL base changes.
      */
     public final String requestUrlForBrowser()
     {
@@ -1261,9 +1268,9 @@ public class TvController
         PageInfo pageInfo = new PageInfo();
         while (true)
         {
-            openPortAndConnect(browserPort, pageInfo);
+            boolean isConnected = openPortAndConnect(browserPort, pageInfo);
 
-            response = DLNAConnect.VRRECVURL(pageInfo.getPageIndex(), pageInfo.getPageSize());
+            response = isConnected ? DLNAConnect.VRRECVURL(pageInfo.getPageIndex(), pageInfo.getPageSize()) : null;
 
             closePort(pageInfo);
 
@@ -1286,8 +1293,8 @@ public class TvController
                 break;
             }
 
-            // Only retry once, and only when a different device description was found
-            if (deviceInfo.getUdn().equals(this.device.getUdn()))
+            // Only retry once, and only when the description gives a different URL base
+            if (deviceInfo.getDeviceModel().equals(getTvHandle()))
             {
                 break;
             }
@@ -1416,7 +1423,7 @@ public class TvController
         long currentTime = SystemClock.elapsedRealtime();
         if (currentTime < this.nextAllowedTime)
         {
-            returnValue = -1;
+            return 0;
         }
         else if (tvHandle == null)
         {
