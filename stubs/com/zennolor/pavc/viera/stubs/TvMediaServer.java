@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,6 +71,11 @@ public final class TvMediaServer {
     static volatile File root = System.getProperty("tvmedia") == null ? null : new File(System.getProperty("tvmedia"));
     static volatile int systemUpdateId = 1;
     static volatile int liveViewUpdateId = 1;
+    /**
+     * Run after the server answers a browse, with the object's id and the page's first index: a
+     * run changes the tree there, as the TV's content changes between two requests. null: none.
+     */
+    public static volatile BiConsumer<String, Integer> answered;
     /** The live view file as the last update saw it: path, time and length. */
     private static String liveViewSeen;
     private static HttpServer files;
@@ -154,6 +160,9 @@ public final class TvMediaServer {
         ReflectionHelpers.setField(res, "mNumberReturned", Math.max(0, end - start));
         ReflectionHelpers.setField(res, "mTotalMatches", list.size());
         ReflectionHelpers.setField(res, "mUpdateID", systemUpdateId);
+        if (answered != null) {
+            answered.accept(id, start);
+        }
         return 0;
     }
 

@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +84,7 @@ public class TvMediaTest {
         file("Videos/clip.ts", 188 * 100, "duration=0:00:30\nresolution=640x360");
         file("Videos/movie.mp4", 5000, "duration=0:00:20\nresolution=640x360");
         TvMediaServer.share(tree.getRoot());
+        TvMediaServer.answered = null;
     }
 
     @Test
@@ -109,6 +111,25 @@ public class TvMediaTest {
         dmp.findViewById(R.id.btn_dmp_back).performClick();
         idle(100);
         assertTrue(!(tabs.getCurrentActivity() instanceof DmpActivity));
+    }
+
+    @Test
+    public void folderGoneWhileListedShowsTheRoot() throws IOException {
+        for (int i = 0; i < 60; i++) {
+            file(String.format("Big/track%02d.wav", i), 100, "duration=0:00:01");
+        }
+        open();
+        // the folder goes from the TV between the first page of its listing and the second
+        TvMediaServer.answered = (id, start) -> {
+            if (id.equals("Big") && start == 0) {
+                for (File f : new File(tree.getRoot(), "Big").listFiles()) {
+                    f.delete();
+                }
+                new File(tree.getRoot(), "Big").delete();
+            }
+        };
+        tap("Big");
+        assertTrue(Host.text(dmp), await(() -> Host.text(dmp).matches("[^/\n]+\nMusic\nPhotos\nVideos\n")));
     }
 
     @Test
@@ -175,6 +196,23 @@ public class TvMediaTest {
         assertEquals("This content cannot be played",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_err_dialog)).getText().toString());
         assertEquals(View.GONE, dmp.findViewById(R.id.dmp_media_player).getVisibility());
+    }
+
+    @Test
+    public void videoSkipAndBackShowTheItemPlayed() {
+        new File(tree.getRoot(), "Videos/clip.ts").setLastModified(Instant.parse("2020-01-02T03:04:05Z").toEpochMilli());
+        open();
+        tap("Videos");
+        tap("movie");
+        View player = dmp.findViewById(R.id.dmp_media_player_landscape);
+        TextView name = player.findViewById(R.id.dmp_play_file_name);
+        TextView date = player.findViewById(R.id.dmp_play_file_date);
+        assertTrue(await(() -> "movie".contentEquals(name.getText())));
+        player.findViewById(R.id.btn_dmp_skip).performClick();
+        assertEquals("clip", name.getText().toString());
+        assertEquals("2020-01-02 03:04:05", date.getText().toString());
+        player.findViewById(R.id.btn_dmp_back).performClick();
+        assertEquals("movie", name.getText().toString());
     }
 
     @Test
@@ -262,6 +300,22 @@ public class TvMediaTest {
         TvMediaServer.update();
         tap("Music");
         assertTrue(await(() -> Host.text(dmp).contains("three")));
+    }
+
+    @Test
+    public void shortcutToALiveViewWithoutAnItemEndsTheWait() throws IOException {
+        file("LiveView_1.ts", 188 * 50, "title=Evening News");
+        open();
+        TvMediaServer.update();
+        View shortcut = tabs.findViewById(R.id.btn_dmp_shortcut);
+        assertTrue(await(() -> shortcut.getVisibility() == View.VISIBLE));
+        // the TV's live view then has no item: its metadata comes back empty
+        tv.liveView = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\"></DIDL-Lite>";
+        dmp.findViewById(R.id.btn_dmp_back).performClick();
+        idle(100);
+        shortcut.performClick();
+        idle(100);
+        assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test

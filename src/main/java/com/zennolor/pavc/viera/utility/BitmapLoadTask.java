@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Loads a bitmap off the UI thread. It tries the cache first, then a download, then the bundled
@@ -122,20 +123,24 @@ public final class BitmapLoadTask extends AsyncTask {
 	private Bitmap downloadTo(String fullPath) throws IOException {
 		URL url = new URL(this.url);
 
-		String msg = "size :" + url.openConnection().getContentLength();
+		// Reading the length opens the connection, so its stream is closed again.
+		URLConnection sizeConnection = url.openConnection();
+		String msg = "size :" + sizeConnection.getContentLength();
+		sizeConnection.getInputStream().close();
 
-		InputStream input = url.openStream();
-		OutputStream output = new FileOutputStream(fullPath);
-
-		byte data[] = new byte[1024];
-		int count;
-		
-		// Stops at end of stream or on cancel. A cancelled task still decodes the partly written
-		// file.
-		while ((count = input.read(data)) > 0 && !isCancelled())
-			output.write(data, 0, count);
-		
-		output.flush();
+		// Both streams are closed when the copy ends, also on a failed read or write.
+		try (InputStream input = url.openStream();
+				OutputStream output = new FileOutputStream(fullPath)) {
+			byte data[] = new byte[1024];
+			int count;
+			
+			// Stops at end of stream or on cancel. A cancelled task still decodes the partly
+			// written file.
+			while ((count = input.read(data)) > 0 && !isCancelled())
+				output.write(data, 0, count);
+			
+			output.flush();
+		}
 
 		Bitmap mediaAlbumArtBmap = null;
 		

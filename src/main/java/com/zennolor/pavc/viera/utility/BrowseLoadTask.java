@@ -191,9 +191,12 @@ public final class BrowseLoadTask extends AsyncTask {
                 break;
             }
 
-            // Retry from the root container when the requested one cannot be browsed
+            // Retry from the root container, from its first page, when the requested one cannot be
+            // browsed; what its earlier pages gave is dropped.
             this.fallbackToRoot = true;
             this.containerId = "0";
+            offset = 0;
+            results.clear();
         }
 
         return results;

@@ -71,8 +71,8 @@ public final class DmpBrowseTask extends AsyncTask {
 			// doInBackground returns.
 			results = DidlParser.parseDidl(res.getResult());
 			
-			MediaItem mediaItem = (MediaItem) results.get(0);
-			ResourceInfo child = mediaItem.findVgaChild();
+			MediaItem mediaItem = results.isEmpty() ? null : (MediaItem) results.get(0);
+			ResourceInfo child = mediaItem == null ? null : mediaItem.findVgaChild();
 			
 			// Only a first item with a VGA child gets the primary flag, with the update ID stored
 			// in its album field.

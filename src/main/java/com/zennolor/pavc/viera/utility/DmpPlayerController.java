@@ -354,11 +354,11 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
         final int secondsWidth = secondsRight - secondsLeft;
         final int secondsPosition;
         if (dlna) {
-            secondsPosition = secondsLeft + secondsWidth
-                    * (seekOffset + progress) / duration;
+            secondsPosition = secondsLeft + (int) ((long) secondsWidth
+                    * (seekOffset + progress) / duration);
         } else {
-            secondsPosition = secondsLeft + secondsWidth * progress
-                    / duration;
+            secondsPosition = secondsLeft + (int) ((long) secondsWidth * progress
+                    / duration);
         }
 
         final int secondsViewWidth = seekTimeText.getWidth();
@@ -1119,6 +1119,8 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                             }
                         }
                         current = getCurrentUrl();
+                        fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getPath());
+                        fileDateText.setText(((MediaItem) playlist.get(currentIndex)).getUrl());
                         player.canSearch(current);
                         player.isActive();
                         break;
@@ -1151,6 +1153,8 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                             }
                         }
                         current = getCurrentUrl();
+                        fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getPath());
+                        fileDateText.setText(((MediaItem) playlist.get(currentIndex)).getUrl());
                         player.canSearch(current);
                         player.isActive();
                         break;
@@ -1440,8 +1444,8 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 final int seekbarLeft = seekBar.getLeft();
                 final int seekbarRight = seekBar.getRight();
                 final int seekbarWidth = seekbarRight - seekbarLeft;
-                final int seekbarOut = seekbarLeft + seekbarWidth
-                        * convertedProgress / duration;
+                final int seekbarOut = seekbarLeft + (int) ((long) seekbarWidth
+                        * convertedProgress / duration);
                 final int thumbWidth = seekTimeText.getWidth();
                 final int layoutLeft = seekbarOut - thumbWidth / 2;
                 final int layoutRight = layoutLeft + thumbWidth;

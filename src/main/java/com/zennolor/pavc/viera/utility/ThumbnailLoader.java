@@ -47,6 +47,7 @@ public final class ThumbnailLoader extends AsyncTask {
                 InputStream iconStream = thumbUrl.openStream();
                 
                 bitmap = BitmapFactory.decodeStream(iconStream);
+                iconStream.close();
                 BitmapCache.putCachedBitmap(url, bitmap);
                 
             } catch (MalformedURLException urlException) {
