@@ -32,6 +32,7 @@ import com.zennolor.pavc.viera.stubs.Host;
 import com.zennolor.pavc.viera.stubs.StandInMediaStore;
 import com.zennolor.pavc.viera.stubs.StandInRenderer;
 import com.zennolor.pavc.viera.stubs.StandInTv;
+import com.zennolor.pavc.viera.utility.MediaUtils;
 import com.zennolor.pavc.viera.view.PlaybackView;
 
 import java.awt.Color;
@@ -325,6 +326,12 @@ public class PhoneMediaTest {
         // The share button is back, and the player's one shows the thumbnail too.
         assertTrue(until(2000, () -> bitmapWidth((ImageView) share) == 64
                 && bitmapWidth((ImageView) player.findViewById(R.id.btn_player_swipe_share)) == 64));
+    }
+
+    @Test
+    public void durationsWithTwoDigitHoursOrOneDigitMinutes() {
+        assertEquals(3723000, MediaUtils.parseDurationMillis("01:02:03"));
+        assertEquals(330000, MediaUtils.parseDurationMillis("5:30"));
     }
 
     @Test

@@ -36,6 +36,7 @@ public final class ButtonImageLoader extends AsyncTask {
             URL thumbUrl = new URL(url);
             InputStream iconStream = thumbUrl.openStream();
             bitmap = BitmapFactory.decodeStream(iconStream);
+            iconStream.close();
         } catch (MalformedURLException urlException) {
             
         } catch (IOException brokenPipe) {

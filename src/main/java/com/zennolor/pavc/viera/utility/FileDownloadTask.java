@@ -194,11 +194,17 @@ public class FileDownloadTask extends AsyncTask implements
 				((DmsDmcActivity)activity).requestScrollToCurrent();
 			}
 			// Broadcasting ACTION_MEDIA_MOUNTED for the storage root asks the media scanner to
-			// rescan, so the new file shows up in media apps.
+			// rescan, so the new file shows up in media apps. Releases that keep that broadcast to
+			// the system refuse it, and there the scanner is asked for the new file alone.
 			Uri scanPath = Uri.parse("file://"
 					+ Environment.getExternalStorageDirectory());
 			refreshIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED, scanPath);
-			activity.sendBroadcast(refreshIntent);
+			try {
+				activity.sendBroadcast(refreshIntent);
+			} catch (SecurityException se) {
+				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						Uri.fromFile(new File(destinationPath))));
+			}
 
 		}
 		if (progressDialog != null) {

@@ -52,12 +52,12 @@ public final class MediaListTask extends AsyncTask {
     }
 
     /**
-     * True if any video, image or audio row's path starts with folderPath, at any depth. Stops at
+     * True if any video, image or audio row's path lies inside folderPath, at any depth. Stops at
      * the first hit and closes each cursor before the next query. False if there is no resolver.
      */
     private Boolean hasMediaInFolder(String folderPath) {
         String temp = "_data like ?";
-        String[] tempArgs = { folderPath + "%" };
+        String[] tempArgs = { folderPath + "/%" };
         ContentResolver cr = activity.getContentResolver();
         if (cr == null) {
             return false;

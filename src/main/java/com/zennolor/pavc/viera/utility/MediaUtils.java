@@ -27,17 +27,20 @@ public final class MediaUtils {
             // Counts the colons to pick the layout, so "1:02:03" gives 2 and "05:30" gives 1.
             int count = (duration.length() - duration.replace(":", "").length())/":".length();
             if(count==2){
-                // Fields are read at fixed positions: one hour digit, then two-digit minutes and
-                // seconds. For example, "1:02:03" gives 1000*(3600+120+3) = 3723000.
-                int hours = Integer.parseInt(duration.substring(0, 1));
-                int minutes = Integer.parseInt(duration.substring(2,4));
-                int seconds = Integer.parseInt(duration.substring(5,7));
+                // Hours run up to the first colon, then two-digit minutes and seconds follow it;
+                // any fraction is ignored. For example, "1:02:03" and "01:02:03" give
+                // 1000*(3600+120+3) = 3723000.
+                int colon = duration.indexOf(':');
+                int hours = Integer.parseInt(duration.substring(0, colon));
+                int minutes = Integer.parseInt(duration.substring(colon + 1, colon + 3));
+                int seconds = Integer.parseInt(duration.substring(colon + 4, colon + 6));
                 duration_millis = 1000*(3600*hours + 60*minutes + seconds);
             }else{
-                // Any colon count other than two is read as mm:ss with two-digit fields at fixed
-                // positions. For example, "05:30" gives 330000.
-                int minutes = Integer.parseInt(duration.substring(0, 2));
-                int seconds = Integer.parseInt(duration.substring(3,5));
+                // Any colon count other than two is read as m:ss, minutes up to the colon and
+                // two-digit seconds after it. For example, "05:30" and "5:30" give 330000.
+                int colon = duration.indexOf(':');
+                int minutes = Integer.parseInt(duration.substring(0, colon));
+                int seconds = Integer.parseInt(duration.substring(colon + 1, colon + 3));
                 duration_millis = 1000*(60*minutes + seconds);
             }
 
