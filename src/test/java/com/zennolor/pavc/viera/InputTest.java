@@ -151,6 +151,16 @@ public class InputTest {
             later(400);
         }
         assertEquals(Arrays.asList("2 1", "1 2", "1 3", "1 4"), tv.received("TAP"));
+        // A tap, then a drag begun before the tap timeout: a later tap counts as one again.
+        tap(vector, 1);
+        touch(vector, MotionEvent.ACTION_DOWN, at(40, 60));
+        touch(vector, MotionEvent.ACTION_MOVE, at(190, 60));
+        touch(vector, MotionEvent.ACTION_UP, at(190, 60));
+        later(400);
+        tap(vector, 1);
+        later(400);
+        List<String> taps = tv.received("TAP");
+        assertEquals("1 1", taps.get(taps.size() - 1));
 
         // A one-finger drag to 160 px right of and 40 px above the centre, then the lift (finger
         // count 0, as each tap's lift); scale 19998 at the default sensitivity 2, 31998 at 4.

@@ -27,6 +27,7 @@ import com.zennolor.pavc.viera.connection.TvController;
 import com.zennolor.pavc.viera.nrc.R;
 import com.zennolor.pavc.viera.stubs.Host;
 import com.zennolor.pavc.viera.stubs.StandInTv;
+import com.zennolor.pavc.viera.utility.Vector2Math;
 import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
 
 import java.time.Duration;
@@ -246,6 +247,13 @@ public class RemoteTest {
         assertEquals("VTOOLS", press(pad.findViewById(R.id.btn_viera_tools)));
         assertEquals("APPS", press(pad.findViewById(R.id.btn_apps)));
         assertEquals("HOME", press(pad.findViewById(R.id.btn_home)));
+    }
+
+    @Test
+    public void rotationAngleOfParallelAndOppositeFingerLines() {
+        // Their cosines round just past 1 and -1.
+        assertEquals(0, Vector2Math.angleBetween(new float[] { 1, 1 }, new float[] { 2, 2 }), 0);
+        assertEquals(Math.PI, Vector2Math.angleBetween(new float[] { 1, 1 }, new float[] { -1, -1 }), 0);
     }
 
     @Test

@@ -15,7 +15,10 @@ import com.zennolor.pavc.viera.resources.ResStyleables;
  */
 public class EffectImageButton extends ImageButton {
 	
-	private String effectName = null;
+	/**
+	 * A button made in code plays the default sound; one from a layout plays its effect attribute.
+	 */
+	private String effectName = "default";
 	private Vibrator vibrator = null;
 	
 	public EffectImageButton(Context context, AttributeSet attrs) {
@@ -24,6 +27,7 @@ public class EffectImageButton extends ImageButton {
 		// The effect name is attribute index 0 of ResStyleables.styleableFirst.
 		TypedArray styledAttributes = context.obtainStyledAttributes(attrs, ResStyleables.styleableFirst);
 		effectName = styledAttributes.getString(0);
+		styledAttributes.recycle();
 		// No Vibrator is fetched while the layout editor renders the view.
 		if (!isInEditMode()) {
 			vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -32,10 +36,12 @@ public class EffectImageButton extends ImageButton {
 	
 	public EffectImageButton(Context context) {
 		super(context);
+		vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 	
 	public EffectImageButton(Context context, AttributeSet attrs,int defStyle) {
 		super(context, attrs,defStyle);
+		vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 	
 	@Override
@@ -81,6 +87,7 @@ public class EffectImageButton extends ImageButton {
 				// Vibrates for 30 ms.
 				vibrator.vibrate(30);
 			}
+			return true;
 		}
 		return false;
 	}

@@ -83,7 +83,10 @@ public final class SoundEffects {
 // Must call this before playSound
 // </loadSounds>
 	public static void loadSounds(final Context context) {
-		// Each call replaces both the pool and the ID table.
+		// Each call releases the previous pool, then replaces both the pool and the ID table.
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = new SoundPool(MAX_SOUNDS, AudioManager.STREAM_MUSIC, srcQuality);
 		soundIds = new int[MAX_SOUNDS];
 		soundIds[BUTTON_01] = soundPool.load(context, R.raw.button_01, priority);

@@ -142,10 +142,13 @@ public final class TouchGestureDetector2 {
                         this.state = GestureState2.UP;
                         break;
                     // PRESSED, PINCH, SWIPE and WAITING_RELEASE return to NONE only once no finger
-                    // remains.
+                    // remains. That ends a tap sequence that the gesture began in, so its pending
+                    // count is abandoned, as an up in NONE does.
                     default:
                         if (this.activePointers.size() == 0) {
                             this.state = GestureState2.NONE;
+                            this.tapCount = 0;
+                            this.lastTapFingers = 0;
                             break;
                         }
                         this.state = GestureState2.WAITING_RELEASE;

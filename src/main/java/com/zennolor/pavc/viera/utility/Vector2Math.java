@@ -21,8 +21,9 @@ public final class Vector2Math {
 	public static double angleBetween(final float[] vec1, final float[] vec2) {
 		float len1 = length(vec1);
 		float len2 = length(vec2);
-		// A zero-length vector makes the divisor 0, so theta becomes NaN.
-		double theta = Math.acos((vec1[0]*vec2[0] + vec1[1] * vec2[1]) / (len1 * len2));
+		// A zero-length vector makes the divisor 0, so theta becomes NaN. Rounding can take the
+		// cosine of parallel or opposite vectors just past 1 or -1, so it is held to that range.
+		double theta = Math.acos(Math.max(-1, Math.min(1, (vec1[0]*vec2[0] + vec1[1] * vec2[1]) / (len1 * len2))));
 		// Negative when the cross product is negative or not a number
 		return !(vec1[0] * vec2[1] - vec1[1] * vec2[0] >= 0) ? -theta : theta;
 	}
