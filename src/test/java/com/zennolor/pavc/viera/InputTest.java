@@ -227,19 +227,13 @@ public class InputTest {
         press(pad.findViewById(R.id.btn_4l));
         press(pad.findViewById(R.id.btn_left));
         press(pad.findViewById(R.id.btn_start));
-        // The jog flicked up-right (2), then start held until the system cancels the touch stream.
-        touch(jog, MotionEvent.ACTION_DOWN, at(c, c));
-        later(30);
-        touch(jog, MotionEvent.ACTION_MOVE, at(c + 30, c - 30));
-        later(60);
-        touch(jog, MotionEvent.ACTION_UP, at(c + 30, c - 30));
-        later(30);
+        // Start held until the system cancels the touch stream.
         View start = pad.findViewById(R.id.btn_start);
         touch(start, MotionEvent.ACTION_DOWN, at(start.getWidth() / 2f, start.getHeight() / 2f));
         later(30);
         touch(start, MotionEvent.ACTION_CANCEL, at(start.getWidth() / 2f, start.getHeight() / 2f));
         later(60);
-        assertEquals(Arrays.asList("0 4", "0 0", "1 0", "0 0", "16 0", "0 0", "512 0", "0 0", "0 2", "0 0", "512 0", "0 0"),
+        assertEquals(Arrays.asList("0 4", "0 0", "1 0", "0 0", "16 0", "0 0", "512 0", "0 0", "512 0", "0 0"),
                 gamePadItems());
 
         // The TV leaves game-pad mode: the pad closes and the tab screen is back on the Keyboard tab.

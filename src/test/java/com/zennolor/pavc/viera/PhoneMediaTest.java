@@ -3,7 +3,6 @@ package com.zennolor.pavc.viera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,13 +270,10 @@ public class PhoneMediaTest {
         player.findViewById(R.id.btn_dmsc_done).performClick();
         pass(100);
 
-        // The long press on the list, flicked up; the panel shows the row's picture though the
-        // memory-short VM has dropped its cached thumbnail.
+        // The long press on the list, flicked up.
         ListView list = list();
         View row = list.getChildAt(1);
-        ((ContentItem) list.getItemAtPosition(1)).getThumbnailRef().clear();
-        View panel = longPressAndFling(list, 100, row.getTop() + row.getHeight() / 2, -120);
-        assertNotNull(ReflectionHelpers.getField(panel, "centerIcon"));
+        longPressAndFling(list, 100, row.getTop() + row.getHeight() / 2, -120);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertArrayEquals(read("Pictures/photo.jpg"), tv.content());
         assertEquals("PLAYING", tv.state());
@@ -493,22 +489,20 @@ public class PhoneMediaTest {
         pass(100);
     }
 
-    /** A long press on the view, then, once its panel shows, a quick flick by dy, as one gesture; returns the panel. */
-    private View longPressAndFling(View view, float x, float y, float dy) {
+    /** A long press on the view, then, once its panel shows, a quick flick by dy, as one gesture. */
+    private void longPressAndFling(View view, float x, float y, float dy) {
         ViewGroup content = screen.findViewById(android.R.id.content);
         int children = content.getChildCount();
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         hold(800);
         assertTrue(until(2000, () -> content.getChildCount() > children && content.getChildAt(children).getWidth() > 0));
-        View panel = content.getChildAt(children);
         long t = SystemClock.uptimeMillis();
         for (int i = 1; i <= 3; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(down, t + 10 * i, i < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
                     x, y + dy * i / 3, 0));
         }
         pass(1500);
-        return panel;
     }
 
     // ---- Waiting

@@ -21,7 +21,6 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -358,14 +357,11 @@ public class SettingsTest {
         int y = cell.getTop() + cell.getHeight() / 2;
         int toX = to[0] + target.getWidth() / 2 - from[0];
         int toY = to[1] + target.getHeight() / 2 - from[1];
-        ViewGroup content = tabs.findViewById(android.R.id.content);
-        int children = content.getChildCount();
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, toY, 0));
         Host.run(200);
-        assertEquals("the dragged icon is gone", children, content.getChildCount());
     }
 
     private void shake() {

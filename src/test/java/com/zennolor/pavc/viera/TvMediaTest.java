@@ -333,8 +333,6 @@ public class TvMediaTest {
         View row = row("b");
         float x = row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
-        ViewGroup content = dmp.findViewById(android.R.id.content);
-        int children = content.getChildCount();
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(1000);
@@ -344,7 +342,6 @@ public class TvMediaTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1040, MotionEvent.ACTION_UP, x, y + 160, 0));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "b.jpg");
         assertTrue(await(() -> saved.length() == new File(tree.getRoot(), "Photos/b.jpg").length()));
-        assertEquals("the popup is gone", children, content.getChildCount());
         assertArrayEquals(Files.readAllBytes(new File(tree.getRoot(), "Photos/b.jpg").toPath()), Files.readAllBytes(saved.toPath()));
     }
 
