@@ -88,7 +88,7 @@ public class PhoneMediaTest {
         write("Movies/clip.mp4", mp4(10, 320, 240));
         write("Movies/trip.mp4", mp4(20, 640, 480));
         write("Movies/other.webm", new byte[100]);
-        write("Music/song.wav", wav(3));
+        write("Music/song.wav", wav(60));
         write("Pictures/photo.jpg", jpeg(Color.RED));
         write("Pictures/beach.jpg", jpeg(Color.BLUE));
         write("Pictures/icon.png", new byte[100]);
@@ -328,6 +328,32 @@ public class PhoneMediaTest {
     }
 
     @Test
+    public void musicOnTheTvSeeksFromWhereTheLongPressBegan() {
+        tap("Music");
+        tapFile("song");
+        PlaybackView player = player();
+        player.findViewById(R.id.viera_play_button).performClick();
+        pass(300);
+        View top = player.findViewById(R.id.dmsc_play_top);
+        // Held on next, each step (every 250 ms) goes 2.5 s further than the one before.
+        press(top.findViewById(R.id.btn_dmsc_skip), 1600);
+        List<Long> seeks = seeks();
+        assertTrue(seeks.toString(), seeks.size() >= 3);
+        for (int i = 1; i < seeks.size(); i++) {
+            assertEquals(seeks.toString(), 2500, seeks.get(i) - seeks.get(i - 1), 1000);
+        }
+        // Held on previous, some 50 s in, each step (every 500 ms) goes 5 s further back.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
+        StandInTv.get(0).received.clear();
+        press(top.findViewById(R.id.btn_dmsc_back), 2200);
+        seeks = seeks();
+        assertTrue(seeks.toString(), seeks.size() >= 3);
+        for (int i = 1; i < seeks.size(); i++) {
+            assertEquals(seeks.toString(), -5000, seeks.get(i) - seeks.get(i - 1), 1000);
+        }
+    }
+
+    @Test
     public void failedDownloadShowsError() throws IOException {
         File holiday = playOnTvFromOtherServer();
         assertTrue(holiday.delete());
@@ -496,6 +522,29 @@ public class PhoneMediaTest {
                     x, y + dy * i / 3, 0));
         }
         pass(1500);
+    }
+
+    /** A finger held on the view for this time, then lifted. */
+    private static void press(View view, long millis) {
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        for (long held = 0; held < millis; held += 50) {
+            hold(50);
+        }
+        touch(view, MotionEvent.ACTION_UP, 5, 5, 0);
+        pass(300);
+    }
+
+    /** The points the TV was told to seek to, in ms. */
+    private static List<Long> seeks() {
+        List<Long> points = new java.util.ArrayList<Long>();
+        for (String seek : StandInTv.get(0).received("SEEK")) {
+            long ms = 0;
+            for (String part : seek.substring(seek.indexOf(' ') + 1).split(":")) {
+                ms = ms * 60 + Long.parseLong(part);
+            }
+            points.add(ms * 1000);
+        }
+        return points;
     }
 
     // ---- Waiting

@@ -37,7 +37,11 @@ final class SeekHandler extends Handler {
                         this.owner.seekElapsed = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
                         target = this.owner.seekElapsed;
                     } else if (this.owner.isRemote && type == MediaType.AUDIO) {
-                        this.owner.seekElapsed = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
+                        // The TV's position is read on the first tick only (seekElapsed -1), as
+                        // each tick seeks it and the offset counts from where the press began.
+                        if (this.owner.seekElapsed < 0L) {
+                            this.owner.seekElapsed = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
+                        }
                         // seek speeds up after the first five seconds of the press
                         if (elapsed < 5000L) {
                             elapsed = 10L * elapsed;
@@ -89,7 +93,9 @@ final class SeekHandler extends Handler {
                         this.owner.seekElapsed = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
                         target = this.owner.seekElapsed;
                     } else if (this.owner.isRemote && type == MediaType.AUDIO) {
-                        this.owner.seekElapsed = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
+                        if (this.owner.seekElapsed < 0L) {
+                            this.owner.seekElapsed = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
+                        }
                         if (elapsed < 5000L) {
                             elapsed = 10L * elapsed;
                         } else {
