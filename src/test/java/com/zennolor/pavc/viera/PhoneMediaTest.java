@@ -354,6 +354,30 @@ public class PhoneMediaTest {
     }
 
     @Test
+    public void sharePanelOpenAsTheScreenLeavesIsGoneWhenItComesBack() throws IOException {
+        tap("Video");
+        tapFile("clip");
+        PlaybackView player = player();
+        prepared(player.findViewById(R.id.dmsc_video_player));
+        playOnTvFromOtherServer();
+        View share = player.findViewById(R.id.btn_player_swipe_share);
+        assertTrue(until(2000, () -> share.isShown()));
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        // A finger held on the player's share button opens the panel; another finger goes to the
+        // first tab and back.
+        touch(share, MotionEvent.ACTION_DOWN, 20, 20, 0);
+        hold(800);
+        assertEquals(children + 1, content.getChildCount());
+        int here = tabs.getTabHost().getCurrentTab();
+        tabs.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+        pass(300);
+        tabs.getTabHost().getTabWidget().getChildTabViewAt(here).performClick();
+        pass(300);
+        assertEquals(children, content.getChildCount());
+    }
+
+    @Test
     public void failedDownloadShowsError() throws IOException {
         File holiday = playOnTvFromOtherServer();
         assertTrue(holiday.delete());

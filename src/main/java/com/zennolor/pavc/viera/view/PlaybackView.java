@@ -1180,7 +1180,7 @@ public final class PlaybackView
         if (sharePanel != null)
         {
             sharePanel.setVisibility(View.GONE);
-            ((ViewGroup)findViewById(android.R.id.content)).removeView(sharePanel);
+            ((ViewGroup)((Activity) this.context).findViewById(android.R.id.content)).removeView(sharePanel);
             sharePanel = null;
         }
         
@@ -2575,7 +2575,7 @@ public final class PlaybackView
             if (sharePanel != null)
             {
                 sharePanel.setVisibility(View.GONE);
-                ((ViewGroup)findViewById(android.R.id.content)).removeView(sharePanel);
+                ((ViewGroup)((Activity) this.context).findViewById(android.R.id.content)).removeView(sharePanel);
                 sharePanel = null;
             }
 
