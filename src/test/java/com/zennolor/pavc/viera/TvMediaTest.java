@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -51,9 +52,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The TV's media server, browsed and played on the phone (issue 8), from the app's start. */
@@ -286,6 +289,31 @@ public class TvMediaTest {
     }
 
     @Test
+    public void flickPanelsKeepOneFrameWhenThePhoneTurns() {
+        open();
+        tap("Photos");
+        assertTrue(await(() -> Host.text(dmp).contains("\nb\n")));
+        ViewGroup content = dmp.findViewById(android.R.id.content);
+        // A finger held on a row: its panel, as the phone turns.
+        View row = row("b");
+        long down = press(list, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+        ViewGroup panel = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        turn("+land");
+        assertEquals(2, panel.getChildCount());
+        // Turned back and lifted, the panel closes.
+        turn("+port");
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(1000);
+        // A finger held on a picture: its jump bar, as the phone turns.
+        tap("b");
+        View picture = dmp.findViewById(R.id.dmp_image_player_landscape).findViewById(R.id.dmp_image_player);
+        press(picture, picture.getWidth() / 2f, picture.getHeight() / 2f);
+        ViewGroup bar = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        turn("+land");
+        assertEquals(2, bar.getChildCount());
+    }
+
+    @Test
     public void dtcpItemHandedToThePullApp() throws IOException {
         PackageInfo pull = new PackageInfo();
         pull.packageName = "com.zennolor.dlna.pull100";
@@ -382,6 +410,26 @@ public class TvMediaTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
         idle(100);
+    }
+
+    /** A finger put down on the view and held there; the time it went down. */
+    private static long press(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(1000);
+        return down;
+    }
+
+    /**
+     * The phone turns: the screens, which handle it themselves, are told, and the window takes
+     * the display's new size.
+     */
+    private void turn(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        tabs.onConfigurationChanged(tabs.getResources().getConfiguration());
+        dmp.onConfigurationChanged(dmp.getResources().getConfiguration());
+        ((ShadowViewRootImpl) Shadow.extract(tabs.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
+        idle(300);
     }
 
     private Activity next() {

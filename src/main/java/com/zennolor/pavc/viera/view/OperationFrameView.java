@@ -189,14 +189,15 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
 
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Moves the box to top 0 and keeps its height, so top 50 and bottom 850 become 0 and 800.
-        // left is not shifted.
+        // left is taken off when the frame is laid out.
         if (top > 0) {
             bottom = bottom - top;
             top = 0;
         }
 
-        // Every layout pass inflates and adds a new frame and follow layout, and the fields then
-        // point to the newest ones. addViewInLayout adds them without requesting another layout.
+        // Every layout pass replaces the frame and follow layout with newly inflated ones, and the
+        // fields then point to them. addViewInLayout adds them without requesting another layout.
+        this.removeAllViewsInLayout();
         ViewGroup.LayoutParams frameParams = new ViewGroup.LayoutParams(-1, -1);
         Context context = this.getContext();
         LayoutInflater inflater = (LayoutInflater)context.getApplicationContext().getSystemService("layout_inflater");
@@ -231,7 +232,7 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
         int frameWidthSpec = getChildMeasureSpec(this.measureWidth, 0, frameParams.width);
         int frameHeightSpec = getChildMeasureSpec(this.measureHeight, 0, frameParams.height);
         this.frameLayout.measure(frameWidthSpec, frameHeightSpec);
-        this.frameLayout.layout(left, top, right, bottom);
+        this.frameLayout.layout(0, top, right - left, bottom);
         Animation zoomIn = AnimationUtils.loadAnimation(this.getContext(), R.anim.scale_zoom_in);
         this.frameLayout.startAnimation(zoomIn);
 

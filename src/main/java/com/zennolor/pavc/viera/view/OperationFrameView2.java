@@ -121,8 +121,9 @@ public final class OperationFrameView2
         // -1 is MATCH_PARENT in both directions.
         android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(-1, -1);
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getApplicationContext().getSystemService("layout_inflater");
-        // Each layout pass inflates and adds a new frame. Only directions with a button bitmap set
-        // are made visible.
+        // Each layout pass replaces the frame and follow layout with newly inflated ones. Only
+        // directions with a button bitmap set are made visible.
+        removeAllViewsInLayout();
         frameLayout = (RelativeLayout) layoutInflater.inflate(R.layout.operation_frame_btn_layout, null);
         addViewInLayout(frameLayout, -1, layoutParams);
         if (topButtonBitmap != null) {
@@ -149,7 +150,7 @@ public final class OperationFrameView2
         int widthSpec = android.view.ViewGroup.getChildMeasureSpec(measureWidth, 0, layoutParams.width);
         int heightSpec = android.view.ViewGroup.getChildMeasureSpec(measureHeight, 0, layoutParams.height);
         frameLayout.measure(widthSpec, heightSpec);
-        frameLayout.layout(l, t, r, b);
+        frameLayout.layout(0, t, r - l, b);
         // The zoom-in plays every time the frame is laid out.
         Animation zoomInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_zoom_in);
         frameLayout.startAnimation(zoomInAnimation);
