@@ -1,6 +1,7 @@
 package com.zennolor.pavc.viera.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -51,7 +52,9 @@ public class EllipsizingTextView extends TextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        this.maxLines = context.obtainStyledAttributes(attrs, ResStyleables.styleableSecond).getInteger(0, -1);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, ResStyleables.styleableSecond);
+        this.maxLines = attributes.getInteger(0, -1);
+        attributes.recycle();
     }
 
     public void setLineSpacing(float add, float mult) {

@@ -525,8 +525,8 @@ public final class PlaybackView
     }
 
 	/**
-	 * Audio is prepared synchronously here. Exceptions from setDataSource or prepare are
-	 * swallowed, and the listeners are set anyway.
+	 * Audio is prepared synchronously here. An exception from setDataSource or prepare is
+	 * reported through onError, and the listeners are set anyway.
 	 */
 	final void playAudio(String path, BrowseSettings request)
 	{
@@ -550,7 +550,7 @@ public final class PlaybackView
 		
 	    // Reset the jacket image.
 	    ImageView mediaImageLeft = (ImageView)findViewById(R.id.media_image_left);
-	    ImageView mediaImageTop = (ImageView)findViewById(R.id.media_image_left);
+	    ImageView mediaImageTop = (ImageView)findViewById(R.id.media_image_top);
 	    mediaImageLeft.setImageResource(R.drawable.image_dmp_jacket);
 	    mediaImageTop.setImageResource(R.drawable.image_dmp_jacket);
 
@@ -567,12 +567,15 @@ public final class PlaybackView
 		} catch (IllegalArgumentException e)
 		{
 			String msg = e.getMessage();
+			onError(this.audioPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e)
 		{
 			String msg = e.getMessage();
+			onError(this.audioPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e)
 		{
 			String msg = e.getMessage();
+			onError(this.audioPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 
 		// Set prepared listener that starts playback after the audio is ready.
