@@ -224,12 +224,7 @@ public class PhoneMediaTest {
 
     @Test
     public void sendsToTheTv() throws IOException {
-        tap("Video");
-        tapFile("clip");
-        PlaybackView player = player();
-        prepared(player.findViewById(R.id.dmsc_video_player));
-        player.findViewById(R.id.viera_play_button).performClick();
-        pass(300);
+        PlaybackView player = videoOnTheTv("clip");
         String clipUrl = tv.uri();
         assertTrue(clipUrl, clipUrl.startsWith("http://127.0.0.1:"));
         assertEquals("PLAYING", tv.state());
@@ -281,12 +276,7 @@ public class PhoneMediaTest {
 
     @Test
     public void followsTheTv() throws IOException {
-        tap("Video");
-        tapFile("trip");
-        PlaybackView player = player();
-        prepared(player.findViewById(R.id.dmsc_video_player));
-        player.findViewById(R.id.viera_play_button).performClick();
-        pass(300);
+        PlaybackView player = videoOnTheTv("trip");
         View top = player.findViewById(R.id.dmsc_play_top);
 
         // Its volume, set on the TV.
@@ -474,6 +464,17 @@ public class PhoneMediaTest {
         List<String> before = shown();
         screen.findViewById(R.id.dms_back_button).performClick();
         until(3000, () -> !shown().equals(before) && shownView().getChildCount() > 0);
+    }
+
+    /** A video from the Video list, played on the TV with the player's TV button. */
+    private PlaybackView videoOnTheTv(String title) {
+        tap("Video");
+        tapFile(title);
+        PlaybackView player = player();
+        prepared(player.findViewById(R.id.dmsc_video_player));
+        player.findViewById(R.id.viera_play_button).performClick();
+        pass(300);
+        return player;
     }
 
     private PlaybackView player() {

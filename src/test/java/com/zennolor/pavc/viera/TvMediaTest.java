@@ -271,11 +271,7 @@ public class TvMediaTest {
 
     @Test
     public void liveViewShortcutChannelsMuteAndRefresh() throws IOException {
-        file("LiveView_1.ts", 188 * 50, "title=Evening News");
-        open();
-        TvMediaServer.update();
-        View shortcut = tabs.findViewById(R.id.btn_dmp_shortcut);
-        assertTrue(await(() -> shortcut.getVisibility() == View.VISIBLE));
+        View shortcut = liveViewShortcut();
         dmp.findViewById(R.id.btn_dmp_back).performClick();
         idle(100);
         shortcut.performClick();
@@ -312,11 +308,7 @@ public class TvMediaTest {
 
     @Test
     public void shortcutToALiveViewWithoutAnItemEndsTheWait() throws IOException {
-        file("LiveView_1.ts", 188 * 50, "title=Evening News");
-        open();
-        TvMediaServer.update();
-        View shortcut = tabs.findViewById(R.id.btn_dmp_shortcut);
-        assertTrue(await(() -> shortcut.getVisibility() == View.VISIBLE));
+        View shortcut = liveViewShortcut();
         // the TV's live view then has no item: its metadata comes back empty
         tv.liveView = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\"></DIDL-Lite>";
         dmp.findViewById(R.id.btn_dmp_back).performClick();
@@ -429,6 +421,16 @@ public class TvMediaTest {
             }
         }
         return values;
+    }
+
+    /** The TV has a live view ("Evening News"): the TV-media tab opens and its shortcut shows. */
+    private View liveViewShortcut() throws IOException {
+        file("LiveView_1.ts", 188 * 50, "title=Evening News");
+        open();
+        TvMediaServer.update();
+        View shortcut = tabs.findViewById(R.id.btn_dmp_shortcut);
+        assertTrue(await(() -> shortcut.getVisibility() == View.VISIBLE));
+        return shortcut;
     }
 
     /** Launcher, TV list, first TV, then the TV-media tab from the Other tab's list. */
