@@ -340,4 +340,20 @@ public final class OperationFrameView2
         bottomIconBitmap = iconBitmap;
     }
 
+    /**
+     * Must be set before layout. With a null bitmap, that button or icon is not made visible.
+     */
+    public final void setLeftBitmaps(Bitmap buttonBitmap, Bitmap iconBitmap) {
+        leftButtonBitmap = buttonBitmap;
+        leftIconBitmap = iconBitmap;
+    }
+
+    /**
+     * Must be set before layout. With a null bitmap, that button or icon is not made visible.
+     */
+    public final void setRightBitmaps(Bitmap buttonBitmap, Bitmap iconBitmap) {
+        rightButtonBitmap = buttonBitmap;
+        rightIconBitmap = iconBitmap;
+    }
+
 }
