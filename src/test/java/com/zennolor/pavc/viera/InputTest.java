@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Touchpad, game pad and keyboard, and the TV's input-mode requests that open them (issue 4). */
+/** Touchpad, game pad and keyboard, and the TV's input-mode requests that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
 

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 7: the phone's media on the TV. Each test starts from the launcher with one TV that has
+ * The phone's media on the TV. Each test starts from the launcher with one TV that has
  * a renderer, and a folder of media files as the phone's storage.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The tabbed remote (issue 3): tab screen, header keys, remote pages, gesture pad, refused keys. */
+/** The tabbed remote: tab screen, header keys, remote pages, gesture pad, refused keys. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
 

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The TV's media server, browsed and played on the phone (issue 8), from the app's start. */
+/** The TV's media server, browsed and played on the phone, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class TvMediaTest {
 
