@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Base controller whose defaults report nothing as active, loading, paused or seekable; subclasses
- * override what they support. The listener fields start null, so check them before calling.
+ * Base player controller whose defaults do nothing and report failure; subclasses override what
+ * they support. The listener fields start null, so check them before calling.
  */
 public class Controller {
     protected PlaybackListener playbackListener = null;
@@ -13,50 +13,50 @@ public class Controller {
     protected StateListener stateListener = null;
     protected PositionListener positionListener = null;
 
-    public boolean canFocus(View view) {
+    public boolean setDisplay(View view) {
         return false;
     }
 
-    public boolean canOpen(Context context) {
+    public boolean open(Context context) {
         return false;
     }
 
-    public boolean canSearch(String str) {
+    public boolean setDataSource(String path) {
         return false;
     }
 
-    public int getProgress() {
+    public int getCurrentPosition() {
         return 0;
     }
 
-    public boolean isActive() {
+    public boolean prepare() {
         return false;
     }
 
-    public boolean isFinished() {
+    public boolean release() {
         return false;
     }
 
-    public boolean isLoading() {
+    public boolean stop() {
         return false;
     }
 
-    public boolean isPaused() {
+    public boolean play() {
         return false;
     }
 
-    public boolean isSeekable() {
+    public boolean pause() {
         return false;
     }
 
-    public void onIndexChange(int i) {
+    public void seekTo(int position) {
     }
 
-    public boolean onTimeUpdate(long j) {
+    public boolean setContentSize(long contentSize) {
         return false;
     }
 
-    public void reset() {
+    public void dismissProgressDialog() {
     }
 
     /**

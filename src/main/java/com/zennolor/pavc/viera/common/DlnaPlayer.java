@@ -29,8 +29,8 @@ public final class DlnaPlayer extends Controller
         SurfaceHolder.Callback             // サーフェス制御イベント
 {
     /**
-     * State runs UNKNOWN → INIT (canOpen) → PREPARING (isActive) → PREPARED (onPrepared) → STARTED
-     * or PAUSED. isLoading returns to INIT and isFinished returns to UNKNOWN. Each step returns
+     * State runs UNKNOWN → INIT (open) → PREPARING (prepare) → PREPARED (onPrepared) → STARTED
+     * or PAUSED. stop returns to INIT and release returns to UNKNOWN. Each step returns
      * false when called in any other state.
      */
     private MediaPlayer mediaPlayer = null;
@@ -52,7 +52,7 @@ public final class DlnaPlayer extends Controller
      * 位置変更処理
      */
     @Override
-    public final void onIndexChange(int progress)
+    public final void seekTo(int progress)
     {
         // Seeks through the native layer, not the MediaPlayer, whose source is the local HTTP
         // stream.
@@ -60,10 +60,10 @@ public final class DlnaPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#isActive()
+     * @see com.zennolor.pavc.viera.common.Controller#prepare()
      */
     @Override
-    public final boolean isActive()
+    public final boolean prepare()
     {
         // Starts async preparing and shows the progress dialog. It is reached from surfaceCreated
         // once a display is bound, and does nothing outside INIT.
@@ -82,7 +82,7 @@ public final class DlnaPlayer extends Controller
             }
 
             // The dialog is built once per player and then reused. It needs the context stored by
-            // canOpen.
+            // open.
             if( progressDialog == null && context != null )
             {
                 // ダイアログの生成
@@ -112,31 +112,31 @@ public final class DlnaPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#onTimeUpdate(long)
+     * @see com.zennolor.pavc.viera.common.Controller#setContentSize(long)
      */
     @Override
-    public final boolean onTimeUpdate(final long currentTime)
+    public final boolean setContentSize(final long contentSize)
     {
         // Every time update is forwarded to the native layer. The result is always true.
-        DLNAConnect.VRDMPSETCONTENTBYTE(currentTime);
+        DLNAConnect.VRDMPSETCONTENTBYTE(contentSize);
         
         return true;
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#canOpen(android.content.Context)
+     * @see com.zennolor.pavc.viera.common.Controller#open(android.content.Context)
      */
     @Override
-    public final boolean canOpen(final Context context)
+    public final boolean open(final Context context)
     {
         boolean hasNext = false;
 
-        // Only one MediaPlayer per instance. A second call before isFinished returns false.
+        // Only one MediaPlayer per instance. A second call before release returns false.
         if(      mediaPlayer == null
               && context     != null
               && state       == MediaPlayState.MEDIA_PLAY_UNKNOWN )
         {
-            // Kept for building the progress dialog in isActive.
+            // Kept for building the progress dialog in prepare.
             this.context = context;
             // Create MediaPlayer
             mediaPlayer = new MediaPlayer();
@@ -155,10 +155,10 @@ public final class DlnaPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#canFocus(android.view.View)
+     * @see com.zennolor.pavc.viera.common.Controller#setDisplay(android.view.View)
      */
     @Override
-    public final boolean canFocus(final View view)
+    public final boolean setDisplay(final View view)
     {
         boolean hasNext = false;
 
@@ -188,10 +188,10 @@ public final class DlnaPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#canSearch(java.lang.String)
+     * @see com.zennolor.pavc.viera.common.Controller#setDataSource(java.lang.String)
      */
     @Override
-    public final boolean canSearch(final String path)
+    public final boolean setDataSource(final String path)
     {
         // The MediaPlayer always reads from localhost on a free port handed to the native layer.
         // path is given only to the native layer.
@@ -213,7 +213,7 @@ public final class DlnaPlayer extends Controller
             
             try {
                 // setDataSource throws IllegalStateException if called again without a reset. A
-                // repeated call before isLoading therefore returns false.
+                // repeated call before stop therefore returns false.
                 mediaPlayer.setDataSource(playUrl);
 
                 // step2 : check if media is prepared
@@ -238,10 +238,10 @@ public final class DlnaPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#isPaused()
+     * @see com.zennolor.pavc.viera.common.Controller#play()
      */
     @Override
-    public final boolean isPaused()
+    public final boolean play()
     {
         // Starts or resumes playback, but only from PAUSED or PREPARED. onPlay fires before start.
         boolean hasNext = false;
@@ -266,10 +266,10 @@ public final class DlnaPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#isSeekable()
+     * @see com.zennolor.pavc.viera.common.Controller#pause()
      */
     @Override
-    public final boolean isSeekable()
+    public final boolean pause()
     {
         // Pauses playback, but only from STARTED or PREPARED.
         boolean hasNext = false;
@@ -288,16 +288,16 @@ public final class DlnaPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#isLoading()
+     * @see com.zennolor.pavc.viera.common.Controller#stop()
      */
     @Override
-    public final boolean isLoading()
+    public final boolean stop()
     {
         // Step1: action for free
         boolean hasNext = false;
         // The native side is stopped first. If that returns a negative value, the player is not
         // reset and the result is false. On success the player is back in INIT, ready for a new
-        // canSearch.
+        // setDataSource.
         if(      mediaPlayer != null 
               && DLNAConnect.VRDMPSTOP() >= 0)
         {
@@ -317,14 +317,14 @@ public final class DlnaPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#isFinished()
+     * @see com.zennolor.pavc.viera.common.Controller#release()
      */
     @Override
-    public final boolean isFinished()
+    public final boolean release()
     {
         // Step1: action for free
         boolean hasNext = false;
-        // Releases the player in any state, after which canOpen can create a new one.
+        // Releases the player in any state, after which open can create a new one.
         if( mediaPlayer != null )
         {
             mediaPlayer.release();
@@ -339,20 +339,20 @@ public final class DlnaPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#getProgress()
+     * @see com.zennolor.pavc.viera.common.Controller#getCurrentPosition()
      */
     @Override
-    public final int getProgress()
+    public final int getCurrentPosition()
     {
-        // Requires a player to exist, that is, after canOpen and before isFinished.
+        // Requires a player to exist, that is, after open and before release.
         return mediaPlayer.getCurrentPosition();
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#reset()
+     * @see com.zennolor.pavc.viera.common.Controller#dismissProgressDialog()
      */
     @Override
-    public final void reset()
+    public final void dismissProgressDialog()
     {
         // ダイアログの終了
         if( progressDialog != null )
@@ -387,7 +387,7 @@ public final class DlnaPlayer extends Controller
         }
 
         // 後始末
-        reset();
+        dismissProgressDialog();
 
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
@@ -419,7 +419,7 @@ public final class DlnaPlayer extends Controller
     @Override
     public final void onPrepared(final MediaPlayer mp)
     {
-        // Order matters. The state must be PREPARED before isPaused is called at the end,
+        // Order matters. The state must be PREPARED before play is called at the end,
         // otherwise playback would not start.
         if( playbackListener != null )
         {
@@ -428,12 +428,12 @@ public final class DlnaPlayer extends Controller
         }
 
         // 後始末
-        reset();
+        dismissProgressDialog();
 
         // 状態遷移
         state = MediaPlayState.MEDIA_PLAY_PREPARED;
         // 再生開始
-        isPaused();
+        play();
     }
 
     /* (非 Javadoc)
@@ -459,10 +459,10 @@ public final class DlnaPlayer extends Controller
         if(      mediaPlayer != null
               && holder      != null )
         {
-            // The display is bound before isActive, so preparing runs with a surface attached.
+            // The display is bound before prepare, so preparing runs with a surface attached.
             mediaPlayer.setDisplay(holder);
             // Bind display to MediaPlayer, step forward
-             this.isActive();
+             this.prepare();
         }
     }
 

@@ -27,8 +27,8 @@ public final class LocalPlayer extends Controller
         SurfaceHolder.Callback             // サーフェス制御イベント
 {
     /**
-     * State runs UNKNOWN → INIT (canOpen) → PREPARING (isActive) → PREPARED (onPrepared) → STARTED
-     * or PAUSED. isLoading returns to INIT and isFinished returns to UNKNOWN. Each step returns
+     * State runs UNKNOWN → INIT (open) → PREPARING (prepare) → PREPARED (onPrepared) → STARTED
+     * or PAUSED. stop returns to INIT and release returns to UNKNOWN. Each step returns
      * false in any other state.
      */
     private MediaPlayer mediaPlayer = null;
@@ -47,17 +47,17 @@ public final class LocalPlayer extends Controller
      * 位置変更処理
      */
     @Override
-    public final void onIndexChange(int progress)
+    public final void seekTo(int progress)
     {
         // Seeks directly in the MediaPlayer. A player must exist, otherwise this throws.
         mediaPlayer.seekTo(progress);
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#isActive()
+     * @see com.zennolor.pavc.viera.common.Controller#prepare()
      */
     @Override
-    public final boolean isActive()
+    public final boolean prepare()
     {
         // Starts async preparing and shows the progress dialog. It is reached from surfaceCreated
         // and does nothing outside INIT.
@@ -76,7 +76,7 @@ public final class LocalPlayer extends Controller
             }
 
             // The dialog is built once per player and then reused. It needs the context stored by
-            // canOpen.
+            // open.
             if( progressDialog == null && context != null )
             {
                 // ダイアログの生成
@@ -106,29 +106,29 @@ public final class LocalPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#onTimeUpdate(long)
+     * @see com.zennolor.pavc.viera.common.Controller#setContentSize(long)
      */
     @Override
-    public final boolean onTimeUpdate(final long currentTime)
+    public final boolean setContentSize(final long contentSize)
     {
         // Local files need nothing on a time update. The result is always true.
         return true;
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#canOpen(android.content.Context)
+     * @see com.zennolor.pavc.viera.common.Controller#open(android.content.Context)
      */
     @Override
-    public final boolean canOpen(final Context context)
+    public final boolean open(final Context context)
     {
         boolean hasNext = false;
 
-        // Only one MediaPlayer per instance. A second call before isFinished returns false.
+        // Only one MediaPlayer per instance. A second call before release returns false.
         if(      mediaPlayer == null
               && context     != null
               && state       == MediaPlayState.MEDIA_PLAY_UNKNOWN )
         {
-            // Kept for building the progress dialog in isActive.
+            // Kept for building the progress dialog in prepare.
             this.context = context;
             // Create MediaPlayer
             mediaPlayer = new MediaPlayer();
@@ -147,10 +147,10 @@ public final class LocalPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#canFocus(android.view.View)
+     * @see com.zennolor.pavc.viera.common.Controller#setDisplay(android.view.View)
      */
     @Override
-    public final boolean canFocus(final View view)
+    public final boolean setDisplay(final View view)
     {
         boolean hasNext = false;
 
@@ -174,10 +174,10 @@ public final class LocalPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#canSearch(java.lang.String)
+     * @see com.zennolor.pavc.viera.common.Controller#setDataSource(java.lang.String)
      */
     @Override
-    public final boolean canSearch(final String path)
+    public final boolean setDataSource(final String path)
     {
         boolean hasNext = false;
 
@@ -206,10 +206,10 @@ public final class LocalPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#isPaused()
+     * @see com.zennolor.pavc.viera.common.Controller#play()
      */
     @Override
-    public final boolean isPaused()
+    public final boolean play()
     {
         // Starts or resumes playback, but only from PAUSED or PREPARED. onPlay fires before start.
         boolean hasNext = false;
@@ -234,10 +234,10 @@ public final class LocalPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#isSeekable()
+     * @see com.zennolor.pavc.viera.common.Controller#pause()
      */
     @Override
-    public final boolean isSeekable()
+    public final boolean pause()
     {
         // Pauses playback, but only from STARTED or PREPARED.
         boolean hasNext = false;
@@ -256,14 +256,14 @@ public final class LocalPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#isLoading()
+     * @see com.zennolor.pavc.viera.common.Controller#stop()
      */
     @Override
-    public final boolean isLoading()
+    public final boolean stop()
     {
         // Step1: action for free
         boolean hasNext = false;
-        // Resets the player back to INIT from any state, ready for a new canSearch.
+        // Resets the player back to INIT from any state, ready for a new setDataSource.
         if( mediaPlayer != null )
         {
             mediaPlayer.reset();
@@ -282,14 +282,14 @@ public final class LocalPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#isFinished()
+     * @see com.zennolor.pavc.viera.common.Controller#release()
      */
     @Override
-    public final boolean isFinished()
+    public final boolean release()
     {
         // Step1: action for free
         boolean hasNext = false;
-        // Releases the player in any state, after which canOpen can create a new one.
+        // Releases the player in any state, after which open can create a new one.
         if( mediaPlayer != null )
         {
             mediaPlayer.release();
@@ -304,20 +304,20 @@ public final class LocalPlayer extends Controller
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#getProgress()
+     * @see com.zennolor.pavc.viera.common.Controller#getCurrentPosition()
      */
     @Override
-    public final int getProgress()
+    public final int getCurrentPosition()
     {
-        // Requires a player to exist, that is, after canOpen and before isFinished.
+        // Requires a player to exist, that is, after open and before release.
         return mediaPlayer.getCurrentPosition();
     }
 
     /* (非 Javadoc)
-     * @see com.zennolor.pavc.viera.common.Controller#reset()
+     * @see com.zennolor.pavc.viera.common.Controller#dismissProgressDialog()
      */
     @Override
-    public final void reset()
+    public final void dismissProgressDialog()
     {
         // ダイアログの終了
         if( progressDialog != null )
@@ -352,7 +352,7 @@ public final class LocalPlayer extends Controller
         }
 
         // 後始末
-        reset();
+        dismissProgressDialog();
 
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
@@ -384,7 +384,7 @@ public final class LocalPlayer extends Controller
     @Override
     public final void onPrepared(final MediaPlayer mp)
     {
-        // Order matters. The state must be PREPARED before isPaused is called at the end,
+        // Order matters. The state must be PREPARED before play is called at the end,
         // otherwise playback would not start.
         if( playbackListener != null )
         {
@@ -393,12 +393,12 @@ public final class LocalPlayer extends Controller
         }
 
         // 後始末
-        reset();
+        dismissProgressDialog();
 
         // 状態遷移
         state = MediaPlayState.MEDIA_PLAY_PREPARED;
         // 再生開始
-        isPaused();
+        play();
     }
 
     /* (非 Javadoc)
@@ -424,10 +424,10 @@ public final class LocalPlayer extends Controller
         if(      mediaPlayer != null
               && holder      != null )
         {
-            // The display is bound before isActive, so preparing runs with a surface attached.
+            // The display is bound before prepare, so preparing runs with a surface attached.
             mediaPlayer.setDisplay(holder);
             // Bind display to MediaPlayer, step forward
-             this.isActive();
+             this.prepare();
         }
     }
 

@@ -265,9 +265,9 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
      */
     void releasePlayer() {
         if (player != null) {
-            player.reset();
-            player.isLoading();
-            player.isFinished();
+            player.dismissProgressDialog();
+            player.stop();
+            player.release();
             player = null;
             if (surfaceViewArea != null) {
                 surfaceViewArea.removeAllViews();
@@ -316,7 +316,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
         }
         int progress = 0;
         if (player != null) {
-            progress = player.getProgress();
+            progress = player.getCurrentPosition();
         }
         // Progress is clamped before the DLNA offset is added, so the clamp limits only the
         // player's own progress.
@@ -402,17 +402,17 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     @Override
     public final void onStateChanged() {
         if (mode == 3) {
-            player.isLoading();
+            player.stop();
             if (currentIndex >= playlist.size() - 1) {
                 currentIndex = 0;
             } else {
                 ++currentIndex;
             }
             final String uri = getCurrentUrl();
-            player.canSearch(uri);
+            player.setDataSource(uri);
             fileNameText.setText(((MediaItem) playlist.get(currentIndex))
                     .getPath());
-            player.isActive();
+            player.prepare();
         } else if (mode == 2) {
             started = false;
             stopPlayback();
@@ -455,14 +455,14 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
             if (item != null) {
                 if (item.isMpegVideo()) {
                     player = new DlnaPlayer();
-                    player.canOpen(context);
+                    player.open(context);
                 } else {
                     player = new LocalPlayer();
-                    player.canOpen(context);
+                    player.open(context);
                 }
             } else {
                 player = new LocalPlayer();
-                player.canOpen(context);
+                player.open(context);
             }
 
         }
@@ -778,16 +778,16 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                     break;
                 }
                 // Unless the item's play state is 4, a positive value from the first resource's
-                // getSize() is passed to onTimeUpdate before the surface is attached.
+                // getSize() is passed to setContentSize before the surface is attached.
                 if (4 != ((MediaItem) playlist.get(currentIndex))
                         .getPlayState()) {
                     long intialPlayTime = ((MediaItem) playlist
                             .get(currentIndex)).getFirstChild().getSize();
                     if (intialPlayTime > 0) {
-                        player.onTimeUpdate((long) intialPlayTime);
+                        player.setContentSize((long) intialPlayTime);
                     }
                 }
-                if (!player.canFocus(surfaceView)) {
+                if (!player.setDisplay(surfaceView)) {
                     break;
                 }
                 ResourceInfo current = ((MediaItem) playlist
@@ -798,7 +798,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 if (current != null && current.isMpegVideo()) {
                     if (current.getSeekMode() == SeekMode.BYTE_AND_TIME
                             || current.getSeekMode() == SeekMode.TIME_BASE) {
-                        player.onIndexChange(current
+                        player.seekTo(current
                                 .getResumeMillis());
                         timeSeekBar
                                 .setProgress(current.getResumeMillis());
@@ -811,7 +811,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 restartPending = false;
 
                 // The URL is handed over only after the surface and the resume position are set.
-                if (!player.canSearch(url)) {
+                if (!player.setDataSource(url)) {
                     break;
                 }
                 player.setPlaybackListener(this);
@@ -829,11 +829,11 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 if (player == null || url == null) {
                     break;
                 }
-                if (!player.canSearch(url)) {
+                if (!player.setDataSource(url)) {
                     break;
                 }
                 player.setPlaybackListener(this);
-                player.isActive();
+                player.prepare();
                 player.setUpdateListener(this);
                 player.setStateListener(this);
                 player.setPositionListener(this);
@@ -846,11 +846,11 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 if (player == null || url == null) {
                     break;
                 }
-                if (!player.canFocus(surfaceView)) {
+                if (!player.setDisplay(surfaceView)) {
                     break;
                 }
 
-                if (!player.canSearch(url)) {
+                if (!player.setDataSource(url)) {
                     break;
                 }
                 if (((MediaItem) playlist.get(currentIndex)).getPath() != null) {
@@ -922,7 +922,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
      */
     public final void releaseAndHide() {
         if (player != null) {
-            player.reset();
+            player.dismissProgressDialog();
             player = null;
             if (surfaceViewArea != null) {
                 surfaceViewArea.removeAllViews();
@@ -974,8 +974,8 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
         switch (mode) {
             case 4:
                 if (player != null) {
-                    player.isLoading();
-                    player.isFinished();
+                    player.stop();
+                    player.release();
                     surfaceView = null;
                 }
                 break;
@@ -1081,7 +1081,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                         // or any item that doesn't qualify, moves to the previous item and applies
                         // that item's resume point. Moving to the previous item wraps from the
                         // first item to the last. Skip and startPlayback clear restartPending.
-                        player.isLoading();
+                        player.stop();
                         ResourceInfo resource = ((MediaItem) playlist
                                 .get(currentIndex)).findVgaChild();
                         if (resource != null && resource.isMpegVideo()
@@ -1089,7 +1089,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                                 || resource.getSeekMode() == SeekMode.TIME_BASE)
                                 && resource.getResumeMillis() > 0
                                 && !restartPending) {
-                            player.onIndexChange(0);
+                            player.seekTo(0);
                             seekOffset = 0;
                             restartPending = true;
                         } else {
@@ -1109,7 +1109,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                             if (resource != null && resource.isMpegVideo()) {
                                 if (resource.getSeekMode() == SeekMode.BYTE_AND_TIME
                                         || resource.getSeekMode() == SeekMode.TIME_BASE) {
-                                    player.onIndexChange(resource
+                                    player.seekTo(resource
                                             .getResumeMillis());
                                     timeSeekBar.setProgress(resource
                                             .getResumeMillis());
@@ -1121,20 +1121,20 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                         current = getCurrentUrl();
                         fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getPath());
                         fileDateText.setText(((MediaItem) playlist.get(currentIndex)).getUrl());
-                        player.canSearch(current);
-                        player.isActive();
+                        player.setDataSource(current);
+                        player.prepare();
                         break;
                     case R.id.btn_dmp_play:
                         updatePlayPauseButtons(false);
-                        player.isPaused();
+                        player.play();
                         break;
                     case R.id.btn_dmp_pause:
                         updatePlayPauseButtons(true);
-                        player.isSeekable();
+                        player.pause();
                         break;
                     case R.id.btn_dmp_skip:
                         restartPending = false;
-                        player.isLoading();
+                        player.stop();
                         if (currentIndex >= playlist.size() - 1) {
                             currentIndex = 0;
                         } else {
@@ -1147,7 +1147,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                         if (resource != null && resource.isMpegVideo()) {
                             if (resource.getSeekMode() == SeekMode.BYTE_AND_TIME
                                     || resource.getSeekMode() == SeekMode.TIME_BASE) {
-                                player.onIndexChange(resource.getResumeMillis());
+                                player.seekTo(resource.getResumeMillis());
                                 timeSeekBar.setProgress(resource.getResumeMillis());
                                 seekOffset = resource.getResumeMillis();
                             }
@@ -1155,8 +1155,8 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                         current = getCurrentUrl();
                         fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getPath());
                         fileDateText.setText(((MediaItem) playlist.get(currentIndex)).getUrl());
-                        player.canSearch(current);
-                        player.isActive();
+                        player.setDataSource(current);
+                        player.prepare();
                         break;
                     case R.id.dmp_video_player_surfaceview_area:
                         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1180,7 +1180,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
             case 3:
                 switch (view.getId()) {
                     case R.id.btn_dmp_back:
-                        player.isLoading();
+                        player.stop();
                         if (currentIndex <= 0) {
                             currentIndex = playlist.size() - 1;
                         } else {
@@ -1188,19 +1188,19 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                         }
                         current = getCurrentUrl();
                         fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getPath());
-                        player.canSearch(current);
-                        player.isActive();
+                        player.setDataSource(current);
+                        player.prepare();
                         break;
                     case R.id.btn_dmp_play:
                         updatePlayPauseButtons(false);
-                        player.isPaused();
+                        player.play();
                         break;
                     case R.id.btn_dmp_pause:
                         updatePlayPauseButtons(true);
-                        player.isSeekable();
+                        player.pause();
                         break;
                     case R.id.btn_dmp_skip:
-                        player.isLoading();
+                        player.stop();
                         if (currentIndex >= playlist.size() - 1) {
                             currentIndex = 0;
                         } else {
@@ -1208,8 +1208,8 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                         }
                         current = getCurrentUrl();
                         fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getPath());
-                        player.canSearch(current);
-                        player.isActive();
+                        player.setDataSource(current);
+                        player.prepare();
                         break;
                     case R.id.btn_dmp_done:
                         started = false;
@@ -1268,15 +1268,15 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                                         RegionConfig.getInstance()
                                                 .getVolumeKey(1));
                             } else {
-                                player.isLoading();
+                                player.stop();
                                 if (currentIndex <= 0) {
                                     currentIndex = playlist.size() - 1;
                                 } else {
                                     --currentIndex;
                                 }
                                 current = getCurrentUrl();
-                                player.canSearch(current);
-                                player.isActive();
+                                player.setDataSource(current);
+                                player.prepare();
                             }
                         }
                         break;
@@ -1294,15 +1294,15 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                                         RegionConfig.getInstance()
                                                 .getVolumeKey(0));
                             } else {
-                                player.isLoading();
+                                player.stop();
                                 if (currentIndex >= playlist.size() - 1) {
                                     currentIndex = 0;
                                 } else {
                                     ++currentIndex;
                                 }
                                 current = getCurrentUrl();
-                                player.canSearch(current);
-                                player.isActive();
+                                player.setDataSource(current);
+                                player.prepare();
                             }
                         }
                         break;
@@ -1474,7 +1474,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
             if (mode == 2 && player instanceof DlnaPlayer) {
                 restart.onStopTrackingTouch(seekBar);
             } else if (surfaceView != null) {
-                player.onIndexChange(converted);
+                player.seekTo(converted);
             }
             seekTimeText.setVisibility(View.INVISIBLE);
         }

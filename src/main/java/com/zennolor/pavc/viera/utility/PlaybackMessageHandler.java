@@ -57,10 +57,10 @@ final class PlaybackMessageHandler implements Handler.Callback {
             
         } else if (msg.what == 4) {
 	    if(owner.buffering && owner.mode == 4) {
-		owner.player.isLoading();
+		owner.player.stop();
 		String uri = owner.getCurrentUrl();
-		owner.player.canSearch(uri);
-		owner.player.isActive();
+		owner.player.setDataSource(uri);
+		owner.player.prepare();
 	    }
             
         }

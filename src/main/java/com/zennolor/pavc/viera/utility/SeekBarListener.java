@@ -39,17 +39,17 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (owner.player instanceof DlnaPlayer) {
                     owner.seekOffset = progress;
         
-                    owner.player.isLoading();
+                    owner.player.stop();
                     String uri = owner.getCurrentUrl();
                     
-                    owner.player.onIndexChange(progress);
-                    owner.player.canSearch(uri);
-                    owner.player.isActive();
+                    owner.player.seekTo(progress);
+                    owner.player.setDataSource(uri);
+                    owner.player.prepare();
                     break;
                 }
                 // other players seek directly
             case 3:
-                owner.player.onIndexChange(progress);    
+                owner.player.seekTo(progress);    
                 break;
                 
             // Other modes ignore the drop but still clear seeking.
