@@ -150,7 +150,7 @@ public class CursorActivity extends BaseActivity implements View.OnClickListener
         // Show vector_mac button if applicable
         ImageButton btnMacClick = (ImageButton) findViewById(R.id.btn_vector_mac);
         // The mac button is shown only while the controller reports the screen as off.
-        if (TvController.getInstance().isScreenOff()) {
+        if (TvController.getInstance().isExtraCapable()) {
             btnMacClick.setVisibility(View.VISIBLE);
         } else {
             btnMacClick.setVisibility(View.GONE);

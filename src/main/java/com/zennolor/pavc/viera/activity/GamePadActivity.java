@@ -1011,7 +1011,7 @@ public class GamePadActivity
             SubscriptionManager.getInstance().stopSubscribe("dms");
             SubscriptionManager.getInstance().stopSubscribe("dmr_volume");
             SubscriptionManager.getInstance().stopSubscribe("dmr_transport_state");
-            if (TvController.getInstance().isSeekable()) {
+            if (TvController.getInstance().isDmsSupported()) {
                 TvController.getInstance().endDmp();
             }
         }
@@ -1031,7 +1031,7 @@ public class GamePadActivity
                 
                 SubscriptionManager localSubscriptionManager = SubscriptionManager.getInstance();TvController.getInstance();localSubscriptionManager.startSubscribe("dmr_volume", TvController.getEventSubUrl(TvController.getInstance().getDevice().getDmrUdn()));
                 localSubscriptionManager = SubscriptionManager.getInstance();TvController.getInstance();localSubscriptionManager.startSubscribe("dmr_transport_state", TvController.getServiceListEventSubUrl(TvController.getInstance().getDevice().getDmrUdn(), "urn:schemas-upnp-org:service:AVTransport:1"));
-                if (TvController.getInstance().isSeekable())
+                if (TvController.getInstance().isDmsSupported())
                 {
                     TvController.getInstance().initDmp();
                     TvController.getInstance().connectDmpServer();

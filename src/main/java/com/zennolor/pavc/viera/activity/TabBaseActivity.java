@@ -297,7 +297,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             SubscriptionManager.getInstance().stopSubscribe("dms");
             SubscriptionManager.getInstance().stopSubscribe("dmr_volume");
             SubscriptionManager.getInstance().stopSubscribe("dmr_transport_state");
-            if (tvController.isSeekable()) {
+            if (tvController.isDmsSupported()) {
                 tvController.endDmp();
             }
         }
@@ -324,7 +324,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
 
             updateScreenState(true);
 
-            if (tvController.isSeekable()) {
+            if (tvController.isDmsSupported()) {
                 SubscriptionManager.getInstance().startSubscribe("dms",
                         TvController.getEventSubUrl(TvController.getInstance().getDevice().getDmsUdn()));
                 tvController.initDmp();
@@ -379,7 +379,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             for (int i = 0; i < tab.length; i++) {
                 switch (tabItems[i].getId()) {
                 case 1:
-                    if (!tvController.isPowerOn()) {
+                    if (!tvController.isVectorSupported()) {
                         tabItems[i].setPosition(6);
                     } else {
                         tabItems[i].setPosition(0);
@@ -393,7 +393,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                     break;
 
                 case 3:
-                    if (!tvController.isMediaLoaded()) {
+                    if (!tvController.isBrowserSupported()) {
                         tabItems[i].setPosition(6);
                     } else {
                         tabItems[i].setPosition(2);
@@ -402,7 +402,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                     break;
 
                 case 5:
-                    if (!tvController.isRecording()) {
+                    if (!tvController.isGpadSupported()) {
                         tabItems[i].setPosition(6);
                     } else {
                         tabItems[i].setPosition(5);
@@ -415,7 +415,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                     break;
 
                 case 7:
-                    if ((tvController.isPlayable() || tvController.isDisplayOn() || tvController.isInputActive())
+                    if ((tvController.isVgaDmsSupported() || tvController.isMediaDmsSupported() || tvController.isDms720pSupported())
                             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         tabItems[i].setPosition(5);
                     } else {
@@ -425,16 +425,16 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
 
                 case 8:
                     if (tvController.getDevice() == null) {
-                        if (tvController.isMediaLoaded()) {
+                        if (tvController.isBrowserSupported()) {
                             tabItems[i].setPosition(3);
                             vacancy[3] = false;
                         } else {
                             tabItems[i].setPosition(2);
                             vacancy[2] = false;
                         }
-                    } else if (!tvController.isMuted()) {
+                    } else if (!tvController.isDmrMode()) {
                         tabItems[i].setPosition(6);
-                    } else if (tvController.isMediaLoaded()) {
+                    } else if (tvController.isBrowserSupported()) {
                         tabItems[i].setPosition(3);
                         vacancy[3] = false;
                     } else {
@@ -552,7 +552,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         case 9:
             colorKeyHeader.setVisibility(View.GONE);
             tabLayoutHeader.setVisibility(View.VISIBLE);
-            if (tvController.isMediaLoaded()) {
+            if (tvController.isBrowserSupported()) {
                 if (dmpAvailable || liveViewAvailable) {
                     dmpShortcutVisible = true;
                 } else {
@@ -573,7 +573,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         case 8:
             colorKeyHeader.setVisibility(View.GONE);
             tabLayoutHeader.setVisibility(View.GONE);
-            if (tvController.isMediaLoaded()) {
+            if (tvController.isBrowserSupported()) {
                 if (dmpAvailable || liveViewAvailable) {
                     dmpShortcutVisible = true;
                 } else {
@@ -593,7 +593,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         default:
             colorKeyHeader.setVisibility(View.VISIBLE);
             tabLayoutHeader.setVisibility(View.VISIBLE);
-            if (tvController.isMediaLoaded() && (dmpAvailable || liveViewAvailable)) {
+            if (tvController.isBrowserSupported() && (dmpAvailable || liveViewAvailable)) {
                 dmpShortcutVisible = true;
             }
             settingTabButton.setVisibility(View.GONE);
@@ -713,7 +713,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             ((BaseActivity) getCurrentActivity()).onStateChanged(state);
         }
         updateScreenState(state == LibraryState.CONNECTED);
-        if (tvController.isVolumeFixed()) {
+        if (tvController.isPowerSupported()) {
             tvOn = true;
         } else {
             tvOn = false;
@@ -955,7 +955,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         case 1:
             dmpAvailable = true;
             liveViewAvailable = false;
-            if (tvController.isMediaLoaded()) {
+            if (tvController.isBrowserSupported()) {
                 dmpShortcutVisible = true;
             }
             break;
@@ -1187,7 +1187,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             }
         }
 
-        if (tvController.isPlayable() || tvController.isDisplayOn() || tvController.isInputActive()) {
+        if (tvController.isVgaDmsSupported() || tvController.isMediaDmsSupported() || tvController.isDms720pSupported()) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 return false;
             }
@@ -1211,7 +1211,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             if (lastLiveValue < liveValue) {
                 lastLiveValue = liveValue;
                 boolean dlnaPull = ((VieraRemoteApplication) (getApplication())).hasDlnaPullApp();
-                if (tvController.isSeekable()) {
+                if (tvController.isDmsSupported()) {
                     ResourceInfo resource = ((MediaItem) itemObjects.get(0)).findVgaChild();
                     if (null != resource) {
                         // DTCP-protected live view counts as available only when the DLNA pull app
@@ -1553,7 +1553,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         powerButton = (ImageButton) findViewById(R.id.btn_power);
         powerButton.setOnClickListener(this);
 
-        if (tvController.isVolumeFixed()) {
+        if (tvController.isPowerSupported()) {
             tvOn = true;
         } else {
             tvOn = false;
@@ -1566,7 +1566,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             sharedDeviceText = getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT).toString();
             DeviceInfo info = ((VieraRemoteApplication) getApplication()).loadDeviceInfo();
             if (null != info) {
-                if (tvController.isMediaLoaded()) {
+                if (tvController.isBrowserSupported()) {
                     switchToMode(3);
                 }
             } else {
@@ -1604,7 +1604,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             setAccessIcon(1, true, tvName);
         }
 
-        if (tvController.isMediaLoaded()) {
+        if (tvController.isBrowserSupported()) {
             if (tvController.isRunningBrowser()) {
                 dmpAvailable = true;
                 dmpShortcutVisible = true;

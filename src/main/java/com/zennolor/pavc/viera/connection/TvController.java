@@ -684,7 +684,7 @@ public class TvController
         return device.getUdn();
     }
 
-    public final boolean isSupportedDevice()
+    public final boolean isTvMuteSupported()
     {
         if (device == null)
         {
@@ -1527,7 +1527,7 @@ public class TvController
         return volume;
     }
 
-    public final boolean isMuted() 
+    public final boolean isDmrMode() 
     {
         return this.device != null ? this.device.isDmrMode() : false;
     }
@@ -1550,47 +1550,47 @@ public class TvController
         return isSuccess;
     }
 
-    public final boolean isPlayable() 
+    public final boolean isVgaDmsSupported() 
     {
         return this.device != null ? this.device.isVgaDmsSupported() : false;
     }
 
-    public final boolean isSeekable() 
+    public final boolean isDmsSupported() 
     {
         return this.device != null ? this.device.isDmsSupported() : false;
     }
 
-    public final boolean isDisplayOn() 
+    public final boolean isMediaDmsSupported() 
     {
         return this.device != null ? this.device.isMediaDmsSupported() : false;
     }
 
-    public final boolean isInputActive() 
+    public final boolean isDms720pSupported() 
     {
         return this.device != null ? this.device.isDms720pSupported() : false;
     }
 
-    public final boolean isRecording() 
+    public final boolean isGpadSupported() 
     {
         return this.device != null ? this.device.isGpadSupported() : false;
     }
 
-    public final boolean isMediaLoaded() 
+    public final boolean isBrowserSupported() 
     {
         return this.device != null ? this.device.isBrowserSupported() : false;
     }
 
-    public final boolean isVolumeFixed() 
+    public final boolean isPowerSupported() 
     {
         return this.device != null ? this.device.isPowerSupported() : false;
     }
 
-    public final boolean isPowerOn() 
+    public final boolean isVectorSupported() 
     {
         return this.device != null ? this.device.isVectorSupported() : false;
     }
 
-    public final boolean isScreenOff() 
+    public final boolean isExtraCapable() 
     {
         return this.device != null ? this.device.isExtraCapable() : false;
     }

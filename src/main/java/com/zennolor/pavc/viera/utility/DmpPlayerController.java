@@ -209,7 +209,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
      */
     private void updateMuteButtons(boolean poweredOn) {
         if (rootView != null
-                && TvController.getInstance().isSupportedDevice()) {
+                && TvController.getInstance().isTvMuteSupported()) {
             if (poweredOn) {
                 ImageButton button = (ImageButton) rootView
                         .findViewById(R.id.btn_dmp_tv_mute_on);
