@@ -1238,7 +1238,7 @@ public class DmpActivity extends BaseActivity
         TvController.getInstance();
 
         // Without a vendor protocol for the device, the parent switches to remote mode. Once a
-        // protocol exists and the parent is still in remote mode, searchOneTvAlt and
+        // protocol exists and the parent is still in remote mode, searchDms and
         // connectDmpServer run and remote mode is cleared.
         if (TvController.getVendorProtocol(TvController.getInstance().getDeviceAddress()) == null)
         {
@@ -1246,7 +1246,7 @@ public class DmpActivity extends BaseActivity
         }
         else if (((TabBaseActivity) getParent()).isInRemoteMode())
         {
-            TvController.searchOneTvAlt(TvController.getInstance().getDeviceAddress());
+            TvController.searchDms(TvController.getInstance().getDeviceAddress());
             TvController.getInstance().connectDmpServer();
             ((TabBaseActivity) getParent()).setInRemoteMode(false);
         }

@@ -942,7 +942,7 @@ public class GamePadActivity
         this.jogFrame7 = null;
         this.jogFrame8 = null;
         TvController.getInstance();
-        TvController.closeSocketAlt();
+        TvController.closeGamepadSocket();
         updateSubscriptions(false, true);
         super.onPause();
     }
@@ -1059,12 +1059,12 @@ public class GamePadActivity
             localErrorDialog.showErrorDialog(ErrorDialog.NONE);
             
             TvController.getInstance();
-            TvController.closeSocketAlt();
+            TvController.closeGamepadSocket();
         }
         else
         {
             TvController.getInstance();
-            TvController.closeSocketAlt();
+            TvController.closeGamepadSocket();
         }
     }
     
@@ -1074,7 +1074,7 @@ public class GamePadActivity
         // Marking the state disconnected makes sendCurrentCommand drop further input.
         this.connectionState = LibraryState.DISCONNECTED;
         TvController.getInstance();
-        TvController.closeSocketAlt();
+        TvController.closeGamepadSocket();
     }
     
     @Override

@@ -45,7 +45,7 @@ public final class BackgroundSearchManager {
    * Interrupting ends the worker's loop, which first stops a running search unless asleep. The
    * join waits for that, and the thread reference is then null.
    */
-  public final void dispose2() {
+  public final void dispose() {
     String msg = logTag;
     this.searchThread.interrupt();
     try {
@@ -81,7 +81,7 @@ public final class BackgroundSearchManager {
    * The flag reflects the request at once, but the worker applies it only when it takes code 3 or
    * 4 off the queue.
    */
-  public final void setSleep2(boolean sleep) {
+  public final void setSleep(boolean sleep) {
     this.sleeping = sleep;
     Message message = new Message();
     // sleepメッセージ

@@ -102,7 +102,7 @@ final class DeviceSelectTask extends AsyncTask {
     if (result.device.isDmrMode()) {
       // The search results for the DMR and DMS UDNs are not checked, and the device is returned
       // either way.
-      TvController.searchOneTv(result.device.getDmrUdn());
+      TvController.searchDmr(result.device.getDmrUdn());
 
       if (this.isCancelled()) {
         return null;
@@ -111,7 +111,7 @@ final class DeviceSelectTask extends AsyncTask {
 
     // DMS対応の場合
     if (result.device.isDmsSupported()) {
-      TvController.searchOneTvAlt(result.device.getDmsUdn());
+      TvController.searchDms(result.device.getDmsUdn());
 
       if (this.isCancelled()) {
         return null;

@@ -108,7 +108,7 @@ final class SearchThread extends Thread {
             } catch (InterruptedException e) {
                 // 検索中であれば停止する
                 if (this.currentUuid != null) {
-                    // An interrupt from dispose2 ends the loop after stopping an active search.
+                    // An interrupt from dispose ends the loop after stopping an active search.
                     if (!this.sleeping) {
                         stopDlnaSearch();
                     }

@@ -398,12 +398,12 @@ public class TvController
         return DLNAConnect.VRSEARCH(uuid, 1, 1);
     }
 
-    public static void searchOneTv(String uuid)
+    public static void searchDmr(String uuid)
     {
         DLNAConnect.VRSEARCHONE(uuid, 1, 0);
     }
 
-    public static void searchOneTvAlt(String uuid)
+    public static void searchDms(String uuid)
     {
         DLNAConnect.VRSEARCHONE(uuid, 1, 0);
     }
@@ -449,7 +449,7 @@ public class TvController
         return DLNAConnect.VRDMSREMOVECONTENTS(DmsUuid) >= 0;
     }
 
-    public static void closeSocketAlt()
+    public static void closeGamepadSocket()
     {
         DLNAConnect.VRCLOSESOCKET();
     }
@@ -980,12 +980,12 @@ public class TvController
         }
     }
     
-    public final void postEvent(BackgroundSearchEvent event, String udn) 
+    public final void postBackgroundSearchEvent(BackgroundSearchEvent event, String udn) 
     {
         this.handler.post(new ConnectionStateTask(this, event, udn));
     }
 
-    public final void postEventAlt(SsdpMessageType event, String udn) 
+    public final void postSsdpEvent(SsdpMessageType event, String udn) 
     {
         handler.post(new SsdpDisconnectTask(this, udn, event));
     }
@@ -1007,7 +1007,7 @@ public class TvController
         {
             this.session = new BackgroundSearchManager();
         }
-        this.session.setSleep2(alive);
+        this.session.setSleep(alive);
     }
 
     public final boolean fetchPositionInfo(DmcPositionInfoRes result)
@@ -1317,7 +1317,7 @@ public class TvController
     {
         if (session != null) 
         {
-            session.dispose2();
+            session.dispose();
             session = null;
         }
         if (dmpRunning)

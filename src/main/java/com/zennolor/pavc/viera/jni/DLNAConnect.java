@@ -165,7 +165,7 @@ public class DLNAConnect {
 		
 		String msg = "notify_callback_java: " +ssdpType.name() +" : "+message;
 		
-		TvController.getInstance().postEventAlt(ssdpType, message);
+		TvController.getInstance().postSsdpEvent(ssdpType, message);
 	}
 	
 	/**
@@ -185,13 +185,13 @@ public class DLNAConnect {
 		
 		switch(event){
 		case 0:
-			TvController.getInstance().postEvent(BackgroundSearchEvent.DISAPPEAR, uuid);
+			TvController.getInstance().postBackgroundSearchEvent(BackgroundSearchEvent.DISAPPEAR, uuid);
 			break;
 		case 1:
-			TvController.getInstance().postEvent(BackgroundSearchEvent.APPEAR, uuid);
+			TvController.getInstance().postBackgroundSearchEvent(BackgroundSearchEvent.APPEAR, uuid);
 			break;
 		default:
-			TvController.getInstance().postEvent(BackgroundSearchEvent.UNKNOWN, uuid);
+			TvController.getInstance().postBackgroundSearchEvent(BackgroundSearchEvent.UNKNOWN, uuid);
 			break;
 		}
 	}
