@@ -363,7 +363,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
         TvController.getInstance().addListener((StateListener) this);
 
         
-        TvController.getInstance().setSessionAlive(true);
+        TvController.getInstance().setSearchSleep(true);
         connectAttempts = 0;
         backPressed = false;
         // Closes anything left from before, so the new dialog and poll task are the only ones

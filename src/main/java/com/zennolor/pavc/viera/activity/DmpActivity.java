@@ -1189,7 +1189,7 @@ public class DmpActivity extends BaseActivity
 
         playerController.stopPlayback();
 
-        TvController.getInstance().setSessionAlive(false);
+        TvController.getInstance().setSearchSleep(false);
     }
 
     @Override
@@ -1200,7 +1200,7 @@ public class DmpActivity extends BaseActivity
         powerState = ((TabBaseActivity) getParent()).getScreenState();
 
         TvController tvController = TvController.getInstance();
-        tvController.setSessionAlive(true);
+        tvController.setSearchSleep(true);
 
         ((TabBaseActivity) getParent()).setKeepScreenOn(true);
 

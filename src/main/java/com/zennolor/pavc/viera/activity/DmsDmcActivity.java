@@ -1724,7 +1724,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
             gridView.setAdapter(null);
         }
 
-        TvController.getInstance().setSessionAlive(false);
+        TvController.getInstance().setSearchSleep(false);
         // Pairs with registerReceiver in onResume.
         unregisterReceiver(mediaScanReceiver);
     }
@@ -1747,7 +1747,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         }
 
         pendingScroll = false;
-        TvController.getInstance().setSessionAlive(true);
+        TvController.getInstance().setSearchSleep(true);
         playerPanel.clearPendingFlag();
 
         // Proceed with the reconnection:

@@ -1646,7 +1646,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         if (remoteInputHandler != null) {
             remoteInputHandler.stop();
         }
-        tvController.setSessionAlive(true);
+        tvController.setSearchSleep(true);
         lastLiveValue = -1;
     }
 
@@ -1673,16 +1673,16 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        // In tablet mode, this activity does not listen to the controller and leaves the session
-        // marked alive.
+        // In tablet mode, this activity does not listen to the controller and leaves the background
+        // search asleep.
         updateTvRegistration(true, false);
         if (getApplication() instanceof VieraRemoteApplication) {
             if (((VieraRemoteApplication) getApplication()).isTabletMode()) {
                 tvController.removeListener(this);
-                tvController.setSessionAlive(true);
+                tvController.setSearchSleep(true);
             } else {
                 tvController.addListener(this);
-                tvController.setSessionAlive(false);
+                tvController.setSearchSleep(false);
             }
         }
         if (remoteInputHandler != null) {

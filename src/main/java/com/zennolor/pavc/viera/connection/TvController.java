@@ -1001,13 +1001,13 @@ public class TvController
     /**
      * The session is created lazily because it may be called before initLibrary has created one.
      */
-    public final void setSessionAlive(boolean alive)
+    public final void setSearchSleep(boolean sleep)
     {
         if (this.session == null) 
         {
             this.session = new BackgroundSearchManager();
         }
-        this.session.setSleep(alive);
+        this.session.setSleep(sleep);
     }
 
     public final boolean fetchPositionInfo(DmcPositionInfoRes result)
