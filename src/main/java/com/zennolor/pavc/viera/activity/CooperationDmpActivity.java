@@ -30,7 +30,7 @@ public class CooperationDmpActivity extends Activity implements View.OnClickList
 		
 		// The device address is sent as the UUID extra. It is read again on each click, not taken
 		// from the text shown.
-		String uuid = TvController.getInstance().getDeviceAddress();
+		String uuid = TvController.getInstance().getDmsUdn();
 		intent.putExtra("panasonic_dlna.intent.extra.EXTRA_DLNA_UUID", uuid);
 		
 		String itemId = itemIdEdit.getText().toString();
@@ -64,7 +64,7 @@ public class CooperationDmpActivity extends Activity implements View.OnClickList
 				
 		uuidText = (TextView)findViewById(R.id.pmc_test_uuid);
 
-		String uuid = TvController.getInstance().getDeviceAddress();
+		String uuid = TvController.getInstance().getDmsUdn();
 		uuidText.setText(uuid);
 		
 		itemIdEdit = (EditText)findViewById(R.id.pmc_test_item);

@@ -549,7 +549,7 @@ public class DmpActivity extends BaseActivity
 
             TvController tvController = TvController.getInstance();
 
-            String szUuid = tvController.getDeviceAddress();
+            String szUuid = tvController.getDmsUdn();
             dlnaIntent.putExtra("panasonic_dlna.intent.extra.EXTRA_DLNA_UUID", szUuid);
 
             String szItemId = item.getTitle();
@@ -1240,13 +1240,13 @@ public class DmpActivity extends BaseActivity
         // Without a vendor protocol for the device, the parent switches to remote mode. Once a
         // protocol exists and the parent is still in remote mode, searchDms and
         // connectDmpServer run and remote mode is cleared.
-        if (TvController.getVendorProtocol(TvController.getInstance().getDeviceAddress()) == null)
+        if (TvController.getVendorProtocol(TvController.getInstance().getDmsUdn()) == null)
         {
             ((TabBaseActivity) getParent()).setInRemoteMode(true);
         }
         else if (((TabBaseActivity) getParent()).isInRemoteMode())
         {
-            TvController.searchDms(TvController.getInstance().getDeviceAddress());
+            TvController.searchDms(TvController.getInstance().getDmsUdn());
             TvController.getInstance().connectDmpServer();
             ((TabBaseActivity) getParent()).setInRemoteMode(false);
         }

@@ -606,7 +606,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     private void updateScreenState(boolean viewFlag) {
         LibraryState tvState = tvController.getState();
         PowerState screenState = SubscriptionManager.getInstance().getPowerState();
-        String tvName = tvController.getDeviceUrl();
+        String tvName = tvController.getFriendlyName();
         String test = "onChangeScreesState : tvState=" + tvState;
         if (tvState == LibraryState.CONNECTED) {
             if (screenState == PowerState.ON) {
@@ -1597,7 +1597,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         accessNoAccessIcon = (ImageView) findViewById(R.id.image_common_access_info_no_access);
         tvOnIcon = (ImageView) findViewById(R.id.image_common_access_info_tvon);
 
-        String tvName = tvController.getDeviceUrl();
+        String tvName = tvController.getFriendlyName();
         if (null == tvName) {
             setAccessIcon(0, true, null);
         } else {

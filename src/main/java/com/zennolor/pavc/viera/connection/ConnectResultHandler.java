@@ -79,7 +79,7 @@ final class ConnectResultHandler implements SelectListener {
             }
             this.owner.device = deviceInfo;
             if (deviceInfo != null) {
-                this.owner.lastUrl = deviceInfo.getUdn();
+                this.owner.lastUdn = deviceInfo.getUdn();
                 RegionConfig.getInstance().setRegion(TvController.getSupportedList(deviceInfo));
             }
             this.owner.setState(LibraryState.CONNECTED);

@@ -6,22 +6,22 @@ package com.zennolor.pavc.viera.connection;
  */
 final class RestartHandler implements StateListener, RestartListener {
     final TvController owner;
-    private final String target;
+    private final String udn;
 
-    RestartHandler(TvController tvController, String url) {
+    RestartHandler(TvController tvController, String udn) {
         this.owner = tvController;
-        this.target = url;
+        this.udn = udn;
     }
 
     @Override
     public final void onRestartFinished() {
         this.owner.removeListener(this);
-        // Reconnects to the given url first, then to the last connected UDN; with neither, it
+        // Reconnects to the given UDN first, then to the last connected UDN; with neither, it
         // reports DISCONNECTED.
-        if (this.target != null) {
-            this.owner.connect(this.target);
-        } else if (this.owner.lastUrl != null) {
-            this.owner.connect(this.owner.lastUrl);
+        if (this.udn != null) {
+            this.owner.connect(this.udn);
+        } else if (this.owner.lastUdn != null) {
+            this.owner.connect(this.owner.lastUdn);
         } else {
             this.owner.state = LibraryState.DISCONNECTED;
             this.owner.postState("RestartLibrary", LibraryState.DISCONNECTED);

@@ -36,7 +36,7 @@ public class TvController
      * and the send and check methods refuse to run until it has passed.
      */
     private static long timeoutMs = 1000L;
-    String lastUrl = null;
+    String lastUdn = null;
     Context context;
     private Handler handler;
     BackgroundSearchManager session;
@@ -313,13 +313,13 @@ public class TvController
     }
 
     /**
-     * The count argument is passed as the browse starting index, not as a limit.
+     * The browse starts at startIndex and asks for no limit.
      */
-    public static DmpBrowseRes browseChildren(String audioUrl, int count)
+    public static DmpBrowseRes browseChildren(String objectId, int startIndex)
     {
         DmpBrowseRes dmpBrowseChildrenResult = new DmpBrowseRes();
 
-        if (!browseInto(audioUrl, "BrowseDirectChildren", "*", count, "", dmpBrowseChildrenResult))
+        if (!browseInto(objectId, "BrowseDirectChildren", "*", startIndex, "", dmpBrowseChildrenResult))
         {
             return null;
         }
@@ -611,7 +611,7 @@ public class TvController
         return isSuccess;
     }
 
-    public final String getDeviceAddress()
+    public final String getDmsUdn()
     {
         if (device == null)
         {
@@ -623,7 +623,7 @@ public class TvController
         }
     }
 
-    public final String getDeviceUrl()
+    public final String getFriendlyName()
     {
         if (device == null)
         {
@@ -909,12 +909,12 @@ public class TvController
         return sendCommand ? 1 : 0;
     }
 
-    public final int setVolume(String deviceId, int volume)
+    public final int setVolume(String channel, int volume)
     {
         int result = -1;
         if (device != null)
         {
-            result = DLNAConnect.VRDMCSETVOLUME(0, deviceId, volume);
+            result = DLNAConnect.VRDMCSETVOLUME(0, channel, volume);
         }
         return result;
     }
@@ -1508,7 +1508,7 @@ public class TvController
      * Returns -1 without a device. A negative native result is passed back unchanged after posting
      * an error.
      */
-    public final int getVolume(String deviceId)
+    public final int getVolume(String channel)
     {
         int volume = -1;
         if (this.device == null)
@@ -1516,7 +1516,7 @@ public class TvController
             return volume;
         }
 
-        volume = DLNAConnect.VRDMCGETVOLUME(0, deviceId);
+        volume = DLNAConnect.VRDMCGETVOLUME(0, channel);
         if (volume < 0)
         {
             postError("getVolume", ErrorCode.DISCONNECTED);
