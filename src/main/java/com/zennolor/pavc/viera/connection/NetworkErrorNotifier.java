@@ -11,9 +11,9 @@ final class NetworkErrorNotifier implements Runnable {
   /** エラーコード */
   private final ErrorCode errorCode;
 
-  NetworkErrorNotifier(TvController controller, String udn, ErrorCode errorCode) {
+  NetworkErrorNotifier(TvController controller, String tag, ErrorCode errorCode) {
     this.owner = controller;
-    this.tag = udn;
+    this.tag = tag;
     this.errorCode = errorCode;
   }
   

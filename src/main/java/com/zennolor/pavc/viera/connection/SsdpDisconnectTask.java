@@ -16,7 +16,7 @@ final class SsdpDisconnectTask implements Runnable {
   /**
    * SSDPメッセージのUDN
    */
-  private final String tag;
+  private final String udn;
 
   /**
    * SSDPメッセージの種別
@@ -25,7 +25,7 @@ final class SsdpDisconnectTask implements Runnable {
 
   SsdpDisconnectTask(TvController controller, String udn, SsdpMessageType msgType) {
     this.owner = controller;
-    tag = udn;
+    this.udn = udn;
     type = msgType;
   }
 
@@ -39,7 +39,7 @@ final class SsdpDisconnectTask implements Runnable {
     }
 
     // 選択中のTVからのメッセージの場合
-    if (tag != null && userSelectedDevice != null && tag.equals(userSelectedDevice)) {
+    if (udn != null && userSelectedDevice != null && udn.equals(userSelectedDevice)) {
 
       // byebyeの場合、ライブラリの状態を切断に設定する
       if (this.type != SsdpMessageType.SSDP_TYPE_ALIVE) {

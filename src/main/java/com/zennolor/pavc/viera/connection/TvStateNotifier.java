@@ -11,9 +11,9 @@ final class TvStateNotifier implements Runnable {
   /** ライブラリ状態 */
   private final LibraryState tvState;
 
-  TvStateNotifier(TvController controller, String udn, LibraryState tvState) {
+  TvStateNotifier(TvController controller, String tag, LibraryState tvState) {
     this.owner = controller;
-    this.tag = udn;
+    this.tag = tag;
     this.tvState = tvState;
   }
 
