@@ -1100,7 +1100,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final boolean onTrackListChanged(ArrayList offsets) {
+    public final boolean onPlaySpeedsChanged(ArrayList offsets) {
 
         // Seek data is forwarded only while the player is shown. The event is always reported as
         // consumed.
@@ -1118,7 +1118,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final boolean onTrackIndexChanged(int seekDirection) {
+    public final boolean onTransportStatusChanged(int seekDirection) {
 
         if ((playerVisible) && (playerPanel != null)) {
             playerPanel.setSeekDirection(seekDirection);

@@ -900,9 +900,9 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     }
 
     @Override
-    public final boolean onTrackListChanged(ArrayList trackList) {
+    public final boolean onPlaySpeedsChanged(ArrayList trackList) {
         if (getCurrentActivity() instanceof BaseActivity) {
-            if (((BaseActivity) getCurrentActivity()).onTrackListChanged(trackList)) {
+            if (((BaseActivity) getCurrentActivity()).onPlaySpeedsChanged(trackList)) {
                 return true;
             }
         }
@@ -922,9 +922,9 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     }
 
     @Override
-    public final boolean onTrackIndexChanged(int index) {
+    public final boolean onTransportStatusChanged(int index) {
         if (getCurrentActivity() instanceof BaseActivity) {
-            if (((BaseActivity) getCurrentActivity()).onTrackIndexChanged(index)) {
+            if (((BaseActivity) getCurrentActivity()).onTransportStatusChanged(index)) {
                 return true;
             }
         }

@@ -147,13 +147,13 @@ public class BaseActivity extends Activity implements StateListener, TransportLi
     }
 
     @Override
-    public boolean onTrackChanged(String state, int argc, String argv, String device)
+    public boolean onTrackChanged(String trackUri, int transportStatus, String title, String mimeType)
     {
         return false;
     }
 
     @Override
-    public boolean onTrackListChanged(ArrayList list)
+    public boolean onPlaySpeedsChanged(ArrayList playSpeeds)
     {
         return false;
     }
@@ -169,7 +169,7 @@ public class BaseActivity extends Activity implements StateListener, TransportLi
     }
 
     @Override
-    public boolean onTrackIndexChanged(int id)
+    public boolean onTransportStatusChanged(int transportStatus)
     {
         return false;
     }

@@ -21,7 +21,7 @@ public final class TransportInfo {
     	this.mime = mime;
     }
 
-    public final int getTrackIndex() {
+    public final int getTransportStatus() {
     	return status;
     }
 
@@ -29,15 +29,15 @@ public final class TransportInfo {
     	return uri;
     }
 
-    public final String getTrackDuration() {
+    public final String getTitle() {
     	return title;
     }
 
-    public final String getTrackMetadata() {
+    public final String getMimeType() {
     	return mime;
     }
 
-    public final ArrayList getTrackList() {
+    public final ArrayList getPlaySpeeds() {
     	return playSpeeds;
     }
 }

@@ -135,25 +135,25 @@ public final class SubscriptionManager {
     }
 
     /**
-     * onTrackIndexChanged fires only for an index other than -1, onTrackChanged always fires and
-     * may carry -1, and onTrackListChanged fires only when a list was parsed.
+     * onTransportStatusChanged fires only for a status other than -1, onTrackChanged always fires
+     * and may carry -1, and onPlaySpeedsChanged fires only when a list was parsed.
      */
     private void handleDmrTransportState(String eventSubPath) {
         TransportInfo transportInfo = DlnaXmlParser.parseTransportInfo(eventSubPath);
         if (transportInfo != null) {
-            int index = transportInfo.getTrackIndex();
-            if (index != -1) {
+            int status = transportInfo.getTransportStatus();
+            if (status != -1) {
                 for (TransportListener listener : (List<TransportListener>) this.transportListeners) {
-                    listener.onTrackIndexChanged(index);
+                    listener.onTransportStatusChanged(status);
                 }
             }
             new StringBuilder("processEventMessageForDmrAVTransport Curren Track URI : ").append(transportInfo.getTrackUri());
             for (TransportListener listener : (List<TransportListener>) this.transportListeners) {
-                listener.onTrackChanged(transportInfo.getTrackUri(), transportInfo.getTrackIndex(), transportInfo.getTrackDuration(), transportInfo.getTrackMetadata());
+                listener.onTrackChanged(transportInfo.getTrackUri(), transportInfo.getTransportStatus(), transportInfo.getTitle(), transportInfo.getMimeType());
             }
-            if (transportInfo.getTrackList() != null) {
+            if (transportInfo.getPlaySpeeds() != null) {
                 for (TransportListener listener : (List<TransportListener>) this.transportListeners) {
-                    listener.onTrackListChanged(transportInfo.getTrackList());
+                    listener.onPlaySpeedsChanged(transportInfo.getPlaySpeeds());
                 }
             }
         }

@@ -6,11 +6,11 @@ import java.util.ArrayList;
  * Called on the manager's handler thread; SubscriptionManager ignores the return values.
  */
 public interface TransportListener {
-    boolean onTrackChanged(String trackUri, int trackIndex, String trackDuration, String trackMetadata);
+    boolean onTrackChanged(String trackUri, int transportStatus, String title, String mimeType);
 
-    boolean onTrackIndexChanged(int trackIndex);
+    boolean onTransportStatusChanged(int transportStatus);
 
-    boolean onTrackListChanged(ArrayList trackList);
+    boolean onPlaySpeedsChanged(ArrayList playSpeeds);
 
     boolean onVolumeChanged(int volume, boolean mute);
 }
