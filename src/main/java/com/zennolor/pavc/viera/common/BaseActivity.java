@@ -117,25 +117,25 @@ public class BaseActivity extends Activity implements StateListener, TransportLi
      * they need.
      */
     @Override
-    public void onStateChanged(LibraryState errCode)
+    public void onStateChanged(LibraryState state)
     {
         // do nothing.
     }
 
     @Override
-    public void onError(ErrorCode retCode)
+    public void onError(ErrorCode errorCode)
     {
         // do nothing.
     }
 
     @Override
-    public boolean onInputModeChanged(int argc, int inputmode)
+    public boolean onInputModeChanged(int inputMode, int keyboardType)
     {
         return false;
     }
 
     @Override
-    public boolean onVolumeChanged(int state, boolean mute)
+    public boolean onVolumeChanged(int volume, boolean mute)
     {
         return false;
     }
@@ -159,7 +159,7 @@ public class BaseActivity extends Activity implements StateListener, TransportLi
     }
 
     @Override
-    public boolean onRcModeChanged(boolean state)
+    public boolean onRcModeChanged(boolean rcModeActive)
     {
         return false;
     }
@@ -180,13 +180,13 @@ public class BaseActivity extends Activity implements StateListener, TransportLi
     }
 
     @Override
-    public boolean onAppInfoChanged(int argc)
+    public boolean onAppInfoChanged(int appId)
     {
         return false;
     }
 
     @Override
-    public boolean onSystemUpdate(int argc)
+    public boolean onSystemUpdate(int systemUpdateId)
     {
         return false;
     }
