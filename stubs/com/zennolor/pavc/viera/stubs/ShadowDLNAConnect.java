@@ -176,7 +176,7 @@ public class ShadowDLNAConnect {
     protected static void VRSTOPSUBSCRIBE(String path) {
     }
 
-    /* Remote: tab screen, key pages, live view lookup (issue 3) */
+    /* Remote: tab screen, key pages, live view lookup */
 
     /** The TV whose media server the player side browses, set by VRDMPSETCONNECTSERVER. */
     static volatile StandInTv dmpServer;
@@ -214,7 +214,7 @@ public class ShadowDLNAConnect {
     /**
      * Browses the connected server for the metadata of its live view ("LiveView_1"): the TV's
      * live view item, or no such object (-1) while the TV has none. The rest of its content, and
-     * its live view while liveView is null, is the folder tree of TvMediaServer (issue 8).
+     * its live view while liveView is null, is the folder tree of TvMediaServer.
      */
     @Implementation
     protected static int VRDMPGETBROWSE(String objectId, String browseFlag, String filter, int start, int count,
@@ -232,7 +232,7 @@ public class ShadowDLNAConnect {
         return 0;
     }
 
-    /* Touchpad, game pad, keyboard (issue 4) */
+    /* Touchpad, game pad, keyboard */
 
     /** The library's one command socket: the TV it is open to and on which of its ports. */
     private static volatile StandInTv socketTv;
@@ -321,7 +321,7 @@ public class ShadowDLNAConnect {
         }
     }
 
-    /* Browser (issue 5) */
+    /* Browser */
 
     /** Starts the TV's browser app: the port it takes URLs on, or null when the TV is gone. */
     @Implementation
@@ -370,7 +370,7 @@ public class ShadowDLNAConnect {
         TvBrowser.close(port, connection);
     }
 
-    /* TV gone and back, network changes (issue 6) */
+    /* TV gone and back, network changes */
 
     /**
      * The phone's address on the network: loopback. A run that stands for a network change sets
@@ -379,7 +379,7 @@ public class ShadowDLNAConnect {
      */
     public static volatile int ipAddress = 0x0100007f;
 
-    /* Phone media on the TV: renderer and the phone's server (issue 7) */
+    /* Phone media on the TV: renderer and the phone's server */
 
     /** The phone's own media server: the port it was initialised with, and the server once started. */
     private static volatile int dmsPort = -1;
@@ -558,7 +558,7 @@ public class ShadowDLNAConnect {
     }
 
 
-    /* TV server media on the phone (issue 8) */
+    /* TV server media on the phone */
 
     @Implementation
     protected static int VRDMPSETPORT(int port) {
