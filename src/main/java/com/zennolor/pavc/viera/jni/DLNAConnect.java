@@ -130,9 +130,8 @@ public class DLNAConnect {
 	/***** Native call back *****/
 	private static void notify_callback(String subscriptionId, int type, String userAgent, int cseq){
 		// The native side calls these private callbacks through JNI, which finds them by name and
-		// signature, so renaming one or changing its parameters breaks delivery. Here cseq goes
-		// only into the local string and is not forwarded.
-		String msg = "notify_callback_java:"+subscriptionId+":"+type+":"+userAgent+":"+cseq;
+		// signature, so renaming one or changing its parameters breaks delivery. Here cseq is not
+		// forwarded.
 		SubscriptionManager.getInstance().notifyEvent(subscriptionId, type, userAgent);
 	}
 	
@@ -140,8 +139,6 @@ public class DLNAConnect {
 	 * Player events pass on to DmpPlayerController with both values unchanged.
 	 */
 	private static void notify_dmp_callback(int type, int param){
-		String msg = "notify_callback_java: " +type +" : "+param;
-		
 		DmpPlayerController.postPlaybackMessage(type, param);
 	}
 	
@@ -163,8 +160,6 @@ public class DLNAConnect {
 			break;
 		}
 		
-		String msg = "notify_callback_java: " +ssdpType.name() +" : "+message;
-		
 		TvController.getInstance().postSsdpEvent(ssdpType, message);
 	}
 	
@@ -172,7 +167,6 @@ public class DLNAConnect {
 	 * The message type and id are handed to SubscriptionManager as received.
 	 */
 	private static void finalize_callback(String msgType, int id){
-		String msg = "finalize_callback_java:"+msgType+":"+id;
 		SubscriptionManager.getInstance().finalizeEvent(msgType, id);
 	}
 	
@@ -181,8 +175,6 @@ public class DLNAConnect {
 	 * in every case.
 	 */
 	private static void notify_background_search_callback(String uuid, int event){
-		String msg = "notify_background_search_callback: "+ uuid +" type:" +event;
-		
 		switch(event){
 		case 0:
 			TvController.getInstance().postBackgroundSearchEvent(BackgroundSearchEvent.DISAPPEAR, uuid);
