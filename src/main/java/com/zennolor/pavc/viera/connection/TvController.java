@@ -176,9 +176,9 @@ public class TvController
         DLNAConnect.VRGETUUIDDATA(index, dataArray);
     }
 
-    private static void closePort(PageInfo pageInfo)
+    private static void closePort(PortConnection portConnection)
     {
-        DLNAConnect.VRCLOSEPORT(pageInfo.getPageIndex(), pageInfo.getPageSize());
+        DLNAConnect.VRCLOSEPORT(portConnection.getPort(), portConnection.getConnection());
     }
 
     /**
@@ -215,11 +215,11 @@ public class TvController
     /**
      * If the browser app is not running (app port -1), it is launched first; the launch call
      * returns the port as plain text. Then a local port is opened and the TV is told to connect
-     * back to "<phone ip>:<port>". The page index and size record the accepted connection so
-     * closePort can release it. Returns false when the app cannot be started or the local IP
+     * back to "<phone ip>:<port>". The opened port and the accepted connection are recorded so
+     * closePort can release them. Returns false when the app cannot be started or the local IP
      * cannot be read.
      */
-    private boolean openPortAndConnect(int port, PageInfo pageInfo)
+    private boolean openPortAndConnect(int port, PortConnection portConnection)
     {
         boolean result = false;
         int appPort = getAppPort();
@@ -253,7 +253,7 @@ public class TvController
 
         // The port must be open before the TV is asked to connect, or the accept below has nothing
         // to wait on.
-        pageInfo.setPageIndex(DLNAConnect.VROPENPORT(port));
+        portConnection.setPort(DLNAConnect.VROPENPORT(port));
 
         try
         {
@@ -261,7 +261,7 @@ public class TvController
 
             ipAddress = ipAddress.concat(":" + String.valueOf(port));
             DLNAConnect.VRXCONNECTAPP(getTvHandle(), String.valueOf(appPort), ipAddress);
-            pageInfo.setPageSize(DLNAConnect.VRACCEPTPORT(pageInfo.pageIndex));
+            portConnection.setConnection(DLNAConnect.VRACCEPTPORT(portConnection.port));
             result = true;
         }
         catch (IOException ex)
@@ -1145,16 +1145,16 @@ public class TvController
         }
 
         boolean retryFlag = false;
-        PageInfo pageInfo = new PageInfo();
+        PortConnection portConnection = new PortConnection();
 
         while (true)
         {
-            boolean isConnected = openPortAndConnect(browserPort, pageInfo);
+            boolean isConnected = openPortAndConnect(browserPort, portConnection);
 
-            int transmissionResult = isConnected ? DLNAConnect.VRSENDURL(pageInfo.getPageIndex(), pageInfo.getPageSize(), address) : -1;
+            int transmissionResult = isConnected ? DLNAConnect.VRSENDURL(portConnection.getPort(), portConnection.getConnection(), address) : -1;
             isSuccess = (transmissionResult == 0);
 
-            closePort(pageInfo);
+            closePort(portConnection);
 
             if ((transmissionResult == 0) || (retryFlag))
             {
@@ -1265,14 +1265,14 @@ public class TvController
         }
 
         boolean resentFlag = false;
-        PageInfo pageInfo = new PageInfo();
+        PortConnection portConnection = new PortConnection();
         while (true)
         {
-            boolean isConnected = openPortAndConnect(browserPort, pageInfo);
+            boolean isConnected = openPortAndConnect(browserPort, portConnection);
 
-            response = isConnected ? DLNAConnect.VRRECVURL(pageInfo.getPageIndex(), pageInfo.getPageSize()) : null;
+            response = isConnected ? DLNAConnect.VRRECVURL(portConnection.getPort(), portConnection.getConnection()) : null;
 
-            closePort(pageInfo);
+            closePort(portConnection);
 
             if ((response != null) || (resentFlag))
             {
