@@ -1,5 +1,7 @@
 package com.zennolor.pavc.viera.resources;
 
+import com.zennolor.pavc.viera.nrc.R;
+
 /**
  * 属性リソースIDの配列
  */
@@ -8,8 +10,8 @@ public final class ResStyleables {
     /**
      * Each array holds a single attribute resource ID.
      */
-    public static final int[] styleableFirst = { 2130771968 };
+    public static final int[] effectAttrs = { R.attr.effect };
 
-    public static final int[] styleableSecond = { 2130771969 };
+    public static final int[] maxLinesAttrs = { R.attr.maxLines };
 
 }

@@ -24,8 +24,8 @@ public class EffectImageButton extends ImageButton {
 	public EffectImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		// The effect name is attribute index 0 of ResStyleables.styleableFirst.
-		TypedArray styledAttributes = context.obtainStyledAttributes(attrs, ResStyleables.styleableFirst);
+		// The effect name is attribute index 0 of ResStyleables.effectAttrs.
+		TypedArray styledAttributes = context.obtainStyledAttributes(attrs, ResStyleables.effectAttrs);
 		effectName = styledAttributes.getString(0);
 		styledAttributes.recycle();
 		// No Vibrator is fetched while the layout editor renders the view.

@@ -52,7 +52,7 @@ public class EllipsizingTextView extends TextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, ResStyleables.styleableSecond);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, ResStyleables.maxLinesAttrs);
         this.maxLines = attributes.getInteger(0, -1);
         attributes.recycle();
     }
