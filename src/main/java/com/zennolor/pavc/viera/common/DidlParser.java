@@ -26,12 +26,11 @@ public final class DidlParser {
             newPullParser.setInput(new StringReader(str));
             MediaItem mediaItem = null;
             try {
-                // In XmlPullParser, event 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG.
-                for (int eventType = newPullParser.getEventType(); eventType != 1; eventType = newPullParser.next()) {
+                for (int eventType = newPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = newPullParser.next()) {
                     String name;
                     int sourceType;
                     switch (eventType) {
-                        case 2:
+                        case XmlPullParser.START_TAG:
                             name = newPullParser.getName();
                             // Containers get kind 0 and items kind 1. The id and parentID
                             // attributes are kept in the title and artist fields.
@@ -131,7 +130,7 @@ public final class DidlParser {
                                 mediaItem.setMimeType(nextText);
                             }
                             break;
-                        case 3:
+                        case XmlPullParser.END_TAG:
                             name = newPullParser.getName();
                             // The entry is added at its own end tag, so it already holds every
                             // child read before it.

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public final class ErrorDialog {
         this.message = null;
         this.dismissHandler = new DismissHandler(this);
         if (this.context != null) {
-            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
     }
 
@@ -69,11 +70,11 @@ public final class ErrorDialog {
             TextView textView = (TextView) inflate.findViewById(R.id.text_err_dialog);
             textView.setText(this.message);
             // The message view is made visible only when a message was set.
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
         // Must come before setContentView, because Android rejects window feature requests once
         // content has been added.
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(inflate);
         this.dialog.show();
         if (i <= 0) {

@@ -22,7 +22,7 @@ public final class ErrorToast {
             RegionConfig.getInstance();
             String locationName = RegionConfig.getLocationName(this.context, i);
             if (locationName != null) {
-                Toast.makeText(this.context, locationName, 0).show();
+                Toast.makeText(this.context, locationName, Toast.LENGTH_SHORT).show();
             }
         }
     }
