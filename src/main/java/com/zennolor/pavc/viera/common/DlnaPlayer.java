@@ -68,7 +68,7 @@ public final class DlnaPlayer extends Controller
         // Starts async preparing and shows the progress dialog. It is reached from surfaceCreated
         // once a display is bound, and does nothing outside INIT.
         boolean hasNext = false;
-        // step3 : start action
+        // start action
         if(      mediaPlayer       != null
               && state             == MediaPlayState.MEDIA_PLAY_INIT )
         {
@@ -203,7 +203,7 @@ public final class DlnaPlayer extends Controller
             && path != null 
             && state == MediaPlayState.MEDIA_PLAY_INIT )
         {
-            // step1 : setup port
+            // setup port
             port = TvController.getInstance().getFreePort();
             // A negative port or native result returns false before any data source is set, so the
             // state stays INIT.
@@ -216,7 +216,7 @@ public final class DlnaPlayer extends Controller
                 // repeated call before stop therefore returns false.
                 mediaPlayer.setDataSource(playUrl);
 
-                // step2 : check if media is prepared
+                // check if media is prepared
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnCompletionListener(this);
                 mediaPlayer.setOnInfoListener(this);
@@ -293,7 +293,7 @@ public final class DlnaPlayer extends Controller
     @Override
     public final boolean stop()
     {
-        // Step1: action for free
+        // action for free
         boolean hasNext = false;
         // The native side is stopped first. If that returns a negative value, the player is not
         // reset and the result is false. On success the player is back in INIT, ready for a new
@@ -322,7 +322,7 @@ public final class DlnaPlayer extends Controller
     @Override
     public final boolean release()
     {
-        // Step1: action for free
+        // action for free
         boolean hasNext = false;
         // Releases the player in any state, after which open can create a new one.
         if( mediaPlayer != null )

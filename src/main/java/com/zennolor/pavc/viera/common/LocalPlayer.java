@@ -62,7 +62,7 @@ public final class LocalPlayer extends Controller
         // Starts async preparing and shows the progress dialog. It is reached from surfaceCreated
         // and does nothing outside INIT.
         boolean hasNext = false;
-        // step3 : start action
+        // start action
         if(      mediaPlayer       != null
               && state             == MediaPlayState.MEDIA_PLAY_INIT )
         {
@@ -190,7 +190,7 @@ public final class LocalPlayer extends Controller
                 // of the exceptions below and returns false, with the state left at INIT.
                 mediaPlayer.setDataSource(path);
 
-                // step2 : check if media is prepared
+                // check if media is prepared
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnCompletionListener(this);
                 mediaPlayer.setOnInfoListener(this);
@@ -261,7 +261,7 @@ public final class LocalPlayer extends Controller
     @Override
     public final boolean stop()
     {
-        // Step1: action for free
+        // action for free
         boolean hasNext = false;
         // Resets the player back to INIT from any state, ready for a new setDataSource.
         if( mediaPlayer != null )
@@ -287,7 +287,7 @@ public final class LocalPlayer extends Controller
     @Override
     public final boolean release()
     {
-        // Step1: action for free
+        // action for free
         boolean hasNext = false;
         // Releases the player in any state, after which open can create a new one.
         if( mediaPlayer != null )
