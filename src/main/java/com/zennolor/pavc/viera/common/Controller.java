@@ -9,9 +9,9 @@ import android.view.View;
  */
 public class Controller {
     protected PlaybackListener playbackListener = null;
-    protected UpdateListener updateListener = null;
-    protected StateListener stateListener = null;
-    protected PositionListener positionListener = null;
+    protected ErrorListener errorListener = null;
+    protected CompletionListener completionListener = null;
+    protected InfoListener infoListener = null;
 
     public boolean setDisplay(View view) {
         return false;
@@ -66,15 +66,15 @@ public class Controller {
         this.playbackListener = playbackListener;
     }
 
-    public final void setUpdateListener(UpdateListener updateListener) {
-        this.updateListener = updateListener;
+    public final void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
     }
 
-    public final void setPositionListener(PositionListener positionListener) {
-        this.positionListener = positionListener;
+    public final void setInfoListener(InfoListener infoListener) {
+        this.infoListener = infoListener;
     }
 
-    public final void setStateListener(StateListener stateListener) {
-        this.stateListener = stateListener;
+    public final void setCompletionListener(CompletionListener completionListener) {
+        this.completionListener = completionListener;
     }
 }

@@ -333,9 +333,9 @@ public final class LocalPlayer extends Controller
     @Override
     public final void onCompletion(final MediaPlayer mp)
     {
-        if( stateListener != null )
+        if( completionListener != null )
         {
-            stateListener.onStateChanged();
+            completionListener.onCompletion();
         }
     }
 
@@ -346,9 +346,9 @@ public final class LocalPlayer extends Controller
     public final boolean onError(MediaPlayer mp, int what, int extra)
     {
         // エラー通知
-        if( updateListener != null )
+        if( errorListener != null )
         {
-            updateListener.onUpdate();
+            errorListener.onError();
         }
 
         // 後始末
@@ -368,10 +368,10 @@ public final class LocalPlayer extends Controller
         boolean hasNext = false;
         // Forwards the info code what as the position value and drops extra. Returns false when no
         // listener is set.
-        if( positionListener != null )
+        if( infoListener != null )
         {
             // 情報の種類を通知する
-            positionListener.onPositionChanged(what);
+            infoListener.onInfo(what);
             hasNext = true;
         }
 

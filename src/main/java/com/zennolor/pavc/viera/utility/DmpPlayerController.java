@@ -33,12 +33,12 @@ import com.zennolor.pavc.viera.common.ErrorDialog;
 import com.zennolor.pavc.viera.common.LocalPlayer;
 import com.zennolor.pavc.viera.common.MediaItem;
 import com.zennolor.pavc.viera.common.PlaybackListener;
-import com.zennolor.pavc.viera.common.PositionListener;
+import com.zennolor.pavc.viera.common.InfoListener;
 import com.zennolor.pavc.viera.common.RegionConfig;
 import com.zennolor.pavc.viera.common.ResourceInfo;
 import com.zennolor.pavc.viera.common.SeekMode;
-import com.zennolor.pavc.viera.common.StateListener;
-import com.zennolor.pavc.viera.common.UpdateListener;
+import com.zennolor.pavc.viera.common.CompletionListener;
+import com.zennolor.pavc.viera.common.ErrorListener;
 import com.zennolor.pavc.viera.nrc.R;
 import com.zennolor.pavc.viera.connection.PowerState;
 import com.zennolor.pavc.viera.connection.TvController;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * Call setPlaylist, then setRootView, then startPlayback.
  */
 public final class DmpPlayerController implements View.OnClickListener, View.OnLongClickListener,
-        View.OnTouchListener, PositionListener, PlaybackListener, StateListener, UpdateListener,
+        View.OnTouchListener, InfoListener, PlaybackListener, CompletionListener, ErrorListener,
         BitmapLoadListener, DownloadCallback, SelectionListener {
 
 
@@ -395,12 +395,12 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     }
 
     /**
-     * In music mode, moves to the next track when the player reports a state change, wrapping from
+     * In music mode, moves to the next track when the player reports completion, wrapping from
      * the last track to the first, and keeps playing. In video mode playback ends and the screen
-     * closes. Other modes ignore the change.
+     * closes. Other modes ignore it.
      */
     @Override
-    public final void onStateChanged() {
+    public final void onCompletion() {
         if (mode == 3) {
             player.stop();
             if (currentIndex >= playlist.size() - 1) {
@@ -424,7 +424,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
      * 702 clears the flag. Other values are ignored.
      */
     @Override
-    public final void onPositionChanged(final int displayMode) {
+    public final void onInfo(final int displayMode) {
         if (displayMode == 701) {
             buffering = true;
             handler.removeMessages(STATUS_CODE_BUFFERING_EVENT);
@@ -689,11 +689,11 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     }
 
     /**
-     * An update from the player is handled as a failure: buffering ends, the error dialog shows
+     * An error from the player is handled as a failure: buffering ends, the error dialog shows
      * and playback stops.
      */
     @Override
-    public final void onUpdate() {
+    public final void onError() {
         buffering = false;
         showErrorDialog();
         stopPlayback();
@@ -815,9 +815,9 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                     break;
                 }
                 player.setPlaybackListener(this);
-                player.setUpdateListener(this);
-                player.setStateListener(this);
-                player.setPositionListener(this);
+                player.setErrorListener(this);
+                player.setCompletionListener(this);
+                player.setInfoListener(this);
                 fileNameText.setText(((MediaItem) playlist
                         .get(currentIndex)).getPath());
                 fileDateText.setText(((MediaItem) playlist
@@ -834,9 +834,9 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 }
                 player.setPlaybackListener(this);
                 player.prepare();
-                player.setUpdateListener(this);
-                player.setStateListener(this);
-                player.setPositionListener(this);
+                player.setErrorListener(this);
+                player.setCompletionListener(this);
+                player.setInfoListener(this);
                 fileNameText.setText(((MediaItem) playlist
                         .get(currentIndex)).getPath());
                 success = true;
@@ -859,8 +859,8 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                                     .get(currentIndex)).getPath());
                 }
                 player.setPlaybackListener(this);
-                player.setUpdateListener(this);
-                player.setPositionListener(this);
+                player.setErrorListener(this);
+                player.setInfoListener(this);
                 success = true;
                 break;
         }

@@ -1,14 +1,14 @@
 package com.zennolor.pavc.viera.common;
 
 /**
- * PositionListener.java
+ * InfoListener.java
  * 再生位置の変更リスナのインターフェース
  */
-public interface PositionListener
+public interface InfoListener
 {
     /**
      * 再生情報を通知するメソッド
-     * @param position 通知された値
+     * @param what 通知された値
      */
-    void onPositionChanged(final int position);
+    void onInfo(final int what);
 }
