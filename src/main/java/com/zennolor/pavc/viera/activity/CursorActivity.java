@@ -41,7 +41,7 @@ public class CursorActivity extends BaseActivity implements View.OnClickListener
     private static final double[] yScaleFactors = { 7998, 13998, 19998, 25998, 31998 };
 
     private int sendCommand(int command) {
-        EventInfo info = EventInfo.createWithLevel(command);
+        EventInfo info = EventInfo.createClick(command);
         return remoteController.sendCursorCommand(info);
     }
 
@@ -75,7 +75,7 @@ public class CursorActivity extends BaseActivity implements View.OnClickListener
                     tapCount = 1;
                 }
                 String tapLog = "sendTapEvent: fingerCount=" + fingerNum + ", tapCount=" + tapCount;
-                EventInfo info = EventInfo.createWithHeight(fingerNum, tapCount);
+                EventInfo info = EventInfo.createTap(fingerNum, tapCount);
                 remoteController.sendCursorCommand(info);
             }
             break;
@@ -96,7 +96,7 @@ public class CursorActivity extends BaseActivity implements View.OnClickListener
                 int xOut = point.x;
                 int yOut = point.y;
                 String.format("sendCursolSwipe: x=%d, y=%d, fingerNum=%d", xOut, yOut, fingerCount);
-                EventInfo info = EventInfo.createWithPoint(new Point(xOut, yOut), fingerCount);
+                EventInfo info = EventInfo.createSwipe(new Point(xOut, yOut), fingerCount);
                 remoteController.sendCursorCommand(info);
             }
             break;
@@ -104,7 +104,7 @@ public class CursorActivity extends BaseActivity implements View.OnClickListener
             // The pinch value is scaled by 1000 and truncated, so 1.25 is sent as 1250.
             int zoomScale = (int) (event.getValue() * 1000);
             String.format("sendCursolPinch: zoomScale=%d", zoomScale);
-            EventInfo info = EventInfo.createWithCount(zoomScale);
+            EventInfo info = EventInfo.createPinch(zoomScale);
             remoteController.sendCursorCommand(info);
         }
     }

@@ -10,72 +10,72 @@ public final class EventInfo {
 
   private Point point;
 
-  private int position;
+  private int fingerCount;
 
-  private  int count;
+  private int scale;
 
-  private int height;
+  private int tapCount;
 
-  private int level;
+  private int command;
 
   /** イベントの種類 */
   private int kind;
 
   /**
-   * Instances come only from the factories, which set kind to 0 point, 1 count, 2 height or 3
-   * level.
+   * Instances come only from the factories, which set kind to 0 swipe, 1 pinch, 2 tap or 3
+   * click.
    */
   private EventInfo() {
   }
 
-  public static EventInfo createWithCount(int count) {
+  public static EventInfo createPinch(int scale) {
     EventInfo eventInfo = new EventInfo();
     eventInfo.kind = 1;
-    eventInfo.count = count;
+    eventInfo.scale = scale;
     return eventInfo;
   }
 
-  public static EventInfo createWithHeight(int position, int height) {
+  public static EventInfo createTap(int fingerCount, int tapCount) {
     EventInfo eventInfo = new EventInfo();
     eventInfo.kind = 2;
-    eventInfo.height = height;
-    eventInfo.position = position;
+    eventInfo.tapCount = tapCount;
+    eventInfo.fingerCount = fingerCount;
     return eventInfo;
   }
 
-  public static EventInfo createWithPoint(Point point, int position) {
+  public static EventInfo createSwipe(Point point, int fingerCount) {
     EventInfo eventInfo = new EventInfo();
     eventInfo.kind = 0;
     eventInfo.point = point;
-    eventInfo.position = position;
+    eventInfo.fingerCount = fingerCount;
     return eventInfo;
   }
 
-  public static EventInfo createWithLevel(int level) {
+  public static EventInfo createClick(int command) {
     EventInfo eventInfo = new EventInfo();
     eventInfo.kind = 3;
-    eventInfo.level = level;
+    eventInfo.command = command;
     return eventInfo;
   }
 
   /**
-   * Fields that the creating factory did not set read as 0 or null. For example, createWithLevel
-   * leaves position at 0.
+   * Fields that the creating factory did not set read as 0 or null. For example, createClick
+   * leaves fingerCount at 0.
    */
   public final Point getPoint() {
     return this.point;
   }
-  public final int getPosition() {
-    return this.position;
+  public final int getFingerCount() {
+    return this.fingerCount;
   }
-  public final int getCount() {
-    return this.count;
+  public final int getScale() {
+    return this.scale;
   }
-  public final int getHeight() {
-    return this.height;
+  public final int getTapCount() {
+    return this.tapCount;
   }
-  public final int getLevel() {
-    return this.level;
+  public final int getCommand() {
+    return this.command;
   }
   public final int getKind() {
     return this.kind;

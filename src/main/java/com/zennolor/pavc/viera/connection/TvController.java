@@ -800,7 +800,7 @@ public class TvController
      */
     public final int sendCursorCommand(EventInfo eventInfo)
     {
-        int height;
+        int value;
         boolean sendCommand = false;
         int errStatusCount = 0;
 
@@ -818,43 +818,43 @@ public class TvController
                     case 0:
                         int sx = eventInfo.getPoint().x;
                         int sy = eventInfo.getPoint().y;
-                        int direction = eventInfo.getPosition();
+                        int fingers = eventInfo.getFingerCount();
 
                         int[] nanoTime = new int[2];
                         fillNanoTime(nanoTime);
 
-                        int result2 = DLNAConnect.VRCURSOLSWIPE(sx, sy, direction, nanoTime[0], nanoTime[1]);
+                        int result2 = DLNAConnect.VRCURSOLSWIPE(sx, sy, fingers, nanoTime[0], nanoTime[1]);
 
                         sendCommand = result2 == 0;
                         break;
                     case 1:
-                        int level = eventInfo.getCount();
+                        int scale = eventInfo.getScale();
 
                         int[] nanoTime2 = new int[2];
                         fillNanoTime(nanoTime2);
 
-                        int result3 = DLNAConnect.VRCURSOLPINCH(level, nanoTime2[0], nanoTime2[1]);
+                        int result3 = DLNAConnect.VRCURSOLPINCH(scale, nanoTime2[0], nanoTime2[1]);
 
                         sendCommand = result3 == 0;
                         break;
                     case 2:
-                        height = eventInfo.getHeight();
-                        int height1 = eventInfo.getPosition();
+                        value = eventInfo.getTapCount();
+                        int fingerCount = eventInfo.getFingerCount();
 
                         int[] nanoTime3 = new int[2];
                         fillNanoTime(nanoTime3);
 
-                        int result4 = DLNAConnect.VRCURSOLTAP(height, height1, nanoTime3[0], nanoTime3[1]);
+                        int result4 = DLNAConnect.VRCURSOLTAP(value, fingerCount, nanoTime3[0], nanoTime3[1]);
 
                         sendCommand = result4 == 0;
                         break;
                     case 3:
-                        height = eventInfo.getLevel();
+                        value = eventInfo.getCommand();
 
                         int[] nanoTime4 = new int[2];
                         fillNanoTime(nanoTime4);
 
-                        int result5 = DLNAConnect.VRCURSOLCLICK(height, nanoTime4[0], nanoTime4[1]);
+                        int result5 = DLNAConnect.VRCURSOLCLICK(value, nanoTime4[0], nanoTime4[1]);
 
                         sendCommand = result5 == 0;
                         break;

@@ -52,10 +52,10 @@ public class DLNAConnect {
 	public static native void VRCLOSESOCKET();
 	public static native String VRGETVENDORURLBASE(String uuid);
 	public static native String VRGETVENDORPROTOCOL(String uuid);
-	public static native int VRCURSOLTAP(int x, int y, int clickNum, int option);
-	public static native int VRCURSOLSWIPE(int startX, int startY, int endX, int endY, int option);
-	public static native int VRCURSOLPINCH(int width, int height, int option);
-	public static native int VRCURSOLCLICK(int x, int y, int option);
+	public static native int VRCURSOLTAP(int taps, int fingers, int sec, int nsec);
+	public static native int VRCURSOLSWIPE(int x, int y, int fingers, int sec, int nsec);
+	public static native int VRCURSOLPINCH(int scale, int sec, int nsec);
+	public static native int VRCURSOLCLICK(int command, int sec, int nsec);
 
 	/* Server */
 	public static native int VRDMSINIT(int port, String friendlyName, String manufacturer, String modelName);
