@@ -19,11 +19,11 @@ public final class DidlParser {
      * partway through returns the items completed so far. Child tags always apply to the most
      * recently started container or item.
      */
-    public static ArrayList parseDidl(String str) {
+    public static ArrayList parseDidl(String xml) {
         ArrayList arrayList = new ArrayList();
         XmlPullParser newPullParser = Xml.newPullParser();
         try {
-            newPullParser.setInput(new StringReader(str));
+            newPullParser.setInput(new StringReader(xml));
             MediaItem mediaItem = null;
             try {
                 for (int eventType = newPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = newPullParser.next()) {
@@ -150,7 +150,7 @@ public final class DidlParser {
                 return null;
             }
         } catch (XmlPullParserException e3) {
-            new StringBuilder("Parse Error:").append(str);
+            new StringBuilder("Parse Error:").append(xml);
             return null;
         }
     }

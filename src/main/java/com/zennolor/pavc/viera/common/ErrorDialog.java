@@ -48,15 +48,15 @@ public final class ErrorDialog {
         }
     }
 
-    public final void setMessage(String str) {
-        this.message = str;
+    public final void setMessage(String message) {
+        this.message = message;
     }
 
     /**
      * Returns false when there is no context or inflater. A timeout of zero or less means 2000 ms.
      * Each call builds a new dialog, and only the latest one is kept for dismissal.
      */
-    public final boolean showErrorDialog(int i) {
+    public final boolean showErrorDialog(int timeoutMs) {
         if (this.context == null || this.inflater == null) {
             return false;
         }
@@ -77,11 +77,11 @@ public final class ErrorDialog {
         this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(inflate);
         this.dialog.show();
-        if (i <= 0) {
-            i = DEFAULT_TIMEOUT;
+        if (timeoutMs <= 0) {
+            timeoutMs = DEFAULT_TIMEOUT;
         }
         Message obtainMessage = this.dismissHandler.obtainMessage(WHAT_DISMISS, 0, 0, null);
-        this.dismissHandler.sendMessageDelayed(obtainMessage, i);
+        this.dismissHandler.sendMessageDelayed(obtainMessage, timeoutMs);
         return true;
     }
 }

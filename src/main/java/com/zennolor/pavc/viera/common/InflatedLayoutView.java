@@ -56,7 +56,7 @@ public class InflatedLayoutView extends ViewGroup
      * レイアウトサイズの変更を実施した場合に呼び出される
      */
     @Override
-    protected void onLayout(final boolean arg0, final int arg1, final int arg2, final int arg3, final int arg4)
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom)
     {
         // 子ビューに与える制約を求める
         int w = ViewGroup.getChildMeasureSpec(widthSpec, 0, layoutParams.width);

@@ -1149,11 +1149,11 @@ public final class RegionConfig {
     }
 
     // Takes the first recognised destination; falls back to US-1 when none matches.
-    public final void setRegion(ArrayList parseDestinationKey) {
+    public final void setRegion(ArrayList keyTypes) {
         // Walks the list in order and stops at the first accepted value, so later accepted entries
         // are ignored and unaccepted ones are skipped. Example: ["XX", "PAL-3", "JP-1"] leaves
         // region as "PAL-3".
-        Iterator iterator = parseDestinationKey.iterator();
+        Iterator iterator = keyTypes.iterator();
         String nextValue;
         while (true) {
             if (!iterator.hasNext()) {

@@ -421,21 +421,21 @@ public class TvController
     /**
      * Null input gives null. A leading "uuid:" is stripped before the lookup.
      */
-    public static String getEventSubUrl(String str)
+    public static String getEventSubUrl(String udn)
     {
-        if (str == null)
+        if (udn == null)
         {
             return null;
         }
 
-        if (str.startsWith("uuid:"))
+        if (udn.startsWith("uuid:"))
         {
-            str = str.split("uuid:")[1];
-            return DLNAConnect.VRGETEVENTSUBURL(str);
+            udn = udn.split("uuid:")[1];
+            return DLNAConnect.VRGETEVENTSUBURL(udn);
         }
         else
         {
-            return DLNAConnect.VRGETEVENTSUBURL(str);
+            return DLNAConnect.VRGETEVENTSUBURL(udn);
         }
     }
 
