@@ -36,12 +36,12 @@ public final class ContentItem {
 
     private String sizeText;
 
-    public final void setId(int i) {
-        this.id = i;
+    public final void setId(int id) {
+        this.id = id;
     }
 
-    public final void setTimestamp(long j) {
-        this.timestamp = j;
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public final void setThumbnail(Bitmap bitmap) {
@@ -52,8 +52,8 @@ public final class ContentItem {
         this.type = mediaType;
     }
 
-    public final void setUri(String str) {
-        this.uri = str;
+    public final void setUri(String uri) {
+        this.uri = uri;
     }
 
     public final void setThumbnailRef(Reference reference) {
@@ -71,64 +71,64 @@ public final class ContentItem {
         return this.id;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     public final MediaType getType() {
         return this.type;
     }
 
-    public final void setCreator(String str) {
-        this.creator = str;
+    public final void setCreator(String creator) {
+        this.creator = creator;
     }
 
     public final String getUri() {
         return this.uri;
     }
 
-    public final void setPath(String str) {
-        this.path = str;
+    public final void setPath(String path) {
+        this.path = path;
     }
 
     public final Reference getThumbnailRef() {
         return this.thumbnailRef;
     }
 
-    public final void setParentId(String str) {
-        this.parentId = str;
+    public final void setParentId(String parentId) {
+        this.parentId = parentId;
     }
 
     public final Bitmap getThumbnail() {
         return this.thumbnail;
     }
 
-    public final void setDateText(String str) {
-        this.dateText = str;
+    public final void setDateText(String dateText) {
+        this.dateText = dateText;
     }
 
     public final String getTitle() {
         return this.title;
     }
 
-    public final void setSizeText(String str) {
-        this.sizeText = str;
+    public final void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
     }
 
     public final String getCreator() {
         return this.creator;
     }
 
-    public final void setExtra(String str) {
-        this.extra = str;
+    public final void setExtra(String extra) {
+        this.extra = extra;
     }
 
     public final String getPath() {
         return this.path;
     }
 
-    public final void setInfo(String str) {
-        this.info = str;
+    public final void setInfo(String info) {
+        this.info = info;
     }
 
     public final String getParentId() {

@@ -176,24 +176,24 @@ public final class ResourceInfo {
         return this.vgaProtocolInfo;
     }
 
-    public final void setVgaProtocolInfo(String str) {
-        this.vgaProtocolInfo = str;
+    public final void setVgaProtocolInfo(String vgaProtocolInfo) {
+        this.vgaProtocolInfo = vgaProtocolInfo;
     }
 
     public final ProtocolType getProtocolType() {
         return this.protocolType;
     }
 
-    public final void setDuration(String str) {
-        this.duration = str;
+    public final void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public final String getDuration() {
         return this.duration;
     }
 
-    public final void setVgaContentUrl(String str) {
-        this.vgaContentUrl = str;
+    public final void setVgaContentUrl(String vgaContentUrl) {
+        this.vgaContentUrl = vgaContentUrl;
     }
 
     public final String getVgaContentUrl() {
@@ -203,9 +203,9 @@ public final class ResourceInfo {
     /**
      * Null stores 0. A non-numeric value throws NumberFormatException.
      */
-    public final void setSize(String str) {
-        if (str != null) {
-            this.size = Long.valueOf(str).longValue();
+    public final void setSize(String size) {
+        if (size != null) {
+            this.size = Long.valueOf(size).longValue();
         } else {
             this.size = 0;
         }
@@ -218,9 +218,9 @@ public final class ResourceInfo {
     /**
      * Null leaves the previous bitrate unchanged.
      */
-    public final void setBitrate(String str) {
-        if (str != null) {
-            this.bitrate = Integer.valueOf(str).intValue();
+    public final void setBitrate(String bitrate) {
+        if (bitrate != null) {
+            this.bitrate = Integer.valueOf(bitrate).intValue();
         }
     }
 
@@ -228,32 +228,32 @@ public final class ResourceInfo {
         return this.mimeType;
     }
 
-    public final void setResolution(String str) {
-        this.resolution = str;
+    public final void setResolution(String resolution) {
+        this.resolution = resolution;
     }
 
     public final SeekMode getSeekMode() {
         return this.seekMode;
     }
 
-    public final void setResumePoint(String str) {
-        this.resumePoint = str;
+    public final void setResumePoint(String resumePoint) {
+        this.resumePoint = resumePoint;
     }
 
     public final ContentType getContentType() {
         return this.contentType;
     }
 
-    public final void setContentUrl(String str) {
-        this.contentUrl = str;
+    public final void setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
     }
 
     public final ResolutionType getResolutionType() {
         return this.resolutionType;
     }
 
-    public final void setChapterUrl(String str) {
-        this.chapterUrl = str;
+    public final void setChapterUrl(String chapterUrl) {
+        this.chapterUrl = chapterUrl;
     }
 
     public final boolean isDtcp() {
