@@ -48,18 +48,18 @@ public class BaseActivity extends Activity implements StateListener, TransportLi
         {
             if (ViewMode.GRID == mode)
             {
-                thumbnail.x = (int) ((double) width / 7.0);
+                thumbnail.x = (int) (width / 7.0);
 
                 // Tablet mode removes another 48 pixels from the height in both view modes.
                 height = height - 48;
-                thumbnail.y = (int) ((double) height / 5.5);
+                thumbnail.y = (int) (height / 5.5);
             }
             else
             {
                 height = height - 48;
 
                 // サムネイルサイズを縦横比で統一（8:6)
-                thumbnail.y = (int) ((double) height / 7.5);
+                thumbnail.y = (int) (height / 7.5);
 
                 // Integer math truncates. For example, display height 800 with otherHeight 2 gives
                 // 750, so y = 100 and x = 800 / 6 = 133.
@@ -71,13 +71,13 @@ public class BaseActivity extends Activity implements StateListener, TransportLi
         {
             if (ViewMode.GRID == mode)
             {
-                thumbnail.x = (int) ((double) width / 6.5); // スクリーンサイズで変化
-                thumbnail.y = (int) ((double) height / 3.5); // スクリーンサイズで変化
+                thumbnail.x = (int) (width / 6.5); // スクリーンサイズで変化
+                thumbnail.y = (int) (height / 3.5); // スクリーンサイズで変化
             }
             else
             {
                 // サムネイルサイズを縦横比で統一（8:6)
-                thumbnail.y = (int) ((double) height / 6.5); // スクリーンサイズで変化
+                thumbnail.y = (int) (height / 6.5); // スクリーンサイズで変化
 
                 // For example, an available height of 650 gives y = 100 and x = 133.
                 thumbnail.x = (thumbnail.y * 8 / 6);

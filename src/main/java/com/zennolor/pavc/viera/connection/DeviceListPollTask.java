@@ -171,7 +171,7 @@ public final class DeviceListPollTask extends AsyncTask {
 
   @Override
   protected final void onPostExecute(Object result) {
-    super.onPostExecute((Void)result);
+    super.onPostExecute(result);
     if (this.listener != null) {
       DeviceListListener listener = this.listener;
     }

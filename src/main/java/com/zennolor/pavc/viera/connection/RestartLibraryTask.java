@@ -75,7 +75,7 @@ final class RestartLibraryTask extends AsyncTask {
 
   @Override
   protected final void onPostExecute(Object result) {
-    super.onPostExecute((Void) result);
+    super.onPostExecute(result);
     this.notifyListener();
   }
 
