@@ -42,7 +42,6 @@ public final class IpAddressUtil {
 	    	// A zero address gives the same text the byte formatting above would produce.
 	    	ipAddressText = "0.0.0.0";
 	    }
-	    String message = "IP Address : " + ipAddressText;
 	    
 		return ipAddressText;
 	}

@@ -28,11 +28,6 @@ final class ConnectionStateTask implements Runnable {
 
     if (!this.owner.session.isSleep()) {
 
-      for (Object listener : this.owner.listeners) {
-        BackgroundSearchEvent event = this.eventType;
-        String id = this.uuid;
-      }
-
       if (this.eventType == BackgroundSearchEvent.APPEAR) {
         this.owner.connect(this.uuid);
       } else if (this.eventType == BackgroundSearchEvent.DISAPPEAR) {

@@ -118,7 +118,6 @@ final class DeviceSelectTask extends AsyncTask {
       }
 
     }
-    String msg = "Select:" + result.device.getDeviceModel();
     return result;
   }
 

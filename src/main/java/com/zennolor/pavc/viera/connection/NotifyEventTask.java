@@ -22,9 +22,7 @@ final class NotifyEventTask implements Runnable {
         Subscription[] reg = (Subscription[]) this.manager.subscriptions.toArray(new Subscription[this.manager.subscriptions.size()]);
         for (Subscription subscription : reg) {
             if (subscription.getPath().equals(this.path)) {
-                SubscriptionManager subscriptionManager = this.manager;
-                int key = this.eventKey;
-                subscriptionManager.processEventMessage(subscription, this.eventSubPath);
+                this.manager.processEventMessage(subscription, this.eventSubPath);
             }
         }
     }

@@ -329,7 +329,6 @@ public final class SubscriptionManager {
         // one entry per path remains. Always returns true.
         for (Subscription s : tmp) {
             if (s.getPath().equals(notifyPath)) {
-                String str = String.valueOf(notifyPath) + " already exist";
                 stopSubscribe(notifyPath);
             }
         }

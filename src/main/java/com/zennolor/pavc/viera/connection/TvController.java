@@ -356,7 +356,6 @@ public class TvController
     //// Connections
     private void connectTv(String tvUuid, final int searchLimit)
     {
-        final TvController that = this;
         ConnectResultHandler connectNotifier;
 
         if (connectTask != null)
@@ -378,7 +377,7 @@ public class TvController
         // controller reports CONNECTED without a device.
         if (tvUuid != null)
         {
-            connectNotifier = new ConnectResultHandler(that);
+            connectNotifier = new ConnectResultHandler(this);
             connectTask = new DeviceSelectTask(connectNotifier, searchLimit);
             connectTask.execute(new String[] { tvUuid });
         }
@@ -394,7 +393,6 @@ public class TvController
 
     public static int searchTvByUuid(String uuid)
     {
-        String logMessage = "seachTvWithUuid : " + uuid;
         return DLNAConnect.VRSEARCH(uuid, 1, 1);
     }
 
