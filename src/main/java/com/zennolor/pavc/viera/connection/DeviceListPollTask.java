@@ -31,7 +31,7 @@ public final class DeviceListPollTask extends AsyncTask {
   }
   
   /**
-   * Both sets compare by UDN through DeviceNameComparator, so two DeviceInfo objects with the same
+   * Both sets compare by UDN through UdnComparator, so two DeviceInfo objects with the same
    * UDN count as one device.
    */
   private Void pollDevices() {
@@ -40,7 +40,7 @@ public final class DeviceListPollTask extends AsyncTask {
     TvController controller = TvController.getInstance();
 
     // 現在のデバイス一覧
-    Set<DeviceInfo> oldSet = new TreeSet<DeviceInfo>(new DeviceNameComparator());
+    Set<DeviceInfo> oldSet = new TreeSet<DeviceInfo>(new UdnComparator());
 
     // 今回新しく発見されたデバイス
     List<DeviceInfo> existSet = new ArrayList<DeviceInfo>();
@@ -49,7 +49,7 @@ public final class DeviceListPollTask extends AsyncTask {
     List<DeviceInfo> newSet;
 
     // 古いデバイス一覧を一時的に保持する(消えたデバイスの判定のため)
-    Set<DeviceInfo> tempOldSet = new TreeSet<DeviceInfo>(new DeviceNameComparator());
+    Set<DeviceInfo> tempOldSet = new TreeSet<DeviceInfo>(new UdnComparator());
 
     // 前回探索の開始時間
     long startTime = 0;

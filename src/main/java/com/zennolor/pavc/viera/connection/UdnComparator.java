@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * UDN比較クラス
  */
-final class DeviceNameComparator implements Comparator {
+final class UdnComparator implements Comparator {
 
   /**
    * Sorts by UDN, with null UDNs after non-null ones and equal to each other. A TreeSet therefore
