@@ -113,11 +113,11 @@ public final class DeviceDescriptionParser {
 		if (vrNrcCapFound == false) {
 			/* X_NRCCAP タグが存在しない場合はDMRモードとして処理する */ 
 			deviceInfo.setDmrMode();
-			String NrcUdn = deviceInfo.getUdn().replace("-0200-", "-0100-");
-			NrcUdn = "uuid:" + NrcUdn;
+			String dmrUdn = deviceInfo.getUdn().replace("-0200-", "-0100-");
+			dmrUdn = "uuid:" + dmrUdn;
 			String msg;
-			msg = "No NrcCapTag. create DMR UUID : " + NrcUdn;
-			deviceInfo.setDmrUdn(NrcUdn);
+			msg = "No NrcCapTag. create DMR UUID : " + dmrUdn;
+			deviceInfo.setDmrUdn(dmrUdn);
 		}
     	return deviceInfo;
 	} 

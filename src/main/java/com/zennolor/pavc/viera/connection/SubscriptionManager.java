@@ -295,7 +295,7 @@ public final class SubscriptionManager {
     }
 
     public final boolean stopSubscribe(String path) {
-        boolean z;
+        boolean stopped;
         checkMainThread();
         // Snapshot, so removing the match from the list does not disturb the loop. Only the first
         // matching entry is stopped; returns false when none matches.
@@ -305,7 +305,7 @@ public final class SubscriptionManager {
         while (true) {
             if (i >= length) {
                 new StringBuilder("stopSubscribe : ERROR : ").append(path).append(" is not present");
-                z = false;
+                stopped = false;
                 break;
             }
             Subscription s = tmp[i];
@@ -313,12 +313,12 @@ public final class SubscriptionManager {
                 new StringBuilder("stopSubscribe : ").append(path);
                 DLNAConnect.VRSTOPSUBSCRIBE(path);
                 this.subscriptions.remove(s);
-                z = true;
+                stopped = true;
                 break;
             }
             i++;
         }
-        return z;
+        return stopped;
     }
 
     public final boolean startSubscribe(String notifyPath, String eventSubPath) {

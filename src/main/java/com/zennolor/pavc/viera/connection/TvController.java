@@ -506,9 +506,9 @@ public class TvController
             TvController controller = TvController.getInstance();
             controller.fetchTransportInfo(transportInfo);
 
-            String uri = null;
+            String mimeType = null;
             String name = null;
-            String nickName = null;
+            String title = null;
 
             DeviceEntry state = new DeviceEntry();
 
@@ -549,7 +549,7 @@ public class TvController
                     if (open_index != -1)
                     {
                         // This assumes the closing title tag follows the opening one.
-                        nickName = metadata.substring(open_index + titleOpenTag.length(), close_index);
+                        title = metadata.substring(open_index + titleOpenTag.length(), close_index);
                     }
 
                     // 25 is the length of protocolInfo="http-get:*:, so the extracted text is the
@@ -559,14 +559,14 @@ public class TvController
                     close_index = metadata.indexOf(":", open_index + 25);
                     if (open_index != -1)
                     {
-                        uri = metadata.substring(open_index + 25, close_index);
+                        mimeType = metadata.substring(open_index + 25, close_index);
 
                     }
 
                     state.setType(type);
                     state.setName(infoRes.getCurrentUri());
-                    state.setAddress(nickName);
-                    state.setUuid(uri);
+                    state.setAddress(title);
+                    state.setUuid(mimeType);
 
                     entries = state;
                 }
