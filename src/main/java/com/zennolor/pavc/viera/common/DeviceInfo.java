@@ -46,84 +46,84 @@ public final class DeviceInfo {
 		return deviceModel;
 	}
 
-	public final void setVersion(float floatValue) {
-		version = floatValue;
+	public final void setVersion(float version) {
+		this.version = version;
 	}
 
 	public final void setListIndex(int index) {
 		listIndex = index;
 	}
 
-	public final void setDeviceModel(String string) {
-		deviceModel = string;
+	public final void setDeviceModel(String deviceModel) {
+		this.deviceModel = deviceModel;
 	}
 
-	public final void setKeyTypes(ArrayList keytypes) {
-		keyTypes = keytypes;
+	public final void setKeyTypes(ArrayList keyTypes) {
+		this.keyTypes = keyTypes;
 	}
 
-	public final void setPowerSupported(boolean b) {
-		powerSupported = b;
+	public final void setPowerSupported(boolean powerSupported) {
+		this.powerSupported = powerSupported;
 	}
 
 	public final String getDeviceName() {
 		return deviceName;
 	}
 
-	public final void setDeviceName(String string) {
-		deviceName = string;
+	public final void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
 	}
 
-	public final void setDmsSupported(boolean b) {
-		dmsSupported = b;
+	public final void setDmsSupported(boolean dmsSupported) {
+		this.dmsSupported = dmsSupported;
 	}
 
 	public final int getListIndex() {
 		return listIndex;
 	}
 
-	public final void setFriendlyName(String string) {
-		friendlyName = string;
+	public final void setFriendlyName(String friendlyName) {
+		this.friendlyName = friendlyName;
 	}
 
-	public final void setVgaDmsSupported(boolean b) {
-		vgaDmsSupported = b;
+	public final void setVgaDmsSupported(boolean vgaDmsSupported) {
+		this.vgaDmsSupported = vgaDmsSupported;
 	}
 
 	public final String getFriendlyName() {
 		return friendlyName;
 	}
 
-	public final void setUdn(String string) {
-		udn = string;
+	public final void setUdn(String udn) {
+		this.udn = udn;
 	}
 
-	public final void setMediaDmsSupported(boolean b) {
-		mediaDmsSupported = b;
+	public final void setMediaDmsSupported(boolean mediaDmsSupported) {
+		this.mediaDmsSupported = mediaDmsSupported;
 	}
 
 	public final String getUdn() {
 		return udn;
 	}
 
-	public final void setDeviceType(String string) {
-		deviceType = string;
+	public final void setDeviceType(String deviceType) {
+		this.deviceType = deviceType;
 	}
 
-	public final void setDms720pSupported(boolean b) {
-		dms720pSupported = b;
+	public final void setDms720pSupported(boolean dms720pSupported) {
+		this.dms720pSupported = dms720pSupported;
 	}
 
 	public final float getVersion() {
 		return version;
 	}
 
-	public final void setDmsUdn(String string) {
-		dmsUdn = string;
+	public final void setDmsUdn(String dmsUdn) {
+		this.dmsUdn = dmsUdn;
 	}
 
-	public final void setGpadSupported(boolean b) {
-		gpadSupported = b;
+	public final void setGpadSupported(boolean gpadSupported) {
+		this.gpadSupported = gpadSupported;
 	}
 
 	/**
@@ -137,24 +137,24 @@ public final class DeviceInfo {
 		this.dmrUdn = dmrUdn;
 	}
 
-	public final void setVectorSupported(boolean b){
-		this.vectorSupported = b;
+	public final void setVectorSupported(boolean vectorSupported){
+		this.vectorSupported = vectorSupported;
 	}
 
 	public final void setNrcUdn(String nrcUdn) {
 		this.nrcUdn = nrcUdn;
 	}
 
-	public final void setExtraCapable(boolean b) {
-		this.extraCapable = b;
+	public final void setExtraCapable(boolean extraCapable) {
+		this.extraCapable = extraCapable;
 	}
 
 	public final boolean isPowerSupported() {
 		return powerSupported;
 	}
 
-	public final void setBrowserSupported(boolean b){
-		this.browserSupported = b;
+	public final void setBrowserSupported(boolean browserSupported){
+		this.browserSupported = browserSupported;
 	}
 
 	public final boolean isDmrMode() {
@@ -168,8 +168,8 @@ public final class DeviceInfo {
 		this.dmrMode = true;
 	}
 
-	public final void setTvMuteSupported(boolean b){
-		this.tvMuteSupported = b;
+	public final void setTvMuteSupported(boolean tvMuteSupported){
+		this.tvMuteSupported = tvMuteSupported;
 	}
 
 	public final boolean isDmsSupported() {
