@@ -956,7 +956,7 @@ public class GamePadActivity
         
         TvController.getInstance().addListener((StateListener) this);
         updateSubscriptions(true, false);
-        TvController.getInstance().getGamepadPort();
+        TvController.getInstance().openGamepadSocket();
         
         this.connectionState = TvController.getInstance().getState();
         this.jogFrame0 = getResources().getDrawable(R.drawable.game_jog_00);
@@ -1047,7 +1047,7 @@ public class GamePadActivity
         // On reconnect the gamepad port is fetched again and the subscriptions are renewed.
         if (isConnected())
         {
-            TvController.getInstance().getGamepadPort();
+            TvController.getInstance().openGamepadSocket();
             updateSubscriptions(true, true);
         }
         else if (LibraryState.DISCONNECTED == paramLibraryState)

@@ -171,9 +171,9 @@ public class TvController
         }
     }
 
-    public static void getUuidData(int index, String[] dataArray)
+    public static void getUuidData(int count, String[] dataArray)
     {
-        DLNAConnect.VRGETUUIDDATA(index, dataArray);
+        DLNAConnect.VRGETUUIDDATA(count, dataArray);
     }
 
     private static void closePort(PortConnection portConnection)
@@ -327,14 +327,14 @@ public class TvController
         return dmpBrowseChildrenResult;
     }
 
-    public static String addContents(String DmsUuid, String contents)
+    public static String addContents(String contentPath, String thumbnailPath)
     {
-        return DLNAConnect.VRDMSADDCONTENTS(DmsUuid, contents, null, 0);
+        return DLNAConnect.VRDMSADDCONTENTS(contentPath, thumbnailPath, null, 0);
     }
 
-    public static String getVendorProtocol(String DmsUuid)
+    public static String getVendorProtocol(String udn)
     {
-        return DLNAConnect.VRGETVENDORPROTOCOL(DmsUuid);
+        return DLNAConnect.VRGETVENDORPROTOCOL(udn);
     }
 
     /**
@@ -442,9 +442,9 @@ public class TvController
         DLNAConnect.VRCLOSESOCKET();
     }
 
-    public static boolean removeContents(String DmsUuid)
+    public static boolean removeContents(String contentPath)
     {
-        return DLNAConnect.VRDMSREMOVECONTENTS(DmsUuid) >= 0;
+        return DLNAConnect.VRDMSREMOVECONTENTS(contentPath) >= 0;
     }
 
     public static void closeGamepadSocket()
@@ -1414,7 +1414,7 @@ public class TvController
      */
     public final int sendRemoteKey(String key)
     {
-        int retryCount;
+        int sent;
         int returnValue = -1;
         String tvHandle = getTvHandle();
 
@@ -1450,15 +1450,15 @@ public class TvController
         {
             setState(LibraryState.CONNECTED);
 
-            retryCount = 1;
+            sent = 1;
         }
         else
         {
             setState(LibraryState.DISCONNECTED);
             postError("sendRemoteControlButton", ErrorCode.SENDING_DATA_FAILED);
-            retryCount = 0;
+            sent = 0;
         }
-        return retryCount;
+        return sent;
     }
 
     /**
@@ -1487,7 +1487,7 @@ public class TvController
      * The gamepad port from the TV is combined with the host taken from the device URL. Returns -1
      * when either is missing.
      */
-    public final int getGamepadPort()
+    public final int openGamepadSocket()
     {
         int socket = -1;
         String port = DLNAConnect.VRXGETGAMEPADINFO(getTvHandle());
