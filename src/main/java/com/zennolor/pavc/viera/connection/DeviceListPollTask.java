@@ -43,10 +43,7 @@ public final class DeviceListPollTask extends AsyncTask {
     Set<DeviceInfo> oldSet = new TreeSet<DeviceInfo>(new UdnComparator());
 
     // 今回新しく発見されたデバイス
-    List<DeviceInfo> existSet = new ArrayList<DeviceInfo>();
-
-    // 新しく発見されたデバイス
-    List<DeviceInfo> newSet;
+    List<DeviceInfo> newDevices = new ArrayList<DeviceInfo>();
 
     // 古いデバイス一覧を一時的に保持する(消えたデバイスの判定のため)
     Set<DeviceInfo> tempOldSet = new TreeSet<DeviceInfo>(new UdnComparator());
@@ -103,7 +100,7 @@ public final class DeviceListPollTask extends AsyncTask {
       }
 
       // 新しく発見したデバイスのリストをリセット
-      existSet.clear();
+      newDevices.clear();
 
       // 前回探索のデバイス一覧を一時的に保持する
       tempOldSet.clear();
@@ -132,7 +129,7 @@ public final class DeviceListPollTask extends AsyncTask {
           // only once. Devices without a model are never added, yet they are still not counted as
           // lost.
           if (oldSet.add(device)) {
-            existSet.add(device);
+            newDevices.add(device);
           }
 
         }
@@ -145,10 +142,8 @@ public final class DeviceListPollTask extends AsyncTask {
       oldSet.removeAll(tempOldSet);
 
       // Results are published every round, even when both arrays are empty.
-      newSet = existSet;
-
       // 結果を通知する
-      publishProgress(new DeviceInfo[][] {newSet.toArray(new DeviceInfo[newSet.size()]),
+      publishProgress(new DeviceInfo[][] {newDevices.toArray(new DeviceInfo[newDevices.size()]),
                       tempOldSet.toArray(new DeviceInfo[tempOldSet.size()])});
 
     }

@@ -175,7 +175,6 @@ public final class SubscriptionManager {
     final void notifyInputModeChanged() {
         int keyboardTypeInt;
         new StringBuilder("notifyChangeInputModeString : ").append(this.inputMode);
-        int inputModeTmp = this.inputMode;
         if (this.keyboardType.equals("default")) {
             keyboardTypeInt = 0;
         } else if (this.keyboardType.equals("qwerty")) {
@@ -189,7 +188,7 @@ public final class SubscriptionManager {
         // while the first delivery is still pending.
         if (((this.lastInputMode != this.inputMode) || !this.lastKeyboardType.equals(this.keyboardType)) || this.inputModePending) {
             for (InputListener listener : (List<InputListener>) this.inputListeners) {
-                listener.onInputModeChanged(inputModeTmp, keyboardTypeInt);
+                listener.onInputModeChanged(this.inputMode, keyboardTypeInt);
                 // This bookkeeping runs per listener, so with no listeners nothing is marked
                 // delivered and the next call delivers again.
                 this.inputModePending = false;
