@@ -345,10 +345,10 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             TypedArray image = getResources().obtainTypedArray(R.array.tab_icon);
 
             for (int i = 0; i < tab.length; i++) {
-                resourceHelper.getLocationName(this, RegionConfig.keyCodesB[i]);
+                resourceHelper.getLocationName(this, RegionConfig.tabLabelIndexes[i]);
                 tabItems[i] = new DeviceItem(tab[i], this.getPackageName(), tabActivityClasses[tab[i]].getSimpleName(),
-                        resourceHelper.getLocationName(this, RegionConfig.keyCodesC[i]), image.getDrawable(tab[i]),
-                        -1, resourceHelper.getLocationName(this, RegionConfig.keyCodesB[i]));
+                        resourceHelper.getLocationName(this, RegionConfig.tabTitleIndexes[i]), image.getDrawable(tab[i]),
+                        -1, resourceHelper.getLocationName(this, RegionConfig.tabLabelIndexes[i]));
             }
             image.recycle();
             tabItems[tab.length + 0] = new DeviceItem(10, this.getPackageName(), tabActivityClasses[10]
@@ -1492,7 +1492,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
 
         tabHost = getTabHost();
         tabHistory = new Stack();
-        initTabItems(RegionConfig.keyCodesA);
+        initTabItems(RegionConfig.tabModes);
 
         // A recreated, non-tablet instance restores saved positions. A fresh start computes
         // positions, then overlays saved ones unless OTHER_VIERA is set.
@@ -1503,10 +1503,10 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                 loadTabModes();
                 buildTabModes();
             } else {
-                assignTabPositions(RegionConfig.keyCodesA);
+                assignTabPositions(RegionConfig.tabModes);
             }
         } else {
-            assignTabPositions(RegionConfig.keyCodesA);
+            assignTabPositions(RegionConfig.tabModes);
             if (!getIntent().getBooleanExtra("OTHER_VIERA", false)) {
                 loadTabModes();
             }

@@ -43,10 +43,11 @@ public final class RegionConfig {
         "NRC_INTERNET-ONOFF", "NRC_EPG-ONOFF", "NRC_VOD-ONOFF", "NRC_INFO-ONOFF"};
     
     /**
-     * Three public tables of ten entries each. They are mutable arrays, so a write through any
+     * Three public tables of ten entries each, one per tab: its mode, and the getLocationName
+     * indexes of its label and title. They are mutable arrays, so a write through any
      * reference is seen by every reader.
      */
-    public static int[] keyCodesA = {
+    public static int[] tabModes = {
         1,
         2,
         3,
@@ -59,7 +60,7 @@ public final class RegionConfig {
         9
     };
     
-    public static int[] keyCodesB = {
+    public static int[] tabLabelIndexes = {
         2,
         1,
         3,
@@ -72,7 +73,7 @@ public final class RegionConfig {
         53
     };
     
-    public static int[] keyCodesC = {
+    public static int[] tabTitleIndexes = {
         12,
         11,
         100,
