@@ -20,7 +20,7 @@ public final class DidlParser {
      * recently started container or item.
      */
     public static ArrayList parseDidl(String xml) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         XmlPullParser newPullParser = Xml.newPullParser();
         try {
             newPullParser.setInput(new StringReader(xml));
@@ -135,17 +135,17 @@ public final class DidlParser {
                             // The entry is added at its own end tag, so it already holds every
                             // child read before it.
                             if (name.equalsIgnoreCase("container") || name.equalsIgnoreCase("item")) {
-                                arrayList.add(mediaItem);
+                                items.add(mediaItem);
                             }
                             break;
                         default:
                             break;
                     }
                 }
-                return arrayList;
+                return items;
             } catch (XmlPullParserException e) {
                 new StringBuilder("XmlPullParserException text is empty?").append(e);
-                return arrayList;
+                return items;
             } catch (IOException e2) {
                 return null;
             }

@@ -64,10 +64,10 @@ public final class ErrorDialog {
         if (this.dialog == null) {
             return false;
         }
-        View inflate = this.inflater.inflate(R.layout.err_dialog, null);
-        ((ImageView) inflate.findViewById(R.id.image_err_dialog)).setImageResource(R.drawable.image_common_common_error);
+        View content = this.inflater.inflate(R.layout.err_dialog, null);
+        ((ImageView) content.findViewById(R.id.image_err_dialog)).setImageResource(R.drawable.image_common_common_error);
         if (this.message != null) {
-            TextView textView = (TextView) inflate.findViewById(R.id.text_err_dialog);
+            TextView textView = (TextView) content.findViewById(R.id.text_err_dialog);
             textView.setText(this.message);
             // The message view is made visible only when a message was set.
             textView.setVisibility(View.VISIBLE);
@@ -75,13 +75,13 @@ public final class ErrorDialog {
         // Must come before setContentView, because Android rejects window feature requests once
         // content has been added.
         this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.dialog.setContentView(inflate);
+        this.dialog.setContentView(content);
         this.dialog.show();
         if (timeoutMs <= 0) {
             timeoutMs = DEFAULT_TIMEOUT;
         }
-        Message obtainMessage = this.dismissHandler.obtainMessage(WHAT_DISMISS, 0, 0, null);
-        this.dismissHandler.sendMessageDelayed(obtainMessage, timeoutMs);
+        Message dismissMessage = this.dismissHandler.obtainMessage(WHAT_DISMISS, 0, 0, null);
+        this.dismissHandler.sendMessageDelayed(dismissMessage, timeoutMs);
         return true;
     }
 }
