@@ -11,9 +11,6 @@ public final class UrlConverter {
 	 * now only for youtube and tabelog
 	 */
 	public static String convertToPcUrl(String url) {
-		StringBuilder logMsg = new StringBuilder();
-		logMsg.append("convertMobileToPc : old url -> ").append(url);
-
 		// Only the first matching key is rewritten, in the map's order, so "m.youtube.com/#" is
 		// tried before "m.youtube.com".
 		Set<Map.Entry<String, String>> entries = rewriteMap.entrySet();
@@ -25,9 +22,6 @@ public final class UrlConverter {
 				break;
 			}
 		}
-
-		logMsg = new StringBuilder();
-		logMsg.append("convertMobileToPc : new url -> ").append(url);
 
 		return url;
 	}

@@ -38,7 +38,6 @@ public final class BackgroundSearchManager {
    */
   public BackgroundSearchManager() {
     searchThread.start();
-    String msg = logTag;
   }
 
   /**
@@ -46,7 +45,7 @@ public final class BackgroundSearchManager {
    * join waits for that, and the thread reference is then null.
    */
   public final void dispose() {
-    String msg = logTag;
+    String msg;
     this.searchThread.interrupt();
     try {
       this.searchThread.join();
@@ -54,7 +53,6 @@ public final class BackgroundSearchManager {
       msg = "dispose() : " + e.getMessage();
     }
     this.searchThread = null;
-    msg = logTag;
   }
 
   /**

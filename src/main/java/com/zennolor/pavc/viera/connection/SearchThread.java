@@ -95,7 +95,6 @@ final class SearchThread extends Thread {
                     // wakeメッセージの処理
                     case 4: //
 
-                        String msg = "Event : wake : " + this.sleeping + " uuid[" + this.currentUuid + "]";
                         // A remembered UUID is restarted only when the thread was actually asleep.
                         if (this.sleeping) {
                             if (this.currentUuid != null) {
@@ -123,16 +122,10 @@ final class SearchThread extends Thread {
         // expects the "uuid:" prefix.
         DLNAConnect.VRBACKGROUNDSEARCHSETPOLLINGTIME(30 * 1000);
 
-        String msg = BackgroundSearchManager.logTag;
-        msg = "VIERA VRBACKGROUNDSEARCHSTART : begin(" + uuid + ")";
         DLNAConnect.VRBACKGROUNDSEARCHSTART("uuid:" + uuid);
-        msg = BackgroundSearchManager.logTag;
-        msg = "VIERA VRBACKGROUNDSEARCHSTART : finished(" + uuid + ")";
     }
 
     private static void stopDlnaSearch() {
-        String msg = BackgroundSearchManager.logTag;
         DLNAConnect.VRBACKGROUNDSEARCHSTOP();
-        msg = BackgroundSearchManager.logTag;
     }
 }
