@@ -158,7 +158,7 @@ public final class RegionConfig {
         R.drawable.image_us_vol_10, 
         R.drawable.image_us_vol_11, 
         R.drawable.image_us_vol_12};
-    private int[] drawablesUsAlt = new int[] {0,
+    private int[] drawablesPalCommon = new int[] {0,
         R.drawable.image_us_channel, 
         R.drawable.image_pal_av,
         R.drawable.image_pal_tv,
@@ -177,11 +177,11 @@ public final class RegionConfig {
         R.drawable.image_us_vol_12};
     /**
      * This is an alias, not a copy. drawablesPal1, Pal3, Pal4, Pal6, Pal8 and Pal9 all refer to
-     * the single drawablesUsAlt array, so writing an entry through any of them changes every
+     * the single drawablesPalCommon array, so writing an entry through any of them changes every
      * region that uses it. An alias must stay below the array it names, because field initializers
      * run from top to bottom.
      */
-    private int[] drawablesPal1 = drawablesUsAlt;
+    private int[] drawablesPal1 = drawablesPalCommon;
     private int[] drawablesPal2 = new int[] {0,
             R.drawable.image_pal2_channel,
             R.drawable.image_pal2_av,
@@ -199,8 +199,8 @@ public final class RegionConfig {
             R.drawable.image_vol_10,
             R.drawable.image_vol_11,
             R.drawable.image_vol_12};
-    private int[] drawablesPal3 = drawablesUsAlt;
-    private int[] drawablesPal4 = drawablesUsAlt;
+    private int[] drawablesPal3 = drawablesPalCommon;
+    private int[] drawablesPal4 = drawablesPalCommon;
     private int[] drawablesPal5 = new int[] {0,
             R.drawable.image_pal5_channel,
             R.drawable.image_pal5_av,
@@ -218,13 +218,13 @@ public final class RegionConfig {
             R.drawable.image_vol_10,
             R.drawable.image_vol_11,
             R.drawable.image_vol_12};
-    private int[] drawablesPal6 = drawablesUsAlt;
+    private int[] drawablesPal6 = drawablesPalCommon;
     /**
      * Refers to the same array object as drawablesPal2; the note on drawablesPal1 applies.
      */
     private int[] drawablesPal7 = drawablesPal2;
-    private int[] drawablesPal8 = drawablesUsAlt;
-    private int[] drawablesPal9 = drawablesUsAlt;
+    private int[] drawablesPal8 = drawablesPalCommon;
+    private int[] drawablesPal9 = drawablesPalCommon;
     /**
      * Refers to the drawablesPal5 array. PAL-10, PAL-15 and PAL-20 read their icons through this
      * name.
