@@ -41,13 +41,13 @@ public final class DlnaXmlParser {
         			if (tag.equalsIgnoreCase("property")) {
         				isPropertyTag = true;
     			    } else if (isPropertyTag) {
-	        			String tag_name = parser.getName();
-	        			String tag_element = parser.nextText();
+	        			String tagName = parser.getName();
+	        			String tagText = parser.nextText();
 	        			// A repeated element name overwrites the earlier value.
-	        			properties.put(tag_name, tag_element);
+	        			properties.put(tagName, tagText);
 	        			StringBuilder msg = new StringBuilder();
-	        			msg.append("TAG: ").append(tag_name);
-	        			msg.append("ELEMENT: ").append(tag_element);
+	        			msg.append("TAG: ").append(tagName);
+	        			msg.append("ELEMENT: ").append(tagText);
 	    				isPropertyTag = false;
 	        		}
     		     }
@@ -251,12 +251,12 @@ public final class DlnaXmlParser {
         			if (tag.equalsIgnoreCase("property")) {
         				isPropertyTag = true;
     			    } else if (isPropertyTag) {
-	        			String tag_name = parser.getName();
-	        			String tag_element = parser.nextText();
-	        			properties.put(tag_name, tag_element);
+	        			String tagName = parser.getName();
+	        			String tagText = parser.nextText();
+	        			properties.put(tagName, tagText);
 	        			StringBuilder msg = new StringBuilder();
-	        			msg.append("TAG: ").append(tag_name);
-	        			msg.append("ELEMENT: ").append(tag_element);
+	        			msg.append("TAG: ").append(tagName);
+	        			msg.append("ELEMENT: ").append(tagText);
 	    				isPropertyTag = false;
 	        		}
     		     }

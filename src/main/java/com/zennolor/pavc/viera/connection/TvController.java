@@ -104,11 +104,11 @@ public class TvController
     {
         int port = -1;
 
-        String port_item = DLNAConnect.VRXGETAPPINFO(getTvHandle());
+        String portText = DLNAConnect.VRXGETAPPINFO(getTvHandle());
 
-        if (port_item != null)
+        if (portText != null)
         {
-            port = Integer.parseInt(port_item.split(":", 0)[1]);
+            port = Integer.parseInt(portText.split(":", 0)[1]);
         }
 
         return port;
@@ -226,17 +226,17 @@ public class TvController
 
         if (appPort == -1)
         {
-            String port_item = DLNAConnect.VRXLAUNCHAPP(getTvHandle(), 0);
+            String portText = DLNAConnect.VRXLAUNCHAPP(getTvHandle(), 0);
 
-            if (port_item == null)
+            if (portText == null)
             {
                 postError("launchApp", ErrorCode.UNKNOWN);
 
                 appPort = -1;
             }
-            else if (port_item != null)
+            else if (portText != null)
             {
-                appPort = Integer.parseInt(port_item);
+                appPort = Integer.parseInt(portText);
             }
             else
             {
@@ -1429,16 +1429,16 @@ public class TvController
         }
         else
         {
-            DeviceInfo deviceInfomation;
+            DeviceInfo deviceInfo;
 
             returnValue = DLNAConnect.VRREMOTECONTROLKEY(tvHandle, key);
             if ((returnValue != 0) && (device != null))
             {
-                if ((deviceInfomation = this.getDeviceData(device.getUdn())) != null)
+                if ((deviceInfo = this.getDeviceData(device.getUdn())) != null)
                 {
-                    if (!deviceInfomation.getDeviceModel().equals(tvHandle))
+                    if (!deviceInfo.getDeviceModel().equals(tvHandle))
                     {
-                        device = deviceInfomation;
+                        device = deviceInfo;
                         tvHandle = getTvHandle();
                         returnValue = DLNAConnect.VRREMOTECONTROLKEY(tvHandle, key);
                     }
