@@ -549,7 +549,7 @@ public class DmpActivity extends BaseActivity
 
             TvController tvController = TvController.getInstance();
 
-            String szUuid = tvController.getDeviceAddress();
+            String szUuid = tvController.getDmsUdn();
             dlnaIntent.putExtra("panasonic_dlna.intent.extra.EXTRA_DLNA_UUID", szUuid);
 
             String szItemId = item.getTitle();
@@ -1189,7 +1189,7 @@ public class DmpActivity extends BaseActivity
 
         playerController.stopPlayback();
 
-        TvController.getInstance().setSessionAlive(false);
+        TvController.getInstance().setSearchSleep(false);
     }
 
     @Override
@@ -1200,7 +1200,7 @@ public class DmpActivity extends BaseActivity
         powerState = ((TabBaseActivity) getParent()).getScreenState();
 
         TvController tvController = TvController.getInstance();
-        tvController.setSessionAlive(true);
+        tvController.setSearchSleep(true);
 
         ((TabBaseActivity) getParent()).setKeepScreenOn(true);
 
@@ -1238,15 +1238,15 @@ public class DmpActivity extends BaseActivity
         TvController.getInstance();
 
         // Without a vendor protocol for the device, the parent switches to remote mode. Once a
-        // protocol exists and the parent is still in remote mode, searchOneTvAlt and
+        // protocol exists and the parent is still in remote mode, searchDms and
         // connectDmpServer run and remote mode is cleared.
-        if (TvController.getVendorProtocol(TvController.getInstance().getDeviceAddress()) == null)
+        if (TvController.getVendorProtocol(TvController.getInstance().getDmsUdn()) == null)
         {
             ((TabBaseActivity) getParent()).setInRemoteMode(true);
         }
         else if (((TabBaseActivity) getParent()).isInRemoteMode())
         {
-            TvController.searchOneTvAlt(TvController.getInstance().getDeviceAddress());
+            TvController.searchDms(TvController.getInstance().getDmsUdn());
             TvController.getInstance().connectDmpServer();
             ((TabBaseActivity) getParent()).setInRemoteMode(false);
         }

@@ -942,7 +942,7 @@ public class GamePadActivity
         this.jogFrame7 = null;
         this.jogFrame8 = null;
         TvController.getInstance();
-        TvController.closeSocketAlt();
+        TvController.closeGamepadSocket();
         updateSubscriptions(false, true);
         super.onPause();
     }
@@ -956,7 +956,7 @@ public class GamePadActivity
         
         TvController.getInstance().addListener((StateListener) this);
         updateSubscriptions(true, false);
-        TvController.getInstance().getGamepadPort();
+        TvController.getInstance().openGamepadSocket();
         
         this.connectionState = TvController.getInstance().getState();
         this.jogFrame0 = getResources().getDrawable(R.drawable.game_jog_00);
@@ -1011,7 +1011,7 @@ public class GamePadActivity
             SubscriptionManager.getInstance().stopSubscribe("dms");
             SubscriptionManager.getInstance().stopSubscribe("dmr_volume");
             SubscriptionManager.getInstance().stopSubscribe("dmr_transport_state");
-            if (TvController.getInstance().isSeekable()) {
+            if (TvController.getInstance().isDmsSupported()) {
                 TvController.getInstance().endDmp();
             }
         }
@@ -1031,7 +1031,7 @@ public class GamePadActivity
                 
                 SubscriptionManager localSubscriptionManager = SubscriptionManager.getInstance();TvController.getInstance();localSubscriptionManager.startSubscribe("dmr_volume", TvController.getEventSubUrl(TvController.getInstance().getDevice().getDmrUdn()));
                 localSubscriptionManager = SubscriptionManager.getInstance();TvController.getInstance();localSubscriptionManager.startSubscribe("dmr_transport_state", TvController.getServiceListEventSubUrl(TvController.getInstance().getDevice().getDmrUdn(), "urn:schemas-upnp-org:service:AVTransport:1"));
-                if (TvController.getInstance().isSeekable())
+                if (TvController.getInstance().isDmsSupported())
                 {
                     TvController.getInstance().initDmp();
                     TvController.getInstance().connectDmpServer();
@@ -1047,7 +1047,7 @@ public class GamePadActivity
         // On reconnect the gamepad port is fetched again and the subscriptions are renewed.
         if (isConnected())
         {
-            TvController.getInstance().getGamepadPort();
+            TvController.getInstance().openGamepadSocket();
             updateSubscriptions(true, true);
         }
         else if (LibraryState.DISCONNECTED == paramLibraryState)
@@ -1059,12 +1059,12 @@ public class GamePadActivity
             localErrorDialog.showErrorDialog(ErrorDialog.NONE);
             
             TvController.getInstance();
-            TvController.closeSocketAlt();
+            TvController.closeGamepadSocket();
         }
         else
         {
             TvController.getInstance();
-            TvController.closeSocketAlt();
+            TvController.closeGamepadSocket();
         }
     }
     
@@ -1074,7 +1074,7 @@ public class GamePadActivity
         // Marking the state disconnected makes sendCurrentCommand drop further input.
         this.connectionState = LibraryState.DISCONNECTED;
         TvController.getInstance();
-        TvController.closeSocketAlt();
+        TvController.closeGamepadSocket();
     }
     
     @Override

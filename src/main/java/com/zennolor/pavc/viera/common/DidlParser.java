@@ -19,19 +19,18 @@ public final class DidlParser {
      * partway through returns the items completed so far. Child tags always apply to the most
      * recently started container or item.
      */
-    public static ArrayList parseDidl(String str) {
-        ArrayList arrayList = new ArrayList();
+    public static ArrayList parseDidl(String xml) {
+        ArrayList items = new ArrayList();
         XmlPullParser newPullParser = Xml.newPullParser();
         try {
-            newPullParser.setInput(new StringReader(str));
+            newPullParser.setInput(new StringReader(xml));
             MediaItem mediaItem = null;
             try {
-                // In XmlPullParser, event 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG.
-                for (int eventType = newPullParser.getEventType(); eventType != 1; eventType = newPullParser.next()) {
+                for (int eventType = newPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = newPullParser.next()) {
                     String name;
                     int sourceType;
                     switch (eventType) {
-                        case 2:
+                        case XmlPullParser.START_TAG:
                             name = newPullParser.getName();
                             // Containers get kind 0 and items kind 1. The id and parentID
                             // attributes are kept in the title and artist fields.
@@ -131,27 +130,27 @@ public final class DidlParser {
                                 mediaItem.setMimeType(nextText);
                             }
                             break;
-                        case 3:
+                        case XmlPullParser.END_TAG:
                             name = newPullParser.getName();
                             // The entry is added at its own end tag, so it already holds every
                             // child read before it.
                             if (name.equalsIgnoreCase("container") || name.equalsIgnoreCase("item")) {
-                                arrayList.add(mediaItem);
+                                items.add(mediaItem);
                             }
                             break;
                         default:
                             break;
                     }
                 }
-                return arrayList;
+                return items;
             } catch (XmlPullParserException e) {
                 new StringBuilder("XmlPullParserException text is empty?").append(e);
-                return arrayList;
+                return items;
             } catch (IOException e2) {
                 return null;
             }
         } catch (XmlPullParserException e3) {
-            new StringBuilder("Parse Error:").append(str);
+            new StringBuilder("Parse Error:").append(xml);
             return null;
         }
     }

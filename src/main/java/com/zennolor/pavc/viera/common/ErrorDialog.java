@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public final class ErrorDialog {
         this.message = null;
         this.dismissHandler = new DismissHandler(this);
         if (this.context != null) {
-            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
     }
 
@@ -47,15 +48,15 @@ public final class ErrorDialog {
         }
     }
 
-    public final void setMessage(String str) {
-        this.message = str;
+    public final void setMessage(String message) {
+        this.message = message;
     }
 
     /**
      * Returns false when there is no context or inflater. A timeout of zero or less means 2000 ms.
      * Each call builds a new dialog, and only the latest one is kept for dismissal.
      */
-    public final boolean showErrorDialog(int i) {
+    public final boolean showErrorDialog(int timeoutMs) {
         if (this.context == null || this.inflater == null) {
             return false;
         }
@@ -63,24 +64,24 @@ public final class ErrorDialog {
         if (this.dialog == null) {
             return false;
         }
-        View inflate = this.inflater.inflate(R.layout.err_dialog, null);
-        ((ImageView) inflate.findViewById(R.id.image_err_dialog)).setImageResource(R.drawable.image_common_common_error);
+        View content = this.inflater.inflate(R.layout.err_dialog, null);
+        ((ImageView) content.findViewById(R.id.image_err_dialog)).setImageResource(R.drawable.image_common_common_error);
         if (this.message != null) {
-            TextView textView = (TextView) inflate.findViewById(R.id.text_err_dialog);
+            TextView textView = (TextView) content.findViewById(R.id.text_err_dialog);
             textView.setText(this.message);
             // The message view is made visible only when a message was set.
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
         // Must come before setContentView, because Android rejects window feature requests once
         // content has been added.
-        this.dialog.requestWindowFeature(1);
-        this.dialog.setContentView(inflate);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.setContentView(content);
         this.dialog.show();
-        if (i <= 0) {
-            i = DEFAULT_TIMEOUT;
+        if (timeoutMs <= 0) {
+            timeoutMs = DEFAULT_TIMEOUT;
         }
-        Message obtainMessage = this.dismissHandler.obtainMessage(WHAT_DISMISS, 0, 0, null);
-        this.dismissHandler.sendMessageDelayed(obtainMessage, i);
+        Message dismissMessage = this.dismissHandler.obtainMessage(WHAT_DISMISS, 0, 0, null);
+        this.dismissHandler.sendMessageDelayed(dismissMessage, timeoutMs);
         return true;
     }
 }

@@ -43,10 +43,11 @@ public final class RegionConfig {
         "NRC_INTERNET-ONOFF", "NRC_EPG-ONOFF", "NRC_VOD-ONOFF", "NRC_INFO-ONOFF"};
     
     /**
-     * Three public tables of ten entries each. They are mutable arrays, so a write through any
+     * Three public tables of ten entries each, one per tab: its mode, and the getLocationName
+     * indexes of its label and title. They are mutable arrays, so a write through any
      * reference is seen by every reader.
      */
-    public static int[] keyCodesA = {
+    public static int[] tabModes = {
         1,
         2,
         3,
@@ -59,7 +60,7 @@ public final class RegionConfig {
         9
     };
     
-    public static int[] keyCodesB = {
+    public static int[] tabLabelIndexes = {
         2,
         1,
         3,
@@ -72,7 +73,7 @@ public final class RegionConfig {
         53
     };
     
-    public static int[] keyCodesC = {
+    public static int[] tabTitleIndexes = {
         12,
         11,
         100,
@@ -157,7 +158,7 @@ public final class RegionConfig {
         R.drawable.image_us_vol_10, 
         R.drawable.image_us_vol_11, 
         R.drawable.image_us_vol_12};
-    private int[] drawablesUsAlt = new int[] {0,
+    private int[] drawablesPalCommon = new int[] {0,
         R.drawable.image_us_channel, 
         R.drawable.image_pal_av,
         R.drawable.image_pal_tv,
@@ -176,11 +177,11 @@ public final class RegionConfig {
         R.drawable.image_us_vol_12};
     /**
      * This is an alias, not a copy. drawablesPal1, Pal3, Pal4, Pal6, Pal8 and Pal9 all refer to
-     * the single drawablesUsAlt array, so writing an entry through any of them changes every
+     * the single drawablesPalCommon array, so writing an entry through any of them changes every
      * region that uses it. An alias must stay below the array it names, because field initializers
      * run from top to bottom.
      */
-    private int[] drawablesPal1 = drawablesUsAlt;
+    private int[] drawablesPal1 = drawablesPalCommon;
     private int[] drawablesPal2 = new int[] {0,
             R.drawable.image_pal2_channel,
             R.drawable.image_pal2_av,
@@ -198,8 +199,8 @@ public final class RegionConfig {
             R.drawable.image_vol_10,
             R.drawable.image_vol_11,
             R.drawable.image_vol_12};
-    private int[] drawablesPal3 = drawablesUsAlt;
-    private int[] drawablesPal4 = drawablesUsAlt;
+    private int[] drawablesPal3 = drawablesPalCommon;
+    private int[] drawablesPal4 = drawablesPalCommon;
     private int[] drawablesPal5 = new int[] {0,
             R.drawable.image_pal5_channel,
             R.drawable.image_pal5_av,
@@ -217,13 +218,13 @@ public final class RegionConfig {
             R.drawable.image_vol_10,
             R.drawable.image_vol_11,
             R.drawable.image_vol_12};
-    private int[] drawablesPal6 = drawablesUsAlt;
+    private int[] drawablesPal6 = drawablesPalCommon;
     /**
      * Refers to the same array object as drawablesPal2; the note on drawablesPal1 applies.
      */
     private int[] drawablesPal7 = drawablesPal2;
-    private int[] drawablesPal8 = drawablesUsAlt;
-    private int[] drawablesPal9 = drawablesUsAlt;
+    private int[] drawablesPal8 = drawablesPalCommon;
+    private int[] drawablesPal9 = drawablesPalCommon;
     /**
      * Refers to the drawablesPal5 array. PAL-10, PAL-15 and PAL-20 read their icons through this
      * name.
@@ -1149,11 +1150,11 @@ public final class RegionConfig {
     }
 
     // Takes the first recognised destination; falls back to US-1 when none matches.
-    public final void setRegion(ArrayList parseDestinationKey) {
+    public final void setRegion(ArrayList keyTypes) {
         // Walks the list in order and stops at the first accepted value, so later accepted entries
         // are ignored and unaccepted ones are skipped. Example: ["XX", "PAL-3", "JP-1"] leaves
         // region as "PAL-3".
-        Iterator iterator = parseDestinationKey.iterator();
+        Iterator iterator = keyTypes.iterator();
         String nextValue;
         while (true) {
             if (!iterator.hasNext()) {

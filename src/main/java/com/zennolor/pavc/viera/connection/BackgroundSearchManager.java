@@ -38,15 +38,14 @@ public final class BackgroundSearchManager {
    */
   public BackgroundSearchManager() {
     searchThread.start();
-    String msg = logTag;
   }
 
   /**
    * Interrupting ends the worker's loop, which first stops a running search unless asleep. The
    * join waits for that, and the thread reference is then null.
    */
-  public final void dispose2() {
-    String msg = logTag;
+  public final void dispose() {
+    String msg;
     this.searchThread.interrupt();
     try {
       this.searchThread.join();
@@ -54,7 +53,6 @@ public final class BackgroundSearchManager {
       msg = "dispose() : " + e.getMessage();
     }
     this.searchThread = null;
-    msg = logTag;
   }
 
   /**
@@ -81,7 +79,7 @@ public final class BackgroundSearchManager {
    * The flag reflects the request at once, but the worker applies it only when it takes code 3 or
    * 4 off the queue.
    */
-  public final void setSleep2(boolean sleep) {
+  public final void setSleep(boolean sleep) {
     this.sleeping = sleep;
     Message message = new Message();
     // sleepメッセージ

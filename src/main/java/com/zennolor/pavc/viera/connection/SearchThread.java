@@ -95,7 +95,6 @@ final class SearchThread extends Thread {
                     // wakeメッセージの処理
                     case 4: //
 
-                        String msg = "Event : wake : " + this.sleeping + " uuid[" + this.currentUuid + "]";
                         // A remembered UUID is restarted only when the thread was actually asleep.
                         if (this.sleeping) {
                             if (this.currentUuid != null) {
@@ -108,7 +107,7 @@ final class SearchThread extends Thread {
             } catch (InterruptedException e) {
                 // 検索中であれば停止する
                 if (this.currentUuid != null) {
-                    // An interrupt from dispose2 ends the loop after stopping an active search.
+                    // An interrupt from dispose ends the loop after stopping an active search.
                     if (!this.sleeping) {
                         stopDlnaSearch();
                     }
@@ -123,16 +122,10 @@ final class SearchThread extends Thread {
         // expects the "uuid:" prefix.
         DLNAConnect.VRBACKGROUNDSEARCHSETPOLLINGTIME(30 * 1000);
 
-        String msg = BackgroundSearchManager.logTag;
-        msg = "VIERA VRBACKGROUNDSEARCHSTART : begin(" + uuid + ")";
         DLNAConnect.VRBACKGROUNDSEARCHSTART("uuid:" + uuid);
-        msg = BackgroundSearchManager.logTag;
-        msg = "VIERA VRBACKGROUNDSEARCHSTART : finished(" + uuid + ")";
     }
 
     private static void stopDlnaSearch() {
-        String msg = BackgroundSearchManager.logTag;
         DLNAConnect.VRBACKGROUNDSEARCHSTOP();
-        msg = BackgroundSearchManager.logTag;
     }
 }

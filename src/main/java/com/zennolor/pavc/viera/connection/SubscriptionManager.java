@@ -135,25 +135,25 @@ public final class SubscriptionManager {
     }
 
     /**
-     * onTrackIndexChanged fires only for an index other than -1, onTrackChanged always fires and
-     * may carry -1, and onTrackListChanged fires only when a list was parsed.
+     * onTransportStatusChanged fires only for a status other than -1, onTrackChanged always fires
+     * and may carry -1, and onPlaySpeedsChanged fires only when a list was parsed.
      */
     private void handleDmrTransportState(String eventSubPath) {
         TransportInfo transportInfo = DlnaXmlParser.parseTransportInfo(eventSubPath);
         if (transportInfo != null) {
-            int index = transportInfo.getTrackIndex();
-            if (index != -1) {
+            int status = transportInfo.getTransportStatus();
+            if (status != -1) {
                 for (TransportListener listener : (List<TransportListener>) this.transportListeners) {
-                    listener.onTrackIndexChanged(index);
+                    listener.onTransportStatusChanged(status);
                 }
             }
             new StringBuilder("processEventMessageForDmrAVTransport Curren Track URI : ").append(transportInfo.getTrackUri());
             for (TransportListener listener : (List<TransportListener>) this.transportListeners) {
-                listener.onTrackChanged(transportInfo.getTrackUri(), transportInfo.getTrackIndex(), transportInfo.getTrackDuration(), transportInfo.getTrackMetadata());
+                listener.onTrackChanged(transportInfo.getTrackUri(), transportInfo.getTransportStatus(), transportInfo.getTitle(), transportInfo.getMimeType());
             }
-            if (transportInfo.getTrackList() != null) {
+            if (transportInfo.getPlaySpeeds() != null) {
                 for (TransportListener listener : (List<TransportListener>) this.transportListeners) {
-                    listener.onTrackListChanged(transportInfo.getTrackList());
+                    listener.onPlaySpeedsChanged(transportInfo.getPlaySpeeds());
                 }
             }
         }
@@ -175,7 +175,6 @@ public final class SubscriptionManager {
     final void notifyInputModeChanged() {
         int keyboardTypeInt;
         new StringBuilder("notifyChangeInputModeString : ").append(this.inputMode);
-        int inputModeTmp = this.inputMode;
         if (this.keyboardType.equals("default")) {
             keyboardTypeInt = 0;
         } else if (this.keyboardType.equals("qwerty")) {
@@ -189,7 +188,7 @@ public final class SubscriptionManager {
         // while the first delivery is still pending.
         if (((this.lastInputMode != this.inputMode) || !this.lastKeyboardType.equals(this.keyboardType)) || this.inputModePending) {
             for (InputListener listener : (List<InputListener>) this.inputListeners) {
-                listener.onInputModeChanged(inputModeTmp, keyboardTypeInt);
+                listener.onInputModeChanged(this.inputMode, keyboardTypeInt);
                 // This bookkeeping runs per listener, so with no listeners nothing is marked
                 // delivered and the next call delivers again.
                 this.inputModePending = false;
@@ -295,7 +294,7 @@ public final class SubscriptionManager {
     }
 
     public final boolean stopSubscribe(String path) {
-        boolean z;
+        boolean stopped;
         checkMainThread();
         // Snapshot, so removing the match from the list does not disturb the loop. Only the first
         // matching entry is stopped; returns false when none matches.
@@ -305,7 +304,7 @@ public final class SubscriptionManager {
         while (true) {
             if (i >= length) {
                 new StringBuilder("stopSubscribe : ERROR : ").append(path).append(" is not present");
-                z = false;
+                stopped = false;
                 break;
             }
             Subscription s = tmp[i];
@@ -313,12 +312,12 @@ public final class SubscriptionManager {
                 new StringBuilder("stopSubscribe : ").append(path);
                 DLNAConnect.VRSTOPSUBSCRIBE(path);
                 this.subscriptions.remove(s);
-                z = true;
+                stopped = true;
                 break;
             }
             i++;
         }
-        return z;
+        return stopped;
     }
 
     public final boolean startSubscribe(String notifyPath, String eventSubPath) {
@@ -329,7 +328,6 @@ public final class SubscriptionManager {
         // one entry per path remains. Always returns true.
         for (Subscription s : tmp) {
             if (s.getPath().equals(notifyPath)) {
-                String str = String.valueOf(notifyPath) + " already exist";
                 stopSubscribe(notifyPath);
             }
         }

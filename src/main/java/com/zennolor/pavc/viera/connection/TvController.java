@@ -36,7 +36,7 @@ public class TvController
      * and the send and check methods refuse to run until it has passed.
      */
     private static long timeoutMs = 1000L;
-    String lastUrl = null;
+    String lastUdn = null;
     Context context;
     private Handler handler;
     BackgroundSearchManager session;
@@ -104,11 +104,11 @@ public class TvController
     {
         int port = -1;
 
-        String port_item = DLNAConnect.VRXGETAPPINFO(getTvHandle());
+        String portText = DLNAConnect.VRXGETAPPINFO(getTvHandle());
 
-        if (port_item != null)
+        if (portText != null)
         {
-            port = Integer.parseInt(port_item.split(":", 0)[1]);
+            port = Integer.parseInt(portText.split(":", 0)[1]);
         }
 
         return port;
@@ -171,14 +171,14 @@ public class TvController
         }
     }
 
-    public static void getUuidData(int index, String[] dataArray)
+    public static void getUuidData(int count, String[] dataArray)
     {
-        DLNAConnect.VRGETUUIDDATA(index, dataArray);
+        DLNAConnect.VRGETUUIDDATA(count, dataArray);
     }
 
-    private static void closePort(PageInfo pageInfo)
+    private static void closePort(PortConnection portConnection)
     {
-        DLNAConnect.VRCLOSEPORT(pageInfo.getPageIndex(), pageInfo.getPageSize());
+        DLNAConnect.VRCLOSEPORT(portConnection.getPort(), portConnection.getConnection());
     }
 
     /**
@@ -215,28 +215,28 @@ public class TvController
     /**
      * If the browser app is not running (app port -1), it is launched first; the launch call
      * returns the port as plain text. Then a local port is opened and the TV is told to connect
-     * back to "<phone ip>:<port>". The page index and size record the accepted connection so
-     * closePort can release it. Returns false when the app cannot be started or the local IP
+     * back to "<phone ip>:<port>". The opened port and the accepted connection are recorded so
+     * closePort can release them. Returns false when the app cannot be started or the local IP
      * cannot be read.
      */
-    private boolean openPortAndConnect(int port, PageInfo pageInfo)
+    private boolean openPortAndConnect(int port, PortConnection portConnection)
     {
         boolean result = false;
         int appPort = getAppPort();
 
         if (appPort == -1)
         {
-            String port_item = DLNAConnect.VRXLAUNCHAPP(getTvHandle(), 0);
+            String portText = DLNAConnect.VRXLAUNCHAPP(getTvHandle(), 0);
 
-            if (port_item == null)
+            if (portText == null)
             {
                 postError("launchApp", ErrorCode.UNKNOWN);
 
                 appPort = -1;
             }
-            else if (port_item != null)
+            else if (portText != null)
             {
-                appPort = Integer.parseInt(port_item);
+                appPort = Integer.parseInt(portText);
             }
             else
             {
@@ -253,7 +253,7 @@ public class TvController
 
         // The port must be open before the TV is asked to connect, or the accept below has nothing
         // to wait on.
-        pageInfo.setPageIndex(DLNAConnect.VROPENPORT(port));
+        portConnection.setPort(DLNAConnect.VROPENPORT(port));
 
         try
         {
@@ -261,7 +261,7 @@ public class TvController
 
             ipAddress = ipAddress.concat(":" + String.valueOf(port));
             DLNAConnect.VRXCONNECTAPP(getTvHandle(), String.valueOf(appPort), ipAddress);
-            pageInfo.setPageSize(DLNAConnect.VRACCEPTPORT(pageInfo.pageIndex));
+            portConnection.setConnection(DLNAConnect.VRACCEPTPORT(portConnection.port));
             result = true;
         }
         catch (IOException ex)
@@ -313,13 +313,13 @@ public class TvController
     }
 
     /**
-     * The count argument is passed as the browse starting index, not as a limit.
+     * The browse starts at startIndex and asks for no limit.
      */
-    public static DmpBrowseRes browseChildren(String audioUrl, int count)
+    public static DmpBrowseRes browseChildren(String objectId, int startIndex)
     {
         DmpBrowseRes dmpBrowseChildrenResult = new DmpBrowseRes();
 
-        if (!browseInto(audioUrl, "BrowseDirectChildren", "*", count, "", dmpBrowseChildrenResult))
+        if (!browseInto(objectId, "BrowseDirectChildren", "*", startIndex, "", dmpBrowseChildrenResult))
         {
             return null;
         }
@@ -327,14 +327,14 @@ public class TvController
         return dmpBrowseChildrenResult;
     }
 
-    public static String addContents(String DmsUuid, String contents)
+    public static String addContents(String contentPath, String thumbnailPath)
     {
-        return DLNAConnect.VRDMSADDCONTENTS(DmsUuid, contents, null, 0);
+        return DLNAConnect.VRDMSADDCONTENTS(contentPath, thumbnailPath, null, 0);
     }
 
-    public static String getVendorProtocol(String DmsUuid)
+    public static String getVendorProtocol(String udn)
     {
-        return DLNAConnect.VRGETVENDORPROTOCOL(DmsUuid);
+        return DLNAConnect.VRGETVENDORPROTOCOL(udn);
     }
 
     /**
@@ -356,7 +356,6 @@ public class TvController
     //// Connections
     private void connectTv(String tvUuid, final int searchLimit)
     {
-        final TvController that = this;
         ConnectResultHandler connectNotifier;
 
         if (connectTask != null)
@@ -378,7 +377,7 @@ public class TvController
         // controller reports CONNECTED without a device.
         if (tvUuid != null)
         {
-            connectNotifier = new ConnectResultHandler(that);
+            connectNotifier = new ConnectResultHandler(this);
             connectTask = new DeviceSelectTask(connectNotifier, searchLimit);
             connectTask.execute(new String[] { tvUuid });
         }
@@ -394,16 +393,15 @@ public class TvController
 
     public static int searchTvByUuid(String uuid)
     {
-        String logMessage = "seachTvWithUuid : " + uuid;
         return DLNAConnect.VRSEARCH(uuid, 1, 1);
     }
 
-    public static void searchOneTv(String uuid)
+    public static void searchDmr(String uuid)
     {
         DLNAConnect.VRSEARCHONE(uuid, 1, 0);
     }
 
-    public static void searchOneTvAlt(String uuid)
+    public static void searchDms(String uuid)
     {
         DLNAConnect.VRSEARCHONE(uuid, 1, 0);
     }
@@ -421,21 +419,21 @@ public class TvController
     /**
      * Null input gives null. A leading "uuid:" is stripped before the lookup.
      */
-    public static String getEventSubUrl(String str)
+    public static String getEventSubUrl(String udn)
     {
-        if (str == null)
+        if (udn == null)
         {
             return null;
         }
 
-        if (str.startsWith("uuid:"))
+        if (udn.startsWith("uuid:"))
         {
-            str = str.split("uuid:")[1];
-            return DLNAConnect.VRGETEVENTSUBURL(str);
+            udn = udn.split("uuid:")[1];
+            return DLNAConnect.VRGETEVENTSUBURL(udn);
         }
         else
         {
-            return DLNAConnect.VRGETEVENTSUBURL(str);
+            return DLNAConnect.VRGETEVENTSUBURL(udn);
         }
     }
 
@@ -444,12 +442,12 @@ public class TvController
         DLNAConnect.VRCLOSESOCKET();
     }
 
-    public static boolean removeContents(String DmsUuid)
+    public static boolean removeContents(String contentPath)
     {
-        return DLNAConnect.VRDMSREMOVECONTENTS(DmsUuid) >= 0;
+        return DLNAConnect.VRDMSREMOVECONTENTS(contentPath) >= 0;
     }
 
-    public static void closeSocketAlt()
+    public static void closeGamepadSocket()
     {
         DLNAConnect.VRCLOSESOCKET();
     }
@@ -508,9 +506,9 @@ public class TvController
             TvController controller = TvController.getInstance();
             controller.fetchTransportInfo(transportInfo);
 
-            String uri = null;
+            String mimeType = null;
             String name = null;
-            String nickName = null;
+            String title = null;
 
             DeviceEntry state = new DeviceEntry();
 
@@ -551,7 +549,7 @@ public class TvController
                     if (open_index != -1)
                     {
                         // This assumes the closing title tag follows the opening one.
-                        nickName = metadata.substring(open_index + titleOpenTag.length(), close_index);
+                        title = metadata.substring(open_index + titleOpenTag.length(), close_index);
                     }
 
                     // 25 is the length of protocolInfo="http-get:*:, so the extracted text is the
@@ -561,14 +559,14 @@ public class TvController
                     close_index = metadata.indexOf(":", open_index + 25);
                     if (open_index != -1)
                     {
-                        uri = metadata.substring(open_index + 25, close_index);
+                        mimeType = metadata.substring(open_index + 25, close_index);
 
                     }
 
                     state.setType(type);
                     state.setName(infoRes.getCurrentUri());
-                    state.setAddress(nickName);
-                    state.setUuid(uri);
+                    state.setAddress(title);
+                    state.setUuid(mimeType);
 
                     entries = state;
                 }
@@ -611,7 +609,7 @@ public class TvController
         return isSuccess;
     }
 
-    public final String getDeviceAddress()
+    public final String getDmsUdn()
     {
         if (device == null)
         {
@@ -623,7 +621,7 @@ public class TvController
         }
     }
 
-    public final String getDeviceUrl()
+    public final String getFriendlyName()
     {
         if (device == null)
         {
@@ -684,7 +682,7 @@ public class TvController
         return device.getUdn();
     }
 
-    public final boolean isSupportedDevice()
+    public final boolean isTvMuteSupported()
     {
         if (device == null)
         {
@@ -800,7 +798,7 @@ public class TvController
      */
     public final int sendCursorCommand(EventInfo eventInfo)
     {
-        int height;
+        int value;
         boolean sendCommand = false;
         int errStatusCount = 0;
 
@@ -818,43 +816,43 @@ public class TvController
                     case 0:
                         int sx = eventInfo.getPoint().x;
                         int sy = eventInfo.getPoint().y;
-                        int direction = eventInfo.getPosition();
+                        int fingers = eventInfo.getFingerCount();
 
                         int[] nanoTime = new int[2];
                         fillNanoTime(nanoTime);
 
-                        int result2 = DLNAConnect.VRCURSOLSWIPE(sx, sy, direction, nanoTime[0], nanoTime[1]);
+                        int result2 = DLNAConnect.VRCURSOLSWIPE(sx, sy, fingers, nanoTime[0], nanoTime[1]);
 
                         sendCommand = result2 == 0;
                         break;
                     case 1:
-                        int level = eventInfo.getCount();
+                        int scale = eventInfo.getScale();
 
                         int[] nanoTime2 = new int[2];
                         fillNanoTime(nanoTime2);
 
-                        int result3 = DLNAConnect.VRCURSOLPINCH(level, nanoTime2[0], nanoTime2[1]);
+                        int result3 = DLNAConnect.VRCURSOLPINCH(scale, nanoTime2[0], nanoTime2[1]);
 
                         sendCommand = result3 == 0;
                         break;
                     case 2:
-                        height = eventInfo.getHeight();
-                        int height1 = eventInfo.getPosition();
+                        value = eventInfo.getTapCount();
+                        int fingerCount = eventInfo.getFingerCount();
 
                         int[] nanoTime3 = new int[2];
                         fillNanoTime(nanoTime3);
 
-                        int result4 = DLNAConnect.VRCURSOLTAP(height, height1, nanoTime3[0], nanoTime3[1]);
+                        int result4 = DLNAConnect.VRCURSOLTAP(value, fingerCount, nanoTime3[0], nanoTime3[1]);
 
                         sendCommand = result4 == 0;
                         break;
                     case 3:
-                        height = eventInfo.getLevel();
+                        value = eventInfo.getCommand();
 
                         int[] nanoTime4 = new int[2];
                         fillNanoTime(nanoTime4);
 
-                        int result5 = DLNAConnect.VRCURSOLCLICK(height, nanoTime4[0], nanoTime4[1]);
+                        int result5 = DLNAConnect.VRCURSOLCLICK(value, nanoTime4[0], nanoTime4[1]);
 
                         sendCommand = result5 == 0;
                         break;
@@ -909,12 +907,12 @@ public class TvController
         return sendCommand ? 1 : 0;
     }
 
-    public final int setVolume(String deviceId, int volume)
+    public final int setVolume(String channel, int volume)
     {
         int result = -1;
         if (device != null)
         {
-            result = DLNAConnect.VRDMCSETVOLUME(0, deviceId, volume);
+            result = DLNAConnect.VRDMCSETVOLUME(0, channel, volume);
         }
         return result;
     }
@@ -980,12 +978,12 @@ public class TvController
         }
     }
     
-    public final void postEvent(BackgroundSearchEvent event, String udn) 
+    public final void postBackgroundSearchEvent(BackgroundSearchEvent event, String udn) 
     {
         this.handler.post(new ConnectionStateTask(this, event, udn));
     }
 
-    public final void postEventAlt(SsdpMessageType event, String udn) 
+    public final void postSsdpEvent(SsdpMessageType event, String udn) 
     {
         handler.post(new SsdpDisconnectTask(this, udn, event));
     }
@@ -1001,13 +999,13 @@ public class TvController
     /**
      * The session is created lazily because it may be called before initLibrary has created one.
      */
-    public final void setSessionAlive(boolean alive)
+    public final void setSearchSleep(boolean sleep)
     {
         if (this.session == null) 
         {
             this.session = new BackgroundSearchManager();
         }
-        this.session.setSleep2(alive);
+        this.session.setSleep(sleep);
     }
 
     public final boolean fetchPositionInfo(DmcPositionInfoRes result)
@@ -1145,16 +1143,16 @@ public class TvController
         }
 
         boolean retryFlag = false;
-        PageInfo pageInfo = new PageInfo();
+        PortConnection portConnection = new PortConnection();
 
         while (true)
         {
-            boolean isConnected = openPortAndConnect(browserPort, pageInfo);
+            boolean isConnected = openPortAndConnect(browserPort, portConnection);
 
-            int transmissionResult = isConnected ? DLNAConnect.VRSENDURL(pageInfo.getPageIndex(), pageInfo.getPageSize(), address) : -1;
+            int transmissionResult = isConnected ? DLNAConnect.VRSENDURL(portConnection.getPort(), portConnection.getConnection(), address) : -1;
             isSuccess = (transmissionResult == 0);
 
-            closePort(pageInfo);
+            closePort(portConnection);
 
             if ((transmissionResult == 0) || (retryFlag))
             {
@@ -1265,14 +1263,14 @@ public class TvController
         }
 
         boolean resentFlag = false;
-        PageInfo pageInfo = new PageInfo();
+        PortConnection portConnection = new PortConnection();
         while (true)
         {
-            boolean isConnected = openPortAndConnect(browserPort, pageInfo);
+            boolean isConnected = openPortAndConnect(browserPort, portConnection);
 
-            response = isConnected ? DLNAConnect.VRRECVURL(pageInfo.getPageIndex(), pageInfo.getPageSize()) : null;
+            response = isConnected ? DLNAConnect.VRRECVURL(portConnection.getPort(), portConnection.getConnection()) : null;
 
-            closePort(pageInfo);
+            closePort(portConnection);
 
             if ((response != null) || (resentFlag))
             {
@@ -1317,7 +1315,7 @@ public class TvController
     {
         if (session != null) 
         {
-            session.dispose2();
+            session.dispose();
             session = null;
         }
         if (dmpRunning)
@@ -1416,7 +1414,7 @@ public class TvController
      */
     public final int sendRemoteKey(String key)
     {
-        int retryCount;
+        int sent;
         int returnValue = -1;
         String tvHandle = getTvHandle();
 
@@ -1431,16 +1429,16 @@ public class TvController
         }
         else
         {
-            DeviceInfo deviceInfomation;
+            DeviceInfo deviceInfo;
 
             returnValue = DLNAConnect.VRREMOTECONTROLKEY(tvHandle, key);
             if ((returnValue != 0) && (device != null))
             {
-                if ((deviceInfomation = this.getDeviceData(device.getUdn())) != null)
+                if ((deviceInfo = this.getDeviceData(device.getUdn())) != null)
                 {
-                    if (!deviceInfomation.getDeviceModel().equals(tvHandle))
+                    if (!deviceInfo.getDeviceModel().equals(tvHandle))
                     {
-                        device = deviceInfomation;
+                        device = deviceInfo;
                         tvHandle = getTvHandle();
                         returnValue = DLNAConnect.VRREMOTECONTROLKEY(tvHandle, key);
                     }
@@ -1452,15 +1450,15 @@ public class TvController
         {
             setState(LibraryState.CONNECTED);
 
-            retryCount = 1;
+            sent = 1;
         }
         else
         {
             setState(LibraryState.DISCONNECTED);
             postError("sendRemoteControlButton", ErrorCode.SENDING_DATA_FAILED);
-            retryCount = 0;
+            sent = 0;
         }
-        return retryCount;
+        return sent;
     }
 
     /**
@@ -1489,7 +1487,7 @@ public class TvController
      * The gamepad port from the TV is combined with the host taken from the device URL. Returns -1
      * when either is missing.
      */
-    public final int getGamepadPort()
+    public final int openGamepadSocket()
     {
         int socket = -1;
         String port = DLNAConnect.VRXGETGAMEPADINFO(getTvHandle());
@@ -1508,7 +1506,7 @@ public class TvController
      * Returns -1 without a device. A negative native result is passed back unchanged after posting
      * an error.
      */
-    public final int getVolume(String deviceId)
+    public final int getVolume(String channel)
     {
         int volume = -1;
         if (this.device == null)
@@ -1516,7 +1514,7 @@ public class TvController
             return volume;
         }
 
-        volume = DLNAConnect.VRDMCGETVOLUME(0, deviceId);
+        volume = DLNAConnect.VRDMCGETVOLUME(0, channel);
         if (volume < 0)
         {
             postError("getVolume", ErrorCode.DISCONNECTED);
@@ -1527,7 +1525,7 @@ public class TvController
         return volume;
     }
 
-    public final boolean isMuted() 
+    public final boolean isDmrMode() 
     {
         return this.device != null ? this.device.isDmrMode() : false;
     }
@@ -1550,47 +1548,47 @@ public class TvController
         return isSuccess;
     }
 
-    public final boolean isPlayable() 
+    public final boolean isVgaDmsSupported() 
     {
         return this.device != null ? this.device.isVgaDmsSupported() : false;
     }
 
-    public final boolean isSeekable() 
+    public final boolean isDmsSupported() 
     {
         return this.device != null ? this.device.isDmsSupported() : false;
     }
 
-    public final boolean isDisplayOn() 
+    public final boolean isMediaDmsSupported() 
     {
         return this.device != null ? this.device.isMediaDmsSupported() : false;
     }
 
-    public final boolean isInputActive() 
+    public final boolean isDms720pSupported() 
     {
         return this.device != null ? this.device.isDms720pSupported() : false;
     }
 
-    public final boolean isRecording() 
+    public final boolean isGpadSupported() 
     {
         return this.device != null ? this.device.isGpadSupported() : false;
     }
 
-    public final boolean isMediaLoaded() 
+    public final boolean isBrowserSupported() 
     {
         return this.device != null ? this.device.isBrowserSupported() : false;
     }
 
-    public final boolean isVolumeFixed() 
+    public final boolean isPowerSupported() 
     {
         return this.device != null ? this.device.isPowerSupported() : false;
     }
 
-    public final boolean isPowerOn() 
+    public final boolean isVectorSupported() 
     {
         return this.device != null ? this.device.isVectorSupported() : false;
     }
 
-    public final boolean isScreenOff() 
+    public final boolean isExtraCapable() 
     {
         return this.device != null ? this.device.isExtraCapable() : false;
     }

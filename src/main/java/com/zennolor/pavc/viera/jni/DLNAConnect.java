@@ -27,17 +27,17 @@ public class DLNAConnect {
 	public static native String VRGETVERSIONINFO();
 	public static native int VRGETIPADDRESS();
 	public static native void VREVENTRESETIPADDRESS(int ipAddressNum);
-	public static native int VRGETPORT(int Type);
+	public static native int VRGETPORT(int startPort);
 	public static native int VRSTART(String uuid);
 	public static native void VREND();
 	public static native void VRENDNORELEASE();
 	public static native int VROPENSOCKET(String protocol, int type);
 	public static native int VROPENPORT(int type);
-	public static native String VRRECVURL(int port, int type);
-	public static native int VRSENDURL(int port, int type, String url);
-	public static native void VRCLOSEPORT(int Type, int port);
+	public static native String VRRECVURL(int port, int connection);
+	public static native int VRSENDURL(int port, int connection, String url);
+	public static native void VRCLOSEPORT(int port, int connection);
 	public static native int VRTVNUM();
-	public static native void VRGETUUIDDATA(int Type, String[] data);
+	public static native void VRGETUUIDDATA(int count, String[] data);
 	public static native String VRGETSERVICELISTEVENTSUBURL(String uuid, String serviceId);
 	public static native String VRGETFRIENDLYNAME(String uuid);
 	public static native String VRGETCONTROLURL(String uuid);
@@ -52,10 +52,10 @@ public class DLNAConnect {
 	public static native void VRCLOSESOCKET();
 	public static native String VRGETVENDORURLBASE(String uuid);
 	public static native String VRGETVENDORPROTOCOL(String uuid);
-	public static native int VRCURSOLTAP(int x, int y, int clickNum, int option);
-	public static native int VRCURSOLSWIPE(int startX, int startY, int endX, int endY, int option);
-	public static native int VRCURSOLPINCH(int width, int height, int option);
-	public static native int VRCURSOLCLICK(int x, int y, int option);
+	public static native int VRCURSOLTAP(int taps, int fingers, int sec, int nsec);
+	public static native int VRCURSOLSWIPE(int x, int y, int fingers, int sec, int nsec);
+	public static native int VRCURSOLPINCH(int scale, int sec, int nsec);
+	public static native int VRCURSOLCLICK(int command, int sec, int nsec);
 
 	/* Server */
 	public static native int VRDMSINIT(int port, String friendlyName, String manufacturer, String modelName);
@@ -130,9 +130,8 @@ public class DLNAConnect {
 	/***** Native call back *****/
 	private static void notify_callback(String subscriptionId, int type, String userAgent, int cseq){
 		// The native side calls these private callbacks through JNI, which finds them by name and
-		// signature, so renaming one or changing its parameters breaks delivery. Here cseq goes
-		// only into the local string and is not forwarded.
-		String msg = "notify_callback_java:"+subscriptionId+":"+type+":"+userAgent+":"+cseq;
+		// signature, so renaming one or changing its parameters breaks delivery. Here cseq is not
+		// forwarded.
 		SubscriptionManager.getInstance().notifyEvent(subscriptionId, type, userAgent);
 	}
 	
@@ -140,8 +139,6 @@ public class DLNAConnect {
 	 * Player events pass on to DmpPlayerController with both values unchanged.
 	 */
 	private static void notify_dmp_callback(int type, int param){
-		String msg = "notify_callback_java: " +type +" : "+param;
-		
 		DmpPlayerController.postPlaybackMessage(type, param);
 	}
 	
@@ -163,16 +160,13 @@ public class DLNAConnect {
 			break;
 		}
 		
-		String msg = "notify_callback_java: " +ssdpType.name() +" : "+message;
-		
-		TvController.getInstance().postEventAlt(ssdpType, message);
+		TvController.getInstance().postSsdpEvent(ssdpType, message);
 	}
 	
 	/**
 	 * The message type and id are handed to SubscriptionManager as received.
 	 */
 	private static void finalize_callback(String msgType, int id){
-		String msg = "finalize_callback_java:"+msgType+":"+id;
 		SubscriptionManager.getInstance().finalizeEvent(msgType, id);
 	}
 	
@@ -181,17 +175,15 @@ public class DLNAConnect {
 	 * in every case.
 	 */
 	private static void notify_background_search_callback(String uuid, int event){
-		String msg = "notify_background_search_callback: "+ uuid +" type:" +event;
-		
 		switch(event){
 		case 0:
-			TvController.getInstance().postEvent(BackgroundSearchEvent.DISAPPEAR, uuid);
+			TvController.getInstance().postBackgroundSearchEvent(BackgroundSearchEvent.DISAPPEAR, uuid);
 			break;
 		case 1:
-			TvController.getInstance().postEvent(BackgroundSearchEvent.APPEAR, uuid);
+			TvController.getInstance().postBackgroundSearchEvent(BackgroundSearchEvent.APPEAR, uuid);
 			break;
 		default:
-			TvController.getInstance().postEvent(BackgroundSearchEvent.UNKNOWN, uuid);
+			TvController.getInstance().postBackgroundSearchEvent(BackgroundSearchEvent.UNKNOWN, uuid);
 			break;
 		}
 	}
