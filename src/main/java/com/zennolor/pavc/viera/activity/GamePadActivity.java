@@ -9,6 +9,8 @@ import android.util.FloatMath;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import com.zennolor.pavc.viera.common.BaseActivity;
@@ -79,10 +81,9 @@ public class GamePadActivity
     {
         super.onCreate(paramBundle);
         this.connectionState = TvController.getInstance().getState();
-        // 1024 is FLAG_FULLSCREEN and feature 1 is FEATURE_NO_TITLE. requestWindowFeature must run
-        // before setContentView, or Android throws.
-        getWindow().addFlags(1024);
-        requestWindowFeature(1);
+        // requestWindowFeature must run before setContentView, or Android throws.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(settings.getLayoutId(10));
         Resources localResources = getResources();
         this.moveThreshold = localResources.getDimension(R.dimen.nen_move_distance);
@@ -488,7 +489,6 @@ public class GamePadActivity
     @Override
     public boolean onTouchEvent(MotionEvent paramMotionEvent)
     {
-        // The actions used are 0 down, 1 up, 2 move, 3 cancel, 5 pointer down and 6 pointer up.
         // Slots are indexed by action index.
         int i = paramMotionEvent.getActionMasked();
         int i2 = paramMotionEvent.getActionIndex();
@@ -501,7 +501,7 @@ public class GamePadActivity
         
         switch (i)
         {
-        case 0: 
+        case MotionEvent.ACTION_DOWN:
             // A first finger starts from a clean slate, with no jog owner and every slot released.
             this.activePointer = -1;
             for (int j = 0; j < 10; j++)
@@ -516,13 +516,13 @@ public class GamePadActivity
             
             handlePointer(arrayOfFloat, i2, true);
             break;
-        case 5: 
+        case MotionEvent.ACTION_POINTER_DOWN:
             arrayOfFloat[0] = (paramMotionEvent.getX(i2) + this.touchOffsetX);
             arrayOfFloat[1] = (paramMotionEvent.getY(i2) + this.touchOffsetY);
             
             handlePointer(arrayOfFloat, i2, true);
             break;
-        case 2: 
+        case MotionEvent.ACTION_MOVE:
             // k counts the down slots, pairing the k-th down slot with the k-th pointer of the
             // event.
             int k = 0;
@@ -537,10 +537,10 @@ public class GamePadActivity
                 }
             }
             break;
-        case 1: 
+        case MotionEvent.ACTION_UP:
             this.pointerCount = 0;
         // Up falls through here, so the last finger releases its slot like any other.
-        case 6: 
+        case MotionEvent.ACTION_POINTER_UP:
             // Lifting the jog finger clears the direction and sends it at once.
             if (this.activePointer == i2)
             {
@@ -551,7 +551,7 @@ public class GamePadActivity
             this.pointerDown[i2] = false;
             this.pointerState[i2][2] = -1.0F;
             break;
-        case 3: 
+        case MotionEvent.ACTION_CANCEL:
             // A cancelled stream releases the jog and every slot, as if each finger had lifted.
             this.pointerCount = 0;
             if (this.activePointer != -1)
@@ -984,11 +984,11 @@ public class GamePadActivity
     public boolean onKeyLongPress(int paramInt, KeyEvent paramKeyEvent)
     {
         boolean bool = true;
-        // A long press of key 4 (KEYCODE_BACK) closes the screen with result 0 (RESULT_CANCELED).
-        if (paramKeyEvent.getKeyCode() != 4) {
+        // A long press of Back closes the screen as cancelled.
+        if (paramKeyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             bool = super.onKeyLongPress(paramInt, paramKeyEvent);
         } else {
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
         }
         return bool;
