@@ -77,9 +77,9 @@ public class GamePadActivity
     private int longPressCount = 0;
     
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         this.connectionState = TvController.getInstance().getState();
         // requestWindowFeature must run before setContentView, or Android throws.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -128,7 +128,7 @@ public class GamePadActivity
     }
     
     @Override
-    public synchronized boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public synchronized boolean onTouch(View view, MotionEvent event)
     {
         // getLeft and getTop read 0 until layout, so the regions are computed on the first touch.
         // Layout changes after that are not picked up.
@@ -262,20 +262,20 @@ public class GamePadActivity
         // The offset is stored per event because listeners sit on several views with different
         // origins.
         int[] arrayOfInt2 = new int[2];
-        paramView.getLocationOnScreen(arrayOfInt2);
+        view.getLocationOnScreen(arrayOfInt2);
         this.touchOffsetX = arrayOfInt2[0];
         this.touchOffsetY = arrayOfInt2[1];
-        return onTouchEvent(paramMotionEvent);
+        return onTouchEvent(event);
     }
     
     /**
-     * Tests a point against hitRegions[paramInt], a rectangle {left, top, right, bottom} with
+     * Tests a point against hitRegions[region], a rectangle {left, top, right, bottom} with
      * inclusive edges. Regions 0, 1 and 2 are further trimmed to their drawn shapes.
      */
-    private boolean hitTest(float[] paramArrayOfFloat, int paramInt)
+    private boolean hitTest(float[] point, int region)
     {
         boolean inside = false;
-        if ((this.hitRegions[paramInt][0] <= paramArrayOfFloat[0]) && (paramArrayOfFloat[0] <= this.hitRegions[paramInt][2]) && (this.hitRegions[paramInt][1] <= paramArrayOfFloat[1]) && (paramArrayOfFloat[1] <= this.hitRegions[paramInt][3])) {
+        if ((this.hitRegions[region][0] <= point[0]) && (point[0] <= this.hitRegions[region][2]) && (this.hitRegions[region][1] <= point[1]) && (point[1] <= this.hitRegions[region][3])) {
             inside = true;
         }
         float f1;
@@ -284,7 +284,7 @@ public class GamePadActivity
         float f4;
         float f5;
         float f6;
-        if (paramInt == 1) {
+        if (region == 1) {
             if (inside)
             {
                 // Shoulder buttons are cut by a slanted edge; points below it miss
@@ -295,12 +295,12 @@ public class GamePadActivity
                 // side, cutting off the bottom-right corner. With left 0, right 200, top 0 and
                 // bottom 100 the edge is y = 100 - 0.2x, so (200, 80) misses and (200, 50) hits.
                 f4 = (this.hitRegions[1][1] * 0.4F + 0.6F * this.hitRegions[1][3] - f2) / (f3 - f1);
-                if (paramArrayOfFloat[1] > f2 - f1 * f4 + paramArrayOfFloat[0] * f4) {
+                if (point[1] > f2 - f1 * f4 + point[0] * f4) {
                     inside = false;
                 }
             }
         }
-        else if (paramInt == 2)
+        else if (region == 2)
         {
             if (inside)
             {
@@ -310,12 +310,12 @@ public class GamePadActivity
                 f2 = this.hitRegions[2][1] * 0.4F + 0.6F * this.hitRegions[2][3];
                 f3 = this.hitRegions[2][2];
                 f4 = (this.hitRegions[2][3] - f2) / (f3 - f1);
-                if (paramArrayOfFloat[1] > f2 - f1 * f4 + paramArrayOfFloat[0] * f4) {
+                if (point[1] > f2 - f1 * f4 + point[0] * f4) {
                     inside = false;
                 }
             }
         }
-        else if ((paramInt == 0) && 
+        else if ((region == 0) && 
           (inside))
         {
             // The jog area is round
@@ -323,8 +323,8 @@ public class GamePadActivity
             f2 = this.hitRegions[0][1];
             f3 = this.hitRegions[0][2];
             f4 = this.hitRegions[0][3];
-            f5 = paramArrayOfFloat[0] - (f1 + f3) / 2.0F;
-            f6 = paramArrayOfFloat[1] - (f2 + f4) / 2.0F;
+            f5 = point[0] - (f1 + f3) / 2.0F;
+            f6 = point[1] - (f2 + f4) / 2.0F;
             float f7 = (float)Math.sqrt(f6 * f6 + f5 * f5);
             // The radius is the mean of the half-width and half-height, so a 200 × 180 box gives
             // 95. Points outside the box were already rejected above.
@@ -348,15 +348,15 @@ public class GamePadActivity
         }
     }
     
-    private void addCommand(int paramInt)
+    private void addCommand(int bit)
     {
-        this.commandValue += paramInt;
+        this.commandValue += bit;
         String str = "mBtnCommand: " + this.commandValue;
     }
     
-    private void removeCommand(int paramInt)
+    private void removeCommand(int bit)
     {
-        this.commandValue -= paramInt;
+        this.commandValue -= bit;
         String str = "mBtnCommand: " + this.commandValue;
     }
     
@@ -375,131 +375,131 @@ public class GamePadActivity
      * copies it into anchorPosition, so the anchor trails the finger in steps and each step yields
      * one direction. With a threshold of 10, a move of 11 does nothing and a move of 13 steps.
      */
-    private void adjustAnchor(float[] paramArrayOfFloat)
+    private void adjustAnchor(float[] point)
     {
         int i = this.activePointer;
-        float f1 = this.pointerState[i][0] - paramArrayOfFloat[0];
-        float f2 = this.pointerState[i][1] - paramArrayOfFloat[1];
+        float f1 = this.pointerState[i][0] - point[0];
+        float f2 = this.pointerState[i][1] - point[1];
         if (FloatMath.sqrt(f1 * f1 + f2 * f2) > this.moveThreshold * 1.2F)
         {
-            f1 = this.anchorPosition[0] - paramArrayOfFloat[0];
-            f2 = this.anchorPosition[1] - paramArrayOfFloat[1];
+            f1 = this.anchorPosition[0] - point[0];
+            f2 = this.anchorPosition[1] - point[1];
             if (FloatMath.sqrt(f1 * f1 + f2 * f2) > this.moveThreshold * 1.2F)
             {
-                this.pointerState[i][0] = paramArrayOfFloat[0];
-                this.pointerState[i][1] = paramArrayOfFloat[1];
+                this.pointerState[i][0] = point[0];
+                this.pointerState[i][1] = point[1];
                 this.pointerState[i][2] = 0.0F;
             }
         }
     }
     
     /**
-     * Classifies the pointer in slot paramInt and stores {x, y, code} in pointerState.
-     * paramBoolean is true only for a new touch (down or pointer down).
+     * Classifies the pointer in slot and stores {x, y, code} in pointerState.
+     * newTouch is true only for a new touch (down or pointer down).
      */
-    private void handlePointer(float[] paramArrayOfFloat, int paramInt, boolean paramBoolean)
+    private void handlePointer(float[] point, int slot, boolean newTouch)
     {
-        int i = -1;
+        int region = -1;
         // Order matters here. The diagonal regions 8–11 overlap the buttons 3–6 and are tested
         // first, and those eight regions are only tested inside the right body region 13.
-        if (hitTest(paramArrayOfFloat, 1)) {
-            i = 1;
-        } else if (hitTest(paramArrayOfFloat, 2)) {
-            i = 2;
-        } else if (hitTest(paramArrayOfFloat, 13))
+        if (hitTest(point, 1)) {
+            region = 1;
+        } else if (hitTest(point, 2)) {
+            region = 2;
+        } else if (hitTest(point, 13))
         {
-            if (hitTest(paramArrayOfFloat, 8)) {
-                i = 8;
-            } else if (hitTest(paramArrayOfFloat, 9)) {
-                i = 9;
-            } else if (hitTest(paramArrayOfFloat, 10)) {
-                i = 10;
-            } else if (hitTest(paramArrayOfFloat, 11)) {
-                i = 11;
-            } else if (hitTest(paramArrayOfFloat, 3)) {
-                i = 3;
-            } else if (hitTest(paramArrayOfFloat, 4)) {
-                i = 4;
-            } else if (hitTest(paramArrayOfFloat, 5)) {
-                i = 5;
-            } else if (hitTest(paramArrayOfFloat, 6)) {
-                i = 6;
+            if (hitTest(point, 8)) {
+                region = 8;
+            } else if (hitTest(point, 9)) {
+                region = 9;
+            } else if (hitTest(point, 10)) {
+                region = 10;
+            } else if (hitTest(point, 11)) {
+                region = 11;
+            } else if (hitTest(point, 3)) {
+                region = 3;
+            } else if (hitTest(point, 4)) {
+                region = 4;
+            } else if (hitTest(point, 5)) {
+                region = 5;
+            } else if (hitTest(point, 6)) {
+                region = 6;
             }
         }
-        else if (hitTest(paramArrayOfFloat, 0)) {
-            i = 0;
-        } else if (hitTest(paramArrayOfFloat, 7)) {
-            i = 7;
+        else if (hitTest(point, 0)) {
+            region = 0;
+        } else if (hitTest(point, 7)) {
+            region = 7;
         }
-        this.pointerDown[paramInt] = true;
-        if (i != -1) {
-            if (i == 0)
+        this.pointerDown[slot] = true;
+        if (region != -1) {
+            if (region == 0)
             {
                 String str;
                 // Only a fresh touch on the jog may claim it. A finger sliding onto the jog, or a
                 // second finger while another holds it, gets -1 and presses nothing.
                 if (this.activePointer < 0)
                 {
-                    if (paramBoolean)
+                    if (newTouch)
                     {
                         str = this.logTag;
                         String str2 = "indexHatkey < 0 :indexHatkey[" + this.activePointer + "]";
-                        this.activePointer = paramInt;
-                        this.anchorPosition[0] = paramArrayOfFloat[0];
-                        this.anchorPosition[1] = paramArrayOfFloat[1];
-                        this.pointerState[paramInt][0] = paramArrayOfFloat[0];
-                        this.pointerState[paramInt][1] = paramArrayOfFloat[1];
-                        this.pointerState[paramInt][2] = 0.0F;
+                        this.activePointer = slot;
+                        this.anchorPosition[0] = point[0];
+                        this.anchorPosition[1] = point[1];
+                        this.pointerState[slot][0] = point[0];
+                        this.pointerState[slot][1] = point[1];
+                        this.pointerState[slot][2] = 0.0F;
                     }
                     else
                     {
-                        this.pointerState[paramInt][2] = -1.0F;
+                        this.pointerState[slot][2] = -1.0F;
                     }
                 }
                 else
                 {
                     str = this.logTag;
                     String str2 = "indexHatkey >= 0 :indexHatkey[" + this.activePointer + "]";
-                    if (paramInt == this.activePointer) {
-                        adjustAnchor(paramArrayOfFloat);
+                    if (slot == this.activePointer) {
+                        adjustAnchor(point);
                     } else {
-                        this.pointerState[paramInt][2] = -1.0F;
+                        this.pointerState[slot][2] = -1.0F;
                     }
                 }
             }
-            else if (paramInt != this.activePointer)
+            else if (slot != this.activePointer)
             {
-                this.pointerState[paramInt][0] = paramArrayOfFloat[0];
-                this.pointerState[paramInt][1] = paramArrayOfFloat[1];
-                this.pointerState[paramInt][2] = commandCodes[i];
+                this.pointerState[slot][0] = point[0];
+                this.pointerState[slot][1] = point[1];
+                this.pointerState[slot][2] = commandCodes[region];
             }
             else
             {
-                adjustAnchor(paramArrayOfFloat);
+                adjustAnchor(point);
             }
         }
-        else if (paramInt != this.activePointer)
+        else if (slot != this.activePointer)
         {
-            this.pointerState[paramInt][0] = paramArrayOfFloat[0];
-            this.pointerState[paramInt][1] = paramArrayOfFloat[1];
-            this.pointerState[paramInt][2] = -1.0F;
+            this.pointerState[slot][0] = point[0];
+            this.pointerState[slot][1] = point[1];
+            this.pointerState[slot][2] = -1.0F;
         }
     }
     
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         // Slots are indexed by action index.
-        int i = paramMotionEvent.getActionMasked();
-        int i2 = paramMotionEvent.getActionIndex();
+        int action = event.getActionMasked();
+        int index = event.getActionIndex();
         // Indexes beyond the 10 slots are ignored and the event is consumed.
-        if (i2 >= 10) {
+        if (index >= 10) {
             return true;
         }
-        float[] arrayOfFloat = new float[2];
-        this.pointerCount = paramMotionEvent.getPointerCount();
+        float[] point = new float[2];
+        this.pointerCount = event.getPointerCount();
         
-        switch (i)
+        switch (action)
         {
         case MotionEvent.ACTION_DOWN:
             // A first finger starts from a clean slate, with no jog owner and every slot released.
@@ -511,16 +511,16 @@ public class GamePadActivity
             }
             // Event coordinates are relative to the touched view. Adding its screen offset puts
             // points from every listened view into one space.
-            arrayOfFloat[0] = (paramMotionEvent.getX(i2) + this.touchOffsetX);
-            arrayOfFloat[1] = (paramMotionEvent.getY(i2) + this.touchOffsetY);
+            point[0] = (event.getX(index) + this.touchOffsetX);
+            point[1] = (event.getY(index) + this.touchOffsetY);
             
-            handlePointer(arrayOfFloat, i2, true);
+            handlePointer(point, index, true);
             break;
         case MotionEvent.ACTION_POINTER_DOWN:
-            arrayOfFloat[0] = (paramMotionEvent.getX(i2) + this.touchOffsetX);
-            arrayOfFloat[1] = (paramMotionEvent.getY(i2) + this.touchOffsetY);
+            point[0] = (event.getX(index) + this.touchOffsetX);
+            point[1] = (event.getY(index) + this.touchOffsetY);
             
-            handlePointer(arrayOfFloat, i2, true);
+            handlePointer(point, index, true);
             break;
         case MotionEvent.ACTION_MOVE:
             // k counts the down slots, pairing the k-th down slot with the k-th pointer of the
@@ -529,10 +529,10 @@ public class GamePadActivity
             for (int j = 0; j < this.pointerCount; j++) {
                 if (this.pointerDown[j])
                 {
-                    arrayOfFloat[0] = (paramMotionEvent.getX(k) + this.touchOffsetX);
-                    arrayOfFloat[1] = (paramMotionEvent.getY(k) + this.touchOffsetY);
+                    point[0] = (event.getX(k) + this.touchOffsetX);
+                    point[1] = (event.getY(k) + this.touchOffsetY);
                     
-                    handlePointer(arrayOfFloat, j, false);
+                    handlePointer(point, j, false);
                     k++;
                 }
             }
@@ -542,14 +542,14 @@ public class GamePadActivity
         // Up falls through here, so the last finger releases its slot like any other.
         case MotionEvent.ACTION_POINTER_UP:
             // Lifting the jog finger clears the direction and sends it at once.
-            if (this.activePointer == i2)
+            if (this.activePointer == index)
             {
                 this.activePointer = -1;
                 this.lastCommand = 0;
                 sendCurrentCommand();
             }
-            this.pointerDown[i2] = false;
-            this.pointerState[i2][2] = -1.0F;
+            this.pointerDown[index] = false;
+            this.pointerState[index][2] = -1.0F;
             break;
         case MotionEvent.ACTION_CANCEL:
             // A cancelled stream releases the jog and every slot, as if each finger had lifted.
@@ -591,58 +591,58 @@ public class GamePadActivity
     }
     
     // Returns one of eight directions (1..8) from the first point to the second, or 0 for none
-    private int directionFor(float[] paramArrayOfFloat1, float[] paramArrayOfFloat2)
+    private int directionFor(float[] from, float[] to)
     {
         // Screen y grows downward, so 1 is up and the numbers run anticlockwise: 2 up-left, 3
         // left, 4 down-left, 5 down, 6 down-right, 7 right, 8 up-right.
-        int i = 0;
+        int direction = 0;
         float f1;
         if (this.touchMode == 0)
         {
-            f1 = paramArrayOfFloat1[0] - paramArrayOfFloat2[0];
-            float f2 = paramArrayOfFloat1[1] - paramArrayOfFloat2[1];
+            f1 = from[0] - to[0];
+            float f2 = from[1] - to[1];
             
             float f3 = FloatMath.sqrt(f1 * f1 + f2 * f2);
             if (f3 < this.moveThreshold * 1.2F) {
-                return i;
+                return direction;
             }
         }
-        float[] arrayOfFloat = new float[2];
-        arrayOfFloat[0] = (paramArrayOfFloat2[0] - paramArrayOfFloat1[0]);
-        arrayOfFloat[1] = (paramArrayOfFloat2[1] - paramArrayOfFloat1[1]);
-        if ((arrayOfFloat[0] != 0.0F) || (arrayOfFloat[1] != 0.0F))
+        float[] delta = new float[2];
+        delta[0] = (to[0] - from[0]);
+        delta[1] = (to[1] - from[1]);
+        if ((delta[0] != 0.0F) || (delta[1] != 0.0F))
         {
             f1 = 2.4142F;
             // 2.4142 is tan 67.5°, so each of the eight sectors spans 45°. With dx 100, dy 40
             // gives 7, because 40 is below 100 / 2.4142 = 41.4, while dy 42 falls to the diagonal
             // 6.
-            if (Math.abs(arrayOfFloat[1]) < Math.abs(arrayOfFloat[0]) / f1)
+            if (Math.abs(delta[1]) < Math.abs(delta[0]) / f1)
             {
-                if (arrayOfFloat[0] > 0.0F) {
-                    i = 7;
-                } else if (arrayOfFloat[0] < 0.0F) {
-                    i = 3;
+                if (delta[0] > 0.0F) {
+                    direction = 7;
+                } else if (delta[0] < 0.0F) {
+                    direction = 3;
                 }
             }
-            else if (Math.abs(arrayOfFloat[1]) > Math.abs(arrayOfFloat[0]) * f1)
+            else if (Math.abs(delta[1]) > Math.abs(delta[0]) * f1)
             {
-                if (arrayOfFloat[1] > 0.0F) {
-                    i = 5;
-                } else if (arrayOfFloat[1] < 0.0F) {
-                    i = 1;
+                if (delta[1] > 0.0F) {
+                    direction = 5;
+                } else if (delta[1] < 0.0F) {
+                    direction = 1;
                 }
             }
-            else if ((arrayOfFloat[0] > 0.0F) && (arrayOfFloat[1] > 0.0F)) {
-                i = 6;
-            } else if ((arrayOfFloat[0] > 0.0F) && (arrayOfFloat[1] < 0.0F)) {
-                i = 8;
-            } else if ((arrayOfFloat[0] < 0.0F) && (arrayOfFloat[1] > 0.0F)) {
-                i = 4;
-            } else if ((arrayOfFloat[0] < 0.0F) && (arrayOfFloat[1] < 0.0F)) {
-                i = 2;
+            else if ((delta[0] > 0.0F) && (delta[1] > 0.0F)) {
+                direction = 6;
+            } else if ((delta[0] > 0.0F) && (delta[1] < 0.0F)) {
+                direction = 8;
+            } else if ((delta[0] < 0.0F) && (delta[1] > 0.0F)) {
+                direction = 4;
+            } else if ((delta[0] < 0.0F) && (delta[1] < 0.0F)) {
+                direction = 2;
             }
         }
-        return i;
+        return direction;
     }
     
     /**
@@ -651,12 +651,12 @@ public class GamePadActivity
      */
     public final void updateButtonStates()
     {
-        boolean[] arrayOfBoolean = new boolean[9];
+        boolean[] pressed = new boolean[9];
         
-        float[] arrayOfFloat1 = new float[2];
-        float[] arrayOfFloat2 = new float[2];
+        float[] from = new float[2];
+        float[] to = new float[2];
         
-        int i = -1;
+        int jogSlot = -1;
         for (int j = 0; j < this.pointerCount; j++)
         {
             // The value is -1 for nothing, 0 for the jog, or a commandCodes entry whose low and
@@ -666,24 +666,24 @@ public class GamePadActivity
             if (k != -1)
             {
                 // Low nibble and high nibble each name a pressed button
-                arrayOfBoolean[(k & 0xF)] = true;
+                pressed[(k & 0xF)] = true;
                 if (k >> 4 != 0) {
-                    arrayOfBoolean[(k >> 4)] = true;
+                    pressed[(k >> 4)] = true;
                 }
                 if (k == 0)
                 {
-                    arrayOfFloat1[0] = this.prevAnchor[0];
-                    arrayOfFloat1[1] = this.prevAnchor[1];
-                    arrayOfFloat2[0] = this.prevPointerState[j][0];
-                    arrayOfFloat2[1] = this.prevPointerState[j][1];
-                    i = j;
+                    from[0] = this.prevAnchor[0];
+                    from[1] = this.prevAnchor[1];
+                    to[0] = this.prevPointerState[j][0];
+                    to[1] = this.prevPointerState[j][1];
+                    jogSlot = j;
                 }
             }
         }
-        if (i != -1)
+        if (jogSlot != -1)
         {
             boolean bool = true;
-            int k = directionFor(arrayOfFloat1, arrayOfFloat2);
+            int k = directionFor(from, to);
             
             // Flick mode starts only while no mode is set and the direction differs from the one
             // last sent. Once either mode is chosen it holds until the jog is released.
@@ -710,9 +710,9 @@ public class GamePadActivity
                     if (bool)
                     {
                         // After a long hold, measure the direction from the jog centre
-                        arrayOfFloat1[0] = ((this.hitRegions[0][0] + this.hitRegions[0][2]) / 2);
-                        arrayOfFloat1[1] = ((this.hitRegions[0][1] + this.hitRegions[0][3]) / 2);
-                        k = directionFor(arrayOfFloat1, arrayOfFloat2);
+                        from[0] = ((this.hitRegions[0][0] + this.hitRegions[0][2]) / 2);
+                        from[1] = ((this.hitRegions[0][1] + this.hitRegions[0][3]) / 2);
+                        k = directionFor(from, to);
                         if (k != 0) {
                             this.inputMode = InputMode.INPUT_BY_LONG_PRESS;
                         }
@@ -785,7 +785,7 @@ public class GamePadActivity
         // Each button sends only on a change. buttonPressed guards addCommand and removeCommand,
         // so commandValue stays a sum of distinct bits: left shoulder 16, right shoulder 32, left
         // 1, down 2, right 4, up 8, start 512. Holding the left shoulder and start gives 528.
-        if (arrayOfBoolean[1])
+        if (pressed[1])
         {
             if (!this.buttonPressed[1])
             {
@@ -804,7 +804,7 @@ public class GamePadActivity
             }
             this.buttonPressed[1] = false;
         }
-        if (arrayOfBoolean[2])
+        if (pressed[2])
         {
             if (!this.buttonPressed[2])
             {
@@ -823,7 +823,7 @@ public class GamePadActivity
             }
             this.buttonPressed[2] = false;
         }
-        if (arrayOfBoolean[3])
+        if (pressed[3])
         {
             if (!this.buttonPressed[3])
             {
@@ -842,7 +842,7 @@ public class GamePadActivity
             }
             this.buttonPressed[3] = false;
         }
-        if (arrayOfBoolean[4])
+        if (pressed[4])
         {
             if (!this.buttonPressed[4])
             {
@@ -861,7 +861,7 @@ public class GamePadActivity
             }
             this.buttonPressed[4] = false;
         }
-        if (arrayOfBoolean[5])
+        if (pressed[5])
         {
             if (!this.buttonPressed[5])
             {
@@ -880,7 +880,7 @@ public class GamePadActivity
             }
             this.buttonPressed[5] = false;
         }
-        if (arrayOfBoolean[6])
+        if (pressed[6])
         {
             if (!this.buttonPressed[6])
             {
@@ -899,7 +899,7 @@ public class GamePadActivity
             }
             this.buttonPressed[6] = false;
         }
-        if (arrayOfBoolean[7])
+        if (pressed[7])
         {
             if (!this.buttonPressed[7])
             {
@@ -981,12 +981,12 @@ public class GamePadActivity
     }
     
     @Override
-    public boolean onKeyLongPress(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyLongPress(int keyCode, KeyEvent event)
     {
         boolean bool = true;
         // A long press of Back closes the screen as cancelled.
-        if (paramKeyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK) {
-            bool = super.onKeyLongPress(paramInt, paramKeyEvent);
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            bool = super.onKeyLongPress(keyCode, event);
         } else {
             setResult(RESULT_CANCELED, new Intent());
             finish();
@@ -995,13 +995,13 @@ public class GamePadActivity
     }
     
     /**
-     * paramBoolean1 adds the listeners and subscriptions and paramBoolean2 removes them. Removal
+     * subscribe adds the listeners and subscriptions and unsubscribe removes them. Removal
      * runs first, so (true, true) re-subscribes from scratch. Nothing is added while the
      * controller reports disconnected.
      */
-    private void updateSubscriptions(boolean paramBoolean1, boolean paramBoolean2)
+    private void updateSubscriptions(boolean subscribe, boolean unsubscribe)
     {
-        if (paramBoolean2)
+        if (unsubscribe)
         {
             SubscriptionManager.getInstance().removeTransportListener((TransportListener) this);
             SubscriptionManager.getInstance().removeInputListener((InputListener) this);
@@ -1015,10 +1015,10 @@ public class GamePadActivity
                 TvController.getInstance().endDmp();
             }
         }
-        if (paramBoolean1) {
+        if (subscribe) {
             if (!TvController.getInstance().isDisconnected())
             {
-                DeviceInfo localDeviceInfo = TvController.getInstance().getDevice();
+                DeviceInfo device = TvController.getInstance().getDevice();
                 
                 SubscriptionManager.getInstance().setPowerOn();
                 
@@ -1026,8 +1026,8 @@ public class GamePadActivity
                 SubscriptionManager.getInstance().addInputListener((InputListener) this);
                 SubscriptionManager.getInstance().addSystemUpdateListener((SystemUpdateListener) this);
                 
-                SubscriptionManager.getInstance().startSubscribe("nrc", TvController.getEventSubUrl(localDeviceInfo.getUdn()));
-                SubscriptionManager.getInstance().startSubscribe("dms", TvController.getEventSubUrl(localDeviceInfo.getDmsUdn()));
+                SubscriptionManager.getInstance().startSubscribe("nrc", TvController.getEventSubUrl(device.getUdn()));
+                SubscriptionManager.getInstance().startSubscribe("dms", TvController.getEventSubUrl(device.getDmsUdn()));
                 
                 SubscriptionManager localSubscriptionManager = SubscriptionManager.getInstance();TvController.getInstance();localSubscriptionManager.startSubscribe("dmr_volume", TvController.getEventSubUrl(TvController.getInstance().getDevice().getDmrUdn()));
                 localSubscriptionManager = SubscriptionManager.getInstance();TvController.getInstance();localSubscriptionManager.startSubscribe("dmr_transport_state", TvController.getServiceListEventSubUrl(TvController.getInstance().getDevice().getDmrUdn(), "urn:schemas-upnp-org:service:AVTransport:1"));
@@ -1041,22 +1041,22 @@ public class GamePadActivity
     }
     
     @Override
-    public final void onStateChanged(LibraryState paramLibraryState)
+    public final void onStateChanged(LibraryState state)
     {
-        this.connectionState = paramLibraryState;
+        this.connectionState = state;
         // On reconnect the gamepad port is fetched again and the subscriptions are renewed.
         if (isConnected())
         {
             TvController.getInstance().getGamepadPort();
             updateSubscriptions(true, true);
         }
-        else if (LibraryState.DISCONNECTED == paramLibraryState)
+        else if (LibraryState.DISCONNECTED == state)
         {
-            ErrorDialog localErrorDialog = new ErrorDialog(this);
+            ErrorDialog errorDialog = new ErrorDialog(this);
             RegionConfig.getInstance();
-            localErrorDialog.setMessage(RegionConfig.getLocationName(this, 30));
+            errorDialog.setMessage(RegionConfig.getLocationName(this, 30));
             int defaultType = ErrorDialog.TYPE_DEFAULT;
-            localErrorDialog.showErrorDialog(ErrorDialog.NONE);
+            errorDialog.showErrorDialog(ErrorDialog.NONE);
             
             TvController.getInstance();
             TvController.closeSocketAlt();
@@ -1069,7 +1069,7 @@ public class GamePadActivity
     }
     
     @Override
-    public final void onError(ErrorCode paramErrorCode)
+    public final void onError(ErrorCode error)
     {
         // Marking the state disconnected makes sendCurrentCommand drop further input.
         this.connectionState = LibraryState.DISCONNECTED;
@@ -1078,11 +1078,11 @@ public class GamePadActivity
     }
     
     @Override
-    public final boolean onInputModeChanged(int paramInt1, int paramInt2)
+    public final boolean onInputModeChanged(int inputMode, int keyboardType)
     {
         // Mode 3 keeps the gamepad open. Other modes close it only when it was started with
         // SUBSCRIBE_FLAG.
-        if (paramInt1 != 3) {
+        if (inputMode != 3) {
             if (this.finishOnKey)
             {
                 finish();
