@@ -1,7 +1,6 @@
 package com.zennolor.pavc.viera.activity;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,12 +18,8 @@ import com.zennolor.pavc.viera.common.ErrorDialog;
 import com.zennolor.pavc.viera.common.LocaleListener;
 import com.zennolor.pavc.viera.common.RegionConfig;
 import com.zennolor.pavc.viera.connection.ErrorCode;
-import com.zennolor.pavc.viera.connection.InputListener;
 import com.zennolor.pavc.viera.connection.LibraryState;
-import com.zennolor.pavc.viera.connection.StateListener;
 import com.zennolor.pavc.viera.connection.SubscriptionManager;
-import com.zennolor.pavc.viera.connection.SystemUpdateListener;
-import com.zennolor.pavc.viera.connection.TransportListener;
 import com.zennolor.pavc.viera.connection.TvController;
 import com.zennolor.pavc.viera.nrc.R;
 import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
@@ -85,8 +80,7 @@ public class GamePadActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(settings.getLayoutId(10));
-        Resources localResources = getResources();
-        this.moveThreshold = localResources.getDimension(R.dimen.nen_move_distance);
+        this.moveThreshold = getResources().getDimension(R.dimen.nen_move_distance);
         // When SUBSCRIBE_FLAG is set, an input-mode change other than 3 closes this screen.
         this.finishOnKey = getIntent().getBooleanExtra("SUBSCRIBE_FLAG", false);
         this.jogButton = ((ImageButton)findViewById(R.id.jog));
@@ -923,7 +917,7 @@ public class GamePadActivity
     @Override
     public void onPause()
     {
-        TvController.getInstance().removeListener((StateListener) this);
+        TvController.getInstance().removeListener(this);
         
         this.connectionState = TvController.getInstance().getState();
         
@@ -941,7 +935,6 @@ public class GamePadActivity
         this.jogFrame6 = null;
         this.jogFrame7 = null;
         this.jogFrame8 = null;
-        TvController.getInstance();
         TvController.closeSocketAlt();
         updateSubscriptions(false, true);
         super.onPause();
@@ -954,7 +947,7 @@ public class GamePadActivity
         // before it fires 25 ms later.
         this.handler = new Handler(new GamePadRepeatCallback(this));
         
-        TvController.getInstance().addListener((StateListener) this);
+        TvController.getInstance().addListener(this);
         updateSubscriptions(true, false);
         TvController.getInstance().getGamepadPort();
         
@@ -1003,9 +996,9 @@ public class GamePadActivity
     {
         if (unsubscribe)
         {
-            SubscriptionManager.getInstance().removeTransportListener((TransportListener) this);
-            SubscriptionManager.getInstance().removeInputListener((InputListener) this);
-            SubscriptionManager.getInstance().removeSystemUpdateListener((SystemUpdateListener) this);
+            SubscriptionManager.getInstance().removeTransportListener(this);
+            SubscriptionManager.getInstance().removeInputListener(this);
+            SubscriptionManager.getInstance().removeSystemUpdateListener(this);
             
             SubscriptionManager.getInstance().stopSubscribe("nrc");
             SubscriptionManager.getInstance().stopSubscribe("dms");
@@ -1022,15 +1015,15 @@ public class GamePadActivity
                 
                 SubscriptionManager.getInstance().setPowerOn();
                 
-                SubscriptionManager.getInstance().addTransportListener((TransportListener) this);
-                SubscriptionManager.getInstance().addInputListener((InputListener) this);
-                SubscriptionManager.getInstance().addSystemUpdateListener((SystemUpdateListener) this);
+                SubscriptionManager.getInstance().addTransportListener(this);
+                SubscriptionManager.getInstance().addInputListener(this);
+                SubscriptionManager.getInstance().addSystemUpdateListener(this);
                 
                 SubscriptionManager.getInstance().startSubscribe("nrc", TvController.getEventSubUrl(device.getUdn()));
                 SubscriptionManager.getInstance().startSubscribe("dms", TvController.getEventSubUrl(device.getDmsUdn()));
                 
-                SubscriptionManager localSubscriptionManager = SubscriptionManager.getInstance();TvController.getInstance();localSubscriptionManager.startSubscribe("dmr_volume", TvController.getEventSubUrl(TvController.getInstance().getDevice().getDmrUdn()));
-                localSubscriptionManager = SubscriptionManager.getInstance();TvController.getInstance();localSubscriptionManager.startSubscribe("dmr_transport_state", TvController.getServiceListEventSubUrl(TvController.getInstance().getDevice().getDmrUdn(), "urn:schemas-upnp-org:service:AVTransport:1"));
+                SubscriptionManager.getInstance().startSubscribe("dmr_volume", TvController.getEventSubUrl(TvController.getInstance().getDevice().getDmrUdn()));
+                SubscriptionManager.getInstance().startSubscribe("dmr_transport_state", TvController.getServiceListEventSubUrl(TvController.getInstance().getDevice().getDmrUdn(), "urn:schemas-upnp-org:service:AVTransport:1"));
                 if (TvController.getInstance().isSeekable())
                 {
                     TvController.getInstance().initDmp();
@@ -1053,17 +1046,13 @@ public class GamePadActivity
         else if (LibraryState.DISCONNECTED == state)
         {
             ErrorDialog errorDialog = new ErrorDialog(this);
-            RegionConfig.getInstance();
             errorDialog.setMessage(RegionConfig.getLocationName(this, 30));
-            int defaultType = ErrorDialog.TYPE_DEFAULT;
             errorDialog.showErrorDialog(ErrorDialog.NONE);
             
-            TvController.getInstance();
             TvController.closeSocketAlt();
         }
         else
         {
-            TvController.getInstance();
             TvController.closeSocketAlt();
         }
     }
@@ -1073,7 +1062,6 @@ public class GamePadActivity
     {
         // Marking the state disconnected makes sendCurrentCommand drop further input.
         this.connectionState = LibraryState.DISCONNECTED;
-        TvController.getInstance();
         TvController.closeSocketAlt();
     }
     
