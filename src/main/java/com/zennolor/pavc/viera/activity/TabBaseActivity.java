@@ -99,7 +99,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     private RegionConfig resourceHelper;
 
     private final String pauseFlagKey = "PAUSE_FLAG";
-    private ShakeDetector remoteInputHandler;
+    private ShakeDetector shakeDetector;
 
     private int currentTabMode;
 
@@ -136,7 +136,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     private boolean inRemoteMode;
 
     public TabBaseActivity() {
-        remoteInputHandler = null;
+        shakeDetector = null;
         currentTabMode = 0;
         dmpAvailable = false;
         liveViewAvailable = false;
@@ -691,9 +691,9 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         return -1;
     }
 
-    public final void resetInputHandler() {
-        if (remoteInputHandler != null) {
-            remoteInputHandler.setListener(null);
+    public final void detachShakeListener() {
+        if (shakeDetector != null) {
+            shakeDetector.setListener(null);
         }
     }
 
@@ -1617,8 +1617,8 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         exitAppLayout = (LinearLayout) findViewById(R.id.exit_app);
         exitAppLayout.setOnTouchListener(this);
 
-        remoteInputHandler = new ShakeDetector(this);
-        bindRemoteInputHandler();
+        shakeDetector = new ShakeDetector(this);
+        attachShakeListener();
 
         updateTabButtons();
         pageIndicatorImage = (ImageView) findViewById(R.id.image_page_indicator);
@@ -1643,8 +1643,8 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         }
         updateTvRegistration(false, true);
         tvController.removeListener(this);
-        if (remoteInputHandler != null) {
-            remoteInputHandler.stop();
+        if (shakeDetector != null) {
+            shakeDetector.stop();
         }
         tvController.setSessionAlive(true);
         lastLiveValue = -1;
@@ -1685,8 +1685,8 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                 tvController.setSessionAlive(false);
             }
         }
-        if (remoteInputHandler != null) {
-            remoteInputHandler.start();
+        if (shakeDetector != null) {
+            shakeDetector.start();
         }
         updateTabBarVisibility();
         handleTabForMode(currentTabMode, false);
@@ -1807,9 +1807,9 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         }
     }
 
-    public final void bindRemoteInputHandler() {
-        if (remoteInputHandler != null) {
-            remoteInputHandler.setListener(this);
+    public final void attachShakeListener() {
+        if (shakeDetector != null) {
+            shakeDetector.setListener(this);
         }
     }
 }

@@ -68,7 +68,7 @@ public class FileDownloadTask extends AsyncTask implements
 		InputStream istream = null;
 		FileOutputStream fostream = null;
 		boolean success = true;
-		((TabBaseActivity)activity.getParent()).resetInputHandler();
+		((TabBaseActivity)activity.getParent()).detachShakeListener();
 		try {
 			// Connect to the URL and sets up the input stream
 			dUrl = new URL(url);
@@ -104,7 +104,7 @@ public class FileDownloadTask extends AsyncTask implements
 			} catch (IOException ioe) {
 			}
 		}
-		((TabBaseActivity)activity.getParent()).bindRemoteInputHandler();
+		((TabBaseActivity)activity.getParent()).attachShakeListener();
 		// A cancelled download counts as a failure even if every byte was written.
 		return isCancelled() ? false : success;
 	}
