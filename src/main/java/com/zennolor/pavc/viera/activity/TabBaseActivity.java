@@ -113,10 +113,10 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     private int lastLiveValue;
     private boolean keyboardVisible;
 
-    private String sharedText;
-    private String sharedTextExtra;
+    private String trackUri;
+    private String trackTitle;
     private int trackStatus;
-    private String sharedDeviceText;
+    private String sharedText;
 
     private BroadcastReceiver connectivityReceiver;
 
@@ -141,7 +141,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         dmpAvailable = false;
         liveViewAvailable = false;
         dmpRequested = false;
-        sharedDeviceText = null;
+        sharedText = null;
         dmpShortcutPressed = false;
         // Mode 4 is the slot-4 default, restored by returnToMode and the slot-4 tap.
         defaultTabMode = 4;
@@ -883,12 +883,12 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
      */
     @Override
     public final boolean onTrackChanged(String uri, int status, String title, String artist) {
-        sharedText = uri;
+        trackUri = uri;
         trackStatus = status;
-        sharedTextExtra = title;
+        trackTitle = title;
         if (2 == status) {
-            sharedText = null;
-            sharedTextExtra = null;
+            trackUri = null;
+            trackTitle = null;
         }
 
         if (getCurrentActivity() instanceof BaseActivity) {
@@ -1320,11 +1320,11 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     }
 
     public final String getSharedText() {
-        return sharedDeviceText;
+        return sharedText;
     }
 
     public final void clearSharedText() {
-        sharedDeviceText = null;
+        sharedText = null;
     }
 
     public final boolean isDmpRequested() {
@@ -1470,8 +1470,8 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         connectivityReceiver = new ConnectivityReceiver(this);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        sharedText = null;
-        sharedTextExtra = null;
+        trackUri = null;
+        trackTitle = null;
         trackStatus = -1;
         // requestWindowFeature must come before setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1563,7 +1563,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         // device, device selection starts and this activity closes.
         if (Intent.ACTION_SEND.equals(getIntent().getAction())
                 && (null != getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT))) {
-            sharedDeviceText = getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT).toString();
+            sharedText = getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT).toString();
             DeviceInfo info = ((VieraRemoteApplication) getApplication()).loadDeviceInfo();
             if (null != info) {
                 if (tvController.isMediaLoaded()) {
