@@ -351,7 +351,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                         -1, resourceHelper.getLocationName(this, RegionConfig.keyCodesB[i]));
             }
             image.recycle();
-            tabItems[tab.length + 0] = new DeviceItem(10, this.getPackageName(), tabActivityClasses[10]
+            tabItems[tab.length] = new DeviceItem(10, this.getPackageName(), tabActivityClasses[10]
                     .getSimpleName(), "NONE", null, 6, "NONE");
 
         } else {
@@ -1713,10 +1713,10 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTabChanged(String tabString) {
+    public void onTabChanged(String tabId) {
         // Tab tags are mode ids, as built by newTabSpec(id + ""). Only user-made tab changes give
         // feedback and record history.
-        int mode = Integer.parseInt(tabString);
+        int mode = Integer.parseInt(tabId);
         if (!suppressTabChange) {
             if (((VieraRemoteApplication) getApplication()).isSoundEnabled()) {
                 SoundEffects.playSound(SoundEffects.BUTTON);
