@@ -265,7 +265,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
      * cannot be read, leaving both lists empty. Callers start playback only when the result is
      * above 0.
      */
-    private int collectImageItems(ThumbnailAdapter adapter, int selectedIndex) {
+    private int buildPlaylist(ThumbnailAdapter adapter, int selectedIndex) {
 
         // The lists are reset first, so a failed or empty call never leaves an old playlist
         // behind.
@@ -492,20 +492,20 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
      * <p>
      * This method should be called from the UI thread only.
      *
-     * @param ignoreVisibility
+     * @param forgetContent
      *            true to also forget the current URI and its stored state.
      */
-    private void clearPlaybackState(boolean ignoreVisibility) {
+    private void clearPlaybackState(boolean forgetContent) {
 
         // With false, the URI, path and name are kept and only the selected flag is cleared, so
         // the next track update can offer sharing again. currentUri is guarded by this activity's
         // monitor, so it is cleared outside the dmcState lock.
-        if (ignoreVisibility) {
+        if (forgetContent) {
             setCurrentUri(null);
         }
 
         synchronized (dmcState) {
-            if (ignoreVisibility) {
+            if (forgetContent) {
                 dmcState.setPath("");
                 dmcState.setName("");
             }
@@ -693,7 +693,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
      *
      * @return the result of starting the DMC.
      */
-    private static boolean isDmcReady() {
+    private static boolean startDmcServices() {
         // Starts the server with the device model name and then the DMC. Only the DMC result is
         // returned; the server result is not checked. Called from onCreate, onResume and on TV
         // reconnection.
@@ -873,7 +873,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
         } else if (state == LibraryState.CONNECTED) {
 
-            isDmcReady();
+            startDmcServices();
 
             // An existing protocol info object is reused and refilled by fetchProtocolInfo.
             if (protocolInfo == null) {
@@ -917,7 +917,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
             // Start media only if a matching element was found in current list.
             if (startAt >= 0) {
                 selectedItem = (ContentItem) adapter.getItem(startAt);
-                int n = collectImageItems(adapter, startAt);
+                int n = buildPlaylist(adapter, startAt);
                 if (n > 0) {
                     showPlayerPanel(browseSettings.isStartDmc());
                     playerPanel.playCurrent(browseSettings);
@@ -944,7 +944,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
             // which is the first collected item.
             if (adapter.getCount() > 0) {
                 selectedItem = (ContentItem) adapter.getItem(0);
-                int n = collectImageItems(adapter, 0);
+                int n = buildPlaylist(adapter, 0);
                 if (n > 0) {
                     showPlayerPanel(browseSettings.isStartDmc());
                     playerPanel.playCurrent(browseSettings);
@@ -991,9 +991,9 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final boolean onInputModeChanged(int from, int to) {
+    public final boolean onInputModeChanged(int inputMode, int keyboardType) {
         // The event is consumed here while the player is shown.
-        return playerVisible ? true : super.onInputModeChanged(from, to);
+        return playerVisible ? true : super.onInputModeChanged(inputMode, keyboardType);
     }
 
     @Override
@@ -1313,12 +1313,12 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
                 // Closing details restores the place shown before them. For a user folder, the
                 // same press also moves up one directory; any other place reloads its list.
-                int intlastTab = browseState.getBackPlaceStatus();
-                browseState.setPlaceStatus(intlastTab);
+                int backPlace = browseState.getBackPlaceStatus();
+                browseState.setPlaceStatus(backPlace);
 
                 updateSwipeShare();
 
-                if (intlastTab == 5) {
+                if (backPlace == 5) {
 
                     String currentPath = browseState.getCurrentPath();
                     String basePath = browseState.getBasePath();
@@ -1339,7 +1339,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                         loadFileList(new BrowseRequest(1));
                     }
                 } else {
-                    loadFileList(new BrowseRequest(intlastTab));
+                    loadFileList(new BrowseRequest(backPlace));
                 }
             } else {
                 // Back to the root view of all media.
@@ -1446,7 +1446,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         swipeShareFrame.setAnimation(slideDownAnimation);
         swipeShareFrame.setVisibility(View.GONE);
 
-        isDmcReady();
+        startDmcServices();
 
         //Decide location name folderNames[] when onCreate is called.
         folderNames[0] = RegionConfig.getInstance().getLocationName(this, 59);
@@ -1542,7 +1542,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     // Any non-folder item plays locally on this device, starting from the clicked
                     // position.
-                    int n = collectImageItems(adapter, position);
+                    int n = buildPlaylist(adapter, position);
                     if (n > 0) {
                         showPlayerPanel(false);
                         playerPanel.replayCurrent();
@@ -1563,7 +1563,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
             // The playlist is built here so that an up-swipe on the panel (onSwipe, direction 1)
             // can replay this item.
-            collectImageItems(adapter, position);
+            buildPlaylist(adapter, position);
 
             // onItemClick checks this flag, so a click that follows this long press is ignored.
             // onSwipe, onPause and onConfigurationChanged clear it.
@@ -1751,7 +1751,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         playerPanel.clearPendingFlag();
 
         // Proceed with the reconnection:
-        isDmcReady();
+        startDmcServices();
         TabBaseActivity parent = (TabBaseActivity) getParent();
         parent.setKeepScreenOn(true);
 
