@@ -228,7 +228,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     /**
      * Registered in onResume and unregistered in onPause.
      */
-    private BroadcastReceiver mediaScanReceiver = new MediaStorageReceiver(this, (byte) 0);
+    private BroadcastReceiver mediaScanReceiver = new MediaStorageReceiver(this);
 
     /**
      * Currently selected item in the list or grid view.

@@ -19,10 +19,7 @@ import java.io.File;
 {
     final DmsDmcActivity activity;
 
-    /**
-     * Only reachable through the package constructor below.
-     */
-    private MediaStorageReceiver(DmsDmcActivity inActivity)
+    /*package*/MediaStorageReceiver(DmsDmcActivity inActivity)
     {
         activity = inActivity;
     }
@@ -55,11 +52,6 @@ import java.io.File;
         }
     }
     
-    /*package*/MediaStorageReceiver(DmsDmcActivity inActivity, byte unused)
-    {
-        this(inActivity);
-    }
-
     @Override
     public final void onReceive(Context context, Intent intent)
     {
@@ -74,9 +66,9 @@ import java.io.File;
             activity.browseState.setBackCurrentPath(rootDirectory.getPath());
         }
         // load the folder listing
-        String deviceName = rootDirectory.getPath();
+        String downloadsPath = rootDirectory.getPath();
         // Kind 5 matches the place status set above.
-        BrowseRequest cmd = new BrowseRequest(5, deviceName);
+        BrowseRequest cmd = new BrowseRequest(5, downloadsPath);
         activity.loadFileList(cmd);
         // Selection runs right after loadFileList returns. It finds the item only if the view
         // already holds the new list.
