@@ -32,14 +32,14 @@ public class KeyboardActivity extends BaseActivity implements
 	ImageButton sendButton;
 	private boolean voiceSearchAvailable = false;
 
-	boolean tabVisible = false;
+	boolean numericInput = false;
 	boolean paused = false;
 
 	@Override
 	protected void onResume() {
 		paused = false;
 		// The parent must be a TabBaseActivity; any other parent makes this cast throw.
-		tabVisible = ((TabBaseActivity) getParent()).isNumericInput();
+		numericInput = ((TabBaseActivity) getParent()).isNumericInput();
 
 		Handler handler = new Handler();
 		// The Runnable becomes the message callback, so the keyboard is shown on a later pass of
@@ -103,13 +103,13 @@ public class KeyboardActivity extends BaseActivity implements
 
 				// Copied into an array because the dialog takes its items as an array; the click
 				// listener gets the same array to look up the chosen text.
-				String[] a = new String[matches.size()];
+				String[] items = new String[matches.size()];
 				for (int i = 0; i < matches.size(); i++) {
-					a[i] = matches.get(i);
+					items[i] = matches.get(i);
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setItems(a, new KeyboardDialogClickListener(this, a));
+				builder.setItems(items, new KeyboardDialogClickListener(this, items));
 				builder.create().show();
 			}
 

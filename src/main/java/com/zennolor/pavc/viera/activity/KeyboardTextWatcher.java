@@ -39,8 +39,8 @@ import android.text.TextWatcher;
     @SuppressWarnings("synthetic-access")
     public final void onTextChanged(CharSequence sequence, int start, int before, int count)
     {
-        // When the tab is not visible, typed text stays in the box unsent.
-        if (activity.tabVisible)
+        // Outside numeric input, typed text stays in the box unsent.
+        if (activity.numericInput)
         {
             String cmd = sequence.toString().substring(0);
             // The whole box is sent and then cleared. Each change therefore sends only what was
