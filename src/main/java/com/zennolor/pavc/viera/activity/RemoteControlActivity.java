@@ -41,8 +41,7 @@ public class RemoteControlActivity extends BaseActivity
             ((TabBaseActivity) getParent()).clearInputAllowed();
             pendingPage = currentPage;
 
-            int i = RegionConfig.getInstance().getGroupCount();
-            viewPager.setCurrentItem(i);
+            viewPager.setCurrentItem(RegionConfig.getInstance().getGroupCount());
         }
         else if (pendingPage >= 0)
         {

@@ -19,7 +19,7 @@ import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
     /**
      * Only records the page.
      */
-    public final void a(int page)
+    public final void recordPage(int page)
     {
         activity.currentPage = page;
     }
