@@ -283,7 +283,7 @@ public class PadModeActivity extends BaseActivity implements View.OnClickListene
 		setContentView(settings.getLayoutId(1));
 
 		gestureImage = (ImageView) findViewById(R.id.image_gesture_control);
-		twoFingerView = (View) findViewById(R.id.two_finger_view);
+		twoFingerView = findViewById(R.id.two_finger_view);
 
 		final String[] btnIDs = getResources().getStringArray(
 				R.array.padmode_button);
@@ -362,16 +362,16 @@ public class PadModeActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 
-		final GestureState state2 = gestureDetector.getState();
+		final GestureState newState = gestureDetector.getState();
 
 		// Entering a three- or four-finger hold schedules MSG_LONGPRESS after 1000 ms, and leaving
 		// it cancels the message. Both holds share one message. Because the triple block runs
 		// first, going from triple to quad removes the old message before the quad block schedules
 		// a new one; swapping the blocks would cancel the new one.
-		if (state2 == GestureState.TRIPLE_DOWN
+		if (newState == GestureState.TRIPLE_DOWN
 				|| state == GestureState.TRIPLE_DOWN) {
-			if (state2 != state) {
-				if (state2 == GestureState.TRIPLE_DOWN) {
+			if (newState != state) {
+				if (newState == GestureState.TRIPLE_DOWN) {
 					delayHandler.sendEmptyMessageDelayed(MSG_LONGPRESS, 1000);
 				} else if (state == GestureState.TRIPLE_DOWN) {
 					delayHandler.removeMessages(MSG_LONGPRESS);
@@ -379,10 +379,10 @@ public class PadModeActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 
-		if (state2 == GestureState.QUAD_DOWN
+		if (newState == GestureState.QUAD_DOWN
 				|| state == GestureState.QUAD_DOWN) {
-			if (state2 != state) {
-				if (state2 == GestureState.QUAD_DOWN) {
+			if (newState != state) {
+				if (newState == GestureState.QUAD_DOWN) {
 					delayHandler.sendEmptyMessageDelayed(MSG_LONGPRESS, 1000);
 				} else if (state == GestureState.QUAD_DOWN) {
 					delayHandler.removeMessages(MSG_LONGPRESS);
