@@ -424,8 +424,8 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 		// onLongPress acts, and the other callbacks return false so the WebView still scrolls and
 		// taps.
 		if(longPressed) {
-			View webView2 = findViewById(R.id.linear_layout_web);
-			overlay.onTouch(webView2, event);
+			View webLayout = findViewById(R.id.linear_layout_web);
+			overlay.onTouch(webLayout, event);
 			result = true;
 		}
 		else {
