@@ -187,7 +187,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onError(ErrorCode event) {
+    public final void onError(ErrorCode error) {
         
     }
 
@@ -211,7 +211,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
     @Override
     public final void onDeviceSelected(final DeviceInfo info) {
         // Cleared so that CONNECTED opens the tab screen. lastUuid keeps the previous TV for the
-        // comparison in onTvStateChanged.
+        // comparison in onStateChanged.
         startedFromApp = false;
         if (null != searchTask) {
             searchTask.cancel(false);
@@ -237,8 +237,8 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
             deviceAdapter.add(item);
         }
 
-        for (DeviceInfo index : removed) {
-            deviceAdapter.remove(index);
+        for (DeviceInfo item : removed) {
+            deviceAdapter.remove(item);
         }
         if (added.length > 0 || removed.length > 0) {
             deviceAdapter.notifyDataSetChanged();
@@ -341,7 +341,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
         }
 
         // Paired with addListener in onResume.
-        TvController.getInstance().removeListener((StateListener) this);
+        TvController.getInstance().removeListener(this);
 
         dismissDialogs();
 
@@ -360,7 +360,7 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
 
         TextView textView = (TextView) findViewById(R.id.MenuName);
         textView.setText(RegionConfig.getInstance().getLocationName(this, 19));
-        TvController.getInstance().addListener((StateListener) this);
+        TvController.getInstance().addListener(this);
 
         
         TvController.getInstance().setSessionAlive(true);
