@@ -38,7 +38,7 @@ public class LogoActivity extends BaseActivity implements LocaleListener,
 	// Connects to the requested TV or the last used one, otherwise opens the
 	// device selection.
 	static void startConnection(LogoActivity activity) {
-		TvController.getInstance().addListener((StateListener) activity);
+		TvController.getInstance().addListener(activity);
 		// A Uuid passed in the intent takes priority, and an empty string counts as absent. When
 		// the state is CONNECTING, no branch runs, and the listener added above receives the
 		// result.
@@ -101,7 +101,7 @@ public class LogoActivity extends BaseActivity implements LocaleListener,
 		final TvController remote = TvController.getInstance();
 		// Connection results that arrive while paused are not delivered; startConnection adds the
 		// listener again.
-		remote.removeListener((StateListener) this);
+		remote.removeListener(this);
 		
 		// A pending start is cancelled when leaving before the timer fires, so the wait begins
 		// again on the next resume.
@@ -127,19 +127,19 @@ public class LogoActivity extends BaseActivity implements LocaleListener,
 	}
 
 	@Override
-	public final void onStateChanged(LibraryState connected) {
-		if (connected == LibraryState.CONNECTED) {
+	public final void onStateChanged(LibraryState state) {
+		if (state == LibraryState.CONNECTED) {
 			final TvController remote = TvController.getInstance();
 			final DeviceInfo device = remote.getDevice();
 			// Saving the device lets the next launch without a Uuid reconnect to it through
-			// getLastDevice.
+			// loadDeviceInfo.
 			getApp().saveDeviceInfo(device);
 			Intent intent = new Intent(LogoActivity.this,
 					TabBaseActivity.class);
 			intent.putExtra("OTHER_VIERA", false);
 			startActivity(intent);
 			finish();
-		} else if (connected == LibraryState.DISCONNECTED) {
+		} else if (state == LibraryState.DISCONNECTED) {
 			// If the requested TV fails, the user sees a dialog. Without a specific target, the
 			// user goes to device selection.
 			if (targetUuid != null && !targetUuid.equals("")) {
