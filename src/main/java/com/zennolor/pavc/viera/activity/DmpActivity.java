@@ -3,6 +3,7 @@ package com.zennolor.pavc.viera.activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -253,7 +254,7 @@ public class DmpActivity extends BaseActivity
         String size;
         String location;
 
-        detailScreen.setVisibility(0);
+        detailScreen.setVisibility(View.VISIBLE);
 
         detailShown = true;
 
@@ -451,7 +452,7 @@ public class DmpActivity extends BaseActivity
         }
 
         longPressed = false;
-        contextPopup.setVisibility(8);
+        contextPopup.setVisibility(View.GONE);
         ((ViewGroup) findViewById(android.R.id.content)).removeView(contextPopup);
         contextPopup = null;
     }
@@ -806,9 +807,8 @@ public class DmpActivity extends BaseActivity
         }
 
         // Fall back to the portrait layout when the landscape one is not visible.
-        if ((playerLayout != null) && (playerLayout.getVisibility() != 0)) {
-            // Visibility 0 is View.VISIBLE.
-            if (portraitLayout.getVisibility() == 0) {
+        if ((playerLayout != null) && (playerLayout.getVisibility() != View.VISIBLE)) {
+            if (portraitLayout.getVisibility() == View.VISIBLE) {
                 playerLayout = portraitLayout;
             }
             else {
@@ -955,7 +955,7 @@ public class DmpActivity extends BaseActivity
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        WindowManager wm = (WindowManager) getSystemService("window");
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
 
         playerController = new DmpPlayerController(this, d);
@@ -1152,9 +1152,9 @@ public class DmpActivity extends BaseActivity
             int y = headerLayout.getHeight() + touchY;
             contextPopup.setCenter(touchX, y);
 
-            // -1 is MATCH_PARENT, so the popup covers the whole content area and receives touches
-            // there.
-            ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            // The popup covers the whole content area and receives touches there.
+            ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             addContentView(contextPopup, params);
 
