@@ -433,9 +433,9 @@ public class DmpActivity extends BaseActivity
         {
             if ((pendingItem != null) && (contextPopup.getTag().equals(pendingItem.getFirstChild().getContentUrl())))
             {
-                String uuid = pendingItem.findVgaChild() != null ? pendingItem.findVgaChild().getContentUrl() : pendingItem.getFirstChild().getContentUrl();
+                String url = pendingItem.findVgaChild() != null ? pendingItem.findVgaChild().getContentUrl() : pendingItem.getFirstChild().getContentUrl();
 
-                if (!MediaUtils.downloadFile(this, uuid, pendingItem.getPath(), pendingItem.getFirstChild().getMimeType(), this))
+                if (!MediaUtils.downloadFile(this, url, pendingItem.getPath(), pendingItem.getFirstChild().getMimeType(), this))
                 {
                     MediaUtils.showMessage(this, null);
                 }
@@ -599,16 +599,16 @@ public class DmpActivity extends BaseActivity
             if (browseTask != null) {
                 browseTask.cancel(false);
             }
-            String msg;
+            String folderId;
             if (history.isEmpty()) {
-                msg = "0";
+                folderId = "0";
                 resetBrowse();
             }
             else {
-                msg = currentId;
+                folderId = currentId;
             }
             goingBack = false;
-            this.loadFolder(msg);
+            this.loadFolder(folderId);
         }
 
         refreshing = false;
@@ -1080,8 +1080,8 @@ public class DmpActivity extends BaseActivity
 
                 // The DLNA pull app gets the first chance; the built-in player runs only when it
                 // was not started.
-                boolean flag = startDlnaPull((MediaItem) currentItems.get(calibratedPosition));
-                if (!flag) {
+                boolean pulled = startDlnaPull((MediaItem) currentItems.get(calibratedPosition));
+                if (!pulled) {
                     playerController.setPlaylist(type, currentItems, calibratedPosition);
                     setParentTabVisible(true);
 
@@ -1210,19 +1210,19 @@ public class DmpActivity extends BaseActivity
 
         if (!restoring)
         {
-            String msg;
+            String folderId;
 
             // An empty history means the root, so "0" is loaded; otherwise the current folder is
             // reloaded.
             if (history.isEmpty()) {
-                msg = "0";
+                folderId = "0";
             }
             else {
-                msg = currentId;
+                folderId = currentId;
             }
 
             goingBack = false;
-            loadFolder(msg);
+            loadFolder(folderId);
         }
         else
         {
