@@ -1,6 +1,5 @@
 package com.zennolor.pavc.viera.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -61,7 +60,7 @@ public class ApplicationSettingActivity extends BaseActivity implements
 		button.setOnClickListener(this);
 
 		// The download area is made visible and wired only on API level 14 and later.
-		if (Build.VERSION.SDK_INT >= 14)  {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)  {
 			LinearLayout btnParentView = (LinearLayout) findViewById(R.id.button_download_new_app_area);
 			btnParentView.setVisibility(View.VISIBLE);
 			
@@ -108,7 +107,7 @@ public class ApplicationSettingActivity extends BaseActivity implements
 			app.setGuideEnabled(guideCheckbox.isChecked());
 			break;
 		case R.id.button_download_new_app:
-			MediaUtils.openPlayStorePage((Context) this);
+			MediaUtils.openPlayStorePage(this);
 			break;
 		default:
 			// Do nothing.
