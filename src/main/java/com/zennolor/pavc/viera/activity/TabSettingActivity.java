@@ -99,7 +99,6 @@ public class TabSettingActivity extends BaseActivity implements View.OnTouchList
 
         setContentView(R.layout.tab_setting);
 
-        getParent();
         tabCount = TabBaseActivity.getTabCount();
         tabs = ((TabBaseActivity) getParent()).getTabOrder();
 
@@ -159,7 +158,7 @@ public class TabSettingActivity extends BaseActivity implements View.OnTouchList
      * drops onto a tab. Returns false so the grid still handles every event itself.
      */
     @Override
-    public boolean onTouch(View arg0, MotionEvent motion)
+    public boolean onTouch(View view, MotionEvent motion)
     {
         int touchX = (int) motion.getX();
         int touchY = (int) motion.getY();
