@@ -17,12 +17,12 @@ import android.widget.TextView;
     }
 
     @Override
-    public final boolean onEditorAction(TextView view, int i, KeyEvent keyEvent)
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent)
     {
         boolean processed = false;
         
         // Only the GO action is consumed. Others return false so default handling continues.
-        if (i == EditorInfo.IME_ACTION_GO)
+        if (actionId == EditorInfo.IME_ACTION_GO)
         {
             // Go to the URL typed in, when the go key is pressed
             activity.webView.loadUrl(view.getText().toString());
