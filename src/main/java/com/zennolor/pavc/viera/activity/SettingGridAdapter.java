@@ -31,8 +31,7 @@ public final class SettingGridAdapter extends BaseAdapter
     {
         // Each tab icon must be a BitmapDrawable, or this cast throws ClassCastException.
         BitmapDrawable drawable = (BitmapDrawable) activity.tabs[index].getIcon();
-        Bitmap bmp = drawable.getBitmap();
-        return bmp;
+        return drawable.getBitmap();
     }
     
     @Override
@@ -42,20 +41,20 @@ public final class SettingGridAdapter extends BaseAdapter
     }
     
     @Override
-    public final Object getItem(int i)
+    public final Object getItem(int position)
     {
-        return activity.tabs[i].getIcon();
+        return activity.tabs[position].getIcon();
     }
     
     @Override
-    public final long getItemId(int i)
+    public final long getItemId(int position)
     {
         // The position doubles as the item id.
-        return i;
+        return position;
     }
 
     @Override
-    public final View getView(int i, View convertView, ViewGroup parent)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
         ImageView imageView = null;
 
@@ -74,7 +73,7 @@ public final class SettingGridAdapter extends BaseAdapter
         }
 
         // Set on every call so a recycled view shows this position's icon.
-        imageView.setImageDrawable(activity.tabs[i].getIcon());
+        imageView.setImageDrawable(activity.tabs[position].getIcon());
         return imageView;
     }
 
