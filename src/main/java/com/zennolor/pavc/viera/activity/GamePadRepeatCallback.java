@@ -18,8 +18,6 @@ import android.os.Message;
     @Override
     public final boolean handleMessage(Message msg)
     {
-        boolean merged = false;
-        
         // Message 1 re-sends itself every 25 ms, repeating until removed from the handler. Returns
         // false so the handler's own handleMessage also runs.
         if (msg.what == 1)
@@ -28,7 +26,7 @@ import android.os.Message;
             activity.handler.sendEmptyMessageDelayed(1, 25);
         }
         
-        return merged;
+        return false;
     }
 
 }
