@@ -1,43 +1,43 @@
 package com.zennolor.pavc.viera.activity;
 
 /**
- * State of loaded list and selected items
+ * Title, MIME type and share state of the content the renderer plays
  */
 public final class DmcState
 {
-    private String path;
-    private String name;
+    private String title;
+    private String mimeType;
     private boolean selected;
     final DmsDmcActivity activity;
     
     /**
-     * Strings start empty, not null. The setters ignore null, so getPath and getName never return
-     * null.
+     * Strings start empty, not null. The setters ignore null, so getTitle and getMimeType never
+     * return null.
      */
     public DmcState(DmsDmcActivity inActivity)
     {
         activity = inActivity;
-        path = "";
-        name = ""; 
+        title = "";
+        mimeType = ""; 
         selected = false;
     }
 
     /**
-     *  Get the path of the item
+     *  Get the title of the item
      */ 
-    public final String getPath()
+    public final String getTitle()
     {
-        return this.path;
+        return this.title;
     }
         
     /**
-     *  Set the path of the item
+     *  Set the title of the item
      */ 
-    public final void setPath(String inPath)
+    public final void setTitle(String inTitle)
     {
-        if (inPath != null)
+        if (inTitle != null)
         {
-            this.path = inPath;
+            this.title = inTitle;
         }
     }
    
@@ -50,21 +50,21 @@ public final class DmcState
     }
 
     /**
-     *  Get the name of the item
+     *  Get the MIME type of the item
      */ 
-    public final String getName()
+    public final String getMimeType()
     {
-        return this.name;
+        return this.mimeType;
     }
      
     /**
-     *  Set the name of the item
+     *  Set the MIME type of the item
      */ 
-    public final void setName(String inName)
+    public final void setMimeType(String inMimeType)
     {
-        if (inName != null)
+        if (inMimeType != null)
         {
-           this.name = inName;
+           this.mimeType = inMimeType;
         }
     }
         

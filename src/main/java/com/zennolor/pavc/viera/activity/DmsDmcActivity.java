@@ -506,8 +506,8 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
         synchronized (dmcState) {
             if (forgetContent) {
-                dmcState.setPath("");
-                dmcState.setName("");
+                dmcState.setTitle("");
+                dmcState.setMimeType("");
             }
 
             dmcState.setSelected(false);
@@ -726,8 +726,8 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                 // Update share status and TV state.
                 setCurrentUri(renderer.getName());
                 synchronized (dmcState) {
-                    dmcState.setPath(renderer.getAddress());
-                    dmcState.setName(renderer.getUuid());
+                    dmcState.setTitle(renderer.getAddress());
+                    dmcState.setMimeType(renderer.getUuid());
                 }
             }
 
@@ -749,7 +749,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
                 // States 2 and 3 never offer sharing. Only a playable MIME that has not been
                 // offered yet shows the button.
-                if (state != 2 && state != 3 && isPlayableMime(dmcState.getName())
+                if (state != 2 && state != 3 && isPlayableMime(dmcState.getMimeType())
                         && !dmcState.isSelected()) {
                     // This is a new media file, get ready for sharing.
                     synchronized (dmcState) {
@@ -1017,11 +1017,10 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
             if (currentUri != null) {
                 setCurrentUri(currentUri);
                 synchronized (dmcState) {
-                    // dmcState's path holds the track name and its name holds the MIME type.
-                    // isPlayableMime, isAudioContent and the "audio/" checks all read that name
-                    // field.
-                    dmcState.setPath(name);
-                    dmcState.setName(mime);
+                    // isPlayableMime, isAudioContent and the "audio/" checks all read the MIME
+                    // type.
+                    dmcState.setTitle(name);
+                    dmcState.setMimeType(mime);
                 }
             }
 
@@ -1046,11 +1045,11 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                     case 0:
                     case 1:
                         synchronized (dmcState) {
-                            if (!dmcState.isSelected() && isPlayableMime(dmcState.getName())) {
+                            if (!dmcState.isSelected() && isPlayableMime(dmcState.getMimeType())) {
                                 shareButton.setVisibility(View.VISIBLE);
                                 swipeShareFrame.setVisibility(View.VISIBLE);
 
-                                String type = dmcState.getName();
+                                String type = dmcState.getMimeType();
                                 dmcState.setSelected(true);
 
                                 if (type.indexOf("audio/") < 0) {
@@ -1145,16 +1144,16 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
             synchronized (dmcState) {
 
                 String uri = getCurrentUri();
-                String path = dmcState.getPath();
-                String title = dmcState.getName();
+                String title = dmcState.getTitle();
+                String mimeType = dmcState.getMimeType();
 
                 // The operators short-circuit, so downloadFile runs only when every earlier check
                 // passes. The panel's tag must equal the current URI, which means the track has
                 // not changed since the share button was long-pressed. Any failed check shows the
                 // message instead.
                 if (!downPanelOpen || !downFlickPanel.getTag().equals(getCurrentUri())
-                        || uri == null || path == null
-                        || !MediaUtils.downloadFile(this, uri, path, title, this)) {
+                        || uri == null || title == null
+                        || !MediaUtils.downloadFile(this, uri, title, mimeType, this)) {
                     MediaUtils.showMessage(this, null);
                 }
             }
@@ -1170,7 +1169,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         // URI, whatever the selection was.
         String url = getCurrentUri();
         if (url != null) {
-            String type = dmcState.getName();
+            String type = dmcState.getMimeType();
             if ((type != null) && (type.indexOf("audio/") >= 0)) {
 
                 shareButton.setImageResource(R.drawable.thumbnail_music_jacket_less);
@@ -1232,7 +1231,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
      */
     public final synchronized boolean isAudioContent() {
         // True when the cached MIME contains "audio/" anywhere.
-        return (dmcState.getName().indexOf("audio/") >= 0);
+        return (dmcState.getMimeType().indexOf("audio/") >= 0);
     }
 
     /**
@@ -1241,7 +1240,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
      * @return True if the current content is playable, false otherwise.
      */
     public final synchronized boolean isPlayableContent() {
-        return DmsDmcActivity.isPlayableMime(dmcState.getName());
+        return DmsDmcActivity.isPlayableMime(dmcState.getMimeType());
     }
 
     /**

@@ -1587,7 +1587,7 @@ public final class PlaybackView
                     if (!sharePanel.getTag().equals(((DmsDmcActivity) this.context).getCurrentUri())
                             || !MediaUtils.downloadFile(this.context,
                                     ((DmsDmcActivity) this.context).getCurrentUri(),
-                                    target.getPath(), target.getName(), this))
+                                    target.getTitle(), target.getMimeType(), this))
                     {
                         MediaUtils.showMessage(this.context, null);
                     }
