@@ -1,7 +1,7 @@
 package com.zennolor.pavc.viera.activity;
 
 /**
- * Title, MIME type and share state of the content the renderer plays
+ * State of loaded list and selected items
  */
 public final class DmcState
 {
@@ -11,8 +11,8 @@ public final class DmcState
     final DmsDmcActivity activity;
     
     /**
-     * Strings start empty, not null. The setters ignore null, so getTitle and getMimeType never
-     * return null.
+     * Strings start empty, not null. The setters ignore null, so the getters never return
+     * null.
      */
     public DmcState(DmsDmcActivity inActivity)
     {
