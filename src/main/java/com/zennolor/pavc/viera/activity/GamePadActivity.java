@@ -128,137 +128,131 @@ public class GamePadActivity
         // Layout changes after that are not picked up.
         if (!this.layoutInitialized)
         {
-            int i = 0;int i2 = 0;
+            int layerLeft = 0, layerTop = 0;
             
             // Compute the hit regions once, after the layout is in place
             this.layoutInitialized = true;
             this.hitRegions[1][0] = this.leftButton.getLeft();
             this.hitRegions[1][1] = this.leftButton.getTop();
-            int[] arrayOfInt1 = this.hitRegions[1];
-            arrayOfInt1[2] = (this.leftButton.getWidth() + arrayOfInt1[0]);
-            arrayOfInt1 = this.hitRegions[1];
-            arrayOfInt1[3] = (this.leftButton.getHeight() + arrayOfInt1[1]);
+            int[] bounds = this.hitRegions[1];
+            bounds[2] = (this.leftButton.getWidth() + bounds[0]);
+            bounds[3] = (this.leftButton.getHeight() + bounds[1]);
             
             this.hitRegions[2][0] = this.rightButton.getLeft();
             this.hitRegions[2][1] = this.rightButton.getTop();
-            arrayOfInt1 = this.hitRegions[2];
-            arrayOfInt1[2] = (this.rightButton.getWidth() + arrayOfInt1[0]);
-            arrayOfInt1 = this.hitRegions[2];
-            arrayOfInt1[3] = (this.rightButton.getHeight() + arrayOfInt1[1]);
+            bounds = this.hitRegions[2];
+            bounds[2] = (this.rightButton.getWidth() + bounds[0]);
+            bounds[3] = (this.rightButton.getHeight() + bounds[1]);
             
             View bodyLayer = findViewById(R.id.boby_layer);
-            int i1 = bodyLayer.getLeft();
-            int i3 = bodyLayer.getTop();
+            int bodyLeft = bodyLayer.getLeft();
+            int bodyTop = bodyLayer.getTop();
             
             bodyLayer = findViewById(R.id.leftboby_layer);
             // The body layers sit inside boby_layer, so its offset is added.
-            this.hitRegions[0][0] = (i1 + bodyLayer.getLeft());
-            this.hitRegions[0][1] = (i3 + bodyLayer.getTop());
-            arrayOfInt1 = this.hitRegions[0];
-            arrayOfInt1[2] = (arrayOfInt1[0] + bodyLayer.getWidth());
-            arrayOfInt1 = this.hitRegions[0];
-            arrayOfInt1[3] = (bodyLayer.getHeight() + arrayOfInt1[1]);
+            this.hitRegions[0][0] = (bodyLeft + bodyLayer.getLeft());
+            this.hitRegions[0][1] = (bodyTop + bodyLayer.getTop());
+            bounds = this.hitRegions[0];
+            bounds[2] = (bounds[0] + bodyLayer.getWidth());
+            bounds[3] = (bodyLayer.getHeight() + bounds[1]);
             
             bodyLayer = findViewById(R.id.rightboby_layer);
-            this.hitRegions[13][0] = (i1 + bodyLayer.getLeft());
-            this.hitRegions[13][1] = (i3 + bodyLayer.getTop());
-            arrayOfInt1 = this.hitRegions[13];
-            arrayOfInt1[2] = (arrayOfInt1[0] + bodyLayer.getWidth());
-            arrayOfInt1 = this.hitRegions[13];
-            arrayOfInt1[3] = (bodyLayer.getHeight() + arrayOfInt1[1]);
+            this.hitRegions[13][0] = (bodyLeft + bodyLayer.getLeft());
+            this.hitRegions[13][1] = (bodyTop + bodyLayer.getTop());
+            bounds = this.hitRegions[13];
+            bounds[2] = (bounds[0] + bodyLayer.getWidth());
+            bounds[3] = (bodyLayer.getHeight() + bounds[1]);
             
-            i1 = (int)getResources().getDimension(R.dimen.button_edge);
+            int buttonEdge = (int)getResources().getDimension(R.dimen.button_edge);
             View layer1 = findViewById(R.id.rightboby_layer1);
             if (layer1 != null)
             {
-                i = layer1.getLeft();
-                i2 = layer1.getTop();
+                layerLeft = layer1.getLeft();
+                layerTop = layer1.getTop();
             }
             // The four buttons are widened by button_edge on both sides, horizontally only. The
             // optional sub-layers add their offsets, or 0 when absent, and up and down share
             // rightboby_layer2.
-            this.hitRegions[3][0] = (i + (this.hitRegions[13][0] + this.button4Left.getLeft()) - i1);
-            this.hitRegions[3][1] = (i2 + (this.hitRegions[13][1] + this.button4Left.getTop()));
-            this.hitRegions[3][2] = (this.hitRegions[3][0] + this.button4Left.getWidth() + i1);
+            this.hitRegions[3][0] = (layerLeft + (this.hitRegions[13][0] + this.button4Left.getLeft()) - buttonEdge);
+            this.hitRegions[3][1] = (layerTop + (this.hitRegions[13][1] + this.button4Left.getTop()));
+            this.hitRegions[3][2] = (this.hitRegions[3][0] + this.button4Left.getWidth() + buttonEdge);
             this.hitRegions[3][3] = (this.hitRegions[3][1] + this.button4Left.getHeight());
             
-            i = i2 = 0;
+            layerLeft = layerTop = 0;
             layer1 = findViewById(R.id.rightboby_layer2);
             if (layer1 != null)
             {
-                i = layer1.getLeft();
-                i2 = layer1.getTop();
+                layerLeft = layer1.getLeft();
+                layerTop = layer1.getTop();
             }
-            this.hitRegions[5][0] = (this.hitRegions[13][0] + this.button4Up.getLeft() + i - i1);
-            this.hitRegions[5][1] = (this.hitRegions[13][1] + this.button4Up.getTop() + i2);
-            this.hitRegions[5][2] = (this.hitRegions[5][0] + this.button4Up.getWidth() + i1);
+            this.hitRegions[5][0] = (this.hitRegions[13][0] + this.button4Up.getLeft() + layerLeft - buttonEdge);
+            this.hitRegions[5][1] = (this.hitRegions[13][1] + this.button4Up.getTop() + layerTop);
+            this.hitRegions[5][2] = (this.hitRegions[5][0] + this.button4Up.getWidth() + buttonEdge);
             this.hitRegions[5][3] = (this.hitRegions[5][1] + this.button4Up.getHeight());
             
-            this.hitRegions[6][0] = (i + (this.hitRegions[13][0] + this.button4Down.getLeft()) - i1);
-            this.hitRegions[6][1] = (i2 + (this.hitRegions[13][1] + this.button4Down.getTop()));
-            this.hitRegions[6][2] = (this.hitRegions[6][0] + this.button4Down.getWidth() + i1);
+            this.hitRegions[6][0] = (layerLeft + (this.hitRegions[13][0] + this.button4Down.getLeft()) - buttonEdge);
+            this.hitRegions[6][1] = (layerTop + (this.hitRegions[13][1] + this.button4Down.getTop()));
+            this.hitRegions[6][2] = (this.hitRegions[6][0] + this.button4Down.getWidth() + buttonEdge);
             this.hitRegions[6][3] = (this.hitRegions[6][1] + this.button4Down.getHeight());
             
-            i = i2 = 0;
+            layerLeft = layerTop = 0;
             layer1 = findViewById(R.id.rightboby_layer3);
             if (layer1 != null)
             {
-                i = layer1.getLeft();
-                i2 = layer1.getTop();
+                layerLeft = layer1.getLeft();
+                layerTop = layer1.getTop();
             }
-            this.hitRegions[4][0] = (i + (this.hitRegions[13][0] + this.button4Right.getLeft()) - i1);
-            this.hitRegions[4][1] = (i2 + (this.hitRegions[13][1] + this.button4Right.getTop()));
-            this.hitRegions[4][2] = (this.hitRegions[4][0] + this.button4Right.getWidth() + i1);
+            this.hitRegions[4][0] = (layerLeft + (this.hitRegions[13][0] + this.button4Right.getLeft()) - buttonEdge);
+            this.hitRegions[4][1] = (layerTop + (this.hitRegions[13][1] + this.button4Right.getTop()));
+            this.hitRegions[4][2] = (this.hitRegions[4][0] + this.button4Right.getWidth() + buttonEdge);
             this.hitRegions[4][3] = (this.hitRegions[4][1] + this.button4Right.getHeight());
             
             layer1 = findViewById(R.id.header_layer);
             this.hitRegions[12][0] = layer1.getLeft();
             this.hitRegions[12][1] = layer1.getTop();
-            arrayOfInt1 = this.hitRegions[12];
-            arrayOfInt1[2] = (arrayOfInt1[0] + layer1.getWidth());
-            arrayOfInt1 = this.hitRegions[12];
-            arrayOfInt1[3] = (arrayOfInt1[1] + layer1.getHeight());
+            bounds = this.hitRegions[12];
+            bounds[2] = (bounds[0] + layer1.getWidth());
+            bounds[3] = (bounds[1] + layer1.getHeight());
             
             layer1 = findViewById(R.id.bottom_layer);
-            i = layer1.getLeft();
-            i2 = layer1.getTop();
+            layerLeft = layer1.getLeft();
+            layerTop = layer1.getTop();
             
-            this.hitRegions[7][0] = (i + this.startButton.getLeft());
-            this.hitRegions[7][1] = (i2 + this.startButton.getTop());
-            arrayOfInt1 = this.hitRegions[7];
-            arrayOfInt1[2] = (arrayOfInt1[0] + this.startButton.getWidth());
-            arrayOfInt1 = this.hitRegions[7];
-            arrayOfInt1[3] = (arrayOfInt1[1] + this.startButton.getHeight());
+            this.hitRegions[7][0] = (layerLeft + this.startButton.getLeft());
+            this.hitRegions[7][1] = (layerTop + this.startButton.getTop());
+            bounds = this.hitRegions[7];
+            bounds[2] = (bounds[0] + this.startButton.getWidth());
+            bounds[3] = (bounds[1] + this.startButton.getHeight());
             
             // Regions between two of the four buttons
-            this.hitRegions[8][0] = (this.hitRegions[5][0] - i1);
+            this.hitRegions[8][0] = (this.hitRegions[5][0] - buttonEdge);
             // Each diagonal region is built from the edges of its two buttons plus another
             // button_edge. For example, region 8 (code 53) joins up and left.
-            this.hitRegions[8][1] = (this.hitRegions[3][1] - i1);
-            this.hitRegions[8][2] = (this.hitRegions[3][2] + i1);
-            this.hitRegions[8][3] = (this.hitRegions[5][3] + i1);
+            this.hitRegions[8][1] = (this.hitRegions[3][1] - buttonEdge);
+            this.hitRegions[8][2] = (this.hitRegions[3][2] + buttonEdge);
+            this.hitRegions[8][3] = (this.hitRegions[5][3] + buttonEdge);
             
-            this.hitRegions[9][0] = (this.hitRegions[6][0] - i1);
-            this.hitRegions[9][1] = (this.hitRegions[6][1] - i1);
-            this.hitRegions[9][2] = (this.hitRegions[3][2] + i1);
-            this.hitRegions[9][3] = (this.hitRegions[3][3] + i1);
+            this.hitRegions[9][0] = (this.hitRegions[6][0] - buttonEdge);
+            this.hitRegions[9][1] = (this.hitRegions[6][1] - buttonEdge);
+            this.hitRegions[9][2] = (this.hitRegions[3][2] + buttonEdge);
+            this.hitRegions[9][3] = (this.hitRegions[3][3] + buttonEdge);
             
-            this.hitRegions[10][0] = (this.hitRegions[4][0] - i1);
-            this.hitRegions[10][1] = (this.hitRegions[4][1] - i1);
-            this.hitRegions[10][2] = (this.hitRegions[5][2] + i1);
-            this.hitRegions[10][3] = (this.hitRegions[5][3] + i1);
+            this.hitRegions[10][0] = (this.hitRegions[4][0] - buttonEdge);
+            this.hitRegions[10][1] = (this.hitRegions[4][1] - buttonEdge);
+            this.hitRegions[10][2] = (this.hitRegions[5][2] + buttonEdge);
+            this.hitRegions[10][3] = (this.hitRegions[5][3] + buttonEdge);
             
-            this.hitRegions[11][0] = (this.hitRegions[4][0] - i1);
-            this.hitRegions[11][1] = (this.hitRegions[6][1] - i1);
-            this.hitRegions[11][2] = (this.hitRegions[6][2] + i1);
-            this.hitRegions[11][3] = (this.hitRegions[4][3] + i1);
+            this.hitRegions[11][0] = (this.hitRegions[4][0] - buttonEdge);
+            this.hitRegions[11][1] = (this.hitRegions[6][1] - buttonEdge);
+            this.hitRegions[11][2] = (this.hitRegions[6][2] + buttonEdge);
+            this.hitRegions[11][3] = (this.hitRegions[4][3] + buttonEdge);
         }
         // The offset is stored per event because listeners sit on several views with different
         // origins.
-        int[] arrayOfInt2 = new int[2];
-        view.getLocationOnScreen(arrayOfInt2);
-        this.touchOffsetX = arrayOfInt2[0];
-        this.touchOffsetY = arrayOfInt2[1];
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        this.touchOffsetX = location[0];
+        this.touchOffsetY = location[1];
         return onTouchEvent(event);
     }
     
