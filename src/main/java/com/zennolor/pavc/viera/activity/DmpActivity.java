@@ -170,12 +170,12 @@ public class DmpActivity extends BaseActivity
         if (tempViewMode == ViewMode.GRID) {
             gridView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            if ((TabBaseActivity) getParent() != null) ((TabBaseActivity) getParent()).hideTabWidget();
+            if (getParent() != null) ((TabBaseActivity) getParent()).hideTabWidget();
         }
         else {
             gridView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            if ((TabBaseActivity) getParent() != null) ((TabBaseActivity) getParent()).showTabWidget();
+            if (getParent() != null) ((TabBaseActivity) getParent()).showTabWidget();
         }
 
         // A background refresh reloads quietly; cancelRefresh calls this while refreshing is still
