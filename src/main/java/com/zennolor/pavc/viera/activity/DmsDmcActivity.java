@@ -699,10 +699,10 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         // reconnection.
         String serverResult = "-return: " + TvController.getInstance().startServer(Build.MODEL);
 
-        Boolean b = TvController.getInstance().startDmc();
-        String dmcResult = "-return: " + b;
+        Boolean started = TvController.getInstance().startDmc();
+        String dmcResult = "-return: " + started;
 
-        return b;
+        return started;
     }
 
     /**
