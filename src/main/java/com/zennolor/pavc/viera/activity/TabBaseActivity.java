@@ -1532,14 +1532,14 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             tabHost.addTab(tabSpecs[i]);
         }
 
-        FrameLayout v = (FrameLayout) findViewById(R.id.tab_layout_header);
+        FrameLayout header = (FrameLayout) findViewById(R.id.tab_layout_header);
 
         colorKeyHeader = findViewById(R.id.color_key_header);
         tabLayoutHeader = findViewById(R.id.tab_layout_header);
-        settingTabButton = (ImageButton) v.findViewById(R.id.btn_tab_setting);
+        settingTabButton = (ImageButton) header.findViewById(R.id.btn_tab_setting);
         settingTabButton.setOnClickListener(this);
 
-        settingOkButton = (ImageButton) v.findViewById(R.id.btn_setting_ok);
+        settingOkButton = (ImageButton) header.findViewById(R.id.btn_setting_ok);
         settingOkButton.setOnClickListener(this);
 
         powerButton = (ImageButton) findViewById(R.id.btn_power);
