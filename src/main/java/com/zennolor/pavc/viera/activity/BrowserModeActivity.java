@@ -170,8 +170,6 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 		if(resultCode == RESULT_OK) {
 			final String url = intent.getStringExtra("URL");
 			if(url != null) {
-				String msg = "select url";
-				msg += url;
 				urlEdit.setText(url);
 				webView.loadUrl(url);
 			}

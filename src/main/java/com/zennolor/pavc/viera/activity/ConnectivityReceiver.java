@@ -54,13 +54,6 @@ final class ConnectivityReceiver extends BroadcastReceiver
                     activity.ipAddress = ip;
                 }
 
-                // 変更後のIPアドレスの文字列
-                int ip_0 = (activity.ipAddress >> 0)  & 0xFF;
-                int ip_1 = (activity.ipAddress >> 8)  & 0xFF;
-                int ip_2 = (activity.ipAddress >> 16) & 0xFF;
-                int ip_3 = (activity.ipAddress >> 24) & 0xFF;
-                // Octets are read from the lowest byte up, so 0x0100A8C0 becomes 192.168.0.1.
-                String text = "IPアドレス: " + ip_0 + "." + ip_1 + "." + ip_2 + "." + ip_3;
                 activity.showPopUp();
                 // The library starts again on the new network and reconnects to the TV.
                 activity.tvController.restartLibrary();

@@ -74,7 +74,6 @@ public class CursorActivity extends BaseActivity implements View.OnClickListener
                 } else if (tapCount <= 0) {
                     tapCount = 1;
                 }
-                String tapLog = "sendTapEvent: fingerCount=" + fingerNum + ", tapCount=" + tapCount;
                 EventInfo info = EventInfo.createWithHeight(fingerNum, tapCount);
                 remoteController.sendCursorCommand(info);
             }
@@ -95,7 +94,6 @@ public class CursorActivity extends BaseActivity implements View.OnClickListener
                         (int) -(yFactor * (y - (height / 2.0))));
                 int xOut = point.x;
                 int yOut = point.y;
-                String.format("sendCursolSwipe: x=%d, y=%d, fingerNum=%d", xOut, yOut, fingerCount);
                 EventInfo info = EventInfo.createWithPoint(new Point(xOut, yOut), fingerCount);
                 remoteController.sendCursorCommand(info);
             }
@@ -103,7 +101,6 @@ public class CursorActivity extends BaseActivity implements View.OnClickListener
         case PINCH:
             // The pinch value is scaled by 1000 and truncated, so 1.25 is sent as 1250.
             int zoomScale = (int) (event.getValue() * 1000);
-            String.format("sendCursolPinch: zoomScale=%d", zoomScale);
             EventInfo info = EventInfo.createWithCount(zoomScale);
             remoteController.sendCursorCommand(info);
         }
@@ -131,7 +128,6 @@ public class CursorActivity extends BaseActivity implements View.OnClickListener
             TvController.getInstance().sendRemoteKey("NRC_HOME-ONOFF");
             break;
         case R.id.btn_vector_mac:
-            String.format("sendCursolButton: buttonId=%d", 2048);
             // Every click sends 2048 and then 0, in that order. Keep the pair together.
             sendCommand(2048);
             sendCommand(0);

@@ -118,7 +118,6 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public final void onStateChanged(final LibraryState state) {
-        String logStr = "onTvStateChanged : " + state;
         
 
         if (state == LibraryState.CONNECTED) {
@@ -263,7 +262,6 @@ public class DeviceSelectActivity extends BaseActivity implements View.OnClickLi
                 if (null != TvController.getInstance().getUuid()) {
                     backPressed = true;
                     String uuid = TvController.getInstance().getUuid();
-                    String string = "uuid:" + uuid;
                     
                     lastUuid = uuid;
                     TvController.getInstance().connect(uuid);

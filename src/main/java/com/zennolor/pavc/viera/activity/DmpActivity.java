@@ -188,8 +188,6 @@ public class DmpActivity extends BaseActivity
             progressDialog.show();
         }
 
-        String.format("id = %s  mCurrentId = %s", new Object[] { folderId, currentId });
-
         if (currentId.equals(folderId)) {
             sameId = true;
         }
@@ -199,7 +197,6 @@ public class DmpActivity extends BaseActivity
             previousId = currentId;
             currentId = folderId;
 
-            String.format("mBeforeCurrentId = %s  mCurrentId = %s", new Object[] { previousId, currentId });
         }
 
         browseTask = new BrowseLoadTask(this, this, folderId);
@@ -983,7 +980,6 @@ public class DmpActivity extends BaseActivity
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        new StringBuilder(String.valueOf(id)).toString();
 
         Rect rect = new Rect();
 

@@ -324,7 +324,6 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                     thumbnailSize.x, thumbnailSize.y, listGridStatus);
             gridView.setAdapter(adapter);
         }else{
-            String mes = "Program error, invalid mListGridStatus. mListGridStatus=" + listGridStatus;
             adapter = new ThumbnailAdapter(this, R.layout.dms_dmc_row, list,
                     thumbnailSize.x, thumbnailSize.y, listGridStatus);
             listView.setAdapter(adapter);
@@ -555,8 +554,6 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                 adapter = (ThumbnailAdapter) gridView.getAdapter();
                 gridView.setAdapter(null);
             } else {
-                String mes = "Program error, invalid oldListGridStatus. oldListGridStatus="
-                        + oldListGridStatus;
                 return;
             }
 
@@ -700,7 +697,6 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         String serverResult = "-return: " + TvController.getInstance().startServer(Build.MODEL);
 
         Boolean started = TvController.getInstance().startDmc();
-        String dmcResult = "-return: " + started;
 
         return started;
     }
@@ -859,8 +855,6 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     public final void onStateChanged(LibraryState state) {
         super.onStateChanged(state);
 
-        String message = "onTvStateChanged : " + state;
-
         // Any state other than CONNECTED stops remote playback, drops the protocol info and stops
         // both services. getProtocolInfo then returns null until reconnection.
         if (state != LibraryState.CONNECTED) {
@@ -1005,13 +999,9 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     @Override
     public final boolean onTrackChanged(String currentUri, int state, String name, String mime) {
 
-        String.format("currentUir = %s, state = %d, name = %s , mime/type = %s", currentUri,
-                state, name, mime);
-
         // Track updates are ignored while the file detail screen is shown (place status 6).
         if (browseState.getPlaceStatus() != 6) {
             String ip = MediaUtils.getLocalIpAddress();
-            String ins = "IP = " + ip;
 
             // Put the new data into the cache.
             if (currentUri != null) {
@@ -1472,9 +1462,6 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         // Avoid redundant interaction.
         if (!playerVisible) {
 
-            String message = "************* onItemClick() position:" + position + " id:"
-                    + id;
-
             if (!itemLongPressed) {
 
                 ThumbnailAdapter adapter = ((ThumbnailAdapter) parent.getAdapter());
@@ -1659,8 +1646,6 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         // Touch point in screen coordinates.
         int px = rect.left + touchX;
         int py = rect.top + touchY;
-
-        String msg = "X: " + px + " Y: " + py;
 
         downFlickPanel.setCenter(px, py);
 

@@ -339,13 +339,11 @@ public class GamePadActivity
     private void addCommand(int bit)
     {
         this.commandValue += bit;
-        String str = "mBtnCommand: " + this.commandValue;
     }
     
     private void removeCommand(int bit)
     {
         this.commandValue -= bit;
-        String str = "mBtnCommand: " + this.commandValue;
     }
     
     /**
@@ -423,15 +421,12 @@ public class GamePadActivity
         if (region != -1) {
             if (region == 0)
             {
-                String str;
                 // Only a fresh touch on the jog may claim it. A finger sliding onto the jog, or a
                 // second finger while another holds it, gets -1 and presses nothing.
                 if (this.activePointer < 0)
                 {
                     if (newTouch)
                     {
-                        str = this.logTag;
-                        String str2 = "indexHatkey < 0 :indexHatkey[" + this.activePointer + "]";
                         this.activePointer = slot;
                         this.anchorPosition[0] = point[0];
                         this.anchorPosition[1] = point[1];
@@ -446,8 +441,6 @@ public class GamePadActivity
                 }
                 else
                 {
-                    str = this.logTag;
-                    String str2 = "indexHatkey >= 0 :indexHatkey[" + this.activePointer + "]";
                     if (slot == this.activePointer) {
                         adjustAnchor(point);
                     } else {

@@ -114,7 +114,6 @@ public class BrowseState
      * @param placeStatus the placeStatus to set
      */
     public final void setPlaceStatus(int placeStatus) {
-        String message = "setPlaceStatus set " + this.placeStatus + " to " + placeStatus;
         this.placeStatus = placeStatus;
     }
     /**
@@ -130,7 +129,6 @@ public class BrowseState
      * @param placeStatus the backPlaceStatus to set
      */
     public final void setBackPlaceStatus(int placeStatus) {
-        String message = "setBackPlaceStatus set " + this.backPlaceStatus + " to " + placeStatus;
         // ステータス 6 の場合は戻り先のステータスを更新しない
         if( placeStatus != 6 )
         {
