@@ -49,13 +49,6 @@ final class NetworkChangeReceiver extends BroadcastReceiver
                     activity.ipAddress = 0;
                 }
 
-                // Lowest byte is printed first. Example: 0x0100A8C0 gives 192.168.0.1. The 0xff
-                // mask drops sign bits carried in by shifting a negative value.
-                String ipAddrText = "IP\u30a2\u30c9\u30ec\u30b9: "
-                        + Integer.toString((activity.ipAddress >> (8 * 0)) & 0xff)
-                        + "." + Integer.toString((activity.ipAddress >> (8 * 1)) & 0xff)
-                        + "." + Integer.toString((activity.ipAddress >> (8 * 2)) & 0xff)
-                        + "." + Integer.toString((activity.ipAddress >> (8 * 3)) & 0xff);
                 // Runs after ipAddress is stored, so the activity sees the new value.
                 DeviceSelectActivity.cancelSearch(activity);
                 // The library starts again on the new network; its DISCONNECTED restarts the list.

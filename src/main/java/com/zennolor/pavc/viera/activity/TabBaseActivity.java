@@ -184,7 +184,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         int result = -1;
         if (!tabHistory.empty()) {
             result = (Integer) tabHistory.pop();
-            String history = "pop " + result;
         }
         return result;
     }
@@ -194,12 +193,9 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
 
         for (int i = 0; i < tabItems.length; i++) {
             if (6 > tabItems[i].getPosition() && 4 != tabItems[i].getId() && 10 != tabItems[i].getId()) {
-                String position = "count:" + count + " i:" + i + " Position:" + tabItems[i].getPosition() + " getModeId:"
-                        + tabItems[i].getId();
                 count++;
             }
         }
-        String test = "count:" + count;
         tabOrder = new DeviceItem[count];
 
         // With exactly five listed items, a fixed order is taken from tabItems indices 6, 1, 3, 7
@@ -230,7 +226,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             if (mode != -1) {
                 tabItems[i].setPosition(mode);
             }
-            String position = "load:" + tabItems[i].getUdn() + " " + mode;
         }
     }
 
@@ -240,7 +235,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
 
             for (int i = 0; i < tabItems.length; i++) {
                 vieraApp.setPreferenceInt(tabItems[i].getUdn(), tabItems[i].getPosition());
-                String position = "save:" + tabItems[i].getUdn() + " " + tabItems[i].getPosition();
             }
         }
     }
@@ -467,13 +461,10 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             int count = 0;
             for (int i = 0; i < tabItems.length; i++) {
                 if (6 > tabItems[i].getPosition() && 4 != tabItems[i].getId() && 10 != tabItems[i].getId()) {
-                    String position = "count:" + count + " i:" + i + " Position:" + tabItems[i].getPosition() + " getModeId:"
-                            + tabItems[i].getId();
                     count++;
                 }
             }
 
-            String test = "count:" + count;
             tabOrder = new DeviceItem[count];
             // Modes 4 and 10 are left out of tabOrder. Items at slots 0-3 go to their own index,
             // and "other" items are appended from index 4. For example, four slotted items plus
@@ -607,7 +598,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         LibraryState tvState = tvController.getState();
         PowerState screenState = SubscriptionManager.getInstance().getPowerState();
         String tvName = tvController.getDeviceUrl();
-        String test = "onChangeScreesState : tvState=" + tvState;
         if (tvState == LibraryState.CONNECTED) {
             if (screenState == PowerState.ON) {
                 setAccessIcon(1, viewFlag, tvName);
@@ -654,7 +644,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         if (tabHistory.size() > 1000) {
             tabHistory.remove(0);
         }
-        String history = "push " + mode;
     }
 
     /**
@@ -708,7 +697,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
      */
     @Override
     public final void onStateChanged(LibraryState state) {
-        String test = "onTvStateChanged : " + state;
         if (getCurrentActivity() instanceof BaseActivity) {
             ((BaseActivity) getCurrentActivity()).onStateChanged(state);
         }
@@ -772,7 +760,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         if (position < 4) {
             if (tabHost.getCurrentTab() != position) {
                 tabHost.setCurrentTab(position);
-                String id = "tab mode:" + mode;
                 pushTabMode(mode);
             } else {
                 pushTabMode(mode);
@@ -781,7 +768,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                 }
             }
         } else {
-            String id = "no tab mode:" + mode;
             if (currentTabMode != mode) {
                 rebuildTabs(mode, true);
             } else {
@@ -804,8 +790,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                 return true;
             }
         }
-
-        String test = "onChangeInputModeString inputMode: " + inputMode + " keyboardType: " + keyboardType;
 
         if (currentTabMode == 8 || currentTabMode == 7 || defaultTabMode == 8 || defaultTabMode == 7) {
             return true;
@@ -917,7 +901,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             }
         }
 
-        String rcModeString = "onChangeInputRcMode : " + mode;
         return true;
     }
 
@@ -1193,8 +1176,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             }
         }
 
-        String test = "state :" + state;
-
         DmpBrowseRes browseRes = tvController.getMetadata("LiveView_1");
         if (null != browseRes) {
             ArrayList<MediaItem> itemObjects = DidlParser.parseDidl(browseRes.getResult());
@@ -1300,13 +1281,11 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             // Same double pop as in dispatchKeyEvent: the entry pushed by switchToMode is dropped
             // again after the switch.
             int previousMode = popTabHistory();
-            String id = "other ID:" + previousMode;
             switchToMode(previousMode);
             popTabHistory();
         } else {
             int previousMode = popTabHistory();
             if (previousMode >= 0) {
-                String id = "histroy ID:" + mode;
                 switchToMode(previousMode);
                 popTabHistory();
                 return true;
@@ -1498,7 +1477,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         // positions, then overlays saved ones unless OTHER_VIERA is set.
         if (null != savedInstanceState) {
             boolean pause = savedInstanceState.getBoolean(pauseFlagKey);
-            String test = "_PAUSE_:" + pause;
             if (pause && !((VieraRemoteApplication) getApplication()).isTabletMode()) {
                 loadTabModes();
                 buildTabModes();
@@ -1514,11 +1492,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
 
         saveTabModes();
 
-        for (int i = 0; i < tabItems.length; i++) {
-            String item = "i:" + i + " " + tabItems[i].getPosition() + " " + tabItems[i].getId() + " "
-                    + tabItems[i].getAddress();
-        }
-
         int tab;
         TabHost.TabSpec[] tabSpecs = new TabHost.TabSpec[5];
 
@@ -1528,7 +1501,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             tabSpecs[i] = tabHost.newTabSpec(tabItems[tab].getId() + "");
             tabSpecs[i].setIndicator(tabItems[tab].getUdn(), tabItems[tab].getIcon());
             tabSpecs[i].setContent(new Intent(this, tabActivityClasses[tabItems[tab].getId()]));
-            String id = "i:" + i + " pos:" + tab;
             tabHost.addTab(tabSpecs[i]);
         }
 
