@@ -997,15 +997,15 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final boolean onTrackChanged(String currentUri, int state, String name, String mime) {
+    public final boolean onTrackChanged(String uri, int state, String name, String mime) {
 
         // Track updates are ignored while the file detail screen is shown (place status 6).
         if (browseState.getPlaceStatus() != 6) {
             String ip = MediaUtils.getLocalIpAddress();
 
             // Put the new data into the cache.
-            if (currentUri != null) {
-                setCurrentUri(currentUri);
+            if (uri != null) {
+                setCurrentUri(uri);
                 synchronized (dmcState) {
                     // isPlayableMime, isAudioContent and the "audio/" checks all read the MIME
                     // type.
