@@ -30,7 +30,6 @@ public class GamePadActivity
 {
     // Maps a hit region index to the value stored for the touching pointer
     private static final int[] commandCodes = { 0, 1, 2, 3, 4, 5, 6, 7, 53, 54, 69, 70 };
-    private String logTag = getClass().getName();
     private LibraryState connectionState;
     private ImageButton jogButton;
     private View leftButton;
