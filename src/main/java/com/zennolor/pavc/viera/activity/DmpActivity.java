@@ -666,7 +666,7 @@ public class DmpActivity extends BaseActivity
     /**
      * Shows the player frame for type 1 image, 2 media, 3 music or 4 tuner and returns the
      * sub-layout to attach the player to, or null for any other type. Also sets the field
-     * this.playerLayout, which the local of the same name shadows.
+     * this.playerLayout.
      */
     public final View getPlayerLayout(int type)
     {
@@ -680,7 +680,7 @@ public class DmpActivity extends BaseActivity
         FrameLayout tunerPlayerLandscape;
 
         Configuration config = getResources().getConfiguration();
-        View playerLayout = null;
+        View subLayout = null;
         View portraitLayout = null;
 
         switch (type)
@@ -699,7 +699,7 @@ public class DmpActivity extends BaseActivity
                     imagePlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_image_player_landscape);
                     imagePlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = imagePlayerLandscape;
+                    subLayout = imagePlayerLandscape;
                     portraitLayout = imagePlayerPortrait;
                 }
                 else
@@ -710,7 +710,7 @@ public class DmpActivity extends BaseActivity
                     imagePlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_image_player_landscape);
                     imagePlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = imagePlayerLandscape;
+                    subLayout = imagePlayerLandscape;
                     portraitLayout = imagePlayerPortrait;
                 }
 
@@ -728,7 +728,7 @@ public class DmpActivity extends BaseActivity
                     mediaPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_media_player_landscape);
                     mediaPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = mediaPlayerLandscape;
+                    subLayout = mediaPlayerLandscape;
                     portraitLayout = mediaPlayerPortrait;
                 }
                 else
@@ -739,7 +739,7 @@ public class DmpActivity extends BaseActivity
                     mediaPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_media_player_landscape);
                     mediaPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = mediaPlayerLandscape;
+                    subLayout = mediaPlayerLandscape;
                     portraitLayout = mediaPlayerPortrait;
                 }
 
@@ -757,7 +757,7 @@ public class DmpActivity extends BaseActivity
                     musicPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_music_player_landscape);
                     musicPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = musicPlayerLandscape;
+                    subLayout = musicPlayerLandscape;
                     portraitLayout = musicPlayerPortrait;
                 }
                 else
@@ -768,7 +768,7 @@ public class DmpActivity extends BaseActivity
                     musicPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_music_player_landscape);
                     musicPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = musicPlayerLandscape;
+                    subLayout = musicPlayerLandscape;
                     portraitLayout = musicPlayerPortrait;
                 }
 
@@ -785,7 +785,7 @@ public class DmpActivity extends BaseActivity
                     tunerPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_tuner_player_landscape);
                     tunerPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = tunerPlayerLandscape;
+                    subLayout = tunerPlayerLandscape;
                     portraitLayout = tunerPlayerPortrait;
                 }
                 else
@@ -796,7 +796,7 @@ public class DmpActivity extends BaseActivity
                     tunerPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_tuner_player_landscape);
                     tunerPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = tunerPlayerLandscape;
+                    subLayout = tunerPlayerLandscape;
                     portraitLayout = tunerPlayerPortrait;
                 }
 
@@ -804,16 +804,16 @@ public class DmpActivity extends BaseActivity
         }
 
         // Fall back to the portrait layout when the landscape one is not visible.
-        if ((playerLayout != null) && (playerLayout.getVisibility() != View.VISIBLE)) {
+        if ((subLayout != null) && (subLayout.getVisibility() != View.VISIBLE)) {
             if (portraitLayout.getVisibility() == View.VISIBLE) {
-                playerLayout = portraitLayout;
+                subLayout = portraitLayout;
             }
             else {
-                playerLayout = null;
+                subLayout = null;
             }
         }
 
-        return playerLayout;
+        return subLayout;
     }
 
     @Override
