@@ -642,15 +642,15 @@ public class GamePadActivity
             // The value is -1 for nothing, 0 for the jog, or a commandCodes entry whose low and
             // high nibbles each name a region index. For example, 53 is 0x35 and presses regions 5
             // and 3 together, and 70 is 0x46 and presses regions 6 and 4.
-            int k = (int)this.prevPointerState[j][2];
-            if (k != -1)
+            int code = (int)this.prevPointerState[j][2];
+            if (code != -1)
             {
                 // Low nibble and high nibble each name a pressed button
-                pressed[(k & 0xF)] = true;
-                if (k >> 4 != 0) {
-                    pressed[(k >> 4)] = true;
+                pressed[(code & 0xF)] = true;
+                if (code >> 4 != 0) {
+                    pressed[(code >> 4)] = true;
                 }
-                if (k == 0)
+                if (code == 0)
                 {
                     from[0] = this.prevAnchor[0];
                     from[1] = this.prevAnchor[1];
@@ -663,21 +663,21 @@ public class GamePadActivity
         if (jogSlot != -1)
         {
             boolean bool = true;
-            int k = directionFor(from, to);
+            int direction = directionFor(from, to);
             
             // Flick mode starts only while no mode is set and the direction differs from the one
             // last sent. Once either mode is chosen it holds until the jog is released.
             bool &= ((this.inputMode == InputMode.NONE) || (this.inputMode == InputMode.INPUT_BY_FLICK));
-            bool &= (this.lastCommand != k);
+            bool &= (this.lastCommand != direction);
             if (bool) {
                 this.inputMode = InputMode.INPUT_BY_FLICK;
             }
             bool = true;
-            // In long-press mode, flick directions are discarded (k is forced to 0), and only the
+            // In long-press mode, flick directions are discarded (forced to 0), and only the
             // hold counter produces output.
             bool &= ((this.inputMode == InputMode.NONE) || (this.inputMode == InputMode.INPUT_BY_LONG_PRESS));
             if (bool) {
-                if (k == 0)
+                if (direction == 0)
                 {
                     this.longPressCount += 1;bool = false;
                     // More than 20 consecutive updates with no direction fire a long press. The
@@ -692,22 +692,22 @@ public class GamePadActivity
                         // After a long hold, measure the direction from the jog centre
                         from[0] = ((this.hitRegions[0][0] + this.hitRegions[0][2]) / 2);
                         from[1] = ((this.hitRegions[0][1] + this.hitRegions[0][3]) / 2);
-                        k = directionFor(from, to);
-                        if (k != 0) {
+                        direction = directionFor(from, to);
+                        if (direction != 0) {
                             this.inputMode = InputMode.INPUT_BY_LONG_PRESS;
                         }
                     }
                 }
                 else
                 {
-                    this.longPressCount = 0;bool = false;k = 0;
+                    this.longPressCount = 0;bool = false;direction = 0;
                 }
             }
             if (this.inputMode != InputMode.NONE) {
                 // Each direction maps to one bit of lastCommand, going clockwise from up: up 1,
                 // up-right 2, right 4, down-right 8, down 16, down-left 32, left 64, up-left 128.
                 // The jog frame number matches the direction number.
-                switch (k)
+                switch (direction)
                 {
                 case 1: 
                     this.jogButton.setBackgroundDrawable(this.jogFrame1);
