@@ -694,11 +694,9 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         // Starts the server with the device model name and then the DMC. Only the DMC result is
         // returned; the server result is not checked. Called from onCreate, onResume and on TV
         // reconnection.
-        String serverResult = "-return: " + TvController.getInstance().startServer(Build.MODEL);
+        TvController.getInstance().startServer(Build.MODEL);
 
-        Boolean started = TvController.getInstance().startDmc();
-
-        return started;
+        return TvController.getInstance().startDmc();
     }
 
     /**
@@ -1745,7 +1743,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         if (browseState.getBasePath() == null) {
             browseState.setBasePath(Environment.getExternalStorageDirectory().getAbsolutePath());
         }
-        final String returnInfo = "-return: " + TvController.getInstance().connectRenderer();
+        TvController.getInstance().connectRenderer();
 
         // Reload the list in the state saved before.
         ScreenMode screenMode = browseState.getScreenMode();
