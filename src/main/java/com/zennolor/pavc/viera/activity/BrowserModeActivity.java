@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -225,8 +224,6 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.browser);
-		
-		final Resources resources = getResources();
 		
 		final CharSequence items[] = new CharSequence[4];
 		items[0] = RegionConfig.getInstance().getLocationName(this, 21);

@@ -1231,8 +1231,6 @@ public class DmpActivity extends BaseActivity
             browseTask.execute(new Void[0]);
         }
 
-        TvController.getInstance();
-
         // Without a vendor protocol for the device, the parent switches to remote mode. Once a
         // protocol exists and the parent is still in remote mode, searchOneTvAlt and
         // connectDmpServer run and remote mode is cleared.

@@ -296,7 +296,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             }
         }
         if (tvNotify && !tvController.isDisconnected()) {
-            tvController.getDevice();
             SubscriptionManager.getInstance().setPowerOn();
             SubscriptionManager.getInstance().addTransportListener(this);
             SubscriptionManager.getInstance().addInputListener(this);
@@ -339,7 +338,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             TypedArray image = getResources().obtainTypedArray(R.array.tab_icon);
 
             for (int i = 0; i < tab.length; i++) {
-                resourceHelper.getLocationName(this, RegionConfig.keyCodesB[i]);
                 tabItems[i] = new DeviceItem(tab[i], this.getPackageName(), tabActivityClasses[tab[i]].getSimpleName(),
                         resourceHelper.getLocationName(this, RegionConfig.keyCodesC[i]), image.getDrawable(tab[i]),
                         -1, resourceHelper.getLocationName(this, RegionConfig.keyCodesB[i]));
