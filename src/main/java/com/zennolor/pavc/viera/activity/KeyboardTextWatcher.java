@@ -42,10 +42,10 @@ import android.text.TextWatcher;
         // Outside numeric input, typed text stays in the box unsent.
         if (activity.numericInput)
         {
-            String cmd = sequence.toString().substring(0);
+            String text = sequence.toString();
             // The whole box is sent and then cleared. Each change therefore sends only what was
             // typed since the last clear.
-            activity.remote.sendString(cmd);
+            activity.remote.sendString(text);
 
             // Temporarily remove the listener to clear the textbox without
             // causing an actual update
