@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -170,8 +169,6 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 		if(resultCode == RESULT_OK) {
 			final String url = intent.getStringExtra("URL");
 			if(url != null) {
-				String msg = "select url";
-				msg += url;
 				urlEdit.setText(url);
 				webView.loadUrl(url);
 			}
@@ -227,8 +224,6 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.browser);
-		
-		final Resources resources = getResources();
 		
 		final CharSequence items[] = new CharSequence[4];
 		items[0] = RegionConfig.getInstance().getLocationName(this, 21);
@@ -424,8 +419,8 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 		// onLongPress acts, and the other callbacks return false so the WebView still scrolls and
 		// taps.
 		if(longPressed) {
-			View webView2 = findViewById(R.id.linear_layout_web);
-			overlay.onTouch(webView2, event);
+			View webLayout = findViewById(R.id.linear_layout_web);
+			overlay.onTouch(webLayout, event);
 			result = true;
 		}
 		else {

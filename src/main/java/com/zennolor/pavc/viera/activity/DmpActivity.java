@@ -3,6 +3,7 @@ package com.zennolor.pavc.viera.activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -169,12 +170,12 @@ public class DmpActivity extends BaseActivity
         if (tempViewMode == ViewMode.GRID) {
             gridView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            if ((TabBaseActivity) getParent() != null) ((TabBaseActivity) getParent()).hideTabWidget();
+            if (getParent() != null) ((TabBaseActivity) getParent()).hideTabWidget();
         }
         else {
             gridView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            if ((TabBaseActivity) getParent() != null) ((TabBaseActivity) getParent()).showTabWidget();
+            if (getParent() != null) ((TabBaseActivity) getParent()).showTabWidget();
         }
 
         // A background refresh reloads quietly; cancelRefresh calls this while refreshing is still
@@ -187,8 +188,6 @@ public class DmpActivity extends BaseActivity
             progressDialog.show();
         }
 
-        String.format("id = %s  mCurrentId = %s", new Object[] { folderId, currentId });
-
         if (currentId.equals(folderId)) {
             sameId = true;
         }
@@ -198,7 +197,6 @@ public class DmpActivity extends BaseActivity
             previousId = currentId;
             currentId = folderId;
 
-            String.format("mBeforeCurrentId = %s  mCurrentId = %s", new Object[] { previousId, currentId });
         }
 
         browseTask = new BrowseLoadTask(this, this, folderId);
@@ -253,7 +251,7 @@ public class DmpActivity extends BaseActivity
         String size;
         String location;
 
-        detailScreen.setVisibility(0);
+        detailScreen.setVisibility(View.VISIBLE);
 
         detailShown = true;
 
@@ -432,9 +430,9 @@ public class DmpActivity extends BaseActivity
         {
             if ((pendingItem != null) && (contextPopup.getTag().equals(pendingItem.getFirstChild().getContentUrl())))
             {
-                String uuid = pendingItem.findVgaChild() != null ? pendingItem.findVgaChild().getContentUrl() : pendingItem.getFirstChild().getContentUrl();
+                String url = pendingItem.findVgaChild() != null ? pendingItem.findVgaChild().getContentUrl() : pendingItem.getFirstChild().getContentUrl();
 
-                if (!MediaUtils.downloadFile(this, uuid, pendingItem.getPath(), pendingItem.getFirstChild().getMimeType(), this))
+                if (!MediaUtils.downloadFile(this, url, pendingItem.getPath(), pendingItem.getFirstChild().getMimeType(), this))
                 {
                     MediaUtils.showMessage(this, null);
                 }
@@ -451,7 +449,7 @@ public class DmpActivity extends BaseActivity
         }
 
         longPressed = false;
-        contextPopup.setVisibility(8);
+        contextPopup.setVisibility(View.GONE);
         ((ViewGroup) findViewById(android.R.id.content)).removeView(contextPopup);
         contextPopup = null;
     }
@@ -598,16 +596,16 @@ public class DmpActivity extends BaseActivity
             if (browseTask != null) {
                 browseTask.cancel(false);
             }
-            String msg;
+            String folderId;
             if (history.isEmpty()) {
-                msg = "0";
+                folderId = "0";
                 resetBrowse();
             }
             else {
-                msg = currentId;
+                folderId = currentId;
             }
             goingBack = false;
-            this.loadFolder(msg);
+            this.loadFolder(folderId);
         }
 
         refreshing = false;
@@ -668,7 +666,7 @@ public class DmpActivity extends BaseActivity
     /**
      * Shows the player frame for type 1 image, 2 media, 3 music or 4 tuner and returns the
      * sub-layout to attach the player to, or null for any other type. Also sets the field
-     * this.playerLayout, which the local of the same name shadows.
+     * this.playerLayout.
      */
     public final View getPlayerLayout(int type)
     {
@@ -682,7 +680,7 @@ public class DmpActivity extends BaseActivity
         FrameLayout tunerPlayerLandscape;
 
         Configuration config = getResources().getConfiguration();
-        View playerLayout = null;
+        View subLayout = null;
         View portraitLayout = null;
 
         switch (type)
@@ -701,7 +699,7 @@ public class DmpActivity extends BaseActivity
                     imagePlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_image_player_landscape);
                     imagePlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = imagePlayerLandscape;
+                    subLayout = imagePlayerLandscape;
                     portraitLayout = imagePlayerPortrait;
                 }
                 else
@@ -712,7 +710,7 @@ public class DmpActivity extends BaseActivity
                     imagePlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_image_player_landscape);
                     imagePlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = imagePlayerLandscape;
+                    subLayout = imagePlayerLandscape;
                     portraitLayout = imagePlayerPortrait;
                 }
 
@@ -730,7 +728,7 @@ public class DmpActivity extends BaseActivity
                     mediaPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_media_player_landscape);
                     mediaPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = mediaPlayerLandscape;
+                    subLayout = mediaPlayerLandscape;
                     portraitLayout = mediaPlayerPortrait;
                 }
                 else
@@ -741,7 +739,7 @@ public class DmpActivity extends BaseActivity
                     mediaPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_media_player_landscape);
                     mediaPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = mediaPlayerLandscape;
+                    subLayout = mediaPlayerLandscape;
                     portraitLayout = mediaPlayerPortrait;
                 }
 
@@ -759,7 +757,7 @@ public class DmpActivity extends BaseActivity
                     musicPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_music_player_landscape);
                     musicPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = musicPlayerLandscape;
+                    subLayout = musicPlayerLandscape;
                     portraitLayout = musicPlayerPortrait;
                 }
                 else
@@ -770,7 +768,7 @@ public class DmpActivity extends BaseActivity
                     musicPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_music_player_landscape);
                     musicPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = musicPlayerLandscape;
+                    subLayout = musicPlayerLandscape;
                     portraitLayout = musicPlayerPortrait;
                 }
 
@@ -787,7 +785,7 @@ public class DmpActivity extends BaseActivity
                     tunerPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_tuner_player_landscape);
                     tunerPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = tunerPlayerLandscape;
+                    subLayout = tunerPlayerLandscape;
                     portraitLayout = tunerPlayerPortrait;
                 }
                 else
@@ -798,7 +796,7 @@ public class DmpActivity extends BaseActivity
                     tunerPlayerLandscape = (FrameLayout) this.playerLayout.findViewById(R.id.dmp_tuner_player_landscape);
                     tunerPlayerLandscape.setVisibility(View.VISIBLE);
 
-                    playerLayout = tunerPlayerLandscape;
+                    subLayout = tunerPlayerLandscape;
                     portraitLayout = tunerPlayerPortrait;
                 }
 
@@ -806,17 +804,16 @@ public class DmpActivity extends BaseActivity
         }
 
         // Fall back to the portrait layout when the landscape one is not visible.
-        if ((playerLayout != null) && (playerLayout.getVisibility() != 0)) {
-            // Visibility 0 is View.VISIBLE.
-            if (portraitLayout.getVisibility() == 0) {
-                playerLayout = portraitLayout;
+        if ((subLayout != null) && (subLayout.getVisibility() != View.VISIBLE)) {
+            if (portraitLayout.getVisibility() == View.VISIBLE) {
+                subLayout = portraitLayout;
             }
             else {
-                playerLayout = null;
+                subLayout = null;
             }
         }
 
-        return playerLayout;
+        return subLayout;
     }
 
     @Override
@@ -955,7 +952,7 @@ public class DmpActivity extends BaseActivity
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        WindowManager wm = (WindowManager) getSystemService("window");
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
 
         playerController = new DmpPlayerController(this, d);
@@ -983,7 +980,6 @@ public class DmpActivity extends BaseActivity
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        new StringBuilder(String.valueOf(id)).toString();
 
         Rect rect = new Rect();
 
@@ -1080,8 +1076,8 @@ public class DmpActivity extends BaseActivity
 
                 // The DLNA pull app gets the first chance; the built-in player runs only when it
                 // was not started.
-                boolean flag = startDlnaPull((MediaItem) currentItems.get(calibratedPosition));
-                if (!flag) {
+                boolean pulled = startDlnaPull((MediaItem) currentItems.get(calibratedPosition));
+                if (!pulled) {
                     playerController.setPlaylist(type, currentItems, calibratedPosition);
                     setParentTabVisible(true);
 
@@ -1152,9 +1148,9 @@ public class DmpActivity extends BaseActivity
             int y = headerLayout.getHeight() + touchY;
             contextPopup.setCenter(touchX, y);
 
-            // -1 is MATCH_PARENT, so the popup covers the whole content area and receives touches
-            // there.
-            ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            // The popup covers the whole content area and receives touches there.
+            ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             addContentView(contextPopup, params);
 
@@ -1210,19 +1206,19 @@ public class DmpActivity extends BaseActivity
 
         if (!restoring)
         {
-            String msg;
+            String folderId;
 
             // An empty history means the root, so "0" is loaded; otherwise the current folder is
             // reloaded.
             if (history.isEmpty()) {
-                msg = "0";
+                folderId = "0";
             }
             else {
-                msg = currentId;
+                folderId = currentId;
             }
 
             goingBack = false;
-            loadFolder(msg);
+            loadFolder(folderId);
         }
         else
         {
@@ -1234,8 +1230,6 @@ public class DmpActivity extends BaseActivity
             DmpBrowseTask browseTask = new DmpBrowseTask(this, progressDialog, playerController);
             browseTask.execute(new Void[0]);
         }
-
-        TvController.getInstance();
 
         // Without a vendor protocol for the device, the parent switches to remote mode. Once a
         // protocol exists and the parent is still in remote mode, searchDms and

@@ -228,7 +228,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     /**
      * Registered in onResume and unregistered in onPause.
      */
-    private BroadcastReceiver mediaScanReceiver = new MediaStorageReceiver(this, (byte) 0);
+    private BroadcastReceiver mediaScanReceiver = new MediaStorageReceiver(this);
 
     /**
      * Currently selected item in the list or grid view.
@@ -265,7 +265,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
      * cannot be read, leaving both lists empty. Callers start playback only when the result is
      * above 0.
      */
-    private int collectImageItems(ThumbnailAdapter adapter, int selectedIndex) {
+    private int buildPlaylist(ThumbnailAdapter adapter, int selectedIndex) {
 
         // The lists are reset first, so a failed or empty call never leaves an old playlist
         // behind.
@@ -324,7 +324,6 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                     thumbnailSize.x, thumbnailSize.y, listGridStatus);
             gridView.setAdapter(adapter);
         }else{
-            String mes = "Program error, invalid mListGridStatus. mListGridStatus=" + listGridStatus;
             adapter = new ThumbnailAdapter(this, R.layout.dms_dmc_row, list,
                     thumbnailSize.x, thumbnailSize.y, listGridStatus);
             listView.setAdapter(adapter);
@@ -492,22 +491,22 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
      * <p>
      * This method should be called from the UI thread only.
      *
-     * @param ignoreVisibility
+     * @param forgetContent
      *            true to also forget the current URI and its stored state.
      */
-    private void clearPlaybackState(boolean ignoreVisibility) {
+    private void clearPlaybackState(boolean forgetContent) {
 
         // With false, the URI, path and name are kept and only the selected flag is cleared, so
         // the next track update can offer sharing again. currentUri is guarded by this activity's
         // monitor, so it is cleared outside the dmcState lock.
-        if (ignoreVisibility) {
+        if (forgetContent) {
             setCurrentUri(null);
         }
 
         synchronized (dmcState) {
-            if (ignoreVisibility) {
-                dmcState.setPath("");
-                dmcState.setName("");
+            if (forgetContent) {
+                dmcState.setTitle("");
+                dmcState.setMimeType("");
             }
 
             dmcState.setSelected(false);
@@ -555,8 +554,6 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                 adapter = (ThumbnailAdapter) gridView.getAdapter();
                 gridView.setAdapter(null);
             } else {
-                String mes = "Program error, invalid oldListGridStatus. oldListGridStatus="
-                        + oldListGridStatus;
                 return;
             }
 
@@ -693,16 +690,13 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
      *
      * @return the result of starting the DMC.
      */
-    private static boolean isDmcReady() {
+    private static boolean startDmcServices() {
         // Starts the server with the device model name and then the DMC. Only the DMC result is
         // returned; the server result is not checked. Called from onCreate, onResume and on TV
         // reconnection.
-        String serverResult = "-return: " + TvController.getInstance().startServer(Build.MODEL);
+        TvController.getInstance().startServer(Build.MODEL);
 
-        Boolean b = TvController.getInstance().startDmc();
-        String dmcResult = "-return: " + b;
-
-        return b;
+        return TvController.getInstance().startDmc();
     }
 
     /**
@@ -726,8 +720,8 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                 // Update share status and TV state.
                 setCurrentUri(renderer.getName());
                 synchronized (dmcState) {
-                    dmcState.setPath(renderer.getAddress());
-                    dmcState.setName(renderer.getUuid());
+                    dmcState.setTitle(renderer.getAddress());
+                    dmcState.setMimeType(renderer.getUuid());
                 }
             }
 
@@ -749,7 +743,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
                 // States 2 and 3 never offer sharing. Only a playable MIME that has not been
                 // offered yet shows the button.
-                if (state != 2 && state != 3 && isPlayableMime(dmcState.getName())
+                if (state != 2 && state != 3 && isPlayableMime(dmcState.getMimeType())
                         && !dmcState.isSelected()) {
                     // This is a new media file, get ready for sharing.
                     synchronized (dmcState) {
@@ -859,8 +853,6 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     public final void onStateChanged(LibraryState state) {
         super.onStateChanged(state);
 
-        String message = "onTvStateChanged : " + state;
-
         // Any state other than CONNECTED stops remote playback, drops the protocol info and stops
         // both services. getProtocolInfo then returns null until reconnection.
         if (state != LibraryState.CONNECTED) {
@@ -873,7 +865,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
         } else if (state == LibraryState.CONNECTED) {
 
-            isDmcReady();
+            startDmcServices();
 
             // An existing protocol info object is reused and refilled by fetchProtocolInfo.
             if (protocolInfo == null) {
@@ -917,7 +909,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
             // Start media only if a matching element was found in current list.
             if (startAt >= 0) {
                 selectedItem = (ContentItem) adapter.getItem(startAt);
-                int n = collectImageItems(adapter, startAt);
+                int n = buildPlaylist(adapter, startAt);
                 if (n > 0) {
                     showPlayerPanel(browseSettings.isStartDmc());
                     playerPanel.playCurrent(browseSettings);
@@ -944,7 +936,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
             // which is the first collected item.
             if (adapter.getCount() > 0) {
                 selectedItem = (ContentItem) adapter.getItem(0);
-                int n = collectImageItems(adapter, 0);
+                int n = buildPlaylist(adapter, 0);
                 if (n > 0) {
                     showPlayerPanel(browseSettings.isStartDmc());
                     playerPanel.playCurrent(browseSettings);
@@ -991,9 +983,9 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final boolean onInputModeChanged(int from, int to) {
+    public final boolean onInputModeChanged(int inputMode, int keyboardType) {
         // The event is consumed here while the player is shown.
-        return playerVisible ? true : super.onInputModeChanged(from, to);
+        return playerVisible ? true : super.onInputModeChanged(inputMode, keyboardType);
     }
 
     @Override
@@ -1003,25 +995,20 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final boolean onTrackChanged(String currentUri, int state, String name, String mime) {
-
-        String.format("currentUir = %s, state = %d, name = %s , mime/type = %s", currentUri,
-                state, name, mime);
+    public final boolean onTrackChanged(String uri, int state, String name, String mime) {
 
         // Track updates are ignored while the file detail screen is shown (place status 6).
         if (browseState.getPlaceStatus() != 6) {
             String ip = MediaUtils.getLocalIpAddress();
-            String ins = "IP = " + ip;
 
             // Put the new data into the cache.
-            if (currentUri != null) {
-                setCurrentUri(currentUri);
+            if (uri != null) {
+                setCurrentUri(uri);
                 synchronized (dmcState) {
-                    // dmcState's path holds the track name and its name holds the MIME type.
-                    // isPlayableMime, isAudioContent and the "audio/" checks all read that name
-                    // field.
-                    dmcState.setPath(name);
-                    dmcState.setName(mime);
+                    // isPlayableMime, isAudioContent and the "audio/" checks all read the MIME
+                    // type.
+                    dmcState.setTitle(name);
+                    dmcState.setMimeType(mime);
                 }
             }
 
@@ -1046,11 +1033,11 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                     case 0:
                     case 1:
                         synchronized (dmcState) {
-                            if (!dmcState.isSelected() && isPlayableMime(dmcState.getName())) {
+                            if (!dmcState.isSelected() && isPlayableMime(dmcState.getMimeType())) {
                                 shareButton.setVisibility(View.VISIBLE);
                                 swipeShareFrame.setVisibility(View.VISIBLE);
 
-                                String type = dmcState.getName();
+                                String type = dmcState.getMimeType();
                                 dmcState.setSelected(true);
 
                                 if (type.indexOf("audio/") < 0) {
@@ -1145,16 +1132,16 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
             synchronized (dmcState) {
 
                 String uri = getCurrentUri();
-                String path = dmcState.getPath();
-                String title = dmcState.getName();
+                String title = dmcState.getTitle();
+                String mimeType = dmcState.getMimeType();
 
                 // The operators short-circuit, so downloadFile runs only when every earlier check
                 // passes. The panel's tag must equal the current URI, which means the track has
                 // not changed since the share button was long-pressed. Any failed check shows the
                 // message instead.
                 if (!downPanelOpen || !downFlickPanel.getTag().equals(getCurrentUri())
-                        || uri == null || path == null
-                        || !MediaUtils.downloadFile(this, uri, path, title, this)) {
+                        || uri == null || title == null
+                        || !MediaUtils.downloadFile(this, uri, title, mimeType, this)) {
                     MediaUtils.showMessage(this, null);
                 }
             }
@@ -1170,7 +1157,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         // URI, whatever the selection was.
         String url = getCurrentUri();
         if (url != null) {
-            String type = dmcState.getName();
+            String type = dmcState.getMimeType();
             if ((type != null) && (type.indexOf("audio/") >= 0)) {
 
                 shareButton.setImageResource(R.drawable.thumbnail_music_jacket_less);
@@ -1232,7 +1219,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
      */
     public final synchronized boolean isAudioContent() {
         // True when the cached MIME contains "audio/" anywhere.
-        return (dmcState.getName().indexOf("audio/") >= 0);
+        return (dmcState.getMimeType().indexOf("audio/") >= 0);
     }
 
     /**
@@ -1241,7 +1228,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
      * @return True if the current content is playable, false otherwise.
      */
     public final synchronized boolean isPlayableContent() {
-        return DmsDmcActivity.isPlayableMime(dmcState.getName());
+        return DmsDmcActivity.isPlayableMime(dmcState.getMimeType());
     }
 
     /**
@@ -1313,12 +1300,12 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
                 // Closing details restores the place shown before them. For a user folder, the
                 // same press also moves up one directory; any other place reloads its list.
-                int intlastTab = browseState.getBackPlaceStatus();
-                browseState.setPlaceStatus(intlastTab);
+                int backPlace = browseState.getBackPlaceStatus();
+                browseState.setPlaceStatus(backPlace);
 
                 updateSwipeShare();
 
-                if (intlastTab == 5) {
+                if (backPlace == 5) {
 
                     String currentPath = browseState.getCurrentPath();
                     String basePath = browseState.getBasePath();
@@ -1339,7 +1326,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                         loadFileList(new BrowseRequest(1));
                     }
                 } else {
-                    loadFileList(new BrowseRequest(intlastTab));
+                    loadFileList(new BrowseRequest(backPlace));
                 }
             } else {
                 // Back to the root view of all media.
@@ -1446,7 +1433,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         swipeShareFrame.setAnimation(slideDownAnimation);
         swipeShareFrame.setVisibility(View.GONE);
 
-        isDmcReady();
+        startDmcServices();
 
         //Decide location name folderNames[] when onCreate is called.
         folderNames[0] = RegionConfig.getInstance().getLocationName(this, 59);
@@ -1472,9 +1459,6 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
         // Avoid redundant interaction.
         if (!playerVisible) {
-
-            String message = "************* onItemClick() position:" + position + " id:"
-                    + id;
 
             if (!itemLongPressed) {
 
@@ -1542,7 +1526,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     // Any non-folder item plays locally on this device, starting from the clicked
                     // position.
-                    int n = collectImageItems(adapter, position);
+                    int n = buildPlaylist(adapter, position);
                     if (n > 0) {
                         showPlayerPanel(false);
                         playerPanel.replayCurrent();
@@ -1563,7 +1547,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
             // The playlist is built here so that an up-swipe on the panel (onSwipe, direction 1)
             // can replay this item.
-            collectImageItems(adapter, position);
+            buildPlaylist(adapter, position);
 
             // onItemClick checks this flag, so a click that follows this long press is ignored.
             // onSwipe, onPause and onConfigurationChanged clear it.
@@ -1661,8 +1645,6 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         int px = rect.left + touchX;
         int py = rect.top + touchY;
 
-        String msg = "X: " + px + " Y: " + py;
-
         downFlickPanel.setCenter(px, py);
 
         // The panel is displayed over entire screen area.
@@ -1751,7 +1733,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         playerPanel.clearPendingFlag();
 
         // Proceed with the reconnection:
-        isDmcReady();
+        startDmcServices();
         TabBaseActivity parent = (TabBaseActivity) getParent();
         parent.setKeepScreenOn(true);
 
@@ -1761,7 +1743,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         if (browseState.getBasePath() == null) {
             browseState.setBasePath(Environment.getExternalStorageDirectory().getAbsolutePath());
         }
-        final String returnInfo = "-return: " + TvController.getInstance().connectRenderer();
+        TvController.getInstance().connectRenderer();
 
         // Reload the list in the state saved before.
         ScreenMode screenMode = browseState.getScreenMode();

@@ -39,13 +39,13 @@ import android.text.TextWatcher;
     @SuppressWarnings("synthetic-access")
     public final void onTextChanged(CharSequence sequence, int start, int before, int count)
     {
-        // When the tab is not visible, typed text stays in the box unsent.
-        if (activity.tabVisible)
+        // Outside numeric input, typed text stays in the box unsent.
+        if (activity.numericInput)
         {
-            String cmd = sequence.toString().substring(0);
+            String text = sequence.toString();
             // The whole box is sent and then cleared. Each change therefore sends only what was
             // typed since the last clear.
-            activity.remote.sendString(cmd);
+            activity.remote.sendString(text);
 
             // Temporarily remove the listener to clear the textbox without
             // causing an actual update

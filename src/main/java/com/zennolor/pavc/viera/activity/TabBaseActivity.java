@@ -99,7 +99,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     private RegionConfig resourceHelper;
 
     private final String pauseFlagKey = "PAUSE_FLAG";
-    private ShakeDetector remoteInputHandler;
+    private ShakeDetector shakeDetector;
 
     private int currentTabMode;
 
@@ -113,10 +113,10 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     private int lastLiveValue;
     private boolean keyboardVisible;
 
-    private String sharedText;
-    private String sharedTextExtra;
+    private String trackUri;
+    private String trackTitle;
     private int trackStatus;
-    private String sharedDeviceText;
+    private String sharedText;
 
     private BroadcastReceiver connectivityReceiver;
 
@@ -136,12 +136,12 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     private boolean inRemoteMode;
 
     public TabBaseActivity() {
-        remoteInputHandler = null;
+        shakeDetector = null;
         currentTabMode = 0;
         dmpAvailable = false;
         liveViewAvailable = false;
         dmpRequested = false;
-        sharedDeviceText = null;
+        sharedText = null;
         dmpShortcutPressed = false;
         // Mode 4 is the slot-4 default, restored by returnToMode and the slot-4 tap.
         defaultTabMode = 4;
@@ -184,7 +184,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         int result = -1;
         if (!tabHistory.empty()) {
             result = (Integer) tabHistory.pop();
-            String history = "pop " + result;
         }
         return result;
     }
@@ -194,12 +193,9 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
 
         for (int i = 0; i < tabItems.length; i++) {
             if (6 > tabItems[i].getPosition() && 4 != tabItems[i].getId() && 10 != tabItems[i].getId()) {
-                String position = "count:" + count + " i:" + i + " Position:" + tabItems[i].getPosition() + " getModeId:"
-                        + tabItems[i].getId();
                 count++;
             }
         }
-        String test = "count:" + count;
         tabOrder = new DeviceItem[count];
 
         // With exactly five listed items, a fixed order is taken from tabItems indices 6, 1, 3, 7
@@ -230,7 +226,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             if (mode != -1) {
                 tabItems[i].setPosition(mode);
             }
-            String position = "load:" + tabItems[i].getUdn() + " " + mode;
         }
     }
 
@@ -240,7 +235,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
 
             for (int i = 0; i < tabItems.length; i++) {
                 vieraApp.setPreferenceInt(tabItems[i].getUdn(), tabItems[i].getPosition());
-                String position = "save:" + tabItems[i].getUdn() + " " + tabItems[i].getPosition();
             }
         }
     }
@@ -302,7 +296,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             }
         }
         if (tvNotify && !tvController.isDisconnected()) {
-            tvController.getDevice();
             SubscriptionManager.getInstance().setPowerOn();
             SubscriptionManager.getInstance().addTransportListener(this);
             SubscriptionManager.getInstance().addInputListener(this);
@@ -345,13 +338,12 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             TypedArray image = getResources().obtainTypedArray(R.array.tab_icon);
 
             for (int i = 0; i < tab.length; i++) {
-                resourceHelper.getLocationName(this, RegionConfig.tabLabelIndexes[i]);
                 tabItems[i] = new DeviceItem(tab[i], this.getPackageName(), tabActivityClasses[tab[i]].getSimpleName(),
                         resourceHelper.getLocationName(this, RegionConfig.tabTitleIndexes[i]), image.getDrawable(tab[i]),
                         -1, resourceHelper.getLocationName(this, RegionConfig.tabLabelIndexes[i]));
             }
             image.recycle();
-            tabItems[tab.length + 0] = new DeviceItem(10, this.getPackageName(), tabActivityClasses[10]
+            tabItems[tab.length] = new DeviceItem(10, this.getPackageName(), tabActivityClasses[10]
                     .getSimpleName(), "NONE", null, 6, "NONE");
 
         } else {
@@ -467,13 +459,10 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             int count = 0;
             for (int i = 0; i < tabItems.length; i++) {
                 if (6 > tabItems[i].getPosition() && 4 != tabItems[i].getId() && 10 != tabItems[i].getId()) {
-                    String position = "count:" + count + " i:" + i + " Position:" + tabItems[i].getPosition() + " getModeId:"
-                            + tabItems[i].getId();
                     count++;
                 }
             }
 
-            String test = "count:" + count;
             tabOrder = new DeviceItem[count];
             // Modes 4 and 10 are left out of tabOrder. Items at slots 0-3 go to their own index,
             // and "other" items are appended from index 4. For example, four slotted items plus
@@ -607,7 +596,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         LibraryState tvState = tvController.getState();
         PowerState screenState = SubscriptionManager.getInstance().getPowerState();
         String tvName = tvController.getFriendlyName();
-        String test = "onChangeScreesState : tvState=" + tvState;
         if (tvState == LibraryState.CONNECTED) {
             if (screenState == PowerState.ON) {
                 setAccessIcon(1, viewFlag, tvName);
@@ -654,7 +642,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         if (tabHistory.size() > 1000) {
             tabHistory.remove(0);
         }
-        String history = "push " + mode;
     }
 
     /**
@@ -691,9 +678,9 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         return -1;
     }
 
-    public final void resetInputHandler() {
-        if (remoteInputHandler != null) {
-            remoteInputHandler.setListener(null);
+    public final void detachShakeListener() {
+        if (shakeDetector != null) {
+            shakeDetector.setListener(null);
         }
     }
 
@@ -708,7 +695,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
      */
     @Override
     public final void onStateChanged(LibraryState state) {
-        String test = "onTvStateChanged : " + state;
         if (getCurrentActivity() instanceof BaseActivity) {
             ((BaseActivity) getCurrentActivity()).onStateChanged(state);
         }
@@ -772,7 +758,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         if (position < 4) {
             if (tabHost.getCurrentTab() != position) {
                 tabHost.setCurrentTab(position);
-                String id = "tab mode:" + mode;
                 pushTabMode(mode);
             } else {
                 pushTabMode(mode);
@@ -781,7 +766,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                 }
             }
         } else {
-            String id = "no tab mode:" + mode;
             if (currentTabMode != mode) {
                 rebuildTabs(mode, true);
             } else {
@@ -804,8 +788,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                 return true;
             }
         }
-
-        String test = "onChangeInputModeString inputMode: " + inputMode + " keyboardType: " + keyboardType;
 
         if (currentTabMode == 8 || currentTabMode == 7 || defaultTabMode == 8 || defaultTabMode == 7) {
             return true;
@@ -883,12 +865,12 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
      */
     @Override
     public final boolean onTrackChanged(String uri, int status, String title, String artist) {
-        sharedText = uri;
+        trackUri = uri;
         trackStatus = status;
-        sharedTextExtra = title;
+        trackTitle = title;
         if (2 == status) {
-            sharedText = null;
-            sharedTextExtra = null;
+            trackUri = null;
+            trackTitle = null;
         }
 
         if (getCurrentActivity() instanceof BaseActivity) {
@@ -917,7 +899,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             }
         }
 
-        String rcModeString = "onChangeInputRcMode : " + mode;
         return true;
     }
 
@@ -1193,8 +1174,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             }
         }
 
-        String test = "state :" + state;
-
         DmpBrowseRes browseRes = tvController.getMetadata("LiveView_1");
         if (null != browseRes) {
             ArrayList<MediaItem> itemObjects = DidlParser.parseDidl(browseRes.getResult());
@@ -1300,13 +1279,11 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             // Same double pop as in dispatchKeyEvent: the entry pushed by switchToMode is dropped
             // again after the switch.
             int previousMode = popTabHistory();
-            String id = "other ID:" + previousMode;
             switchToMode(previousMode);
             popTabHistory();
         } else {
             int previousMode = popTabHistory();
             if (previousMode >= 0) {
-                String id = "histroy ID:" + mode;
                 switchToMode(previousMode);
                 popTabHistory();
                 return true;
@@ -1320,11 +1297,11 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     }
 
     public final String getSharedText() {
-        return sharedDeviceText;
+        return sharedText;
     }
 
     public final void clearSharedText() {
-        sharedDeviceText = null;
+        sharedText = null;
     }
 
     public final boolean isDmpRequested() {
@@ -1470,8 +1447,8 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         connectivityReceiver = new ConnectivityReceiver(this);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        sharedText = null;
-        sharedTextExtra = null;
+        trackUri = null;
+        trackTitle = null;
         trackStatus = -1;
         // requestWindowFeature must come before setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1498,7 +1475,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         // positions, then overlays saved ones unless OTHER_VIERA is set.
         if (null != savedInstanceState) {
             boolean pause = savedInstanceState.getBoolean(pauseFlagKey);
-            String test = "_PAUSE_:" + pause;
             if (pause && !((VieraRemoteApplication) getApplication()).isTabletMode()) {
                 loadTabModes();
                 buildTabModes();
@@ -1514,11 +1490,6 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
 
         saveTabModes();
 
-        for (int i = 0; i < tabItems.length; i++) {
-            String item = "i:" + i + " " + tabItems[i].getPosition() + " " + tabItems[i].getId() + " "
-                    + tabItems[i].getAddress();
-        }
-
         int tab;
         TabHost.TabSpec[] tabSpecs = new TabHost.TabSpec[5];
 
@@ -1528,18 +1499,17 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
             tabSpecs[i] = tabHost.newTabSpec(tabItems[tab].getId() + "");
             tabSpecs[i].setIndicator(tabItems[tab].getUdn(), tabItems[tab].getIcon());
             tabSpecs[i].setContent(new Intent(this, tabActivityClasses[tabItems[tab].getId()]));
-            String id = "i:" + i + " pos:" + tab;
             tabHost.addTab(tabSpecs[i]);
         }
 
-        FrameLayout v = (FrameLayout) findViewById(R.id.tab_layout_header);
+        FrameLayout header = (FrameLayout) findViewById(R.id.tab_layout_header);
 
         colorKeyHeader = findViewById(R.id.color_key_header);
         tabLayoutHeader = findViewById(R.id.tab_layout_header);
-        settingTabButton = (ImageButton) v.findViewById(R.id.btn_tab_setting);
+        settingTabButton = (ImageButton) header.findViewById(R.id.btn_tab_setting);
         settingTabButton.setOnClickListener(this);
 
-        settingOkButton = (ImageButton) v.findViewById(R.id.btn_setting_ok);
+        settingOkButton = (ImageButton) header.findViewById(R.id.btn_setting_ok);
         settingOkButton.setOnClickListener(this);
 
         powerButton = (ImageButton) findViewById(R.id.btn_power);
@@ -1563,7 +1533,7 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         // device, device selection starts and this activity closes.
         if (Intent.ACTION_SEND.equals(getIntent().getAction())
                 && (null != getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT))) {
-            sharedDeviceText = getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT).toString();
+            sharedText = getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT).toString();
             DeviceInfo info = ((VieraRemoteApplication) getApplication()).loadDeviceInfo();
             if (null != info) {
                 if (tvController.isBrowserSupported()) {
@@ -1617,8 +1587,8 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         exitAppLayout = (LinearLayout) findViewById(R.id.exit_app);
         exitAppLayout.setOnTouchListener(this);
 
-        remoteInputHandler = new ShakeDetector(this);
-        bindRemoteInputHandler();
+        shakeDetector = new ShakeDetector(this);
+        attachShakeListener();
 
         updateTabButtons();
         pageIndicatorImage = (ImageView) findViewById(R.id.image_page_indicator);
@@ -1643,8 +1613,8 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         }
         updateTvRegistration(false, true);
         tvController.removeListener(this);
-        if (remoteInputHandler != null) {
-            remoteInputHandler.stop();
+        if (shakeDetector != null) {
+            shakeDetector.stop();
         }
         tvController.setSearchSleep(true);
         lastLiveValue = -1;
@@ -1685,8 +1655,8 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
                 tvController.setSearchSleep(false);
             }
         }
-        if (remoteInputHandler != null) {
-            remoteInputHandler.start();
+        if (shakeDetector != null) {
+            shakeDetector.start();
         }
         updateTabBarVisibility();
         handleTabForMode(currentTabMode, false);
@@ -1713,10 +1683,10 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTabChanged(String tabString) {
+    public void onTabChanged(String tabId) {
         // Tab tags are mode ids, as built by newTabSpec(id + ""). Only user-made tab changes give
         // feedback and record history.
-        int mode = Integer.parseInt(tabString);
+        int mode = Integer.parseInt(tabId);
         if (!suppressTabChange) {
             if (((VieraRemoteApplication) getApplication()).isSoundEnabled()) {
                 SoundEffects.playSound(SoundEffects.BUTTON);
@@ -1807,9 +1777,9 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         }
     }
 
-    public final void bindRemoteInputHandler() {
-        if (remoteInputHandler != null) {
-            remoteInputHandler.setListener(this);
+    public final void attachShakeListener() {
+        if (shakeDetector != null) {
+            shakeDetector.setListener(this);
         }
     }
 }
