@@ -15,7 +15,7 @@ import com.zennolor.pavc.viera.connection.TvController;
 import com.zennolor.pavc.viera.nrc.R;
 import com.zennolor.pavc.viera.utility.GestureEvent;
 import com.zennolor.pavc.viera.utility.GestureListener;
-import com.zennolor.pavc.viera.utility.TouchGestureDetector2;
+import com.zennolor.pavc.viera.utility.CursorGestureDetector;
 import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
 
 /**
@@ -27,7 +27,7 @@ public class CursorActivity extends BaseActivity implements View.OnClickListener
 
     private TvController remoteController;
     private View vectorView;
-    private TouchGestureDetector2 touchHandler;
+    private CursorGestureDetector touchHandler;
     private PointF[] touchPoints = new PointF[2];
 
     public static double sensitivity = 0.3;
@@ -196,7 +196,7 @@ public class CursorActivity extends BaseActivity implements View.OnClickListener
     public void onResume() {
         super.onResume();
         remoteController.checkConnection();
-        touchHandler = new TouchGestureDetector2(this);
+        touchHandler = new CursorGestureDetector(this);
 
         // Finish the activity when the application is searching, otherwise show the toast
         if (getApplication() instanceof VieraRemoteApplication

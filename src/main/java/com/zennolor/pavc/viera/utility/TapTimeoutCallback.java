@@ -7,9 +7,9 @@ import android.os.Message;
  * Forwards every message to onTapTimeout. Returning true marks the message handled.
  */
 final class TapTimeoutCallback implements Handler.Callback {
-    final TouchGestureDetector2 detector;
+    final CursorGestureDetector detector;
 
-    TapTimeoutCallback(TouchGestureDetector2 detector) {
+    TapTimeoutCallback(CursorGestureDetector detector) {
         super();
         this.detector = detector;
     }

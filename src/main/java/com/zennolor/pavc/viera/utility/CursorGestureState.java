@@ -3,7 +3,7 @@ package com.zennolor.pavc.viera.utility;
 /**
  * WAITING_RELEASE ignores moves until every finger lifts, then returns to NONE.
  */
-public enum GestureState2 {
+public enum CursorGestureState {
     NONE,
     DOWN,
     UP,

@@ -12,9 +12,9 @@ import java.util.TreeSet;
  * Turns raw MotionEvents into TAP, SWIPE and PINCH events for the listener. The Handler uses the
  * constructing thread's Looper, so tap timeouts run on that thread.
  */
-public final class TouchGestureDetector2 {
+public final class CursorGestureDetector {
     private GestureListener listener;
-    private GestureState2 state;
+    private CursorGestureState state;
     private Map startPoints;
     private Map currentPoints;
     private TreeSet activePointers;
@@ -23,13 +23,13 @@ public final class TouchGestureDetector2 {
     private Handler handler;
     private float sensitivity;
 
-    public TouchGestureDetector2(GestureListener listener) {
+    public CursorGestureDetector(GestureListener listener) {
         super();
         this.handler = new Handler(new TapTimeoutCallback(this));
         this.sensitivity = 1f;
         this.activePointers = new TreeSet();
         this.listener = listener;
-        this.state = GestureState2.NONE;
+        this.state = CursorGestureState.NONE;
         this.startPoints = new HashMap();
         this.currentPoints = new HashMap();
     }
@@ -47,7 +47,7 @@ public final class TouchGestureDetector2 {
      */
     public final void onTouchEvent(MotionEvent event) {
         GestureEvent gestureEvent = null;
-        GestureState2 previousState = this.state;
+        CursorGestureState previousState = this.state;
         switch (event.getAction() & 255) {
             case 0:
             case 5: {
@@ -66,26 +66,26 @@ public final class TouchGestureDetector2 {
                 // in SWIPE.
                 switch (this.state) {
                     case NONE:
-                        this.state = GestureState2.DOWN;
+                        this.state = CursorGestureState.DOWN;
                         break;
                     case DOWN:
-                        this.state = GestureState2.DOWN;
+                        this.state = CursorGestureState.DOWN;
                         break;
                     case UP:
-                        this.state = GestureState2.DOWN;
+                        this.state = CursorGestureState.DOWN;
                         break;
                     case SWIPE:
-                        this.state = GestureState2.SWIPE;
+                        this.state = CursorGestureState.SWIPE;
                         break;
                     // This covers PRESSED, PINCH and WAITING_RELEASE. The set is never empty after
                     // a down, so this leads to WAITING_RELEASE, and the gesture stays over until
                     // every finger lifts.
                     default:
                         if (this.activePointers.size() == 0) {
-                            this.state = GestureState2.NONE;
+                            this.state = CursorGestureState.NONE;
                             break;
                         }
-                        this.state = GestureState2.WAITING_RELEASE;
+                        this.state = CursorGestureState.WAITING_RELEASE;
                         break;
                 }
                 break;
@@ -114,7 +114,7 @@ public final class TouchGestureDetector2 {
                 switch (this.state) {
                     // An up with no gesture in progress also abandons any pending tap count.
                     case NONE:
-                        this.state = GestureState2.NONE;
+                        this.state = CursorGestureState.NONE;
                         this.tapCount = 0;
                         this.lastTapFingers = 0;
                         break;
@@ -122,7 +122,7 @@ public final class TouchGestureDetector2 {
                         // This counts the lifted finger too. For a two-finger tap, the first lift
                         // leaves one pointer, giving 2.
                         int fingers = this.activePointers.size() + 1;
-                        this.state = GestureState2.UP;
+                        this.state = CursorGestureState.UP;
                         // A tap with a different finger count ends the pending tap sequence
                         if (this.lastTapFingers != 0 && this.lastTapFingers != fingers) {
                             // The earlier sequence is reported now, and the new tap starts a fresh
@@ -139,19 +139,19 @@ public final class TouchGestureDetector2 {
                     // Lifting the remaining fingers of a multi-finger tap leaves the count and
                     // finger number unchanged.
                     case UP:
-                        this.state = GestureState2.UP;
+                        this.state = CursorGestureState.UP;
                         break;
                     // PRESSED, PINCH, SWIPE and WAITING_RELEASE return to NONE only once no finger
                     // remains. That ends a tap sequence that the gesture began in, so its pending
                     // count is abandoned, as an up in NONE does.
                     default:
                         if (this.activePointers.size() == 0) {
-                            this.state = GestureState2.NONE;
+                            this.state = CursorGestureState.NONE;
                             this.tapCount = 0;
                             this.lastTapFingers = 0;
                             break;
                         }
-                        this.state = GestureState2.WAITING_RELEASE;
+                        this.state = CursorGestureState.WAITING_RELEASE;
                         break;
                 }
                 break;
@@ -193,7 +193,7 @@ public final class TouchGestureDetector2 {
                             }
 
                             if (pinchType != GestureType.NONE) {
-                                this.state = GestureState2.PINCH;
+                                this.state = CursorGestureState.PINCH;
                             }
 
                             if (pinchType == GestureType.NONE) {
@@ -210,7 +210,7 @@ public final class TouchGestureDetector2 {
                                 }
 
                                 if (swipeType != GestureType.NONE) {
-                                    this.state = GestureState2.SWIPE;
+                                    this.state = CursorGestureState.SWIPE;
                                 }
                             }
                             break;
@@ -219,7 +219,7 @@ public final class TouchGestureDetector2 {
                         // becomes a swipe.
                         if (this.activePointers.size() == 1
                                 && (Vector2Math.distance(startVectors[0], currentVectors[0]) > this.sensitivity * 100.0F ? GestureType.SWIPE : GestureType.NONE) != GestureType.NONE) {
-                            this.state = GestureState2.SWIPE;
+                            this.state = CursorGestureState.SWIPE;
                         }
                         break;
                     }
@@ -229,7 +229,7 @@ public final class TouchGestureDetector2 {
                         // spread to 300 give 1.5.
                         float scale = Vector2Math.distance(currentVectors[0], currentVectors[1]) / startDistance;
                         gestureEvent = new GestureEvent(GestureType.PINCH, scale);
-                        this.state = GestureState2.PINCH;
+                        this.state = CursorGestureState.PINCH;
                         break;
                     }
                     // The position is the mean of the current finger points, and the finger count
@@ -238,7 +238,7 @@ public final class TouchGestureDetector2 {
                         float[] position = Vector2Math.newVector();
                         Vector2Math.average(position, currentVectors);
                         gestureEvent = new GestureEvent(GestureType.SWIPE, position[0], position[1], this.activePointers.size());
-                        this.state = GestureState2.SWIPE;
+                        this.state = CursorGestureState.SWIPE;
                         break;
                     }
                     // NONE, UP and WAITING_RELEASE ignore movement.
@@ -253,11 +253,11 @@ public final class TouchGestureDetector2 {
 
         // The 300 ms timeout restarts on every event seen in DOWN or UP, moves included. It
         // therefore fires 300 ms after the last such event.
-        if (previousState == GestureState2.DOWN || previousState == GestureState2.UP) {
+        if (previousState == CursorGestureState.DOWN || previousState == CursorGestureState.UP) {
             this.handler.removeMessages(1);
         }
 
-        if (this.state == GestureState2.DOWN || this.state == GestureState2.UP) {
+        if (this.state == CursorGestureState.DOWN || this.state == CursorGestureState.UP) {
             this.handler.sendEmptyMessageDelayed(1, 300L);
         }
 
@@ -274,10 +274,10 @@ public final class TouchGestureDetector2 {
         GestureEvent gestureEvent = null;
         switch (this.state) {
             case DOWN:
-                this.state = GestureState2.PRESSED;
+                this.state = CursorGestureState.PRESSED;
                 break;
             case UP:
-                this.state = GestureState2.NONE;
+                this.state = CursorGestureState.NONE;
                 gestureEvent = new GestureEvent(GestureType.TAP, this.lastTapFingers, this.tapCount);
                 this.tapCount = 0;
                 this.lastTapFingers = 0;
