@@ -42,15 +42,14 @@ public final class CursorGestureDetector {
     }
 
     /**
-     * Action codes are 0 down, 5 pointer down, 1 up, 6 pointer up and 2 move. Masking with 255
-     * strips the pointer index bits.
+     * Masking with ACTION_MASK strips the pointer index bits.
      */
     public final void onTouchEvent(MotionEvent event) {
         GestureEvent gestureEvent = null;
         CursorGestureState previousState = this.state;
-        switch (event.getAction() & 255) {
-            case 0:
-            case 5: {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 // Every down rebuilds the tracked pointers and resets all start points. Pinch and
                 // swipe distances are therefore measured from the latest finger landing.
                 this.activePointers.clear();
@@ -90,8 +89,8 @@ public final class CursorGestureDetector {
                 }
                 break;
             }
-            case 1:
-            case 6: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP: {
                 this.activePointers.clear();
                 this.startPoints.clear();
                 this.currentPoints.clear();
@@ -156,7 +155,7 @@ public final class CursorGestureDetector {
                 }
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 for (int index = 0; index < event.getPointerCount(); ++index) {
                     int pointerId = event.getPointerId(index);
                     this.currentPoints.put(Integer.valueOf(pointerId), Vector2Math.vectorOf(event.getX(index), event.getY(index)));
