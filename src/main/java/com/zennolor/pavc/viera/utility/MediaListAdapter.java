@@ -32,7 +32,7 @@ public final class MediaListAdapter extends ArrayAdapter implements AbsListView.
     public MediaListAdapter(Context context, int itemLayoutRes, List items, int itemWidth, int itemHeight, ViewMode viewMode) {
         super(context, itemLayoutRes, items);
         this.itemLayoutRes = itemLayoutRes;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
         this.viewMode = viewMode;
@@ -89,11 +89,11 @@ public final class MediaListAdapter extends ArrayAdapter implements AbsListView.
         Bitmap icon = item.getIcon();
         ImageView iconView = (ImageView) convertView.findViewById(R.id.sub_icon);
         if(icon != null) {
-            iconView.setVisibility(0);
+            iconView.setVisibility(View.VISIBLE);
             iconView.setImageBitmap(icon);
         }
         else {
-            iconView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
         }
 
         TextView titleView = (TextView) convertView.findViewById(R.id.media_title);
@@ -101,14 +101,14 @@ public final class MediaListAdapter extends ArrayAdapter implements AbsListView.
         // List mode always shows the title. Grid mode shows it only for selected items, and
         // INVISIBLE keeps its space.
         if(this.viewMode == ViewMode.LIST) {
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
         }
         else if(this.viewMode == ViewMode.GRID) {
             if(item.isSelected()) {
-                titleView.setVisibility(0);
+                titleView.setVisibility(View.VISIBLE);
             }
             else {
-                titleView.setVisibility(4);
+                titleView.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -117,13 +117,13 @@ public final class MediaListAdapter extends ArrayAdapter implements AbsListView.
         // The button is GONE in grid mode. In list mode it is INVISIBLE for type 0 items, so the
         // rows stay aligned.
         if(this.viewMode == ViewMode.GRID) {
-            detailButton.setVisibility(8);
+            detailButton.setVisibility(View.GONE);
         }
         else if(item.getType() != 0) {
-            detailButton.setVisibility(0);
+            detailButton.setVisibility(View.VISIBLE);
         }
         else {
-            detailButton.setVisibility(4);
+            detailButton.setVisibility(View.INVISIBLE);
         }
 
         return convertView;
@@ -135,19 +135,18 @@ public final class MediaListAdapter extends ArrayAdapter implements AbsListView.
 
     @Override
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
-        // The states are 0 idle, 1 touch scrolling and 2 fling. Rebinding on idle starts the loads
-        // that were skipped while scrolling.
+        // Rebinding on idle starts the loads that were skipped while scrolling.
         switch(scrollState) {
-            case 0: {
+            case SCROLL_STATE_IDLE: {
                 this.scrolling = false;
                 this.notifyDataSetChanged();
                 break;
             }
-            case 1: {
+            case SCROLL_STATE_TOUCH_SCROLL: {
                 this.scrolling = true;
                 break;
             }
-            case 2: {
+            case SCROLL_STATE_FLING: {
                 this.scrolling = true;
                 break;
             }

@@ -26,7 +26,7 @@ public final class ViewHideHandler extends Handler {
         if(this.view != null) {
             Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.slide_up_out);
             this.view.startAnimation(animation);
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
         }
     }
 
