@@ -487,8 +487,8 @@ public final class TouchGestureDetector {
 	}
 
 	public TouchGestureDetector(Context context) {
-		// "window" is the value of Context.WINDOW_SERVICE; the cast below needs an Activity.
-		WindowManager wm = ((WindowManager) context.getSystemService("window"));
+		// The cast below needs an Activity.
+		WindowManager wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 		display = wm.getDefaultDisplay();
 		app = (VieraRemoteApplication) ((Activity) context).getApplication();
 	}
