@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -420,18 +421,18 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     }
 
     /**
-     * 701 marks buffering and schedules a buffering event 3 s later, replacing any pending one.
-     * 702 clears the flag. Other values are ignored.
+     * Buffering start marks buffering and schedules a buffering event 3 s later, replacing any
+     * pending one. Buffering end clears the flag. Other info codes are ignored.
      */
     @Override
-    public final void onPositionChanged(final int displayMode) {
-        if (displayMode == 701) {
+    public final void onPositionChanged(final int what) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             buffering = true;
             handler.removeMessages(STATUS_CODE_BUFFERING_EVENT);
             final Message message = handler.obtainMessage(
                     STATUS_CODE_BUFFERING_EVENT, 0, 0, null);
             handler.sendMessageDelayed(message, 3000l);
-        } else if (displayMode == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             buffering = false;
         }
     }
@@ -1491,9 +1492,9 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
         public void onProgressChanged(final SeekBar seekBar, final int progress,
                                       final boolean fromTouch) {
             if (fromTouch) {
-                // 3 is the value of AudioManager.STREAM_MUSIC, the stream the bar's range was read
-                // from. Flags 0 change the volume without showing the system volume UI.
-                audioManager.setStreamVolume(3, progress, 0);
+                // STREAM_MUSIC is the stream the bar's range was read from. Flags 0 change the
+                // volume without showing the system volume UI.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
         }
 
