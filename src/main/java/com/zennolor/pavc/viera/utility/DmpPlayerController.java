@@ -60,10 +60,10 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     /**
      * What codes for messages posted to the static handler and handled by PlaybackMessageHandler.
      */
-    private static final int STATUS_CODE_SEEK_UPDATE = 1;
-    private static final int STATUS_CODE_RENDERER_EVENT = 2;
-    private static final int STATUS_CODE_PLAYER_EVENT = 3;
-    private static final int STATUS_CODE_BUFFERING_EVENT = 4;
+    static final int STATUS_CODE_SEEK_UPDATE = 1;
+    static final int STATUS_CODE_RENDERER_EVENT = 2;
+    static final int STATUS_CODE_PLAYER_EVENT = 3;
+    static final int STATUS_CODE_BUFFERING_EVENT = 4;
     private Context context;
     private Display display;
     // 1: image, 2: video, 3: music, 4: live view, -1: none

@@ -18,14 +18,14 @@ final class PlaybackMessageHandler implements Handler.Callback {
     @Override
     public final boolean handleMessage(Message msg) {
 
-        if (msg.what == 1) {
+        if (msg.what == DmpPlayerController.STATUS_CODE_SEEK_UPDATE) {
             // refresh the seek bar and schedule the next refresh
             owner.updateSeekBar();
-            // Reschedules itself every 500 ms, so ticks continue until message 1 is removed from
+            // Reschedules itself every 500 ms, so ticks continue until this message is removed from
             // the handler.
-            DmpPlayerController.handler.sendEmptyMessageDelayed(1, 500);
+            DmpPlayerController.handler.sendEmptyMessageDelayed(DmpPlayerController.STATUS_CODE_SEEK_UPDATE, 500);
 
-        } else if (msg.what == 2) {
+        } else if (msg.what == DmpPlayerController.STATUS_CODE_RENDERER_EVENT) {
             // A nonzero arg1 advances to the next item, and a nonzero arg2 is passed to
             // startLoading as setup.
             boolean increase = (msg.arg1 == 0) ? false : true;
@@ -42,7 +42,7 @@ final class PlaybackMessageHandler implements Handler.Callback {
             
             owner.startLoading(setup);
             
-        } else if (msg.what == 3) {
+        } else if (msg.what == DmpPlayerController.STATUS_CODE_PLAYER_EVENT) {
             
             // arg1 0 shows an error dialog. arg1 1 with arg2 -2 stops without one. Any other
             // combination is ignored.
@@ -55,7 +55,7 @@ final class PlaybackMessageHandler implements Handler.Callback {
                 owner.stopPlayback();
             }
             
-        } else if (msg.what == 4) {
+        } else if (msg.what == DmpPlayerController.STATUS_CODE_BUFFERING_EVENT) {
 	    if(owner.buffering && owner.mode == 4) {
 		owner.player.isLoading();
 		String uri = owner.getCurrentUrl();

@@ -22,11 +22,11 @@ final class ProgressController {
     }
     
     /**
-     * Drops queued load messages (what 2), clears busy, cancels the task without interrupting it
+     * Drops queued load messages (renderer events), clears busy, cancels the task without interrupting it
      * and dismisses the dialog. Repeated calls do nothing more.
      */
     final void cancel() {
-        DmpPlayerController.handler.removeMessages(2);
+        DmpPlayerController.handler.removeMessages(DmpPlayerController.STATUS_CODE_RENDERER_EVENT);
         busy = false;
 
         if (task != null) {
