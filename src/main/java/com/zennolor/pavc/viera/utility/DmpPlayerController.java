@@ -125,17 +125,17 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     }
 
     /**
-     * Forwards a player event only for displayMode 1, or for displayMode 0 with displayStart -1;
-     * other combinations are dropped. Any pending player event is removed first so only the newest
+     * Forwards a native player event only for type 1, or for type 0 with param -1; other
+     * combinations are dropped. Any pending player event is removed first so only the newest
      * is delivered. The two values travel as arg1 and arg2.
      */
-    public static void postPlaybackMessage(final int displayMode,
-                                           final int displayStart) {
-        if ((displayMode == 0 && displayStart == -1)
-                || (displayMode == 1)) {
+    public static void postPlaybackMessage(final int type,
+                                           final int param) {
+        if ((type == 0 && param == -1)
+                || (type == 1)) {
             handler.removeMessages(STATUS_CODE_PLAYER_EVENT);
             handler.sendMessage(handler.obtainMessage(STATUS_CODE_PLAYER_EVENT,
-                    displayMode, displayStart, null));
+                    type, param, null));
         }
     }
 
