@@ -47,7 +47,7 @@ final class RestartLibraryTask extends AsyncTask {
     // 機内モードかどうか
     boolean isAirplane = VieraRemoteApplication.isAirplaneModeOn(this.context);
 
-    if (!isAirplane && VieraRemoteApplication.isWifiEnabled2(this.context)) {
+    if (!isAirplane && VieraRemoteApplication.isWifiEnabled(this.context)) {
 
       msg = TAG;
 

@@ -68,7 +68,7 @@ public class VieraRemoteApplication extends Application implements StateListener
 	 *            コンテキスト
 	 * @return Wi-Fiが有効の場合{@code true}、無効の場合{@code false}
 	 */
-	public static boolean isWifiEnabled2(Context context) {
+	public static boolean isWifiEnabled(Context context) {
 		WifiManager manager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		return manager.isWifiEnabled();
