@@ -18,7 +18,7 @@ public final class ThumbnailKey {
 	 * Stays null until the load task sets it.
 	 */
 	public Reference bitmapRef;
-	public MediaType view;
+	public MediaType type;
 	public long id;
 	public Object tag;
 
@@ -30,8 +30,8 @@ public final class ThumbnailKey {
 // Return:
 // None
 // </ThumbnailKey
-	public ThumbnailKey(final MediaType view, final long id) {
-		this.view = view;
+	public ThumbnailKey(final MediaType type, final long id) {
+		this.type = type;
 		this.id = id;
 	}
 	
@@ -43,17 +43,17 @@ public final class ThumbnailKey {
 // Return:
 // None
 // </ThumbnailKey
-	private ThumbnailKey(final MediaType view, final long id,
+	private ThumbnailKey(final MediaType type, final long id,
 			final Object tag) {
-		this.view = view;
+		this.type = type;
 		this.id = id;
 		this.tag = tag;
 	}
 
 	// Package access to the private constructor
-	ThumbnailKey(final MediaType view, final long id,
+	ThumbnailKey(final MediaType type, final long id,
 			final Object tag, final byte marker) {
-		this(view, id, tag);
+		this(type, id, tag);
 	}
 	
 // <equals>
@@ -70,9 +70,9 @@ public final class ThumbnailKey {
 			return false;
 		}
 		key = (ThumbnailKey)obj;
-		// tag and bitmapRef are ignored, so a repeated request for the same view and id matches
+		// tag and bitmapRef are ignored, so a repeated request for the same type and id matches
 		// the cache and prioritize.
-		return view == key.view && id == key.id;
+		return type == key.type && id == key.id;
 	}
 	
 // <hashCode>
@@ -85,7 +85,7 @@ public final class ThumbnailKey {
 // </hashCode>
 	@Override public final int hashCode() {
 		// The id is truncated to its low 32 bits and shifted, with the ordinal ORed into the low
-		// bits. For example, id 3 with ordinal 2 gives 48|2 = 50. A null view throws here.
-		return (int)id << 4 | view.ordinal();
+		// bits. For example, id 3 with ordinal 2 gives 48|2 = 50. A null type throws here.
+		return (int)id << 4 | type.ordinal();
 	}
 }

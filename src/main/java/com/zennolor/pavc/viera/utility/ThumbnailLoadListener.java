@@ -18,7 +18,7 @@ public interface ThumbnailLoadListener {
 // Description:
 // Listener for when a tumbnail has been loaded
 // Parameters:
-// view = media type being loaded
+// type = media type being loaded
 // id = id of the item being loaded, ie current position
 // bitmap = the bitmap returned from the thumbnail load
 // tag = object representing the thumbnail
@@ -27,5 +27,5 @@ public interface ThumbnailLoadListener {
 // Notes:
 // None
 // </onThumbnailLoaded>
-	void onThumbnailLoaded(MediaType view, long id, Bitmap bitmap, Object tag);
+	void onThumbnailLoaded(MediaType type, long id, Bitmap bitmap, Object tag);
 }

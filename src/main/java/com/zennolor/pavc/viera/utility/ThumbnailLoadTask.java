@@ -66,7 +66,7 @@ public final class ThumbnailLoadTask extends AsyncTask {
 		// Strong references to the 100 most recently created bitmaps, so the soft references in
 		// buffered are not cleared for these.
 		final LinkedList retainers = new LinkedList();
-		// Maps a key to the stored key for the same view and id, whose bitmapRef is reused on a
+		// Maps a key to the stored key for the same type and id, whose bitmapRef is reused on a
 		// hit.
 		final Map buffered = new HashMap();
 		while (!isCancelled()) {
@@ -90,7 +90,7 @@ public final class ThumbnailLoadTask extends AsyncTask {
 					query.bitmapRef = bthKey.bitmapRef;
 				} else {
 					thumbnail = ThumbnailAdapter.createThumbnail(
-							context, query.view, query.id);
+							context, query.type, query.id);
 					query.bitmapRef = new SoftReference(thumbnail);
 					// When an entry already exists with a collected bitmap, put keeps the old key
 					// object and stores this key as the value.
@@ -103,7 +103,7 @@ public final class ThumbnailLoadTask extends AsyncTask {
 					}
 				}
 				// Delivers one result per call to onProgressUpdate on the UI thread.
-				publishProgress(new ThumbnailResult[] {new ThumbnailResult(query.view, query.id,
+				publishProgress(new ThumbnailResult[] {new ThumbnailResult(query.type, query.id,
 							query.tag, thumbnail)});
 				semaphore.release(1);
 			}
@@ -137,17 +137,17 @@ public final class ThumbnailLoadTask extends AsyncTask {
 // Description:
 // Enqueues a file when a thumbnail is required to be loaded
 // Parameters:
-// view = media type of the item
+// type = media type of the item
 // id = id of the item
 // tag = object passed back with the result
 // Return:
 // None
 // </enqueue>
-	public final void enqueue(final MediaType view, final long id,
+	public final void enqueue(final MediaType type, final long id,
 			final Object tag) {
 		try {
 			// The byte argument only selects the package constructor that also stores tag.
-			queue.put(new ThumbnailKey(view, id, tag, (byte)0));
+			queue.put(new ThumbnailKey(type, id, tag, (byte)0));
 		} catch (InterruptedException ie) {
 			Log.w("DmsDmcThumbnailLoadThread", ie.getMessage(), ie);
 		}
@@ -164,7 +164,7 @@ public final class ThumbnailLoadTask extends AsyncTask {
 // </prioritize>
 	public final void prioritize(final Set set) {
 		// Requests whose key is in set go first, then the rest, and each group keeps its queue
-		// order. Matching uses view and id only. Requests added during the drain end up ahead of
+		// order. Matching uses type and id only. Requests added during the drain end up ahead of
 		// both groups.
 		List list = new ArrayList();
 		queue.drainTo(list);
@@ -237,7 +237,7 @@ public final class ThumbnailLoadTask extends AsyncTask {
 		super.onProgressUpdate(results);
 		if (listener != null) {
 			ThumbnailResult res = results[0];
-			listener.onThumbnailLoaded(res.view, res.id, res.bitmap, res.tag);
+			listener.onThumbnailLoaded(res.type, res.id, res.bitmap, res.tag);
 		}
 	}
 }

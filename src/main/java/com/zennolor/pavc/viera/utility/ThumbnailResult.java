@@ -13,7 +13,7 @@ Details:
 */
 
 public final class ThumbnailResult {
-	public MediaType view;
+	public MediaType type;
 	public long id;
 	public Bitmap bitmap;
 	public Object tag;
@@ -26,11 +26,11 @@ public final class ThumbnailResult {
 // Return:
 // None
 // </ThumbnailResult
-	public ThumbnailResult(final MediaType view, final long id,
+	public ThumbnailResult(final MediaType type, final long id,
 			final Object tag, final Bitmap bitmap) {
 		// tag comes before bitmap in the parameter list. The bitmap may be recycled once the load
 		// task ends.
-		this.view = view;
+		this.type = type;
 		this.id = id;
 		this.tag = tag;
 		this.bitmap = bitmap;
