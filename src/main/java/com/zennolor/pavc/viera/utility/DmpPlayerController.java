@@ -100,7 +100,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     boolean buffering = false;
     private Handler.Callback handlerCallback = new PlaybackMessageHandler(
             this);
-    ProgressController state = new ProgressController(this, (byte) 0);
+    ProgressController state = new ProgressController(this);
     private Boolean longPressed = false;
     private OperationFrameView jumpBar;
     private int touchDownX;
@@ -1409,7 +1409,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
 
         /** Restarts a DlnaPlayer's stream in mode 2 from where the bar is released. */
         private final com.zennolor.pavc.viera.utility.SeekBarListener restart =
-                new com.zennolor.pavc.viera.utility.SeekBarListener(DmpPlayerController.this, (byte) 0);
+                new com.zennolor.pavc.viera.utility.SeekBarListener(DmpPlayerController.this);
 
         @Override
         public void onProgressChanged(final SeekBar seekBar, final int progress,

@@ -10,15 +10,8 @@ final class ProgressController {
     ProgressDialog dialog;
     BitmapLoadTask task;
     
-    private ProgressController(DmpPlayerController controller) {
+    ProgressController(DmpPlayerController controller) {
 	owner = controller;
-    }
-    
-    /**
-     * The byte argument is unused and only selects this constructor.
-     */
-    ProgressController(DmpPlayerController controller, byte param) {
-	this(controller);
     }
     
     /**

@@ -10,13 +10,9 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     
     int progress;
 
-    private SeekBarListener(DmpPlayerController controller) {
+    SeekBarListener(DmpPlayerController controller) {
         owner = controller;
         progress = 0;
-    }
-
-    SeekBarListener(DmpPlayerController controller, byte param) {
-	this(controller);
     }
 
     @Override

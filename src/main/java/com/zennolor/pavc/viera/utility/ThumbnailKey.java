@@ -43,17 +43,11 @@ public final class ThumbnailKey {
 // Return:
 // None
 // </ThumbnailKey
-	private ThumbnailKey(final MediaType type, final long id,
+	ThumbnailKey(final MediaType type, final long id,
 			final Object tag) {
 		this.type = type;
 		this.id = id;
 		this.tag = tag;
-	}
-
-	// Package access to the private constructor
-	ThumbnailKey(final MediaType type, final long id,
-			final Object tag, final byte marker) {
-		this(type, id, tag);
 	}
 	
 // <equals>

@@ -146,8 +146,7 @@ public final class ThumbnailLoadTask extends AsyncTask {
 	public final void enqueue(final MediaType type, final long id,
 			final Object tag) {
 		try {
-			// The byte argument only selects the package constructor that also stores tag.
-			queue.put(new ThumbnailKey(type, id, tag, (byte)0));
+			queue.put(new ThumbnailKey(type, id, tag));
 		} catch (InterruptedException ie) {
 			Log.w("DmsDmcThumbnailLoadThread", ie.getMessage(), ie);
 		}

@@ -10,12 +10,8 @@ final class VolumeBarListener implements SeekBar.OnSeekBarChangeListener {
     private int dragDirection;
     private int lastProgress;
 
-    private VolumeBarListener(DmpPlayerController controller) {
+    VolumeBarListener(DmpPlayerController controller) {
 	owner = controller;
-    }
-    
-    VolumeBarListener(DmpPlayerController controller, byte param) {
-	this(controller);
     }
 
     @Override
