@@ -24,19 +24,19 @@ import java.util.ArrayList;
 public final class DmpBrowseTask extends AsyncTask {
 	
 	private DmpActivity activity;
-	private DmpPlayerController listener;
+	private DmpPlayerController playerController;
 	private ArrayList results;
 
 	private ProgressDialog progressDialog = null;
 	
-	public DmpBrowseTask(Activity appContext, ProgressDialog pd, DmpPlayerController list) {
+	public DmpBrowseTask(Activity activity, ProgressDialog progressDialog, DmpPlayerController playerController) {
 		
 		// The passed Activity must be a DmpActivity; any other type throws ClassCastException
 		// here.
-		activity = (DmpActivity) appContext;
+		this.activity = (DmpActivity) activity;
 		results = new ArrayList();
-		progressDialog = pd;
-		listener = list;
+		this.progressDialog = progressDialog;
+		this.playerController = playerController;
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public final class DmpBrowseTask extends AsyncTask {
 		}
 		
 		// Runs on the background thread on both paths, before onPostExecute touches the player.
-		listener.releaseSurface();
+		playerController.releaseSurface();
 		
 		return results;
 	}
@@ -121,34 +121,34 @@ public final class DmpBrowseTask extends AsyncTask {
 			// with browsing unlocked; any other state selects mode 2 with browsing locked.
 			if (!pullStarted) {
 
-				listener.releaseAndHide();
+				playerController.releaseAndHide();
 			
 				if (((MediaItem)response.get(0)).getPlayState() == 1) {
 					
-					listener.setPlaylist(4, response, 0);
+					playerController.setPlaylist(4, response, 0);
 					activity.setParentTabVisible(true);
 	
 					View layout = activity.getPlayerLayout(4);
-					listener.setRootView(layout);
+					playerController.setRootView(layout);
 					
 					activity.getPlayerLayout(4);
 					activity.setBrowsingLocked(false);
 					
-					listener.startPlayback();
-					listener.showLiveInfo();
+					playerController.startPlayback();
+					playerController.showLiveInfo();
 			
 				} else {
 					
-					listener.setPlaylist(2, response, 0);
+					playerController.setPlaylist(2, response, 0);
 					activity.setParentTabVisible(true);
 					
 					View dmpLayout = activity.getPlayerLayout(2);
-					listener.setRootView(dmpLayout);
+					playerController.setRootView(dmpLayout);
 					
 					activity.getPlayerLayout(2);
 					activity.setBrowsingLocked(true);
 				
-					listener.startPlayback();
+					playerController.startPlayback();
 				}
 			}
 		}
