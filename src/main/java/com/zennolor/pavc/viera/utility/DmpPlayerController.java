@@ -238,11 +238,11 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
      * true shows the play button and hides pause; false does the reverse. Does nothing until both
      * buttons are bound.
      */
-    private void updatePlayPauseButtons(boolean current) {
+    private void updatePlayPauseButtons(boolean showPlay) {
         if (playButton == null || pauseButton == null) {
             return;
         }
-        if (current) {
+        if (showPlay) {
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
         } else {
@@ -782,10 +782,10 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 // getSize() is passed to onTimeUpdate before the surface is attached.
                 if (4 != ((MediaItem) playlist.get(currentIndex))
                         .getPlayState()) {
-                    long intialPlayTime = ((MediaItem) playlist
+                    long initialPlayTime = ((MediaItem) playlist
                             .get(currentIndex)).getFirstChild().getSize();
-                    if (intialPlayTime > 0) {
-                        player.onTimeUpdate((long) intialPlayTime);
+                    if (initialPlayTime > 0) {
+                        player.onTimeUpdate(initialPlayTime);
                     }
                 }
                 if (!player.canFocus(surfaceView)) {
