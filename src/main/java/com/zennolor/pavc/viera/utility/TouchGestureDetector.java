@@ -49,13 +49,13 @@ public final class TouchGestureDetector {
 
 				downPoints.put(
 						pointerId,
-						Vector2Math.vectorOf((float) event.getX(i),
-								(float) event.getY(i)));
+						Vector2Math.vectorOf(event.getX(i),
+								event.getY(i)));
 
 				currentPoints.put(
 						pointerId,
-						Vector2Math.vectorOf((float) event.getX(i),
-								(float) event.getY(i)));
+						Vector2Math.vectorOf(event.getX(i),
+								event.getY(i)));
 
 			}
 
@@ -118,13 +118,13 @@ public final class TouchGestureDetector {
 
 					downPoints.put(
 							pointerId,
-							Vector2Math.vectorOf((float) event.getX(i),
-									(float) event.getY(i)));
+							Vector2Math.vectorOf(event.getX(i),
+									event.getY(i)));
 
 					currentPoints.put(
 							pointerId,
-							Vector2Math.vectorOf((float) event.getX(i),
-									(float) event.getY(i)));
+							Vector2Math.vectorOf(event.getX(i),
+									event.getY(i)));
 				}
 			}
 
@@ -181,8 +181,8 @@ public final class TouchGestureDetector {
 
 				currentPoints.put(
 						pointerId,
-						Vector2Math.vectorOf((float) event.getX(i),
-								(float) event.getY(i)));
+						Vector2Math.vectorOf(event.getX(i),
+								event.getY(i)));
 
 			}
 
@@ -214,12 +214,12 @@ public final class TouchGestureDetector {
 				// The threshold shrinks as sensitivity grows. For example, width 720 with
 				// sensitivity 2 gives 720/6 = 120 px.
 				float swipeThreshold = (float)display.getWidth() / ((app.getSensitivity() + 1) * 2);
-				if (com.zennolor.pavc.viera.utility.Vector2Math.distance(
+				if (Vector2Math.distance(
 						downVector, currentVector) > swipeThreshold) {
 
-					float[] vec = com.zennolor.pavc.viera.utility.Vector2Math.newVector();
+					float[] vec = Vector2Math.newVector();
 
-					com.zennolor.pavc.viera.utility.Vector2Math.subtract(vec, currentVector,
+					Vector2Math.subtract(vec, currentVector,
 							downVector);
 
 					// screen coordinates: positive x is to the right, and
@@ -327,7 +327,7 @@ public final class TouchGestureDetector {
 				// downVecs holds the map's own arrays, so this copy moves the anchors stored in
 				// downPoints.
 				for (int i = 0; i < downVecs.length; i++) {
-					com.zennolor.pavc.viera.utility.Vector2Math.copy(downVecs[i],
+					Vector2Math.copy(downVecs[i],
 							currentVecs[i]);
 				}
 			}
@@ -370,9 +370,9 @@ public final class TouchGestureDetector {
 	private GestureResult detectPinch(float[][] downVecs, float[][] currentVecs) {
 		// Uses the first two pointers only. For example, a spread growing from 200 to 360 px is
 		// +160, which passes 150 and gives a pinch out.
-		float spreadDelta = com.zennolor.pavc.viera.utility.Vector2Math.distance(
+		float spreadDelta = Vector2Math.distance(
 				currentVecs[0], currentVecs[1])
-				- com.zennolor.pavc.viera.utility.Vector2Math.distance(downVecs[0],
+				- Vector2Math.distance(downVecs[0],
 						downVecs[1]);
 
 		if (spreadDelta > 150 * gestureScale) {
@@ -390,15 +390,15 @@ public final class TouchGestureDetector {
 	private static GestureResult detectRotate(float[][] downVecs, float[][] currentVecs) {
 		// compare the vector between the two pointers at down time with the
 		// vector between them now
-		float[] downRotVec = com.zennolor.pavc.viera.utility.Vector2Math.newVector();
-		float[] currRotVec = com.zennolor.pavc.viera.utility.Vector2Math.newVector();
+		float[] downRotVec = Vector2Math.newVector();
+		float[] currRotVec = Vector2Math.newVector();
 
-		com.zennolor.pavc.viera.utility.Vector2Math.subtract(downRotVec, downVecs[0],
+		Vector2Math.subtract(downRotVec, downVecs[0],
 				downVecs[1]);
-		com.zennolor.pavc.viera.utility.Vector2Math.subtract(currRotVec, currentVecs[0],
+		Vector2Math.subtract(currRotVec, currentVecs[0],
 				currentVecs[1]);
 
-		double rotateAngle = com.zennolor.pavc.viera.utility.Vector2Math.angleBetween(downRotVec, currRotVec);
+		double rotateAngle = Vector2Math.angleBetween(downRotVec, currRotVec);
 
 		// The limit is PI/13, about 13.8 degrees, either way.
 		if (rotateAngle < -rotationDetection) {
@@ -413,19 +413,19 @@ public final class TouchGestureDetector {
 	private GestureResult detectSwipe(float[][] downVecs, float[][] currentVecs) {
 		// Takes the midpoint of the two pointers and uses the same width-based threshold as a
 		// single swipe.
-		float[] downCentroidVec = com.zennolor.pavc.viera.utility.Vector2Math.vectorOf(
+		float[] downCentroidVec = Vector2Math.vectorOf(
 				(downVecs[0][0] + downVecs[1][0]) / 2, (downVecs[0][1] + downVecs[1][1]) / 2);
 
-		float[] currentCentroidVec = com.zennolor.pavc.viera.utility.Vector2Math
+		float[] currentCentroidVec = Vector2Math
 				.vectorOf((currentVecs[0][0] + currentVecs[1][0]) / 2,
 						(currentVecs[0][1] + currentVecs[1][1]) / 2);
 		
 		float swipeThreshold = (float)display.getWidth() / ((app.getSensitivity() + 1) * 2);
-		if (com.zennolor.pavc.viera.utility.Vector2Math.distance(downCentroidVec,
+		if (Vector2Math.distance(downCentroidVec,
 				currentCentroidVec) > swipeThreshold) {
-			float[] vec = com.zennolor.pavc.viera.utility.Vector2Math.newVector();
+			float[] vec = Vector2Math.newVector();
 
-			com.zennolor.pavc.viera.utility.Vector2Math.subtract(vec, currentCentroidVec,
+			Vector2Math.subtract(vec, currentCentroidVec,
 					downCentroidVec);
 
 			// screen coordinates: positive x is to the right, and
