@@ -74,7 +74,7 @@ public final class BrowseLoadTask extends AsyncTask {
                         else {
                             items.get(index).setSelected(true);
                             items.get(index).setThumbnail(folderIcon);
-                            items.get(index).setIcon(((Bitmap)null));
+                            items.get(index).setIcon(null);
                         }
                     }
                     else if(items.get(index).getType() == 1) {
@@ -215,7 +215,7 @@ public final class BrowseLoadTask extends AsyncTask {
      */
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute(((List)result));
+        super.onPostExecute(result);
         if(this.listener != null) {
             this.listener.onBrowseResult(((List)result), this.fallbackToRoot);
         }

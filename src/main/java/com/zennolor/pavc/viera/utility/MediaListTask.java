@@ -258,7 +258,7 @@ public final class MediaListTask extends AsyncTask {
                         item.setTitle(name);
                         item.setType(mediaType);
                         // Images get no icon here.
-                        item.setThumbnail((Bitmap) null);
+                        item.setThumbnail(null);
                         item.setPath(modifiedTime);
                         item.setParentId(size);
                         item.setCreator(mimeType);
@@ -378,7 +378,7 @@ public final class MediaListTask extends AsyncTask {
             SoftReference ref = new SoftReference((b));
             item.setThumbnailRef(ref);
             item.setType(mediaType);
-            item.setThumbnail((Bitmap) null);
+            item.setThumbnail(null);
             list.add(item);
         }
         return list;
@@ -402,7 +402,7 @@ public final class MediaListTask extends AsyncTask {
             item.setId(1);
             item.setTitle(names[i]);
             item.setType(types[i]);
-            item.setThumbnail((Bitmap) null);
+            item.setThumbnail(null);
             Bitmap b = null;
             b = ThumbnailAdapter.createThumbnail(activity, types[i], -1L);
             SoftReference ref = new SoftReference(b);

@@ -110,6 +110,6 @@ public final class PageViewAdapter extends PagerAdapter {
 // </isViewFromObject>
 	@Override
 	public final boolean isViewFromObject(final View view, final Object object) {
-		return view == (View)object ? true : false;
+		return view == object;
 	}
 }

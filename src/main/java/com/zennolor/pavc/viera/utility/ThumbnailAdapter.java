@@ -18,7 +18,6 @@ import com.zennolor.pavc.viera.common.ContentItem;
 import com.zennolor.pavc.viera.nrc.R;
 import com.zennolor.pavc.viera.view.MediaType;
 
-import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 import java.util.HashSet;
 import java.util.List;
@@ -168,7 +167,7 @@ public final class ThumbnailAdapter extends ArrayAdapter implements ThumbnailLoa
         titleView.setText(title);
         detailView.setText(detail);
         
-        View detailButton = (View)row.findViewById(R.id.detail_button);
+        View detailButton = row.findViewById(R.id.detail_button);
         
         // INVISIBLE keeps the button's space for folders in the list; GONE removes it in the grid.
         if (viewMode == ViewMode.GRID) {
@@ -208,7 +207,7 @@ public final class ThumbnailAdapter extends ArrayAdapter implements ThumbnailLoa
         }
         
         for (int i = 0; i < getCount(); i++) {
-            ((ContentItem) getItem(i)).setThumbnailRef((Reference) null);
+            ((ContentItem) getItem(i)).setThumbnailRef(null);
         }
 
         super.unregisterDataSetObserver(observer);
