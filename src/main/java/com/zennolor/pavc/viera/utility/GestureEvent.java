@@ -63,26 +63,26 @@ public final class GestureEvent {
      */
     @Override
     public final String toString() {
-        String v0;
+        String text;
         switch(this.type) {
             case SWIPE: {
-                v0 = String.valueOf(this.type.name()) + String.format(" : finger=%d, x=%f, y=%f", Integer.valueOf(this.finger), Float.valueOf(this.x), Float.valueOf(this.y));
+                text = String.valueOf(this.type.name()) + String.format(" : finger=%d, x=%f, y=%f", Integer.valueOf(this.finger), Float.valueOf(this.x), Float.valueOf(this.y));
                 break;
             }
             case TAP: {
-                v0 = String.valueOf(this.type.name()) + String.format(" : finger=%d, count=%d", Integer.valueOf(this.finger), Integer.valueOf(this.count));
+                text = String.valueOf(this.type.name()) + String.format(" : finger=%d, count=%d", Integer.valueOf(this.finger), Integer.valueOf(this.count));
                 break;
             }
             case PINCH: {
-                v0 = String.valueOf(this.type.name()) + String.format(" : v=%f", Float.valueOf(this.value));
+                text = String.valueOf(this.type.name()) + String.format(" : v=%f", Float.valueOf(this.value));
                 break;
             }
             default: {
-                v0 = "NONE";
+                text = "NONE";
                 break;
             }
         }
 
-        return v0;
+        return text;
     }
 }
