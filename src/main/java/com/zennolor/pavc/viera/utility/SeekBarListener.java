@@ -16,8 +16,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
-        progress = p;
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.progress = progress;
     }
 
     @Override
