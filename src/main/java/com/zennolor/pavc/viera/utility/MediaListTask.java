@@ -56,15 +56,15 @@ public final class MediaListTask extends AsyncTask {
      * the first hit and closes each cursor before the next query. False if there is no resolver.
      */
     private Boolean hasMediaInFolder(String folderPath) {
-        String temp = "_data like ?";
-        String[] tempArgs = { folderPath + "/%" };
+        String selection = "_data like ?";
+        String[] selectionArgs = { folderPath + "/%" };
         ContentResolver cr = activity.getContentResolver();
         if (cr == null) {
             return false;
         } else {
         	Cursor cursor = null;
             try { // video
-                cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, temp, tempArgs, null);
+                cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     return true;
                 }
@@ -76,7 +76,7 @@ public final class MediaListTask extends AsyncTask {
             }
 
             try { // image
-                cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, temp, tempArgs, null);
+                cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     return true;
                 }
@@ -88,7 +88,7 @@ public final class MediaListTask extends AsyncTask {
             }
 
             try { // audio
-                cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, temp, tempArgs, null);
+                cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     return true;
                 }
@@ -245,7 +245,6 @@ public final class MediaListTask extends AsyncTask {
                     String mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE));
                     String size = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                     String data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     if (isPlayable(mimeType, null, data) || ((VieraRemoteApplication) activity.getApplication()).isAllContentsAllowed()) {
                         long dataTakenInMls = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
                         Date date = new Date(dataTakenInMls);
@@ -312,7 +311,7 @@ public final class MediaListTask extends AsyncTask {
                         // Read as int, unlike video's long; an int holds millisecond durations up
                         // to about 24.8 days.
                         int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                        String duration2 = MediaUtils.formatDuration(duration);
+                        String durationText = MediaUtils.formatDuration(duration);
                         // DATE_MODIFIED is in seconds; 1,600,000,000 s becomes 1,600,000,000,000
                         // ms for Date.
                         long dataTakenInMls = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED)) * 1000;
@@ -329,7 +328,7 @@ public final class MediaListTask extends AsyncTask {
                         item.setCreator(mimeType);
                         item.setExtra(albumName);
                         item.setInfo(artistName);
-                        item.setDateText(duration2);
+                        item.setDateText(durationText);
                         item.setParentId(size);
                         item.setUri(data);
                         list.add(item);
@@ -403,8 +402,7 @@ public final class MediaListTask extends AsyncTask {
             item.setTitle(names[i]);
             item.setType(types[i]);
             item.setThumbnail(null);
-            Bitmap b = null;
-            b = ThumbnailAdapter.createThumbnail(activity, types[i], -1L);
+            Bitmap b = ThumbnailAdapter.createThumbnail(activity, types[i], -1L);
             SoftReference ref = new SoftReference(b);
             item.setThumbnailRef(ref);
             list.add(item);
