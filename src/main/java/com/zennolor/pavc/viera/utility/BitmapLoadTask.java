@@ -142,8 +142,6 @@ public final class BitmapLoadTask extends AsyncTask {
 			output.flush();
 		}
 
-		Bitmap mediaAlbumArtBmap = null;
-		
 		// load bitmap options without binding it to memory
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// This first pass reads only the image dimensions, without allocating pixels.
@@ -167,9 +165,7 @@ public final class BitmapLoadTask extends AsyncTask {
 		options.inJustDecodeBounds = false;
 		
 		// load the scaled down bitmap
-		mediaAlbumArtBmap = BitmapFactory.decodeFile(fullPath, options);
-
-		return mediaAlbumArtBmap;
+		return BitmapFactory.decodeFile(fullPath, options);
 
 	}
 
