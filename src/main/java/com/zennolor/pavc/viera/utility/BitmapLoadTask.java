@@ -66,23 +66,23 @@ public final class BitmapLoadTask extends AsyncTask {
 					String state = Environment.getExternalStorageState();
 					
 					boolean sdAvailable = false;    
-				    if(state.equalsIgnoreCase("mounted")) {
+				    if(state.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
 				        sdAvailable = true;
-				    } else if(state.equalsIgnoreCase("mounted_ro")) {
+				    } else if(state.equalsIgnoreCase(Environment.MEDIA_MOUNTED_READ_ONLY)) {
 				        sdAvailable = false;
-				    } else if(state.equalsIgnoreCase("removed")) {
+				    } else if(state.equalsIgnoreCase(Environment.MEDIA_REMOVED)) {
 				        sdAvailable = false;
-				    } else if(state.equalsIgnoreCase("shared")) {
+				    } else if(state.equalsIgnoreCase(Environment.MEDIA_SHARED)) {
 				        sdAvailable = false;
-				    } else if(state.equalsIgnoreCase("bad_removal")) {
+				    } else if(state.equalsIgnoreCase(Environment.MEDIA_BAD_REMOVAL)) {
 				        sdAvailable = false;
-				    } else if(state.equalsIgnoreCase("checking")) {
+				    } else if(state.equalsIgnoreCase(Environment.MEDIA_CHECKING)) {
 				        sdAvailable = false;
-				    } else if(state.equalsIgnoreCase("nofs")) {
+				    } else if(state.equalsIgnoreCase(Environment.MEDIA_NOFS)) {
 				        sdAvailable = false;
-				    } else if(state.equalsIgnoreCase("unmountable")) {
+				    } else if(state.equalsIgnoreCase(Environment.MEDIA_UNMOUNTABLE)) {
 				        sdAvailable = false;
-				    } else if(state.equalsIgnoreCase("unmounted")) {
+				    } else if(state.equalsIgnoreCase(Environment.MEDIA_UNMOUNTED)) {
 				        sdAvailable = false;
 				    } else {
 				        sdAvailable = false;

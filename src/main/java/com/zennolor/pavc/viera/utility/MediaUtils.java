@@ -266,23 +266,23 @@ public final class MediaUtils {
     public static boolean isExternalStorageMounted() {
         // Only "mounted" counts; read-only and every other state return false.
         String state = Environment.getExternalStorageState();
-        if(state.equalsIgnoreCase("mounted")) {
+        if(state.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
             return true;
-        } else if(state.equalsIgnoreCase("mounted_ro")) {
+        } else if(state.equalsIgnoreCase(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             return false;
-        } else if(state.equalsIgnoreCase("removed")) {
+        } else if(state.equalsIgnoreCase(Environment.MEDIA_REMOVED)) {
             return false;
-        } else if(state.equalsIgnoreCase("shared")) {
+        } else if(state.equalsIgnoreCase(Environment.MEDIA_SHARED)) {
             return false;
-        } else if(state.equalsIgnoreCase("bad_removal")) {
+        } else if(state.equalsIgnoreCase(Environment.MEDIA_BAD_REMOVAL)) {
             return false;
-        } else if(state.equalsIgnoreCase("checking")) {
+        } else if(state.equalsIgnoreCase(Environment.MEDIA_CHECKING)) {
             return false;
-        } else if(state.equalsIgnoreCase("nofs")) {
+        } else if(state.equalsIgnoreCase(Environment.MEDIA_NOFS)) {
             return false;
-        } else if(state.equalsIgnoreCase("unmountable")) {
+        } else if(state.equalsIgnoreCase(Environment.MEDIA_UNMOUNTABLE)) {
             return false;
-        } else if(state.equalsIgnoreCase("unmounted")) {
+        } else if(state.equalsIgnoreCase(Environment.MEDIA_UNMOUNTED)) {
             return false;
         } else {
             return false;
