@@ -116,7 +116,7 @@ public final class MediaUtils {
      */
     public static boolean isRemoteSupported(Activity activity) {
     	VieraRemoteApplication app = (VieraRemoteApplication)activity.getApplication();
-    	return app.isShowNewAppDialog() && Build.VERSION.SDK_INT >= 14;
+    	return app.isShowNewAppDialog() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
     
 	/**
