@@ -28,7 +28,7 @@ import java.util.List;
  * shows the progress dialog while it runs, and hands the result to the listener.
  */
 public final class MediaListTask extends AsyncTask {
-    private static final String[] contentTypes = { "content_unknown", "content_max", "error"};
+    private static final String[] rejectedResults = { "content_unknown", "content_max", "error"};
     private DmsDmcActivity activity;
     private ListLoadListener listener;
     private String folderPath;
@@ -203,12 +203,12 @@ public final class MediaListTask extends AsyncTask {
 
         // Plain substring search in the sink string.
         if (sink.indexOf(mimeType) >= 0) {
-            // addContents serves as a probe. Any result listed in contentTypes rejects the file.
+            // addContents serves as a probe. Any result listed in rejectedResults rejects the file.
             // Otherwise the entry is removed again, so an accepted file leaves no registration
             // behind.
             String result = TvController.getInstance().addContents(data, null);
-            for (int i = 0; i < contentTypes.length; i++) {
-                if (result.equals(contentTypes[i])) {
+            for (int i = 0; i < rejectedResults.length; i++) {
+                if (result.equals(rejectedResults[i])) {
                     return false;
                 }
             }
