@@ -33,7 +33,7 @@ public class VieraRemoteApplication extends Application implements StateListener
 	
 	private boolean searching = false;
 
-	private TvController manager;
+	private TvController tvController;
 	
 	private SharedPreferences preferences;
 	
@@ -229,8 +229,8 @@ public class VieraRemoteApplication extends Application implements StateListener
 		// TvController.create must run before the TvController.getInstance() call below. The
 		// region comes from the controller's current device.
 		deviceType = RegionConfig.getInstance();
-		manager = TvController.create( getApplicationContext() );
-		DeviceInfo device = manager.getDevice();
+		tvController = TvController.create( getApplicationContext() );
+		DeviceInfo device = tvController.getDevice();
 		deviceType.setRegion(TvController.getSupportedList(device));
 
 		// Needs preferences, so it must follow the block above. A saved UDN leads to a reconnect
@@ -247,7 +247,7 @@ public class VieraRemoteApplication extends Application implements StateListener
     	vibrationEnabled = preferences.getBoolean("VIBRATION", true);
     	guideEnabled = preferences.getBoolean("GUIDE", true);
     	showNewAppDialog = preferences.getBoolean("SHOW_NEW_APP_DIALOG", true);
-    	manager.addListener(this);
+    	tvController.addListener(this);
     	
 		// check tablet
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -301,8 +301,8 @@ public class VieraRemoteApplication extends Application implements StateListener
 	public void onTerminate() {
     	// Android doesn't call onTerminate on production devices, so this cleanup cannot be relied
     	// on when the process dies.
-    	manager.release();
-    	manager.removeListener(this);
+    	tvController.release();
+    	tvController.removeListener(this);
     	monitor.unregister();
 	}
 	
