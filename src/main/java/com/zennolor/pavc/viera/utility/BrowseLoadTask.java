@@ -59,7 +59,7 @@ public final class BrowseLoadTask extends AsyncTask {
                 for(int index = 0; index < items.size(); ++index) {
                     Bitmap noImage = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.dmc_noimage);
                     // Each item's album is set to the response's update ID as a string.
-                    items.get(index).setAlbum(new StringBuilder(String.valueOf(response.getUpdateID())).toString());
+                    items.get(index).setAlbum(String.valueOf(response.getUpdateID()));
                     if(items.get(index).getType() == 0) {
                         Bitmap folderIcon = items.get(index).isActive()
                                 ? BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.thumbnail_icon_tuner_folder)
