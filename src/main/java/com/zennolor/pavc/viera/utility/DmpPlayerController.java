@@ -470,18 +470,18 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     }
 
     /**
-     * object is the MediaItem handed to BitmapLoadTask. During a slideshow a renderer event with
+     * tag is the MediaItem handed to BitmapLoadTask. During a slideshow a renderer event with
      * arg1 1 is posted 15 s after each image arrives, so the interval counts from load completion.
      */
     @Override
-    public final void onBitmapLoaded(final Bitmap result,
-                                     final Object object) {
-        final MediaItem item = (MediaItem) object;
+    public final void onBitmapLoaded(final Bitmap bitmap,
+                                     final Object tag) {
+        final MediaItem item = (MediaItem) tag;
         if (state.dialog != null) {
             state.dialog.dismiss();
             state.dialog = null;
         }
-        thumbnailView.setImageBitmap(result);
+        thumbnailView.setImageBitmap(bitmap);
         fileNameText.setText(item.getPath());
         fileDateText.setText(item.getUrl());
         if (state.busy) {
