@@ -80,14 +80,14 @@ public final class ThumbnailLoadTask extends AsyncTask {
 				break;
 			}
 			if (query != null) {
-				ThumbnailKey bthKey = (ThumbnailKey)buffered.get(query);
+				ThumbnailKey cachedKey = (ThumbnailKey)buffered.get(query);
 				Bitmap thumbnail = null;
-				if (bthKey != null) {
-					thumbnail = (Bitmap)bthKey.bitmapRef.get();
+				if (cachedKey != null) {
+					thumbnail = (Bitmap)cachedKey.bitmapRef.get();
 				}
 				// Cache hit: the new key shares the existing reference.
 				if (thumbnail != null) {
-					query.bitmapRef = bthKey.bitmapRef;
+					query.bitmapRef = cachedKey.bitmapRef;
 				} else {
 					thumbnail = ThumbnailAdapter.createThumbnail(
 							context, query.type, query.id);
@@ -111,8 +111,8 @@ public final class ThumbnailLoadTask extends AsyncTask {
 		// Recycles every cached bitmap that is still reachable, including ones already handed to
 		// the listener. Those must not be drawn after the task ends.
 		for (Iterator it = buffered.values().iterator(); it.hasNext();) {
-			ThumbnailKey bftKey = (ThumbnailKey)it.next();
-			Bitmap bitmap = (Bitmap)bftKey.bitmapRef.get();
+			ThumbnailKey cachedKey = (ThumbnailKey)it.next();
+			Bitmap bitmap = (Bitmap)cachedKey.bitmapRef.get();
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
