@@ -15,7 +15,7 @@ final class TouchBlocker implements View.OnTouchListener {
     }
     
     @Override
-    public final boolean onTouch(View toucher, MotionEvent event) {
+    public final boolean onTouch(View view, MotionEvent event) {
 	return true;
     }
 }
