@@ -100,7 +100,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     boolean buffering = false;
     private Handler.Callback handlerCallback = new PlaybackMessageHandler(
             this);
-    ProgressController state = new ProgressController(this);
+    ProgressController imageProgress = new ProgressController(this);
     private Boolean longPressed = false;
     private OperationFrameView jumpBar;
     private int touchDownX;
@@ -190,15 +190,15 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
             dialog.setCancelable(true);
             dialog.setOnCancelListener(new ProgressCancelListener(this));
             dialog.show();
-            state.dialog = dialog;
+            imageProgress.dialog = dialog;
         }
         MediaItem item = (MediaItem) playlist.get(currentIndex);
-        if (state.task != null) {
-            state.task.cancel(false);
+        if (imageProgress.task != null) {
+            imageProgress.task.cancel(false);
         }
-        state.task = new BitmapLoadTask(context, this, url,
+        imageProgress.task = new BitmapLoadTask(context, this, url,
                 display.getWidth(), display.getHeight(), item);
-        state.task.execute();
+        imageProgress.task.execute();
         return true;
     }
 
@@ -477,14 +477,14 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     public final void onBitmapLoaded(final Bitmap bitmap,
                                      final Object tag) {
         final MediaItem item = (MediaItem) tag;
-        if (state.dialog != null) {
-            state.dialog.dismiss();
-            state.dialog = null;
+        if (imageProgress.dialog != null) {
+            imageProgress.dialog.dismiss();
+            imageProgress.dialog = null;
         }
         thumbnailView.setImageBitmap(bitmap);
         fileNameText.setText(item.getPath());
         fileDateText.setText(item.getUrl());
-        if (state.busy) {
+        if (imageProgress.busy) {
             final Message message = new Message();
             message.what = STATUS_CODE_RENDERER_EVENT;
             message.arg1 = 1;
@@ -944,7 +944,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     public final void stopPlayback() {
         switch (mode) {
             case 1:
-                state.cancel();
+                imageProgress.cancel();
                 thumbnailView.setImageBitmap(null);
                 ((View) rootView.getParent()).setVisibility(View.GONE);
                 break;
@@ -1025,7 +1025,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                         } else {
                             currentIndex--;
                         }
-                        state.cancel();
+                        imageProgress.cancel();
                         startLoading(true);
                         break;
                     case R.id.dmp_image_player:
@@ -1037,16 +1037,16 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                     case R.id.btn_dmp_play:
                         // Starts the slideshow: busy is set and the first renderer event is posted
                         // 15 s later. onBitmapLoaded posts the following ones.
-                        state.cancel();
+                        imageProgress.cancel();
                         updatePlayPauseButtons(false);
                         Message message = new Message();
                         message.what = STATUS_CODE_RENDERER_EVENT;
                         message.arg1 = 1;
-                        state.busy = true;
+                        imageProgress.busy = true;
                         handler.sendMessageDelayed(message, 15000);
                         break;
                     case R.id.btn_dmp_pause:
-                        state.cancel();
+                        imageProgress.cancel();
                         updatePlayPauseButtons(true);
                         break;
                     case R.id.btn_dmp_skip:
@@ -1055,7 +1055,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                         } else {
                             currentIndex++;
                         }
-                        state.cancel();
+                        imageProgress.cancel();
                         startLoading(true);
                         break;
                     case R.id.btn_dmp_done:

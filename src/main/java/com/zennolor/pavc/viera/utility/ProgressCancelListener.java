@@ -3,7 +3,7 @@ package com.zennolor.pavc.viera.utility;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the progress dialog cancels pending loading through the owner's state.
+ * Cancelling the progress dialog cancels pending loading through the owner's imageProgress.
  */
 final class ProgressCancelListener implements DialogInterface.OnCancelListener {
     
@@ -15,6 +15,6 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
     
     @Override
     public final void onCancel(DialogInterface dialog) {
-        owner.state.cancel();
+        owner.imageProgress.cancel();
     }
 }
