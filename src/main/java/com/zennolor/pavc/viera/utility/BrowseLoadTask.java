@@ -59,7 +59,7 @@ public final class BrowseLoadTask extends AsyncTask {
                 for(int index = 0; index < items.size(); ++index) {
                     Bitmap noImage = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.dmc_noimage);
                     // Each item's album is set to the response's update ID as a string.
-                    items.get(index).setAlbum(new StringBuilder(String.valueOf(response.getUpdateID())).toString());
+                    items.get(index).setAlbum(String.valueOf(response.getUpdateID()));
                     if(items.get(index).getType() == 0) {
                         Bitmap folderIcon = items.get(index).isActive()
                                 ? BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.thumbnail_icon_tuner_folder)
@@ -74,7 +74,7 @@ public final class BrowseLoadTask extends AsyncTask {
                         else {
                             items.get(index).setSelected(true);
                             items.get(index).setThumbnail(folderIcon);
-                            items.get(index).setIcon(((Bitmap)null));
+                            items.get(index).setIcon(null);
                         }
                     }
                     else if(items.get(index).getType() == 1) {
@@ -215,7 +215,7 @@ public final class BrowseLoadTask extends AsyncTask {
      */
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute(((List)result));
+        super.onPostExecute(result);
         if(this.listener != null) {
             this.listener.onBrowseResult(((List)result), this.fallbackToRoot);
         }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -59,10 +60,10 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     /**
      * What codes for messages posted to the static handler and handled by PlaybackMessageHandler.
      */
-    private static final int STATUS_CODE_SEEK_UPDATE = 1;
-    private static final int STATUS_CODE_RENDERER_EVENT = 2;
-    private static final int STATUS_CODE_PLAYER_EVENT = 3;
-    private static final int STATUS_CODE_BUFFERING_EVENT = 4;
+    static final int STATUS_CODE_SEEK_UPDATE = 1;
+    static final int STATUS_CODE_RENDERER_EVENT = 2;
+    static final int STATUS_CODE_PLAYER_EVENT = 3;
+    static final int STATUS_CODE_BUFFERING_EVENT = 4;
     private Context context;
     private Display display;
     // 1: image, 2: video, 3: music, 4: live view, -1: none
@@ -99,7 +100,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     boolean buffering = false;
     private Handler.Callback handlerCallback = new PlaybackMessageHandler(
             this);
-    ProgressController state = new ProgressController(this, (byte) 0);
+    ProgressController imageProgress = new ProgressController(this);
     private Boolean longPressed = false;
     private OperationFrameView jumpBar;
     private int touchDownX;
@@ -124,17 +125,17 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     }
 
     /**
-     * Forwards a player event only for displayMode 1, or for displayMode 0 with displayStart -1;
-     * other combinations are dropped. Any pending player event is removed first so only the newest
+     * Forwards a native player event only for type 1, or for type 0 with param -1; other
+     * combinations are dropped. Any pending player event is removed first so only the newest
      * is delivered. The two values travel as arg1 and arg2.
      */
-    public static void postPlaybackMessage(final int displayMode,
-                                           final int displayStart) {
-        if ((displayMode == 0 && displayStart == -1)
-                || (displayMode == 1)) {
+    public static void postPlaybackMessage(final int type,
+                                           final int param) {
+        if ((type == 0 && param == -1)
+                || (type == 1)) {
             handler.removeMessages(STATUS_CODE_PLAYER_EVENT);
             handler.sendMessage(handler.obtainMessage(STATUS_CODE_PLAYER_EVENT,
-                    displayMode, displayStart, null));
+                    type, param, null));
         }
     }
 
@@ -189,15 +190,15 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
             dialog.setCancelable(true);
             dialog.setOnCancelListener(new ProgressCancelListener(this));
             dialog.show();
-            state.dialog = dialog;
+            imageProgress.dialog = dialog;
         }
         MediaItem item = (MediaItem) playlist.get(currentIndex);
-        if (state.task != null) {
-            state.task.cancel(false);
+        if (imageProgress.task != null) {
+            imageProgress.task.cancel(false);
         }
-        state.task = new BitmapLoadTask(context, this, url,
+        imageProgress.task = new BitmapLoadTask(context, this, url,
                 display.getWidth(), display.getHeight(), item);
-        state.task.execute();
+        imageProgress.task.execute();
         return true;
     }
 
@@ -237,11 +238,11 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
      * true shows the play button and hides pause; false does the reverse. Does nothing until both
      * buttons are bound.
      */
-    private void updatePlayPauseButtons(boolean current) {
+    private void updatePlayPauseButtons(boolean showPlay) {
         if (playButton == null || pauseButton == null) {
             return;
         }
-        if (current) {
+        if (showPlay) {
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
         } else {
@@ -420,18 +421,18 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     }
 
     /**
-     * 701 marks buffering and schedules a buffering event 3 s later, replacing any pending one.
-     * 702 clears the flag. Other values are ignored.
+     * Buffering start marks buffering and schedules a buffering event 3 s later, replacing any
+     * pending one. Buffering end clears the flag. Other info codes are ignored.
      */
     @Override
-    public final void onInfo(final int displayMode) {
-        if (displayMode == 701) {
+    public final void onInfo(final int what) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             buffering = true;
             handler.removeMessages(STATUS_CODE_BUFFERING_EVENT);
             final Message message = handler.obtainMessage(
                     STATUS_CODE_BUFFERING_EVENT, 0, 0, null);
             handler.sendMessageDelayed(message, 3000l);
-        } else if (displayMode == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             buffering = false;
         }
     }
@@ -469,21 +470,21 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     }
 
     /**
-     * object is the MediaItem handed to BitmapLoadTask. During a slideshow a renderer event with
+     * tag is the MediaItem handed to BitmapLoadTask. During a slideshow a renderer event with
      * arg1 1 is posted 15 s after each image arrives, so the interval counts from load completion.
      */
     @Override
-    public final void onBitmapLoaded(final Bitmap result,
-                                     final Object object) {
-        final MediaItem item = (MediaItem) object;
-        if (state.dialog != null) {
-            state.dialog.dismiss();
-            state.dialog = null;
+    public final void onBitmapLoaded(final Bitmap bitmap,
+                                     final Object tag) {
+        final MediaItem item = (MediaItem) tag;
+        if (imageProgress.dialog != null) {
+            imageProgress.dialog.dismiss();
+            imageProgress.dialog = null;
         }
-        thumbnailView.setImageBitmap(result);
+        thumbnailView.setImageBitmap(bitmap);
         fileNameText.setText(item.getPath());
         fileDateText.setText(item.getUrl());
-        if (state.busy) {
+        if (imageProgress.busy) {
             final Message message = new Message();
             message.what = STATUS_CODE_RENDERER_EVENT;
             message.arg1 = 1;
@@ -781,10 +782,10 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 // getSize() is passed to setContentSize before the surface is attached.
                 if (4 != ((MediaItem) playlist.get(currentIndex))
                         .getPlayState()) {
-                    long intialPlayTime = ((MediaItem) playlist
+                    long initialPlayTime = ((MediaItem) playlist
                             .get(currentIndex)).getFirstChild().getSize();
-                    if (intialPlayTime > 0) {
-                        player.setContentSize((long) intialPlayTime);
+                    if (initialPlayTime > 0) {
+                        player.setContentSize(initialPlayTime);
                     }
                 }
                 if (!player.setDisplay(surfaceView)) {
@@ -943,7 +944,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     public final void stopPlayback() {
         switch (mode) {
             case 1:
-                state.cancel();
+                imageProgress.cancel();
                 thumbnailView.setImageBitmap(null);
                 ((View) rootView.getParent()).setVisibility(View.GONE);
                 break;
@@ -1024,7 +1025,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                         } else {
                             currentIndex--;
                         }
-                        state.cancel();
+                        imageProgress.cancel();
                         startLoading(true);
                         break;
                     case R.id.dmp_image_player:
@@ -1036,16 +1037,16 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                     case R.id.btn_dmp_play:
                         // Starts the slideshow: busy is set and the first renderer event is posted
                         // 15 s later. onBitmapLoaded posts the following ones.
-                        state.cancel();
+                        imageProgress.cancel();
                         updatePlayPauseButtons(false);
                         Message message = new Message();
                         message.what = STATUS_CODE_RENDERER_EVENT;
                         message.arg1 = 1;
-                        state.busy = true;
+                        imageProgress.busy = true;
                         handler.sendMessageDelayed(message, 15000);
                         break;
                     case R.id.btn_dmp_pause:
-                        state.cancel();
+                        imageProgress.cancel();
                         updatePlayPauseButtons(true);
                         break;
                     case R.id.btn_dmp_skip:
@@ -1054,7 +1055,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                         } else {
                             currentIndex++;
                         }
-                        state.cancel();
+                        imageProgress.cancel();
                         startLoading(true);
                         break;
                     case R.id.btn_dmp_done:
@@ -1408,7 +1409,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
 
         /** Restarts a DlnaPlayer's stream in mode 2 from where the bar is released. */
         private final com.zennolor.pavc.viera.utility.SeekBarListener restart =
-                new com.zennolor.pavc.viera.utility.SeekBarListener(DmpPlayerController.this, (byte) 0);
+                new com.zennolor.pavc.viera.utility.SeekBarListener(DmpPlayerController.this);
 
         @Override
         public void onProgressChanged(final SeekBar seekBar, final int progress,
@@ -1491,9 +1492,9 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
         public void onProgressChanged(final SeekBar seekBar, final int progress,
                                       final boolean fromTouch) {
             if (fromTouch) {
-                // 3 is the value of AudioManager.STREAM_MUSIC, the stream the bar's range was read
-                // from. Flags 0 change the volume without showing the system volume UI.
-                audioManager.setStreamVolume(3, progress, 0);
+                // STREAM_MUSIC is the stream the bar's range was read from. Flags 0 change the
+                // volume without showing the system volume UI.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
         }
 

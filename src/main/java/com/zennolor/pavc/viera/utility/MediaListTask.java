@@ -28,7 +28,7 @@ import java.util.List;
  * shows the progress dialog while it runs, and hands the result to the listener.
  */
 public final class MediaListTask extends AsyncTask {
-    private static final String[] contentTypes = { "content_unknown", "content_max", "error"};
+    private static final String[] rejectedResults = { "content_unknown", "content_max", "error"};
     private DmsDmcActivity activity;
     private ListLoadListener listener;
     private String folderPath;
@@ -56,15 +56,15 @@ public final class MediaListTask extends AsyncTask {
      * the first hit and closes each cursor before the next query. False if there is no resolver.
      */
     private Boolean hasMediaInFolder(String folderPath) {
-        String temp = "_data like ?";
-        String[] tempArgs = { folderPath + "/%" };
+        String selection = "_data like ?";
+        String[] selectionArgs = { folderPath + "/%" };
         ContentResolver cr = activity.getContentResolver();
         if (cr == null) {
             return false;
         } else {
         	Cursor cursor = null;
             try { // video
-                cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, temp, tempArgs, null);
+                cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     return true;
                 }
@@ -76,7 +76,7 @@ public final class MediaListTask extends AsyncTask {
             }
 
             try { // image
-                cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, temp, tempArgs, null);
+                cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     return true;
                 }
@@ -88,7 +88,7 @@ public final class MediaListTask extends AsyncTask {
             }
 
             try { // audio
-                cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, temp, tempArgs, null);
+                cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     return true;
                 }
@@ -203,12 +203,12 @@ public final class MediaListTask extends AsyncTask {
 
         // Plain substring search in the sink string.
         if (sink.indexOf(mimeType) >= 0) {
-            // addContents serves as a probe. Any result listed in contentTypes rejects the file.
+            // addContents serves as a probe. Any result listed in rejectedResults rejects the file.
             // Otherwise the entry is removed again, so an accepted file leaves no registration
             // behind.
             String result = TvController.getInstance().addContents(data, null);
-            for (int i = 0; i < contentTypes.length; i++) {
-                if (result.equals(contentTypes[i])) {
+            for (int i = 0; i < rejectedResults.length; i++) {
+                if (result.equals(rejectedResults[i])) {
                     return false;
                 }
             }
@@ -245,7 +245,6 @@ public final class MediaListTask extends AsyncTask {
                     String mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE));
                     String size = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                     String data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     if (isPlayable(mimeType, null, data) || ((VieraRemoteApplication) activity.getApplication()).isAllContentsAllowed()) {
                         long dataTakenInMls = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
                         Date date = new Date(dataTakenInMls);
@@ -258,7 +257,7 @@ public final class MediaListTask extends AsyncTask {
                         item.setTitle(name);
                         item.setType(mediaType);
                         // Images get no icon here.
-                        item.setThumbnail((Bitmap) null);
+                        item.setThumbnail(null);
                         item.setPath(modifiedTime);
                         item.setParentId(size);
                         item.setCreator(mimeType);
@@ -312,7 +311,7 @@ public final class MediaListTask extends AsyncTask {
                         // Read as int, unlike video's long; an int holds millisecond durations up
                         // to about 24.8 days.
                         int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                        String duration2 = MediaUtils.formatDuration(duration);
+                        String durationText = MediaUtils.formatDuration(duration);
                         // DATE_MODIFIED is in seconds; 1,600,000,000 s becomes 1,600,000,000,000
                         // ms for Date.
                         long dataTakenInMls = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED)) * 1000;
@@ -329,7 +328,7 @@ public final class MediaListTask extends AsyncTask {
                         item.setCreator(mimeType);
                         item.setExtra(albumName);
                         item.setInfo(artistName);
-                        item.setDateText(duration2);
+                        item.setDateText(durationText);
                         item.setParentId(size);
                         item.setUri(data);
                         list.add(item);
@@ -378,7 +377,7 @@ public final class MediaListTask extends AsyncTask {
             SoftReference ref = new SoftReference((b));
             item.setThumbnailRef(ref);
             item.setType(mediaType);
-            item.setThumbnail((Bitmap) null);
+            item.setThumbnail(null);
             list.add(item);
         }
         return list;
@@ -402,9 +401,8 @@ public final class MediaListTask extends AsyncTask {
             item.setId(1);
             item.setTitle(names[i]);
             item.setType(types[i]);
-            item.setThumbnail((Bitmap) null);
-            Bitmap b = null;
-            b = ThumbnailAdapter.createThumbnail(activity, types[i], -1L);
+            item.setThumbnail(null);
+            Bitmap b = ThumbnailAdapter.createThumbnail(activity, types[i], -1L);
             SoftReference ref = new SoftReference(b);
             item.setThumbnailRef(ref);
             list.add(item);

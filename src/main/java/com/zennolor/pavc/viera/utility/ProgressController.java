@@ -10,23 +10,16 @@ final class ProgressController {
     ProgressDialog dialog;
     BitmapLoadTask task;
     
-    private ProgressController(DmpPlayerController controller) {
+    ProgressController(DmpPlayerController controller) {
 	owner = controller;
     }
     
     /**
-     * The byte argument is unused and only selects this constructor.
-     */
-    ProgressController(DmpPlayerController controller, byte param) {
-	this(controller);
-    }
-    
-    /**
-     * Drops queued load messages (what 2), clears busy, cancels the task without interrupting it
+     * Drops queued load messages (renderer events), clears busy, cancels the task without interrupting it
      * and dismisses the dialog. Repeated calls do nothing more.
      */
     final void cancel() {
-        DmpPlayerController.handler.removeMessages(2);
+        DmpPlayerController.handler.removeMessages(DmpPlayerController.STATUS_CODE_RENDERER_EVENT);
         busy = false;
 
         if (task != null) {

@@ -10,18 +10,14 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     
     int progress;
 
-    private SeekBarListener(DmpPlayerController controller) {
+    SeekBarListener(DmpPlayerController controller) {
         owner = controller;
         progress = 0;
     }
 
-    SeekBarListener(DmpPlayerController controller, byte param) {
-	this(controller);
-    }
-
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
-        progress = p;
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.progress = progress;
     }
 
     @Override
