@@ -19,7 +19,7 @@ final class HideHandler extends Handler {
         switch(message.what) {
             case 1:
                 if (this.owner.controlHandler != null) {
-                    PlaybackView.access$100(this.owner, -1);
+                    PlaybackView.updateProgress(this.owner, -1);
                     this.owner.controlHandler.sendEmptyMessageDelayed(1, 500L);
                 }
                 break;

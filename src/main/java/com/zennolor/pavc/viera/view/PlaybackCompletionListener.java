@@ -16,10 +16,10 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
         // instead of the bottom one. Then playback advances to the next item.
         owner.timeSeekBar.setProgress(owner.audioPlayer.getDuration());
         if (owner.isRemote) {
-            PlaybackView.access$1400(owner, false);
+            PlaybackView.setTopPlayIconShown(owner, false);
         } else {
             owner.setBottomPlayIconShown(false);
         }
-        PlaybackView.access$2800(owner);
+        PlaybackView.playNextItem(owner);
     }
 }

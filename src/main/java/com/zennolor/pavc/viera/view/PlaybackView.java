@@ -291,19 +291,19 @@ public final class PlaybackView
     }    
 
     /**
-     * Static forwarder that shows a known position without querying the player.
+     * Static forwarder that shows the given position, or reads it when it is negative.
      */
-    static void access$100(PlaybackView view, int milliseconds)
+    static void updateProgress(PlaybackView view, int milliseconds)
     {
         view.updateProgress(true, milliseconds);
     }
 
-    static void access$300(PlaybackView view, String path)
+    static void showImage(PlaybackView view, String path)
     {
         view.showImage(path, null);
     }
 
-    static void access$400(PlaybackView view, boolean schedule)
+    static void scheduleControlsHide(PlaybackView view, boolean schedule)
     {
         view.scheduleControlsHide(schedule);
     }
@@ -583,7 +583,7 @@ public final class PlaybackView
 		this.audioPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
 	}
 
-    static void access$1000(PlaybackView view, int volume)
+    static void setMusicVolume(PlaybackView view, int volume)
     {
         view.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
@@ -647,7 +647,7 @@ public final class PlaybackView
         }
     }
 
-    static void access$1400(PlaybackView view, boolean play)
+    static void setTopPlayIconShown(PlaybackView view, boolean play)
     {
         view.setTopPlayIconShown(play);
     }
@@ -679,7 +679,7 @@ public final class PlaybackView
 		}
 	}
 
-    static boolean access$1500(int timePassed)
+    static boolean seekRenderer(int timePassed)
     {
         return seekToPosition(timePassed);
     }
@@ -823,7 +823,7 @@ public final class PlaybackView
      * through playCurrent to rebuild the layout. If re-sending to the renderer fails, the view
      * falls back to local playback.
      */
-    static void access$2800(PlaybackView view)
+    static void playNextItem(PlaybackView view)
     {
         MediaType type = ((ContentItem) view.items.get(view.currentIndex)).getType();
         if (type == MediaType.VIDEO || type == MediaType.AUDIO)
@@ -912,7 +912,7 @@ public final class PlaybackView
         return ret;
     }    
 
-    static void access$3100(PlaybackView view)
+    static void clearSwipeDirection(PlaybackView view)
     {
         view.swipeDirection = 0;
     }
@@ -1077,7 +1077,7 @@ public final class PlaybackView
         scheduleControlsHide(true);
     }
 
-    static void access$3400(PlaybackView view)
+    static void setLocalMode(PlaybackView view)
     {
         view.isRemote = false;
     }

@@ -44,8 +44,8 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
             this.owner.duration = this.owner.videoView.getDuration();
         }
 
-        PlaybackView.access$100(this.owner, -1);
-        PlaybackView.access$400(this.owner, true);
+        PlaybackView.updateProgress(this.owner, -1);
+        PlaybackView.scheduleControlsHide(this.owner, true);
         if (!this.owner.isRemote) {
             boolean showPlayIcon;
             if (!playing) {
@@ -64,7 +64,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
             }
         } else {
             // For remote playback, the flag passed says whether to begin paused.
-            PlaybackView.access$1400(this.owner, !playing);
+            PlaybackView.setTopPlayIconShown(this.owner, !playing);
         }
 
     }

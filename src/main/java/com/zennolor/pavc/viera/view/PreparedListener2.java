@@ -36,12 +36,12 @@ final class PreparedListener2 implements MediaPlayer.OnPreparedListener {
         } else {
             owner.duration = owner.audioPlayer.getDuration();
         }
-        PlaybackView.access$100(owner, -1);
-        PlaybackView.access$400(owner, true);
+        PlaybackView.updateProgress(owner, -1);
+        PlaybackView.scheduleControlsHide(owner, true);
         // In remote mode the local player is neither seeked nor started. The top play icon is
         // shown if the saved state was paused.
         if (owner.isRemote) {
-            PlaybackView.access$1400(owner, !playing);
+            PlaybackView.setTopPlayIconShown(owner, !playing);
             return;
         }
         owner.setBottomPlayIconShown(!playing);

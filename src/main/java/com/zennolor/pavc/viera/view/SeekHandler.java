@@ -26,7 +26,7 @@ final class SeekHandler extends Handler {
                 // tick.
                 if (this.owner.longPressSeek && this.owner.seekHandler != null) {
                     MediaType type = ((ContentItem)this.owner.items.get(this.owner.currentIndex)).getType();
-                    PlaybackView.access$400(this.owner, false);
+                    PlaybackView.scheduleControlsHide(this.owner, false);
                     // Time held in ms, which is then turned into a seek offset.
                     long elapsed = SystemClock.elapsedRealtime() - this.owner.seekStartTime;
                     long duration = this.owner.duration;
@@ -52,7 +52,7 @@ final class SeekHandler extends Handler {
                         }
 
                         target = this.owner.seekElapsed + elapsed;
-                        PlaybackView.access$1500((int)target);
+                        PlaybackView.seekRenderer((int)target);
                     } else {
                         if (type == MediaType.VIDEO) {
                             this.owner.seekElapsed = this.owner.videoView.getCurrentPosition();
@@ -80,13 +80,13 @@ final class SeekHandler extends Handler {
                         this.owner.seekHandler.sendMessageDelayed(next, 250L);
                     }
 
-                    PlaybackView.access$100(this.owner, this.owner.seekPosition);
+                    PlaybackView.updateProgress(this.owner, this.owner.seekPosition);
                 }
                 break;
             case 2:
                 if (this.owner.longPressSeek && this.owner.seekHandler != null) {
                     MediaType type = ((ContentItem)this.owner.items.get(this.owner.currentIndex)).getType();
-                    PlaybackView.access$400(this.owner, false);
+                    PlaybackView.scheduleControlsHide(this.owner, false);
                     long elapsed = SystemClock.elapsedRealtime() - this.owner.seekStartTime;
                     long target;
                     if (this.owner.isRemote && type == MediaType.VIDEO) {
@@ -103,7 +103,7 @@ final class SeekHandler extends Handler {
                         }
 
                         target = this.owner.seekElapsed - elapsed;
-                        PlaybackView.access$1500((int)target);
+                        PlaybackView.seekRenderer((int)target);
                     } else {
                         if (type == MediaType.VIDEO) {
                             this.owner.seekElapsed = this.owner.videoView.getCurrentPosition();
@@ -131,7 +131,7 @@ final class SeekHandler extends Handler {
                         this.owner.seekHandler.sendMessageDelayed(next, 500L);
                     }
 
-                    PlaybackView.access$100(this.owner, this.owner.seekPosition);
+                    PlaybackView.updateProgress(this.owner, this.owner.seekPosition);
                 }
                 break;
             default:

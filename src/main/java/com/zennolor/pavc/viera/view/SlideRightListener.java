@@ -23,7 +23,7 @@ final class SlideRightListener implements Animation.AnimationListener {
         Animation slideInAnim = AnimationUtils.loadAnimation(owner.getContext(), R.anim.slide_right_in);
         owner.imageView.setAnimation(slideInAnim);
         owner.imageView.startAnimation(slideInAnim);
-        PlaybackView.access$3100(owner);
+        PlaybackView.clearSwipeDirection(owner);
     }
 
     @Override

@@ -33,9 +33,9 @@ final class SlideshowAdvanceListener implements Animation.AnimationListener {
         // In remote mode a false result from prepareRemoteMedia drops back to local mode. The
         // image is still loaded and faded in locally.
         if (owner.owner.owner.isRemote && !Boolean.valueOf(owner.owner.owner.prepareRemoteMedia())) {
-            PlaybackView.access$3400(owner.owner.owner);
+            PlaybackView.setLocalMode(owner.owner.owner);
         }
-        PlaybackView.access$300(owner.owner.owner, ((ContentItem) owner.owner.owner.items.get(owner.owner.owner.currentIndex)).getUri());
+        PlaybackView.showImage(owner.owner.owner, ((ContentItem) owner.owner.owner.items.get(owner.owner.owner.currentIndex)).getUri());
         Animation fadeInAnim = AnimationUtils.loadAnimation(owner.owner.owner.getContext(), R.anim.fade_in);
         fadeInAnim.setAnimationListener(owner.owner.owner.getLayoutAnimationListener());
         owner.owner.owner.imageView.startAnimation(fadeInAnim);

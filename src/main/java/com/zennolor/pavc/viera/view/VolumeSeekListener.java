@@ -46,7 +46,7 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
                 }
                 return;
             }
-            PlaybackView.access$1000(owner, progress);
+            PlaybackView.setMusicVolume(owner, progress);
             return;
         }
         // A rejected drag snaps back to the value at touch-down for every event until the next
