@@ -320,7 +320,7 @@ public final class PlaybackView
     }
 
 	/**
-	 * Playback does not start here but in PreparedListener once the video is ready. A
+	 * Playback does not start here but in VideoPreparedListener once the video is ready. A
 	 * NullPointerException returns before any listener is set; the other exceptions are swallowed
 	 * and the listeners are still set.
 	 */
@@ -365,8 +365,8 @@ public final class PlaybackView
 		}
 
 		// Set prepared listener that starts playback after the video is ready.
-		this.videoView.setOnPreparedListener(new PreparedListener(this, request));
-		this.videoView.setOnCompletionListener(new ProgressCompletionListener(this));
+		this.videoView.setOnPreparedListener(new VideoPreparedListener(this, request));
+		this.videoView.setOnCompletionListener(new VideoCompletionListener(this));
 	}
     
     /**
@@ -579,8 +579,8 @@ public final class PlaybackView
 		}
 
 		// Set prepared listener that starts playback after the audio is ready.
-		this.audioPlayer.setOnPreparedListener(new PreparedListener2(this, request));
-		this.audioPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+		this.audioPlayer.setOnPreparedListener(new AudioPreparedListener(this, request));
+		this.audioPlayer.setOnCompletionListener(new AudioCompletionListener(this));
 	}
 
     static void setMusicVolume(PlaybackView view, int volume)

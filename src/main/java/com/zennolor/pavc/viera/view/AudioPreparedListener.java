@@ -6,13 +6,13 @@ import com.zennolor.pavc.viera.activity.state.PlayState;
 import com.zennolor.pavc.viera.common.ContentItem;
 import com.zennolor.pavc.viera.utility.MediaUtils;
 
-final class PreparedListener2 implements MediaPlayer.OnPreparedListener {
+final class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
 
     private final PlayState state;
 
     final PlaybackView owner;
 
-    PreparedListener2(PlaybackView owner, PlayState state) {
+    AudioPreparedListener(PlaybackView owner, PlayState state) {
         this.owner = owner;
         this.state = state;
     }

@@ -10,11 +10,11 @@ import com.zennolor.pavc.viera.utility.MediaUtils;
  * Applies the saved play state once the media is ready, or plays from the start when there is
  * none.
  */
-final class PreparedListener implements MediaPlayer.OnPreparedListener {
+final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     final PlaybackView owner;
     private final PlayState settings;
 
-    PreparedListener(PlaybackView owner, PlayState settings) {
+    VideoPreparedListener(PlaybackView owner, PlayState settings) {
         this.owner = owner;
         this.settings = settings;
     }
