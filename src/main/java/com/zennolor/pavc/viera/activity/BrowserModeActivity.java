@@ -38,7 +38,7 @@ import com.zennolor.pavc.viera.connection.TvController;
 import com.zennolor.pavc.viera.nrc.R;
 import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
 import com.zennolor.pavc.viera.view.OnSwipeListener;
-import com.zennolor.pavc.viera.view.OperationFrameView2;
+import com.zennolor.pavc.viera.view.SwipeFrameView;
 
 public class BrowserModeActivity extends BaseActivity implements
 DialogInterface.OnClickListener, GestureDetector.OnGestureListener,
@@ -50,7 +50,7 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 	
 	private AlertDialog.Builder menuBuilder;
 	private AlertDialog menuDialog = null;
-	private OperationFrameView2 overlay;
+	private SwipeFrameView overlay;
 	private Boolean longPressed;
 	private boolean remoteMode = false;
 	private GestureDetector gestureDetector = null;
@@ -297,7 +297,7 @@ View.OnClickListener, View.OnTouchListener, StateListener, OnSwipeListener {
 			DisplayMetrics dm = new DisplayMetrics();
 			Display display = getWindowManager().getDefaultDisplay();
 			display.getMetrics(dm);
-			overlay = new OperationFrameView2(this, dm);
+			overlay = new SwipeFrameView(this, dm);
 			overlay.setOnSwipeListener(this);
 			
 			Bitmap center = BitmapFactory.decodeResource(this.getResources(), R.drawable.url_jump);

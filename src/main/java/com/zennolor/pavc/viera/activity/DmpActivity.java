@@ -51,7 +51,7 @@ import com.zennolor.pavc.viera.utility.MediaListAdapter;
 import com.zennolor.pavc.viera.utility.MediaUtils;
 import com.zennolor.pavc.viera.utility.VieraRemoteApplication;
 import com.zennolor.pavc.viera.view.OnSwipeListener;
-import com.zennolor.pavc.viera.view.OperationFrameView2;
+import com.zennolor.pavc.viera.view.SwipeFrameView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class DmpActivity extends BaseActivity
     private ViewMode viewMode;
 
     private MediaItem pendingItem = null;
-    private OperationFrameView2 contextPopup;
+    private SwipeFrameView contextPopup;
     private DmpPlayerController playerController;
 
     private boolean restoring;
@@ -1132,7 +1132,7 @@ public class DmpActivity extends BaseActivity
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-            contextPopup = new OperationFrameView2(this, dm);
+            contextPopup = new SwipeFrameView(this, dm);
             contextPopup.setOnSwipeListener(this);
 
             contextPopup.setCenterBitmap(((MediaItem) adapter.getItem(position)).getThumbnail());

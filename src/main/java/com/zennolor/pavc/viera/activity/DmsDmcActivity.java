@@ -62,7 +62,7 @@ import com.zennolor.pavc.viera.view.MediaType;
 import com.zennolor.pavc.viera.view.OnActionListener;
 import com.zennolor.pavc.viera.view.OnSwipeListener;
 import com.zennolor.pavc.viera.view.OperationFrameView;
-import com.zennolor.pavc.viera.view.OperationFrameView2;
+import com.zennolor.pavc.viera.view.SwipeFrameView;
 import com.zennolor.pavc.viera.view.PlaybackView;
 import com.zennolor.pavc.viera.view.SelectionListener;
 
@@ -126,7 +126,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
     /**
      * Panel shown on long press of a list item.
      */
-    private OperationFrameView2 upFlickPanel;
+    private SwipeFrameView upFlickPanel;
 
     /**
      * Panel shown on long press of the share button.
@@ -1578,7 +1578,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            upFlickPanel = new OperationFrameView2(this, metrics);
+            upFlickPanel = new SwipeFrameView(this, metrics);
             upFlickPanel.setOnSwipeListener(this);
 
             Bitmap center;

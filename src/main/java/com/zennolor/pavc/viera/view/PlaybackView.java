@@ -157,7 +157,7 @@ public final class PlaybackView
     private boolean sharing = false;
     private ImageButton shareButton;
     private ButtonImageLoader thumbnailLoader;
-    private OperationFrameView2 flickPanel;
+    private SwipeFrameView flickPanel;
 
     /**
      * Both control bars hold views with the same ids, so volume, play and pause are looked up
@@ -1923,7 +1923,7 @@ public final class PlaybackView
             int fXPos = (int)e.getX();
             int fYPos = (int)e.getY();
             
-            flickPanel = new OperationFrameView2(this.getContext(), metrics);
+            flickPanel = new SwipeFrameView(this.getContext(), metrics);
             flickPanel.setOnSwipeListener(this);
             
             ContentItem item = (ContentItem) items.get(currentIndex);

@@ -22,7 +22,7 @@ import com.zennolor.pavc.viera.nrc.R;
  * Overlay with up to four direction buttons and a draggable icon cluster. A fling, or a release
  * over a button, reports a direction to OnSwipeListener after the zoom-out animation.
  */
-public final class OperationFrameView2
+public final class SwipeFrameView
         extends ViewGroup
         implements android.view.GestureDetector.OnGestureListener, android.view.View.OnTouchListener,
         android.view.animation.Animation.AnimationListener {
@@ -282,7 +282,7 @@ public final class OperationFrameView2
         return false;
     }
 
-    public OperationFrameView2(Context context, DisplayMetrics metrics) {
+    public SwipeFrameView(Context context, DisplayMetrics metrics) {
         super(context);
         measureWidth = 0;
         measureHeight = 0;
