@@ -37,7 +37,7 @@ final class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
             owner.duration = owner.audioPlayer.getDuration();
         }
         PlaybackView.updateProgress(owner, -1);
-        PlaybackView.scheduleControlsHide(owner, true);
+        PlaybackView.scheduleProgressUpdates(owner, true);
         // In remote mode the local player is neither seeked nor started. The top play icon is
         // shown if the saved state was paused.
         if (owner.isRemote) {

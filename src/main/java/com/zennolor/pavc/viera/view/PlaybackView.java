@@ -119,7 +119,7 @@ public final class PlaybackView
     private OnActionListener listener = null;
     private ArrayList seekOffsets;
     private int progressAtTouch;
-    Handler controlHandler = new HideHandler(this);
+    Handler progressHandler = new ProgressUpdateHandler(this);
     Handler seekHandler = new SeekHandler(this);
     Bitmap pendingBitmap;
     private Boolean flickEnabled;
@@ -303,9 +303,9 @@ public final class PlaybackView
         view.showImage(path, null);
     }
 
-    static void scheduleControlsHide(PlaybackView view, boolean schedule)
+    static void scheduleProgressUpdates(PlaybackView view, boolean schedule)
     {
-        view.scheduleControlsHide(schedule);
+        view.scheduleProgressUpdates(schedule);
     }
     
     /**
@@ -779,16 +779,16 @@ public final class PlaybackView
      * Any pending message 1 is removed first, so at most one is queued. It is posted 500 ms later;
      * false only cancels it.
      */
-    private void scheduleControlsHide(boolean schedule)
+    private void scheduleProgressUpdates(boolean schedule)
     {
         if (schedule)
         {
-            controlHandler.removeMessages(1);
-            controlHandler.sendEmptyMessageDelayed(1, 500L);
+            progressHandler.removeMessages(1);
+            progressHandler.sendEmptyMessageDelayed(1, 500L);
         }
         else
         {
-            controlHandler.removeMessages(1);
+            progressHandler.removeMessages(1);
         }
     }
 
@@ -874,7 +874,7 @@ public final class PlaybackView
                     }
                 }
             }
-            view.scheduleControlsHide(false);
+            view.scheduleProgressUpdates(false);
         }
     }
 
@@ -1063,7 +1063,7 @@ public final class PlaybackView
     
     /**
      * Control state right after switching to the TV: the TV button is hidden, the pause icon
-     * shown, the time zeroed, and a hide scheduled.
+     * shown, the time zeroed, and progress updates scheduled.
      */
     private void resetControls()
     {
@@ -1074,7 +1074,7 @@ public final class PlaybackView
         sendPositionInfo(new DmcPositionInfoRes());
         this.seekTimeText.setText(formatTime(0));
         this.timeSeekBar.setProgress(0);
-        scheduleControlsHide(true);
+        scheduleProgressUpdates(true);
     }
 
     static void setLocalMode(PlaybackView view)
@@ -1304,7 +1304,7 @@ public final class PlaybackView
             }            
         }
             
-        scheduleControlsHide(false);
+        scheduleProgressUpdates(false);
         
         ContentItem item = (ContentItem) items.get(this.currentIndex);
         
@@ -1375,7 +1375,7 @@ public final class PlaybackView
             this.upperAudioFrame.setVisibility(View.VISIBLE);
 
             longPressSeek = false;
-            scheduleControlsHide(false);
+            scheduleProgressUpdates(false);
 
             // Set play audio.
             playAudio(item.getUri(), request);
@@ -1674,7 +1674,7 @@ public final class PlaybackView
     {
         resumePosition = 0;
         
-        scheduleControlsHide(false);
+        scheduleProgressUpdates(false);
         stopPlayer();
         
         // Return to browse mode.
@@ -1718,7 +1718,7 @@ public final class PlaybackView
 		}
 
 		
-		scheduleControlsHide(false);
+		scheduleProgressUpdates(false);
 		
         longPressSeek = false;
         
@@ -2042,7 +2042,7 @@ public final class PlaybackView
                 } else
                 {
                     pauseRemote();
-                    // button2 = 1 means playback stays paused, so the hide timer is cancelled
+                    // button2 = 1 means playback stays paused, so progress updates are cancelled
                     // instead of scheduled.
                     button2 = 1;
                 }
@@ -2076,7 +2076,7 @@ public final class PlaybackView
                     button2 = 1;
                 }
             }
-            scheduleControlsHide(button2 == 0);
+            scheduleProgressUpdates(button2 == 0);
             
             // Clears the seek timing fields so the next long press starts from scratch.
             seekStartTime = 0;
@@ -2236,12 +2236,12 @@ public final class PlaybackView
 						}
 
 						setTopPlayIconShown(false);
-						scheduleControlsHide(true);
+						scheduleProgressUpdates(true);
 					}
 					else
 					{
 						setBottomPlayIconShown(false);
-						scheduleControlsHide(true);
+						scheduleProgressUpdates(true);
 						this.videoView.start();
 					}
 					break;
@@ -2252,12 +2252,12 @@ public final class PlaybackView
 						pauseRemote();
 						remotePauseRequested = true;
 						setTopPlayIconShown(true);
-						scheduleControlsHide(false);
+						scheduleProgressUpdates(false);
 					}
 					else
 					{
 						setBottomPlayIconShown(true);
-						scheduleControlsHide(false);
+						scheduleProgressUpdates(false);
 						this.videoView.pause();
 					}
 					break;
@@ -2266,7 +2266,7 @@ public final class PlaybackView
 				{
 					// A new item starts from the beginning.
 					resumePosition = 0;
-					scheduleControlsHide(false);
+					scheduleProgressUpdates(false);
 
 					if (this.currentIndex <= 0)
 					{
@@ -2303,7 +2303,7 @@ public final class PlaybackView
 				case R.id.btn_dmsc_skip:
 				{
 					resumePosition = 0;
-					scheduleControlsHide(false);
+					scheduleProgressUpdates(false);
 
 					if (this.currentIndex >= items.size() - 1)
 					{
@@ -2360,12 +2360,12 @@ public final class PlaybackView
 					{
 						setTopPlayIconShown(false);
 						startRemotePlayback("1");
-						scheduleControlsHide(true);
+						scheduleProgressUpdates(true);
 					}
 					else
 					{
 						setBottomPlayIconShown(false);
-						scheduleControlsHide(true);
+						scheduleProgressUpdates(true);
 						this.audioPlayer.start();
 					}
 					break;
@@ -2375,19 +2375,19 @@ public final class PlaybackView
 					{
 						pauseRemote();
 						setTopPlayIconShown(true);
-						scheduleControlsHide(false);
+						scheduleProgressUpdates(false);
 					}
 					else
 					{
 						setBottomPlayIconShown(true);
-						scheduleControlsHide(false);
+						scheduleProgressUpdates(false);
 						this.audioPlayer.pause();
 					}
 					break;
 
 				case R.id.btn_dmsc_back:
 					resumePosition = 0;
-					scheduleControlsHide(false);
+					scheduleProgressUpdates(false);
 					this.audioPlayer.stop();
 
 					if (this.currentIndex <= 0)
@@ -2421,7 +2421,7 @@ public final class PlaybackView
 
 				case R.id.btn_dmsc_skip:
 					resumePosition = 0;
-					scheduleControlsHide(false);
+					scheduleProgressUpdates(false);
 					this.audioPlayer.stop();
 
 					if (this.currentIndex >= items.size() - 1)
@@ -2648,7 +2648,7 @@ public final class PlaybackView
                     
                     if (this.topPlayIcon.getVisibility() == View.GONE)
                     {
-                        scheduleControlsHide(true);
+                        scheduleProgressUpdates(true);
                     }
                     
                     break;                    
@@ -2672,7 +2672,7 @@ public final class PlaybackView
                     // only if the icons showed it playing before.
                     if (this.bottomPlayIcon.getVisibility() == View.GONE)
                     {
-                        scheduleControlsHide(true);
+                        scheduleProgressUpdates(true);
 
                         if (item.getType() == MediaType.VIDEO)
                         {
@@ -2702,7 +2702,7 @@ public final class PlaybackView
     	case R.id.seekbar_dmsc_time:
     		if (fromUser)
     		{
-    			this.scheduleControlsHide(false);
+    			this.scheduleProgressUpdates(false);
 
     			ContentItem t = (ContentItem) items.get(currentIndex);
 

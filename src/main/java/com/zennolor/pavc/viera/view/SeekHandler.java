@@ -26,7 +26,7 @@ final class SeekHandler extends Handler {
                 // tick.
                 if (this.owner.longPressSeek && this.owner.seekHandler != null) {
                     MediaType type = ((ContentItem)this.owner.items.get(this.owner.currentIndex)).getType();
-                    PlaybackView.scheduleControlsHide(this.owner, false);
+                    PlaybackView.scheduleProgressUpdates(this.owner, false);
                     // Time held in ms, which is then turned into a seek offset.
                     long elapsed = SystemClock.elapsedRealtime() - this.owner.seekStartTime;
                     long duration = this.owner.duration;
@@ -86,7 +86,7 @@ final class SeekHandler extends Handler {
             case 2:
                 if (this.owner.longPressSeek && this.owner.seekHandler != null) {
                     MediaType type = ((ContentItem)this.owner.items.get(this.owner.currentIndex)).getType();
-                    PlaybackView.scheduleControlsHide(this.owner, false);
+                    PlaybackView.scheduleProgressUpdates(this.owner, false);
                     long elapsed = SystemClock.elapsedRealtime() - this.owner.seekStartTime;
                     long target;
                     if (this.owner.isRemote && type == MediaType.VIDEO) {

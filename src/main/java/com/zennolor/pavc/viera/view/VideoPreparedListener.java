@@ -45,7 +45,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         }
 
         PlaybackView.updateProgress(this.owner, -1);
-        PlaybackView.scheduleControlsHide(this.owner, true);
+        PlaybackView.scheduleProgressUpdates(this.owner, true);
         if (!this.owner.isRemote) {
             boolean showPlayIcon;
             if (!playing) {

@@ -3,24 +3,24 @@ package com.zennolor.pavc.viera.view;
 import android.os.Handler;
 import android.os.Message;
 
-final class HideHandler extends Handler {
+final class ProgressUpdateHandler extends Handler {
     final PlaybackView owner;
 
-    HideHandler(PlaybackView owner) {
+    ProgressUpdateHandler(PlaybackView owner) {
         super();
         this.owner = owner;
     }
 
     /**
-     * Message 1 resets the progress with -1 and posts itself again every 500 ms. The loop stops
-     * once owner.controlHandler is null.
+     * Message 1 reads the progress afresh (-1) and posts itself again every 500 ms. The loop stops
+     * once owner.progressHandler is null.
      */
     public final void handleMessage(Message message) {
         switch(message.what) {
             case 1:
-                if (this.owner.controlHandler != null) {
+                if (this.owner.progressHandler != null) {
                     PlaybackView.updateProgress(this.owner, -1);
-                    this.owner.controlHandler.sendEmptyMessageDelayed(1, 500L);
+                    this.owner.progressHandler.sendEmptyMessageDelayed(1, 500L);
                 }
                 break;
             default:
