@@ -136,7 +136,7 @@ public final class PlaybackView
      * Non-null exactly while the image slideshow runs. isPlayingNow and the image play/pause icons
      * depend on that.
      */
-    private Timer hideTimer = null;
+    private Timer slideshowTimer = null;
     Handler uiHandler = new Handler();
     private Context context;
     boolean volumeLocked = false;
@@ -643,7 +643,7 @@ public final class PlaybackView
         // null and keeps the timer as it is.
         if (request != null && request.isPlaying())
         {
-            startHideTimer();
+            startSlideshowTimer();
         }
     }
 
@@ -1046,16 +1046,16 @@ public final class PlaybackView
      * SLIDESHOW_TIMER_INTERVAL, first after one interval. The daemon timer thread does not keep
      * the process alive, and the task runs off the UI thread.
      */
-    private void startHideTimer()
+    private void startSlideshowTimer()
     {
-        if (hideTimer != null)
+        if (slideshowTimer != null)
         {
-            hideTimer.cancel();
-            hideTimer = null;
+            slideshowTimer.cancel();
+            slideshowTimer = null;
         }
         
-        hideTimer = new Timer(true);
-        hideTimer.schedule(
+        slideshowTimer = new Timer(true);
+        slideshowTimer.schedule(
             new SlideshowTimerTask(this),
             SLIDESHOW_TIMER_INTERVAL,
             SLIDESHOW_TIMER_INTERVAL);
@@ -1208,10 +1208,10 @@ public final class PlaybackView
             case 1:
                 headerBar.setVisibility(View.VISIBLE);
                 this.topBar.setVisibility(View.VISIBLE);
-                if (this.hideTimer != null)
+                if (this.slideshowTimer != null)
                 {
-                    this.hideTimer.cancel();
-                    this.hideTimer = null;
+                    this.slideshowTimer.cancel();
+                    this.slideshowTimer = null;
                 }
                 ContentItem c = ((ContentItem)items.get(this.currentIndex));
                 boolean success = true;
@@ -1288,10 +1288,10 @@ public final class PlaybackView
                     this.videoView.stopPlayback();
                 }
                 
-                if (this.hideTimer != null)
+                if (this.slideshowTimer != null)
                 {
-                    this.hideTimer.cancel();
-                    this.hideTimer = null;
+                    this.slideshowTimer.cancel();
+                    this.slideshowTimer = null;
                 }
                 
                 if (audioPlayer.isPlaying())
@@ -1386,7 +1386,7 @@ public final class PlaybackView
         if (item.getType() == MediaType.IMAGE)
         {
             // A running slideshow timer shows the pause icon.
-            if (hideTimer != null)
+            if (slideshowTimer != null)
             {
                 setBottomPlayIconShown(false);
                 setTopPlayIconShown(false);
@@ -1683,10 +1683,10 @@ public final class PlaybackView
             this.listener.onAction();
         }
         
-        if (this.hideTimer != null)
+        if (this.slideshowTimer != null)
         {
-            this.hideTimer.cancel();
-            this.hideTimer = null;
+            this.slideshowTimer.cancel();
+            this.slideshowTimer = null;
         }
     }
     
@@ -1702,10 +1702,10 @@ public final class PlaybackView
 			this.videoView.stopPlayback();
 		}
 		this.imageView.setImageBitmap(null);
-		if (this.hideTimer != null)
+		if (this.slideshowTimer != null)
 		{
-			this.hideTimer.cancel();
-			this.hideTimer = null;
+			this.slideshowTimer.cancel();
+			this.slideshowTimer = null;
 		}
 
 		if (this.audioPlayer != null)
@@ -1757,7 +1757,7 @@ public final class PlaybackView
 		{
 			ret = true;
 		}
-		else if (this.hideTimer != null)
+		else if (this.slideshowTimer != null)
 		{
 		    // The slideshow is running.
 		    ret = true;
@@ -2106,13 +2106,13 @@ public final class PlaybackView
 						setBottomPlayIconShown(false);
 					}
 
-					if (this.hideTimer != null)
+					if (this.slideshowTimer != null)
 					{
-						this.hideTimer.cancel();
-						this.hideTimer = null;
+						this.slideshowTimer.cancel();
+						this.slideshowTimer = null;
 					}
 
-					startHideTimer();
+					startSlideshowTimer();
 					break;
 
 				case R.id.btn_dmsc_pause:
@@ -2125,10 +2125,10 @@ public final class PlaybackView
 						setBottomPlayIconShown(true);
 					}
 
-					if (this.hideTimer != null)
+					if (this.slideshowTimer != null)
 					{
-						this.hideTimer.cancel();
-						this.hideTimer = null;
+						this.slideshowTimer.cancel();
+						this.slideshowTimer = null;
 					}
 					break;
 
@@ -2200,10 +2200,10 @@ public final class PlaybackView
 					playButton.setVisibility(View.INVISIBLE);
 					showTopBar();
 
-					if (this.hideTimer != null)
+					if (this.slideshowTimer != null)
 					{
-						this.hideTimer.cancel();
-						this.hideTimer = null;
+						this.slideshowTimer.cancel();
+						this.slideshowTimer = null;
 					}
 					if (Boolean.valueOf(prepareRemoteMedia()) == false)
 					{
