@@ -1519,9 +1519,9 @@ public final class PlaybackView
     /**
      * Only 0, 1 and 2 are ever stored; other values are ignored.
      */
-    public final void setSeekDirection(int d)
+    public final void setSeekDirection(int direction)
     {
-        switch (d)
+        switch (direction)
         {
             case 0:
                 seekDirection = 0;
@@ -2002,9 +2002,9 @@ public final class PlaybackView
      * added panels. The last raised, the header, ends on top.
      */
     @Override
-    protected final void onLayout(boolean changed, int l, int t, int b, int r)
+    protected final void onLayout(boolean changed, int l, int t, int r, int b)
     {
-        super.onLayout(changed, l, t, b, r);
+        super.onLayout(changed, l, t, r, b);
 
         findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_frame).bringToFront();
         findViewById(R.id.dmsc_connecting).bringToFront();
