@@ -97,9 +97,9 @@ public final class PlaybackView
     private ViewGroup lowerImageFrame;
     AudioManager audioManager;
     /**
-     * -1 while a long-press seek has just started, 0 when idle.
+     * Position a long-press seek counts from; -1 while the seek has just started, 0 when idle.
      */
-    long seekElapsed = 0;
+    long seekBasePosition = 0;
     int currentIndex;
     int duration;
     int seekPosition = 0;
@@ -107,7 +107,7 @@ public final class PlaybackView
     long seekStartTime;
     private int touchX;
     private int touchY;
-    long lastPosition;
+    long lastSeekOffset;
     
     private PlayState playState = PlayState.STOP;
     /**
@@ -2080,8 +2080,8 @@ public final class PlaybackView
             
             // Clears the seek timing fields so the next long press starts from scratch.
             seekStartTime = 0;
-            seekElapsed = 0;
-            lastPosition = 0;
+            seekBasePosition = 0;
+            lastSeekOffset = 0;
         } else
         {
             
@@ -2472,7 +2472,7 @@ public final class PlaybackView
     /**
      * Long press on back or skip during video or audio starts a continuous seek. Back posts
      * message 2 and skip posts message 1 to seekHandler after 500 ms. seekStartTime and
-     * seekElapsed = -1 mark the start.
+     * seekBasePosition = -1 mark the start.
      */
     @Override
     public final boolean onLongClick(View v)
@@ -2518,7 +2518,7 @@ public final class PlaybackView
                             this.audioPlayer.pause();
                         }
                         seekStartTime = SystemClock.elapsedRealtime();
-                        seekElapsed = -1;
+                        seekBasePosition = -1;
                         Message msg = seekHandler.obtainMessage(2, 0, 0, null);
                         seekHandler.sendMessageDelayed(msg, 500L);
                     }
@@ -2558,7 +2558,7 @@ public final class PlaybackView
                             this.audioPlayer.pause();
                         }
                         seekStartTime = SystemClock.elapsedRealtime();
-                        seekElapsed = -1;
+                        seekBasePosition = -1;
                         Message msg = seekHandler.obtainMessage(1, 0, 0, null);
                         seekHandler.sendMessageDelayed(msg, 500L);
                     }

@@ -34,13 +34,13 @@ final class SeekHandler extends Handler {
                     // For remote video the target is the TV's current position only; no offset is
                     // added and no seek is sent.
                     if (this.owner.isRemote && type == MediaType.VIDEO) {
-                        this.owner.seekElapsed = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
-                        target = this.owner.seekElapsed;
+                        this.owner.seekBasePosition = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
+                        target = this.owner.seekBasePosition;
                     } else if (this.owner.isRemote && type == MediaType.AUDIO) {
-                        // The TV's position is read on the first tick only (seekElapsed -1), as
+                        // The TV's position is read on the first tick only (base position -1), as
                         // each tick seeks it and the offset counts from where the press began.
-                        if (this.owner.seekElapsed < 0L) {
-                            this.owner.seekElapsed = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
+                        if (this.owner.seekBasePosition < 0L) {
+                            this.owner.seekBasePosition = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
                         }
                         // seek speeds up after the first five seconds of the press
                         if (elapsed < 5000L) {
@@ -51,13 +51,13 @@ final class SeekHandler extends Handler {
                             elapsed = 50000L + (elapsed - 5000L) * 40L;
                         }
 
-                        target = this.owner.seekElapsed + elapsed;
+                        target = this.owner.seekBasePosition + elapsed;
                         PlaybackView.seekRenderer((int)target);
                     } else {
                         if (type == MediaType.VIDEO) {
-                            this.owner.seekElapsed = this.owner.videoView.getCurrentPosition();
+                            this.owner.seekBasePosition = this.owner.videoView.getCurrentPosition();
                         } else if (type == MediaType.AUDIO) {
-                            this.owner.seekElapsed = this.owner.audioPlayer.getCurrentPosition();
+                            this.owner.seekBasePosition = this.owner.audioPlayer.getCurrentPosition();
                         }
 
                         if (elapsed < 5000L) {
@@ -66,16 +66,16 @@ final class SeekHandler extends Handler {
                             elapsed = 50000L + (elapsed - 5000L) * 40L;
                         }
 
-                        target = this.owner.seekElapsed + elapsed;
+                        target = this.owner.seekBasePosition + elapsed;
                     }
 
                     // Past the end the position is clamped to duration and no further tick is
                     // posted.
                     if (target > duration) {
                         this.owner.seekPosition = (int)duration;
-                    } else if (elapsed - this.owner.lastPosition > 250L) {
+                    } else if (elapsed - this.owner.lastSeekOffset > 250L) {
                         this.owner.seekPosition = (int)target;
-                        this.owner.lastPosition = elapsed;
+                        this.owner.lastSeekOffset = elapsed;
                         Message next = this.owner.seekHandler.obtainMessage(1, 0, 0, (Object)null);
                         this.owner.seekHandler.sendMessageDelayed(next, 250L);
                     }
@@ -90,11 +90,11 @@ final class SeekHandler extends Handler {
                     long elapsed = SystemClock.elapsedRealtime() - this.owner.seekStartTime;
                     long target;
                     if (this.owner.isRemote && type == MediaType.VIDEO) {
-                        this.owner.seekElapsed = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
-                        target = this.owner.seekElapsed;
+                        this.owner.seekBasePosition = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
+                        target = this.owner.seekBasePosition;
                     } else if (this.owner.isRemote && type == MediaType.AUDIO) {
-                        if (this.owner.seekElapsed < 0L) {
-                            this.owner.seekElapsed = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
+                        if (this.owner.seekBasePosition < 0L) {
+                            this.owner.seekBasePosition = MediaUtils.parseDurationMillis(PlaybackView.getRelTime());
                         }
                         if (elapsed < 5000L) {
                             elapsed = 10L * elapsed;
@@ -102,13 +102,13 @@ final class SeekHandler extends Handler {
                             elapsed = 50000L + (elapsed - 5000L) * 40L;
                         }
 
-                        target = this.owner.seekElapsed - elapsed;
+                        target = this.owner.seekBasePosition - elapsed;
                         PlaybackView.seekRenderer((int)target);
                     } else {
                         if (type == MediaType.VIDEO) {
-                            this.owner.seekElapsed = this.owner.videoView.getCurrentPosition();
+                            this.owner.seekBasePosition = this.owner.videoView.getCurrentPosition();
                         } else if (type == MediaType.AUDIO) {
-                            this.owner.seekElapsed = this.owner.audioPlayer.getCurrentPosition();
+                            this.owner.seekBasePosition = this.owner.audioPlayer.getCurrentPosition();
                         }
 
                         if (elapsed < 5000L) {
@@ -117,16 +117,16 @@ final class SeekHandler extends Handler {
                             elapsed = 50000L + (elapsed - 5000L) * 40L;
                         }
 
-                        target = this.owner.seekElapsed - elapsed;
+                        target = this.owner.seekBasePosition - elapsed;
                     }
 
                     // Before the start the position is clamped to 0 and the loop ends. Backward
                     // ticks use 500 for both the threshold and the delay.
                     if (target <= 0L) {
                         this.owner.seekPosition = 0;
-                    } else if (elapsed - this.owner.lastPosition > 500L) {
+                    } else if (elapsed - this.owner.lastSeekOffset > 500L) {
                         this.owner.seekPosition = (int)target;
-                        this.owner.lastPosition = elapsed;
+                        this.owner.lastSeekOffset = elapsed;
                         Message next = this.owner.seekHandler.obtainMessage(2, 0, 0, (Object)null);
                         this.owner.seekHandler.sendMessageDelayed(next, 500L);
                     }
