@@ -2024,7 +2024,7 @@ public final class PlaybackView
         // click after a long press never navigates.
         if (longPressSeek)
         {
-            int button2 = 0;
+            int pausedAfterSeek = 0;
             this.longPressSeek = false;
             
             if (this.isRemote)
@@ -2042,9 +2042,9 @@ public final class PlaybackView
                 } else
                 {
                     pauseRemote();
-                    // button2 = 1 means playback stays paused, so progress updates are cancelled
-                    // instead of scheduled.
-                    button2 = 1;
+                    // pausedAfterSeek = 1 means playback stays paused, so progress updates are
+                    // cancelled instead of scheduled.
+                    pausedAfterSeek = 1;
                 }
             }
             else
@@ -2058,7 +2058,7 @@ public final class PlaybackView
                         this.videoView.start();
                     } else
                     {
-                        button2 = 1;
+                        pausedAfterSeek = 1;
                     }
                 } else
                 if (c.getType() == MediaType.AUDIO)
@@ -2069,14 +2069,14 @@ public final class PlaybackView
                         this.audioPlayer.start();
                     } else
                     {
-                        button2 = 1;
+                        pausedAfterSeek = 1;
                     }
                 } else
                 {
-                    button2 = 1;
+                    pausedAfterSeek = 1;
                 }
             }
-            scheduleProgressUpdates(button2 == 0);
+            scheduleProgressUpdates(pausedAfterSeek == 0);
             
             // Clears the seek timing fields so the next long press starts from scratch.
             seekStartTime = 0;
