@@ -237,8 +237,8 @@ public final class PlaybackView
         // Set the time seek bar listener to this.
         this.timeSeekBar.setOnSeekBarChangeListener(this);
 
-        this.bottomVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this, (byte) 0));
-        this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this, (byte) 0));
+        this.bottomVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
+        this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 
         shareButton = (ImageButton) findViewById(R.id.btn_player_swipe_share);
         shareButton.setOnLongClickListener(this);
@@ -900,7 +900,7 @@ public final class PlaybackView
             // sent back as a volume command.
             this.topVolumeBar.setOnSeekBarChangeListener(null);
             this.topVolumeBar.setProgress(ret);
-            this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this, (byte) 0));            
+            this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));            
         }
         else
         {
@@ -1483,7 +1483,7 @@ public final class PlaybackView
             String result = "VOL GET2: " + volume;
             this.topVolumeBar.setOnSeekBarChangeListener(null);
             this.topVolumeBar.setProgress(volume);
-            this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this, (byte) 0));
+            this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
         }
     }
 

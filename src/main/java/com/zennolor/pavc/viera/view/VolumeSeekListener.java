@@ -12,7 +12,7 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final PlaybackView owner;
 
-    private VolumeSeekListener(PlaybackView owner) {
+    VolumeSeekListener(PlaybackView owner) {
         this.owner = owner;
     }
 
@@ -65,10 +65,5 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         owner.volumeLocked = false;
-    }
-
-    VolumeSeekListener(PlaybackView owner, byte unused)
-    {
-        this(owner);
     }
 }
