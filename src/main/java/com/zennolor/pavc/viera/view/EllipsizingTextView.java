@@ -83,7 +83,7 @@ public class EllipsizingTextView extends TextView {
         if (this.needsRecompute) {
             // Turns off the framework ellipsis so the already shortened text is not truncated a
             // second time.
-            super.setEllipsize((TextUtils.TruncateAt)null);
+            super.setEllipsize(null);
             String text = this.fullText;
             int lines = this.maxLines;
             boolean isEllipsized;

@@ -201,7 +201,7 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
         ViewGroup.LayoutParams frameParams = new ViewGroup.LayoutParams(-1, -1);
         Context context = this.getContext();
         LayoutInflater inflater = (LayoutInflater)context.getApplicationContext().getSystemService("layout_inflater");
-        this.frameLayout = (RelativeLayout)inflater.inflate(R.layout.operation_frame_btn_layout, (ViewGroup)null);
+        this.frameLayout = (RelativeLayout)inflater.inflate(R.layout.operation_frame_btn_layout, null);
         this.addViewInLayout(this.frameLayout, -1, frameParams);
         // A button's visibility is changed only when its icon is set.
         if (this.topButtonIcon != null) {
@@ -239,7 +239,7 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
         ViewGroup.LayoutParams followParams = new ViewGroup.LayoutParams(-1, -1);
         Context followContext = this.getContext();
         LayoutInflater followInflater = (LayoutInflater)followContext.getApplicationContext().getSystemService("layout_inflater");
-        this.followLayout = (LinearLayout)followInflater.inflate(R.layout.operation_follow_layout, (ViewGroup)null);
+        this.followLayout = (LinearLayout)followInflater.inflate(R.layout.operation_follow_layout, null);
         this.addViewInLayout(this.followLayout, -1, followParams);
         if (this.followTopIcon != null) {
             ImageView topIcon = (ImageView)this.followLayout.findViewById(R.id.ope_flw_icon_top);

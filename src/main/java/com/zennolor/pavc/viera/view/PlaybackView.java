@@ -538,10 +538,10 @@ public final class PlaybackView
 		this.audioPlayer.reset();
 
 		// Set the media title, artist and album.
-		((TextView) (TextView) findViewById(R.id.artist_text)).setText(((ContentItem) this.items.get(this.currentIndex)).getInfo());
-		((TextView) (TextView) findViewById(R.id.album_text)).setText(((ContentItem) this.items
+		((TextView) findViewById(R.id.artist_text)).setText(((ContentItem) this.items.get(this.currentIndex)).getInfo());
+		((TextView) findViewById(R.id.album_text)).setText(((ContentItem) this.items
 				.get(this.currentIndex)).getExtra());
-		((TextView) (TextView) findViewById(R.id.title_text)).setText(((ContentItem) this.items
+		((TextView) findViewById(R.id.title_text)).setText(((ContentItem) this.items
 				.get(this.currentIndex)).getTitle());
 
 		// Set the media background to audio image .
@@ -1933,7 +1933,7 @@ public final class PlaybackView
             } else
             if (item.getType() ==  MediaType.IMAGE)
             {
-                long id = Long.valueOf(item.getTimestamp());
+                long id = item.getTimestamp();
                 b = MediaStore.Images.Thumbnails.getThumbnail(this.getContext().getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
                 if (b != null)
                 {
@@ -1946,7 +1946,7 @@ public final class PlaybackView
                 }
             } else
             {
-                long id = Long.valueOf(item.getTimestamp());
+                long id = item.getTimestamp();
                 b = MediaStore.Video.Thumbnails.getThumbnail(this.getContext().getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
                 if (b != null)
                 {
@@ -2205,7 +2205,7 @@ public final class PlaybackView
 						this.slideshowTimer.cancel();
 						this.slideshowTimer = null;
 					}
-					if (Boolean.valueOf(prepareRemoteMedia()) == false)
+					if (!prepareRemoteMedia())
 					{
 						this.isRemote = false;
 					}
@@ -2339,7 +2339,7 @@ public final class PlaybackView
 
 				case R.id.viera_play_button:
 					this.isRemote = true;
-					if (Boolean.valueOf(prepareRemoteMedia()) == true)
+					if (prepareRemoteMedia())
 					{
 						this.videoView.pause();
 						resetControls();
@@ -2455,7 +2455,7 @@ public final class PlaybackView
 
 				case R.id.viera_play_button:
 					this.isRemote = true;
-					if (Boolean.valueOf(prepareRemoteMedia()) == true)
+					if (prepareRemoteMedia())
 					{
 						this.audioPlayer.pause();
 						resetControls();

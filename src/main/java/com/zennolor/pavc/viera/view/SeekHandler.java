@@ -76,7 +76,7 @@ final class SeekHandler extends Handler {
                     } else if (elapsed - this.owner.lastSeekOffset > 250L) {
                         this.owner.seekPosition = (int)target;
                         this.owner.lastSeekOffset = elapsed;
-                        Message next = this.owner.seekHandler.obtainMessage(1, 0, 0, (Object)null);
+                        Message next = this.owner.seekHandler.obtainMessage(1, 0, 0, null);
                         this.owner.seekHandler.sendMessageDelayed(next, 250L);
                     }
 
@@ -127,7 +127,7 @@ final class SeekHandler extends Handler {
                     } else if (elapsed - this.owner.lastSeekOffset > 500L) {
                         this.owner.seekPosition = (int)target;
                         this.owner.lastSeekOffset = elapsed;
-                        Message next = this.owner.seekHandler.obtainMessage(2, 0, 0, (Object)null);
+                        Message next = this.owner.seekHandler.obtainMessage(2, 0, 0, null);
                         this.owner.seekHandler.sendMessageDelayed(next, 500L);
                     }
 

@@ -32,7 +32,7 @@ final class SlideshowAdvanceListener implements Animation.AnimationListener {
         }
         // In remote mode a false result from prepareRemoteMedia drops back to local mode. The
         // image is still loaded and faded in locally.
-        if (owner.owner.owner.isRemote && !Boolean.valueOf(owner.owner.owner.prepareRemoteMedia())) {
+        if (owner.owner.owner.isRemote && !owner.owner.owner.prepareRemoteMedia()) {
             PlaybackView.setLocalMode(owner.owner.owner);
         }
         PlaybackView.showImage(owner.owner.owner, ((ContentItem) owner.owner.owner.items.get(owner.owner.owner.currentIndex)).getUri());
