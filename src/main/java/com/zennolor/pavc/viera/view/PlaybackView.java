@@ -1329,20 +1329,20 @@ public final class PlaybackView
 
         if (item.getType() != MediaType.IMAGE)
         {
-            topBar = (ViewGroup) findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_top);
-            bottomBar = (ViewGroup)findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_bottom);
+            topBar = (ViewGroup) findViewById(R.id.dmsc_play_top);
+            bottomBar = (ViewGroup)findViewById(R.id.dmsc_play_bottom);
             
-            topBar.findViewById(com.zennolor.pavc.viera.nrc.R.id.seekbar_dmsc_volume).setVisibility(View.VISIBLE);
-            bottomBar.findViewById(com.zennolor.pavc.viera.nrc.R.id.seekbar_dmsc_volume).setVisibility(View.VISIBLE);
-            this.findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_seekbar_viera).setVisibility(View.VISIBLE);
+            topBar.findViewById(R.id.seekbar_dmsc_volume).setVisibility(View.VISIBLE);
+            bottomBar.findViewById(R.id.seekbar_dmsc_volume).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.dmsc_seekbar_viera).setVisibility(View.VISIBLE);
         } else
         {
-            topBar = (ViewGroup) findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_top);
-            bottomBar = (ViewGroup)findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_bottom);
+            topBar = (ViewGroup) findViewById(R.id.dmsc_play_top);
+            bottomBar = (ViewGroup)findViewById(R.id.dmsc_play_bottom);
             
-            topBar.findViewById(com.zennolor.pavc.viera.nrc.R.id.seekbar_dmsc_volume).setVisibility(View.GONE);
-            bottomBar.findViewById(com.zennolor.pavc.viera.nrc.R.id.seekbar_dmsc_volume).setVisibility(View.GONE);
-            this.findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_seekbar_viera).setVisibility(View.GONE);
+            topBar.findViewById(R.id.seekbar_dmsc_volume).setVisibility(View.GONE);
+            bottomBar.findViewById(R.id.seekbar_dmsc_volume).setVisibility(View.GONE);
+            this.findViewById(R.id.dmsc_seekbar_viera).setVisibility(View.GONE);
         }
 
         // The type of selected item is image.
@@ -2006,11 +2006,11 @@ public final class PlaybackView
     {
         super.onLayout(changed, l, t, r, b);
 
-        findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_frame).bringToFront();
+        findViewById(R.id.dmsc_frame).bringToFront();
         findViewById(R.id.dmsc_connecting).bringToFront();
-        findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_bottom).bringToFront();
-        findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_top).bringToFront();
-        findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_header).bringToFront();
+        findViewById(R.id.dmsc_play_bottom).bringToFront();
+        findViewById(R.id.dmsc_play_top).bringToFront();
+        findViewById(R.id.dmsc_play_header).bringToFront();
     }
 
     //
