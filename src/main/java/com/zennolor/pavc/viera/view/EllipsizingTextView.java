@@ -96,7 +96,7 @@ public class EllipsizingTextView extends TextView {
 
                     // drop whole words until the text plus "..." fits
                     while(this.buildLayout(text + "...").getLineCount() > lines) {
-                        int lastSpace = text.lastIndexOf(32);
+                        int lastSpace = text.lastIndexOf(' ');
                         if (lastSpace == -1) {
                             // With no space left, three characters are removed once and the loop
                             // ends, even if the text plus "..." still does not fit.

@@ -169,9 +169,9 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
             this.direction = 3;
         }
 
-        // Hides the follow layout (INVISIBLE) before zooming the frame out. A fling is always
+        // Hides the follow layout before zooming the frame out. A fling is always
         // consumed.
-        this.followLayout.setVisibility(4);
+        this.followLayout.setVisibility(View.INVISIBLE);
         this.animateOut();
         return true;
     }
@@ -198,34 +198,34 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
         // Every layout pass replaces the frame and follow layout with newly inflated ones, and the
         // fields then point to them. addViewInLayout adds them without requesting another layout.
         this.removeAllViewsInLayout();
-        ViewGroup.LayoutParams frameParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams frameParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         Context context = this.getContext();
-        LayoutInflater inflater = (LayoutInflater)context.getApplicationContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.frameLayout = (RelativeLayout)inflater.inflate(R.layout.operation_frame_btn_layout, null);
         this.addViewInLayout(this.frameLayout, -1, frameParams);
         // A button's visibility is changed only when its icon is set.
         if (this.topButtonIcon != null) {
             ImageButton topButton = (ImageButton)this.frameLayout.findViewById(R.id.ope_flm_btn_top);
             topButton.setImageBitmap(this.topButtonIcon);
-            topButton.setVisibility(0);
+            topButton.setVisibility(View.VISIBLE);
         }
 
         if (this.leftButtonIcon != null) {
             ImageButton leftButton = (ImageButton)this.frameLayout.findViewById(R.id.ope_flm_btn_left);
             leftButton.setImageBitmap(this.leftButtonIcon);
-            leftButton.setVisibility(0);
+            leftButton.setVisibility(View.VISIBLE);
         }
 
         if (this.rightButtonIcon != null) {
             ImageButton rightButton = (ImageButton)this.frameLayout.findViewById(R.id.ope_flm_btn_right);
             rightButton.setImageBitmap(this.rightButtonIcon);
-            rightButton.setVisibility(0);
+            rightButton.setVisibility(View.VISIBLE);
         }
 
         if (this.bottomButtonIcon != null) {
             ImageButton bottomButton = (ImageButton)this.frameLayout.findViewById(R.id.ope_flm_btn_bottom);
             bottomButton.setImageBitmap(this.bottomButtonIcon);
-            bottomButton.setVisibility(0);
+            bottomButton.setVisibility(View.VISIBLE);
         }
 
         // The specs saved in onMeasure act as the parent specs, and MATCH_PARENT fills them.
@@ -236,33 +236,33 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
         Animation zoomIn = AnimationUtils.loadAnimation(this.getContext(), R.anim.scale_zoom_in);
         this.frameLayout.startAnimation(zoomIn);
 
-        ViewGroup.LayoutParams followParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams followParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         Context followContext = this.getContext();
-        LayoutInflater followInflater = (LayoutInflater)followContext.getApplicationContext().getSystemService("layout_inflater");
+        LayoutInflater followInflater = (LayoutInflater)followContext.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.followLayout = (LinearLayout)followInflater.inflate(R.layout.operation_follow_layout, null);
         this.addViewInLayout(this.followLayout, -1, followParams);
         if (this.followTopIcon != null) {
             ImageView topIcon = (ImageView)this.followLayout.findViewById(R.id.ope_flw_icon_top);
             topIcon.setImageBitmap(this.followTopIcon);
-            topIcon.setVisibility(0);
+            topIcon.setVisibility(View.VISIBLE);
         }
 
         if (this.followLeftIcon != null) {
             ImageView leftIcon = (ImageView)this.followLayout.findViewById(R.id.ope_flw_icon_left);
             leftIcon.setImageBitmap(this.followLeftIcon);
-            leftIcon.setVisibility(0);
+            leftIcon.setVisibility(View.VISIBLE);
         }
 
         if (this.followRightIcon != null) {
             ImageView rightIcon = (ImageView)this.followLayout.findViewById(R.id.ope_flw_icon_right);
             rightIcon.setImageBitmap(this.followRightIcon);
-            rightIcon.setVisibility(0);
+            rightIcon.setVisibility(View.VISIBLE);
         }
 
         if (this.followBottomIcon != null) {
             ImageView bottomIcon = (ImageView)this.followLayout.findViewById(R.id.ope_flw_icon_bottom);
             bottomIcon.setImageBitmap(this.followBottomIcon);
-            bottomIcon.setVisibility(0);
+            bottomIcon.setVisibility(View.VISIBLE);
         }
 
         LinearLayout centerLayout = (LinearLayout)this.followLayout.findViewById(R.id.ope_flw_icon_center_layout);
@@ -309,11 +309,11 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
             int touchX = (int)event.getRawX();
             int touchY = (int)event.getRawY();
             String.format("touch X = %d Y = %d", new Object[]{touchX, touchY});
-            // The gesture detector goes first, and a fling consumes the event. Otherwise action 2
-            // (MOVE) drags the follow layout and action 1 (UP) picks a button.
+            // The gesture detector goes first, and a fling consumes the event. Otherwise a move
+            // drags the follow layout and a release picks a button.
             if (this.gestureDetector.onTouchEvent(event)) {
                 handled = true;
-            } else if (event.getAction() == 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // Puts the follow layout's center under the finger, using the same centering as
                 // onLayout.
                 int pointX = touchX - this.followLayout.getMeasuredWidth() / 2;
@@ -324,7 +324,7 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
                 int pointRight = this.followLayout.getMeasuredWidth() + pointX;
                 int pointBottom = this.followLayout.getMeasuredHeight() + pointY;
                 this.followLayout.layout(pointX, pointY, pointRight, pointBottom);
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 // On release the direction comes from the button whose hit rect holds the touch.
                 // If rects overlap, the last matching child wins; if none match, it stays 0.
                 this.direction = 0;
@@ -353,7 +353,7 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
                 }
 
                 // Returns false even though the zoom-out and the selection have started.
-                this.followLayout.setVisibility(4);
+                this.followLayout.setVisibility(View.INVISIBLE);
                 this.animateOut();
                 return handled;
             }

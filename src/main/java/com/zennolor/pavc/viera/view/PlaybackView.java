@@ -2595,7 +2595,7 @@ public final class PlaybackView
             sharePanel.setButtonBitmaps(icon, guide);
             String result = "X: " + touchX + " Y: " + touchY;
             sharePanel.setCenter(touchX, touchY);
-            ((Activity) this.context).addContentView(sharePanel, new FrameLayout.LayoutParams(-1, -1));
+            ((Activity) this.context).addContentView(sharePanel, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             hideShareButton();
             sharePanel.setTag(((DmsDmcActivity) this.context).getCurrentUri());
         }

@@ -101,8 +101,8 @@ public final class SwipeFrameView
             swipeDirection = 4;
         }
 
-        // 4 is INVISIBLE. The follow icons vanish at once while the frame zooms out.
-        followLayout.setVisibility(4);
+        // The follow icons vanish at once while the frame zooms out.
+        followLayout.setVisibility(View.INVISIBLE);
         playZoomOutAnimation();
 
         return true;
@@ -118,9 +118,8 @@ public final class SwipeFrameView
             t = 0;
             b -= top;
         }
-        // -1 is MATCH_PARENT in both directions.
-        android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(-1, -1);
-        LayoutInflater layoutInflater = (LayoutInflater) getContext().getApplicationContext().getSystemService("layout_inflater");
+        android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Each layout pass replaces the frame and follow layout with newly inflated ones. Only
         // directions with a button bitmap set are made visible.
         removeAllViewsInLayout();
@@ -154,8 +153,8 @@ public final class SwipeFrameView
         // The zoom-in plays every time the frame is laid out.
         Animation zoomInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_zoom_in);
         frameLayout.startAnimation(zoomInAnimation);
-        layoutParams = new android.view.ViewGroup.LayoutParams(-1, -1);
-        layoutInflater = (LayoutInflater) getContext().getApplicationContext().getSystemService("layout_inflater");
+        layoutParams = new android.view.ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        layoutInflater = (LayoutInflater) getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         followLayout = (LinearLayout) layoutInflater.inflate(R.layout.operation_follow_layout, null);
         addViewInLayout(followLayout, -1, layoutParams);
         if (topIconBitmap != null) {
@@ -240,12 +239,12 @@ public final class SwipeFrameView
             if (gestureDetector.onTouchEvent(event)) {
                 return true;
             }
-            // 2 is ACTION_MOVE: the follow layout is re-centred under the finger.
-            if (event.getAction() == 2) {
+            // A move re-centres the follow layout under the finger.
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 originX = targetX - followLayout.getWidth() / 2;
                 originY = targetY - followLayout.getHeight() / 2;
                 followLayout.layout(originX, originY, originX + followLayout.getMeasuredWidth(), originY + followLayout.getMeasuredHeight());
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 swipeDirection = 0;
                 for (int i = 0; i < frameLayout.getChildCount(); i++) {
                     Rect rect = new Rect();
@@ -274,7 +273,7 @@ public final class SwipeFrameView
                 }
                 // A release always hides the follow layout and zooms out, even when no button was
                 // hit.
-                followLayout.setVisibility(4);
+                followLayout.setVisibility(View.INVISIBLE);
                 playZoomOutAnimation();
             }
         }
