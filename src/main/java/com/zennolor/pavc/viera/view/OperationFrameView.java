@@ -156,7 +156,6 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
         }
 
         boolean vertical = !horizontal;
-        float density = this.scale;
         if (vertical) {
             if (velocityY < 0.0F) {
                 this.direction = 1;
@@ -304,11 +303,8 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
     public final boolean onTouch(View view, MotionEvent event) {
         boolean handled = false;
         if (this.frameLayout != null || this.followLayout != null) {
-            view.getLeft();
-            view.getTop();
             int touchX = (int)event.getRawX();
             int touchY = (int)event.getRawY();
-            String.format("touch X = %d Y = %d", new Object[]{touchX, touchY});
             // The gesture detector goes first, and a fling consumes the event. Otherwise a move
             // drags the follow layout and a release picks a button.
             if (this.gestureDetector.onTouchEvent(event)) {
@@ -318,7 +314,6 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
                 // onLayout.
                 int pointX = touchX - this.followLayout.getMeasuredWidth() / 2;
                 int pointY = touchY - this.followLayout.getMeasuredHeight() / 2;
-                String.format("pointX = %d pointY = %d", new Object[]{pointX, pointY});
                 this.centerX = touchX;
                 this.centerY = touchY;
                 int pointRight = this.followLayout.getMeasuredWidth() + pointX;

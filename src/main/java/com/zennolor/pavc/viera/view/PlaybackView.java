@@ -314,7 +314,7 @@ public final class PlaybackView
      */
     private void startRemotePlayback(String speed)
     {
-        String result = "-return: " + TvController.getInstance().play(speed);
+        TvController.getInstance().play(speed);
 
         playState = PlayState.PLAYING;
     }
@@ -354,10 +354,8 @@ public final class PlaybackView
 			this.videoView.requestFocus();
 		} catch (IllegalArgumentException e)
 		{
-			String msg = e.getMessage();
 		} catch (IllegalStateException e)
 		{
-			String msg = e.getMessage();
 		} catch (NullPointerException e)
 		{
 			MediaUtils.showMessage(this.context, "Error Device");
@@ -566,15 +564,12 @@ public final class PlaybackView
 			this.audioPlayer.prepare();
 		} catch (IllegalArgumentException e)
 		{
-			String msg = e.getMessage();
 			onError(this.audioPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e)
 		{
-			String msg = e.getMessage();
 			onError(this.audioPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e)
 		{
-			String msg = e.getMessage();
 			onError(this.audioPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 
@@ -710,7 +705,7 @@ public final class PlaybackView
     {
         if (isRemote && (override || isRemoteActive()))
         {
-            String result = "-return: " + TvController.getInstance().stopPlayback();
+            TvController.getInstance().stopPlayback();
         }
         
         playState = PlayState.STOP;
@@ -730,9 +725,6 @@ public final class PlaybackView
         if (seekTime != null)
         {
             ret = TvController.getInstance().seek("REL_TIME", seekTime);
-
-            String result = "seekTime:" + seekTime;
-            result = "-Seek return: " + ret;
         }
         
         return ret;
@@ -895,7 +887,6 @@ public final class PlaybackView
         {
             this.topVolumeBar.setMax(100);
             ret = TvController.getInstance().getVolume("Master");
-            String result = "VOL GET: " + ret;
             // The listener is detached while the value is set so the programmatic change is not
             // sent back as a volume command.
             this.topVolumeBar.setOnSeekBarChangeListener(null);
@@ -975,8 +966,6 @@ public final class PlaybackView
                         // renderer never keeps playing the previous item.
                         stopRemote(true);
                         
-                        String result;
-                        Boolean success;
                         if (originalItems != null)
                         {
                             mt = i.getType();
@@ -992,16 +981,13 @@ public final class PlaybackView
                                     return ret;
                                 }
 
-                                result = "-return: " + TvController.getInstance().connectRenderer();
+                                TvController.getInstance().connectRenderer();
 
-                                success = TvController.getInstance().setAvTransportUri(newUrl, "");
-                                result = "VIERA post URL: " + newUrl;
-                                result = "-return: " + success;
+                                TvController.getInstance().setAvTransportUri(newUrl, "");
 
-                                result = "-return: " + TvController.getInstance().play("1");
+                                TvController.getInstance().play("1");
                             } catch (Exception e)
                             {
-                                result = "EXCEPTION" + e.getMessage();
                             }
                             // A new item on the renderer starts from 0, and playState becomes
                             // PLAYING even when a step above threw.
@@ -1037,7 +1023,7 @@ public final class PlaybackView
 
     private void pauseRemote()
     {
-        String result = "-Pause return: " + TvController.getInstance().pausePlayback();
+        TvController.getInstance().pausePlayback();
         playState = PlayState.PAUSE;
     }
 
@@ -1480,7 +1466,6 @@ public final class PlaybackView
     {
         if (this.topVolumeBar != null && !volumeLocked)
         {
-            String result = "VOL GET2: " + volume;
             this.topVolumeBar.setOnSeekBarChangeListener(null);
             this.topVolumeBar.setProgress(volume);
             this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
@@ -2593,7 +2578,6 @@ public final class PlaybackView
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.image_dms_flick_panel_icon_down);
             Bitmap guide = BitmapFactory.decodeResource(getResources(), R.drawable.image_common_flick_guide_down);
             sharePanel.setButtonBitmaps(icon, guide);
-            String result = "X: " + touchX + " Y: " + touchY;
             sharePanel.setCenter(touchX, touchY);
             ((Activity) this.context).addContentView(sharePanel, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             hideShareButton();

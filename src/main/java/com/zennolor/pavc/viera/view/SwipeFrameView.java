@@ -88,7 +88,6 @@ public final class SwipeFrameView
         } else {
             horizontal = false;
         }
-        float scale = density;
         if (horizontal) {
             if (velocityX < 0.0F) {
                 swipeDirection = 2;

@@ -41,7 +41,6 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
             // left alone.
             if (owner.isRemote) {
                 if (fromUser) {
-                    String message = "VOL: " + progress;
                     TvController.getInstance().setVolume("Master", progress);
                 }
                 return;
