@@ -1748,7 +1748,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
 
         pendingScroll = false;
         TvController.getInstance().setSessionAlive(true);
-        playerPanel.clearPendingFlag();
+        playerPanel.clearErrorShown();
 
         // Proceed with the reconnection:
         isDmcReady();

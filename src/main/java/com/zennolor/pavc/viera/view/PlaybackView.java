@@ -1783,7 +1783,7 @@ public final class PlaybackView
 	    return ret;
 	}
 
-	public final void clearPendingFlag(){
+	public final void clearErrorShown(){
 	    errorShown = false;
 	}
     
@@ -1798,7 +1798,7 @@ public final class PlaybackView
             this.videoView.stopPlayback();
         }
 
-        // errorShown limits the dialog to one per item; playCurrent and clearPendingFlag reset it.
+        // errorShown limits the dialog to one per item; playCurrent and clearErrorShown reset it.
         // No dialog is shown in remote mode.
         if (!errorShown)
         {
