@@ -1651,7 +1651,7 @@ public class DmsDmcActivity extends BaseActivity implements View.OnClickListener
         downFlickPanel.setButtonBitmaps(download, guide);
 
         // Pass the header height.
-        downFlickPanel.setMode(headerLayout.getHeight());
+        downFlickPanel.setHeaderHeight(headerLayout.getHeight());
 
         // Translate to global coordinates.
         Rect rect = new Rect();

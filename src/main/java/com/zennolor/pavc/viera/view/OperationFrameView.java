@@ -36,7 +36,7 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
     private Bitmap followRightIcon;
     private Bitmap followBottomIcon;
     private Bitmap centerIcon;
-    private int mode;
+    private int headerHeight;
     private int centerX;
     private int centerY;
     private float scale;
@@ -70,11 +70,11 @@ public final class OperationFrameView extends ViewGroup implements GestureDetect
         }
 
         this.gestureDetector = new GestureDetector(context, this);
-        this.mode = 0;
+        this.headerHeight = 0;
     }
 
-    public final void setMode(int mode) {
-        this.mode = mode;
+    public final void setHeaderHeight(int headerHeight) {
+        this.headerHeight = headerHeight;
     }
 
     public final void setCenter(int x, int y) {
