@@ -376,13 +376,13 @@ public final class PlaybackView
     {
         
         DmcPositionInfoRes dmcPositionInfoRes;
-        String temp;
+        String relTime;
         
         int currentProgress;
         int localDuration = this.duration;
         int position = this.resumePosition;
 
-        // A duration of 0 or less becomes 1 so the division at 422 never divides by zero.
+        // A duration of 0 or less becomes 1 so the division below never divides by zero.
         if (localDuration <= 0)
         {
             // Can't get the duration of the playback stream.
@@ -410,14 +410,14 @@ public final class PlaybackView
             }
             else
             {
-                temp = getRelTime();
+                relTime = getRelTime();
                 
                 DmcTransportInfoRes dmcTransportInfoRes = new DmcTransportInfoRes();
                 TvController.getInstance().fetchTransportInfo(dmcTransportInfoRes);
                 
                 dmcPositionInfoRes = sendPositionInfo(new DmcPositionInfoRes());
                 
-                if (temp != null)
+                if (relTime != null)
                 {
                     if (this.lastTransportState != null)
                     {
@@ -429,7 +429,7 @@ public final class PlaybackView
                             // does not advance.
                             if (this.lastTransportState.equals("PLAYING") && dmcTransportInfoRes.getCurrentTransportState().equals("STOPPED"))
                             {
-                                if (temp.equals(dmcPositionInfoRes.getTrackDuration()))
+                                if (relTime.equals(dmcPositionInfoRes.getTrackDuration()))
                                 {
                                     // The renderer reached the end of the track; move to the next one.
                                     findViewById(R.id.btn_dmsc_skip).performClick();
@@ -442,9 +442,9 @@ public final class PlaybackView
                 // here makes the next check skip detection.
                 this.lastTransportState = dmcTransportInfoRes.getCurrentTransportState();                  
 
-                if (temp != null)
+                if (relTime != null)
                 {
-                    currentProgress = MediaUtils.parseDurationMillis(temp);
+                    currentProgress = MediaUtils.parseDurationMillis(relTime);
                 } else
                 {
                     currentProgress = position;
@@ -481,10 +481,10 @@ public final class PlaybackView
         // Maps the position onto the bar's pixel range. The long cast avoids int overflow on long
         // media. Example: bar from 20 to 620, duration 200000, progress 50000: 600 * 50000 /
         // 200000 + 20 = 170, so an 80 px label starts at 130.
-        int position0 =
+        int labelCenter =
                 (int) ((long) (seekBarRight - seekBarLeft) * currentProgress / localDuration) + seekBarLeft;
         int textWidth = this.seekTimeText.getWidth();
-        int left = position0 - (textWidth / 2);
+        int left = labelCenter - (textWidth / 2);
         int top = this.seekTimeText.getTop();
         int bottom = this.seekTimeText.getBottom();
         // Adjust position.
