@@ -24,8 +24,8 @@ import com.zennolor.pavc.viera.nrc.R;
  */
 public final class SwipeFrameView
         extends ViewGroup
-        implements android.view.GestureDetector.OnGestureListener, android.view.View.OnTouchListener,
-        android.view.animation.Animation.AnimationListener {
+        implements GestureDetector.OnGestureListener, View.OnTouchListener,
+        Animation.AnimationListener {
 
     private RelativeLayout frameLayout;
     private LinearLayout followLayout;
@@ -117,7 +117,7 @@ public final class SwipeFrameView
             t = 0;
             b -= top;
         }
-        android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Each layout pass replaces the frame and follow layout with newly inflated ones. Only
         // directions with a button bitmap set are made visible.
@@ -145,14 +145,14 @@ public final class SwipeFrameView
             bottomButton.setVisibility(View.VISIBLE);
         }
         // Uses the specs saved by onMeasure, so measuring must come first. Until then both are 0.
-        int widthSpec = android.view.ViewGroup.getChildMeasureSpec(measureWidth, 0, layoutParams.width);
-        int heightSpec = android.view.ViewGroup.getChildMeasureSpec(measureHeight, 0, layoutParams.height);
+        int widthSpec = getChildMeasureSpec(measureWidth, 0, layoutParams.width);
+        int heightSpec = getChildMeasureSpec(measureHeight, 0, layoutParams.height);
         frameLayout.measure(widthSpec, heightSpec);
         frameLayout.layout(0, t, r - l, b);
         // The zoom-in plays every time the frame is laid out.
         Animation zoomInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_zoom_in);
         frameLayout.startAnimation(zoomInAnimation);
-        layoutParams = new android.view.ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        layoutParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutInflater = (LayoutInflater) getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         followLayout = (LinearLayout) layoutInflater.inflate(R.layout.operation_follow_layout, null);
         addViewInLayout(followLayout, -1, layoutParams);
@@ -181,18 +181,18 @@ public final class SwipeFrameView
         if (centerIcon != null) {
             centerImageView.setImageBitmap(centerIcon);
         }
-        centerImageView.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+        centerImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The center icon sits in a fixed 180x130 pixel box, scaled to fit.
         int centerLayoutWidth = 180;
         int centerLayoutHeight = 130;
-        layoutParams = new android.view.ViewGroup.LayoutParams(centerLayoutWidth, centerLayoutHeight);
+        layoutParams = new ViewGroup.LayoutParams(centerLayoutWidth, centerLayoutHeight);
         centerLayout.addView(centerImageView, layoutParams);
         // Asks for 300x250 pixels, capped by the parent's spec, centred on the setCenter point. A
         // centre of (400,600) gives left 250 and top 475.
         int followLayoutWidth = 300;
         int followLayoutHeight = 250;
-        widthSpec = android.view.ViewGroup.getChildMeasureSpec(measureWidth, 0, followLayoutWidth);
-        heightSpec = android.view.ViewGroup.getChildMeasureSpec(measureHeight, 0, followLayoutHeight);
+        widthSpec = getChildMeasureSpec(measureWidth, 0, followLayoutWidth);
+        heightSpec = getChildMeasureSpec(measureHeight, 0, followLayoutHeight);
         followLayout.measure(widthSpec, heightSpec);
         int followLeft = centerX - followLayout.getMeasuredWidth() / 2;
         int followTop = centerY - followLayout.getMeasuredHeight() / 2;

@@ -14,7 +14,7 @@ import com.zennolor.pavc.viera.nrc.R;
  * Number-key panel. The layout and the button list come from RegionConfig, so regions can differ.
  */
 public final class TenKeyPanel extends InflatedLayoutView
-        implements android.view.View.OnClickListener {
+        implements View.OnClickListener {
 
     private Activity activity;
     private int buttonIds[];

@@ -15,7 +15,7 @@ import com.zennolor.pavc.viera.nrc.R;
  * can show different buttons.
  */
 public final class TransportPanel extends InflatedLayoutView
-        implements android.view.View.OnClickListener {
+        implements View.OnClickListener {
 
     private Activity activity;
     private int buttonIds[];
