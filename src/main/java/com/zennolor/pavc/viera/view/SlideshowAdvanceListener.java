@@ -21,8 +21,7 @@ final class SlideshowAdvanceListener implements Animation.AnimationListener {
         if (owner.owner.owner.currentIndex == owner.owner.owner.items.size() - 1) {
             owner.owner.owner.currentIndex = 0;
         } else {
-            PlaybackView view = owner.owner.owner;
-            view.currentIndex = view.currentIndex + 1;
+            owner.owner.owner.currentIndex++;
         }
         // Only IMAGE items continue the fade chain; any other type goes to replayCurrent and no
         // fade-in runs.

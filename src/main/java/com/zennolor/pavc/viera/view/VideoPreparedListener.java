@@ -47,14 +47,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         PlaybackView.updateProgress(this.owner, -1);
         PlaybackView.scheduleProgressUpdates(this.owner, true);
         if (!this.owner.isRemote) {
-            boolean showPlayIcon;
-            if (!playing) {
-                showPlayIcon = true;
-            } else {
-                showPlayIcon = false;
-            }
-
-            this.owner.setBottomPlayIconShown(showPlayIcon);
+            this.owner.setBottomPlayIconShown(!playing);
             // Local playback always seeks and starts, then pauses at once if the saved state was
             // paused.
             this.owner.videoView.seekTo(position);
