@@ -1895,7 +1895,7 @@ public final class PlaybackView
     public final void onLongPress(MotionEvent e)
     {
         Bitmap b;
-        Bitmap b2;
+        Bitmap followIcon;
         
         if (isRemote)
         {
@@ -1946,8 +1946,8 @@ public final class PlaybackView
             flickPanel.setCenterBitmap(b);
             
             b = BitmapFactory.decodeResource(getResources(), R.drawable.image_flick_panel_icon);
-            b2 = BitmapFactory.decodeResource(getResources(), R.drawable.image_flick_panel_icon);
-            flickPanel.setTopBitmaps(b, b2);
+            followIcon = BitmapFactory.decodeResource(getResources(), R.drawable.image_flick_panel_icon);
+            flickPanel.setTopBitmaps(b, followIcon);
             
             flickPanel.setCenter(fXPos, fYPos);
             
@@ -2556,7 +2556,7 @@ public final class PlaybackView
 
         // Long press on the share button opens a full-screen share panel on the activity's content
         // view. The panel is centred on the raw coordinates onTouch recorded at ACTION_DOWN. The
-        // tag holds the selected content id, which onSelection checks before downloading.
+        // tag holds the selected content id, which onSelected checks before downloading.
         if (v.getId() == R.id.btn_player_swipe_share)
         {
             sharing = true;
