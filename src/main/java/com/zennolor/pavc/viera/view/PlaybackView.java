@@ -919,20 +919,20 @@ public final class PlaybackView
     {
         boolean ret = true;
         
-        ContentItem i;
+        ContentItem item;
         String origUri;
         String newUrl;
         MediaType mt;
         
-        i = (ContentItem)items.get(currentIndex);
-        if (i != null)
+        item = (ContentItem)items.get(currentIndex);
+        if (item != null)
         {
             if (items != null)
             {
-                origUri = i.getUri();
-                long id = i.getTimestamp();
+                origUri = item.getUri();
+                long id = item.getTimestamp();
                 Bitmap bm = null;
-                mt = i.getType();
+                mt = item.getType();
                 switch (mt)
                 {
                     case VIDEO:
@@ -968,7 +968,7 @@ public final class PlaybackView
                         
                         if (originalItems != null)
                         {
-                            mt = i.getType();
+                            mt = item.getType();
                             
                             try
                             {
@@ -1012,7 +1012,7 @@ public final class PlaybackView
                 ret = false;
             }
         }
-        else    // i == null
+        else    // item == null
         {
             this.showErrorDialog();
             ret = false;
