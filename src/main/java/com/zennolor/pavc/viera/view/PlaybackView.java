@@ -122,7 +122,7 @@ public final class PlaybackView
     Handler progressHandler = new ProgressUpdateHandler(this);
     Handler seekHandler = new SeekHandler(this);
     Bitmap pendingBitmap;
-    private Boolean flickEnabled;
+    private boolean flickEnabled;
     private int seekDirection = 0;
     /**
      * Set by a long press on back or skip; the next onClick finishes the seek and clears it.
