@@ -12,23 +12,23 @@ import com.zennolor.pavc.viera.utility.MediaUtils;
  */
 final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     final PlaybackView owner;
-    private final PlayState settings;
+    private final PlayState state;
 
-    VideoPreparedListener(PlaybackView owner, PlayState settings) {
+    VideoPreparedListener(PlaybackView owner, PlayState state) {
         this.owner = owner;
-        this.settings = settings;
+        this.state = state;
     }
 
     public final void onPrepared(MediaPlayer player) {
         boolean playing;
         int position;
-        if (this.settings != null) {
-            playing = this.settings.isPlaying();
+        if (this.state != null) {
+            playing = this.state.isPlaying();
             // A negative saved position is treated as 0.
-            if (this.settings.getPosition() < 0) {
+            if (this.state.getPosition() < 0) {
                 position = 0;
             } else {
-                position = this.settings.getPosition();
+                position = this.state.getPosition();
             }
         } else {
             playing = true;
