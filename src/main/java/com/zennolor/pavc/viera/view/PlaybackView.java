@@ -2736,7 +2736,7 @@ public final class PlaybackView
     public final boolean onTouch(View v, MotionEvent event)
     {
         boolean returnValue = true;
-        View gFrame;
+        View playerFrame;
         
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
@@ -2746,8 +2746,8 @@ public final class PlaybackView
         
         if ((!isRemote) && (flickEnabled))
         {
-            gFrame = findViewById(R.id.dmsc_frame);
-            flickPanel.onTouch(gFrame, event);
+            playerFrame = findViewById(R.id.dmsc_frame);
+            flickPanel.onTouch(playerFrame, event);
         } else
         if (sharing)
         {
