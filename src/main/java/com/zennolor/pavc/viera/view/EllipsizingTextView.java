@@ -83,7 +83,7 @@ public class EllipsizingTextView extends TextView {
         if (this.needsRecompute) {
             // Turns off the framework ellipsis so the already shortened text is not truncated a
             // second time.
-            super.setEllipsize((TextUtils.TruncateAt)null);
+            super.setEllipsize(null);
             String text = this.fullText;
             int lines = this.maxLines;
             boolean isEllipsized;
@@ -96,7 +96,7 @@ public class EllipsizingTextView extends TextView {
 
                     // drop whole words until the text plus "..." fits
                     while(this.buildLayout(text + "...").getLineCount() > lines) {
-                        int lastSpace = text.lastIndexOf(32);
+                        int lastSpace = text.lastIndexOf(' ');
                         if (lastSpace == -1) {
                             // With no space left, three characters are removed once and the loop
                             // ends, even if the text plus "..." still does not fit.

@@ -97,9 +97,9 @@ public final class PlaybackView
     private ViewGroup lowerImageFrame;
     AudioManager audioManager;
     /**
-     * -1 while a long-press seek has just started, 0 when idle.
+     * Position a long-press seek counts from; -1 while the seek has just started, 0 when idle.
      */
-    long seekElapsed = 0;
+    long seekBasePosition = 0;
     int currentIndex;
     int duration;
     int seekPosition = 0;
@@ -107,7 +107,7 @@ public final class PlaybackView
     long seekStartTime;
     private int touchX;
     private int touchY;
-    long lastPosition;
+    long lastSeekOffset;
     
     private PlayState playState = PlayState.STOP;
     /**
@@ -119,10 +119,10 @@ public final class PlaybackView
     private OnActionListener listener = null;
     private ArrayList seekOffsets;
     private int progressAtTouch;
-    Handler controlHandler = new HideHandler(this);
+    Handler progressHandler = new ProgressUpdateHandler(this);
     Handler seekHandler = new SeekHandler(this);
     Bitmap pendingBitmap;
-    private Boolean flickEnabled;
+    private boolean flickEnabled;
     private int seekDirection = 0;
     /**
      * Set by a long press on back or skip; the next onClick finishes the seek and clears it.
@@ -136,7 +136,7 @@ public final class PlaybackView
      * Non-null exactly while the image slideshow runs. isPlayingNow and the image play/pause icons
      * depend on that.
      */
-    private Timer hideTimer = null;
+    private Timer slideshowTimer = null;
     Handler uiHandler = new Handler();
     private Context context;
     boolean volumeLocked = false;
@@ -157,7 +157,7 @@ public final class PlaybackView
     private boolean sharing = false;
     private ImageButton shareButton;
     private ButtonImageLoader thumbnailLoader;
-    private OperationFrameView2 flickPanel;
+    private SwipeFrameView flickPanel;
 
     /**
      * Both control bars hold views with the same ids, so volume, play and pause are looked up
@@ -237,8 +237,8 @@ public final class PlaybackView
         // Set the time seek bar listener to this.
         this.timeSeekBar.setOnSeekBarChangeListener(this);
 
-        this.bottomVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this, (byte) 0));
-        this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this, (byte) 0));
+        this.bottomVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
+        this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 
         shareButton = (ImageButton) findViewById(R.id.btn_player_swipe_share);
         shareButton.setOnLongClickListener(this);
@@ -291,21 +291,21 @@ public final class PlaybackView
     }    
 
     /**
-     * Static forwarder that shows a known position without querying the player.
+     * Static forwarder that shows the given position, or reads it when it is negative.
      */
-    static void access$100(PlaybackView view, int milliseconds)
+    static void updateProgress(PlaybackView view, int milliseconds)
     {
         view.updateProgress(true, milliseconds);
     }
 
-    static void access$300(PlaybackView view, String path)
+    static void showImage(PlaybackView view, String path)
     {
         view.showImage(path, null);
     }
 
-    static void access$400(PlaybackView view, boolean schedule)
+    static void scheduleProgressUpdates(PlaybackView view, boolean schedule)
     {
-        view.scheduleControlsHide(schedule);
+        view.scheduleProgressUpdates(schedule);
     }
     
     /**
@@ -314,13 +314,13 @@ public final class PlaybackView
      */
     private void startRemotePlayback(String speed)
     {
-        String result = "-return: " + TvController.getInstance().play(speed);
+        TvController.getInstance().play(speed);
 
         playState = PlayState.PLAYING;
     }
 
 	/**
-	 * Playback does not start here but in PreparedListener once the video is ready. A
+	 * Playback does not start here but in VideoPreparedListener once the video is ready. A
 	 * NullPointerException returns before any listener is set; the other exceptions are swallowed
 	 * and the listeners are still set.
 	 */
@@ -354,10 +354,8 @@ public final class PlaybackView
 			this.videoView.requestFocus();
 		} catch (IllegalArgumentException e)
 		{
-			String msg = e.getMessage();
 		} catch (IllegalStateException e)
 		{
-			String msg = e.getMessage();
 		} catch (NullPointerException e)
 		{
 			MediaUtils.showMessage(this.context, "Error Device");
@@ -365,8 +363,8 @@ public final class PlaybackView
 		}
 
 		// Set prepared listener that starts playback after the video is ready.
-		this.videoView.setOnPreparedListener(new PreparedListener(this, request));
-		this.videoView.setOnCompletionListener(new ProgressCompletionListener(this));
+		this.videoView.setOnPreparedListener(new VideoPreparedListener(this, request));
+		this.videoView.setOnCompletionListener(new VideoCompletionListener(this));
 	}
     
     /**
@@ -378,13 +376,13 @@ public final class PlaybackView
     {
         
         DmcPositionInfoRes dmcPositionInfoRes;
-        String temp;
+        String relTime;
         
         int currentProgress;
         int localDuration = this.duration;
         int position = this.resumePosition;
 
-        // A duration of 0 or less becomes 1 so the division at 422 never divides by zero.
+        // A duration of 0 or less becomes 1 so the division below never divides by zero.
         if (localDuration <= 0)
         {
             // Can't get the duration of the playback stream.
@@ -412,14 +410,14 @@ public final class PlaybackView
             }
             else
             {
-                temp = getRelTime();
+                relTime = getRelTime();
                 
                 DmcTransportInfoRes dmcTransportInfoRes = new DmcTransportInfoRes();
                 TvController.getInstance().fetchTransportInfo(dmcTransportInfoRes);
                 
                 dmcPositionInfoRes = sendPositionInfo(new DmcPositionInfoRes());
                 
-                if (temp != null)
+                if (relTime != null)
                 {
                     if (this.lastTransportState != null)
                     {
@@ -431,7 +429,7 @@ public final class PlaybackView
                             // does not advance.
                             if (this.lastTransportState.equals("PLAYING") && dmcTransportInfoRes.getCurrentTransportState().equals("STOPPED"))
                             {
-                                if (temp.equals(dmcPositionInfoRes.getTrackDuration()))
+                                if (relTime.equals(dmcPositionInfoRes.getTrackDuration()))
                                 {
                                     // The renderer reached the end of the track; move to the next one.
                                     findViewById(R.id.btn_dmsc_skip).performClick();
@@ -444,9 +442,9 @@ public final class PlaybackView
                 // here makes the next check skip detection.
                 this.lastTransportState = dmcTransportInfoRes.getCurrentTransportState();                  
 
-                if (temp != null)
+                if (relTime != null)
                 {
-                    currentProgress = MediaUtils.parseDurationMillis(temp);
+                    currentProgress = MediaUtils.parseDurationMillis(relTime);
                 } else
                 {
                     currentProgress = position;
@@ -483,10 +481,10 @@ public final class PlaybackView
         // Maps the position onto the bar's pixel range. The long cast avoids int overflow on long
         // media. Example: bar from 20 to 620, duration 200000, progress 50000: 600 * 50000 /
         // 200000 + 20 = 170, so an 80 px label starts at 130.
-        int position0 =
+        int labelCenter =
                 (int) ((long) (seekBarRight - seekBarLeft) * currentProgress / localDuration) + seekBarLeft;
         int textWidth = this.seekTimeText.getWidth();
-        int left = position0 - (textWidth / 2);
+        int left = labelCenter - (textWidth / 2);
         int top = this.seekTimeText.getTop();
         int bottom = this.seekTimeText.getBottom();
         // Adjust position.
@@ -538,10 +536,10 @@ public final class PlaybackView
 		this.audioPlayer.reset();
 
 		// Set the media title, artist and album.
-		((TextView) (TextView) findViewById(R.id.artist_text)).setText(((ContentItem) this.items.get(this.currentIndex)).getInfo());
-		((TextView) (TextView) findViewById(R.id.album_text)).setText(((ContentItem) this.items
+		((TextView) findViewById(R.id.artist_text)).setText(((ContentItem) this.items.get(this.currentIndex)).getInfo());
+		((TextView) findViewById(R.id.album_text)).setText(((ContentItem) this.items
 				.get(this.currentIndex)).getExtra());
-		((TextView) (TextView) findViewById(R.id.title_text)).setText(((ContentItem) this.items
+		((TextView) findViewById(R.id.title_text)).setText(((ContentItem) this.items
 				.get(this.currentIndex)).getTitle());
 
 		// Set the media background to audio image .
@@ -566,24 +564,21 @@ public final class PlaybackView
 			this.audioPlayer.prepare();
 		} catch (IllegalArgumentException e)
 		{
-			String msg = e.getMessage();
 			onError(this.audioPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e)
 		{
-			String msg = e.getMessage();
 			onError(this.audioPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e)
 		{
-			String msg = e.getMessage();
 			onError(this.audioPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 
 		// Set prepared listener that starts playback after the audio is ready.
-		this.audioPlayer.setOnPreparedListener(new PreparedListener2(this, request));
-		this.audioPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+		this.audioPlayer.setOnPreparedListener(new AudioPreparedListener(this, request));
+		this.audioPlayer.setOnCompletionListener(new AudioCompletionListener(this));
 	}
 
-    static void access$1000(PlaybackView view, int volume)
+    static void setMusicVolume(PlaybackView view, int volume)
     {
         view.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
@@ -643,11 +638,11 @@ public final class PlaybackView
         // null and keeps the timer as it is.
         if (request != null && request.isPlaying())
         {
-            startHideTimer();
+            startSlideshowTimer();
         }
     }
 
-    static void access$1400(PlaybackView view, boolean play)
+    static void setTopPlayIconShown(PlaybackView view, boolean play)
     {
         view.setTopPlayIconShown(play);
     }
@@ -679,7 +674,7 @@ public final class PlaybackView
 		}
 	}
 
-    static boolean access$1500(int timePassed)
+    static boolean seekRenderer(int timePassed)
     {
         return seekToPosition(timePassed);
     }
@@ -710,7 +705,7 @@ public final class PlaybackView
     {
         if (isRemote && (override || isRemoteActive()))
         {
-            String result = "-return: " + TvController.getInstance().stopPlayback();
+            TvController.getInstance().stopPlayback();
         }
         
         playState = PlayState.STOP;
@@ -730,9 +725,6 @@ public final class PlaybackView
         if (seekTime != null)
         {
             ret = TvController.getInstance().seek("REL_TIME", seekTime);
-
-            String result = "seekTime:" + seekTime;
-            result = "-Seek return: " + ret;
         }
         
         return ret;
@@ -779,16 +771,16 @@ public final class PlaybackView
      * Any pending message 1 is removed first, so at most one is queued. It is posted 500 ms later;
      * false only cancels it.
      */
-    private void scheduleControlsHide(boolean schedule)
+    private void scheduleProgressUpdates(boolean schedule)
     {
         if (schedule)
         {
-            controlHandler.removeMessages(1);
-            controlHandler.sendEmptyMessageDelayed(1, 500L);
+            progressHandler.removeMessages(1);
+            progressHandler.sendEmptyMessageDelayed(1, 500L);
         }
         else
         {
-            controlHandler.removeMessages(1);
+            progressHandler.removeMessages(1);
         }
     }
 
@@ -823,7 +815,7 @@ public final class PlaybackView
      * through playCurrent to rebuild the layout. If re-sending to the renderer fails, the view
      * falls back to local playback.
      */
-    static void access$2800(PlaybackView view)
+    static void playNextItem(PlaybackView view)
     {
         MediaType type = ((ContentItem) view.items.get(view.currentIndex)).getType();
         if (type == MediaType.VIDEO || type == MediaType.AUDIO)
@@ -874,7 +866,7 @@ public final class PlaybackView
                     }
                 }
             }
-            view.scheduleControlsHide(false);
+            view.scheduleProgressUpdates(false);
         }
     }
 
@@ -895,12 +887,11 @@ public final class PlaybackView
         {
             this.topVolumeBar.setMax(100);
             ret = TvController.getInstance().getVolume("Master");
-            String result = "VOL GET: " + ret;
             // The listener is detached while the value is set so the programmatic change is not
             // sent back as a volume command.
             this.topVolumeBar.setOnSeekBarChangeListener(null);
             this.topVolumeBar.setProgress(ret);
-            this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this, (byte) 0));            
+            this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));            
         }
         else
         {
@@ -912,7 +903,7 @@ public final class PlaybackView
         return ret;
     }    
 
-    static void access$3100(PlaybackView view)
+    static void clearSwipeDirection(PlaybackView view)
     {
         view.swipeDirection = 0;
     }
@@ -928,20 +919,20 @@ public final class PlaybackView
     {
         boolean ret = true;
         
-        ContentItem i;
+        ContentItem item;
         String origUri;
         String newUrl;
         MediaType mt;
         
-        i = (ContentItem)items.get(currentIndex);
-        if (i != null)
+        item = (ContentItem)items.get(currentIndex);
+        if (item != null)
         {
             if (items != null)
             {
-                origUri = i.getUri();
-                long id = i.getTimestamp();
+                origUri = item.getUri();
+                long id = item.getTimestamp();
                 Bitmap bm = null;
-                mt = i.getType();
+                mt = item.getType();
                 switch (mt)
                 {
                     case VIDEO:
@@ -975,11 +966,9 @@ public final class PlaybackView
                         // renderer never keeps playing the previous item.
                         stopRemote(true);
                         
-                        String result;
-                        Boolean success;
                         if (originalItems != null)
                         {
-                            mt = i.getType();
+                            mt = item.getType();
                             
                             try
                             {
@@ -992,16 +981,13 @@ public final class PlaybackView
                                     return ret;
                                 }
 
-                                result = "-return: " + TvController.getInstance().connectRenderer();
+                                TvController.getInstance().connectRenderer();
 
-                                success = TvController.getInstance().setAvTransportUri(newUrl, "");
-                                result = "VIERA post URL: " + newUrl;
-                                result = "-return: " + success;
+                                TvController.getInstance().setAvTransportUri(newUrl, "");
 
-                                result = "-return: " + TvController.getInstance().play("1");
+                                TvController.getInstance().play("1");
                             } catch (Exception e)
                             {
-                                result = "EXCEPTION" + e.getMessage();
                             }
                             // A new item on the renderer starts from 0, and playState becomes
                             // PLAYING even when a step above threw.
@@ -1026,7 +1012,7 @@ public final class PlaybackView
                 ret = false;
             }
         }
-        else    // i == null
+        else    // item == null
         {
             this.showErrorDialog();
             ret = false;
@@ -1037,7 +1023,7 @@ public final class PlaybackView
 
     private void pauseRemote()
     {
-        String result = "-Pause return: " + TvController.getInstance().pausePlayback();
+        TvController.getInstance().pausePlayback();
         playState = PlayState.PAUSE;
     }
 
@@ -1046,16 +1032,16 @@ public final class PlaybackView
      * SLIDESHOW_TIMER_INTERVAL, first after one interval. The daemon timer thread does not keep
      * the process alive, and the task runs off the UI thread.
      */
-    private void startHideTimer()
+    private void startSlideshowTimer()
     {
-        if (hideTimer != null)
+        if (slideshowTimer != null)
         {
-            hideTimer.cancel();
-            hideTimer = null;
+            slideshowTimer.cancel();
+            slideshowTimer = null;
         }
         
-        hideTimer = new Timer(true);
-        hideTimer.schedule(
+        slideshowTimer = new Timer(true);
+        slideshowTimer.schedule(
             new SlideshowTimerTask(this),
             SLIDESHOW_TIMER_INTERVAL,
             SLIDESHOW_TIMER_INTERVAL);
@@ -1063,7 +1049,7 @@ public final class PlaybackView
     
     /**
      * Control state right after switching to the TV: the TV button is hidden, the pause icon
-     * shown, the time zeroed, and a hide scheduled.
+     * shown, the time zeroed, and progress updates scheduled.
      */
     private void resetControls()
     {
@@ -1074,10 +1060,10 @@ public final class PlaybackView
         sendPositionInfo(new DmcPositionInfoRes());
         this.seekTimeText.setText(formatTime(0));
         this.timeSeekBar.setProgress(0);
-        scheduleControlsHide(true);
+        scheduleProgressUpdates(true);
     }
 
-    static void access$3400(PlaybackView view)
+    static void setLocalMode(PlaybackView view)
     {
         view.isRemote = false;
     }
@@ -1208,10 +1194,10 @@ public final class PlaybackView
             case 1:
                 headerBar.setVisibility(View.VISIBLE);
                 this.topBar.setVisibility(View.VISIBLE);
-                if (this.hideTimer != null)
+                if (this.slideshowTimer != null)
                 {
-                    this.hideTimer.cancel();
-                    this.hideTimer = null;
+                    this.slideshowTimer.cancel();
+                    this.slideshowTimer = null;
                 }
                 ContentItem c = ((ContentItem)items.get(this.currentIndex));
                 boolean success = true;
@@ -1288,10 +1274,10 @@ public final class PlaybackView
                     this.videoView.stopPlayback();
                 }
                 
-                if (this.hideTimer != null)
+                if (this.slideshowTimer != null)
                 {
-                    this.hideTimer.cancel();
-                    this.hideTimer = null;
+                    this.slideshowTimer.cancel();
+                    this.slideshowTimer = null;
                 }
                 
                 if (audioPlayer.isPlaying())
@@ -1304,7 +1290,7 @@ public final class PlaybackView
             }            
         }
             
-        scheduleControlsHide(false);
+        scheduleProgressUpdates(false);
         
         ContentItem item = (ContentItem) items.get(this.currentIndex);
         
@@ -1329,20 +1315,20 @@ public final class PlaybackView
 
         if (item.getType() != MediaType.IMAGE)
         {
-            topBar = (ViewGroup) findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_top);
-            bottomBar = (ViewGroup)findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_bottom);
+            topBar = (ViewGroup) findViewById(R.id.dmsc_play_top);
+            bottomBar = (ViewGroup)findViewById(R.id.dmsc_play_bottom);
             
-            topBar.findViewById(com.zennolor.pavc.viera.nrc.R.id.seekbar_dmsc_volume).setVisibility(View.VISIBLE);
-            bottomBar.findViewById(com.zennolor.pavc.viera.nrc.R.id.seekbar_dmsc_volume).setVisibility(View.VISIBLE);
-            this.findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_seekbar_viera).setVisibility(View.VISIBLE);
+            topBar.findViewById(R.id.seekbar_dmsc_volume).setVisibility(View.VISIBLE);
+            bottomBar.findViewById(R.id.seekbar_dmsc_volume).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.dmsc_seekbar_viera).setVisibility(View.VISIBLE);
         } else
         {
-            topBar = (ViewGroup) findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_top);
-            bottomBar = (ViewGroup)findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_bottom);
+            topBar = (ViewGroup) findViewById(R.id.dmsc_play_top);
+            bottomBar = (ViewGroup)findViewById(R.id.dmsc_play_bottom);
             
-            topBar.findViewById(com.zennolor.pavc.viera.nrc.R.id.seekbar_dmsc_volume).setVisibility(View.GONE);
-            bottomBar.findViewById(com.zennolor.pavc.viera.nrc.R.id.seekbar_dmsc_volume).setVisibility(View.GONE);
-            this.findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_seekbar_viera).setVisibility(View.GONE);
+            topBar.findViewById(R.id.seekbar_dmsc_volume).setVisibility(View.GONE);
+            bottomBar.findViewById(R.id.seekbar_dmsc_volume).setVisibility(View.GONE);
+            this.findViewById(R.id.dmsc_seekbar_viera).setVisibility(View.GONE);
         }
 
         // The type of selected item is image.
@@ -1375,7 +1361,7 @@ public final class PlaybackView
             this.upperAudioFrame.setVisibility(View.VISIBLE);
 
             longPressSeek = false;
-            scheduleControlsHide(false);
+            scheduleProgressUpdates(false);
 
             // Set play audio.
             playAudio(item.getUri(), request);
@@ -1386,7 +1372,7 @@ public final class PlaybackView
         if (item.getType() == MediaType.IMAGE)
         {
             // A running slideshow timer shows the pause icon.
-            if (hideTimer != null)
+            if (slideshowTimer != null)
             {
                 setBottomPlayIconShown(false);
                 setTopPlayIconShown(false);
@@ -1480,10 +1466,9 @@ public final class PlaybackView
     {
         if (this.topVolumeBar != null && !volumeLocked)
         {
-            String result = "VOL GET2: " + volume;
             this.topVolumeBar.setOnSeekBarChangeListener(null);
             this.topVolumeBar.setProgress(volume);
-            this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this, (byte) 0));
+            this.topVolumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
         }
     }
 
@@ -1519,9 +1504,9 @@ public final class PlaybackView
     /**
      * Only 0, 1 and 2 are ever stored; other values are ignored.
      */
-    public final void setSeekDirection(int d)
+    public final void setSeekDirection(int direction)
     {
-        switch (d)
+        switch (direction)
         {
             case 0:
                 seekDirection = 0;
@@ -1674,7 +1659,7 @@ public final class PlaybackView
     {
         resumePosition = 0;
         
-        scheduleControlsHide(false);
+        scheduleProgressUpdates(false);
         stopPlayer();
         
         // Return to browse mode.
@@ -1683,10 +1668,10 @@ public final class PlaybackView
             this.listener.onAction();
         }
         
-        if (this.hideTimer != null)
+        if (this.slideshowTimer != null)
         {
-            this.hideTimer.cancel();
-            this.hideTimer = null;
+            this.slideshowTimer.cancel();
+            this.slideshowTimer = null;
         }
     }
     
@@ -1702,10 +1687,10 @@ public final class PlaybackView
 			this.videoView.stopPlayback();
 		}
 		this.imageView.setImageBitmap(null);
-		if (this.hideTimer != null)
+		if (this.slideshowTimer != null)
 		{
-			this.hideTimer.cancel();
-			this.hideTimer = null;
+			this.slideshowTimer.cancel();
+			this.slideshowTimer = null;
 		}
 
 		if (this.audioPlayer != null)
@@ -1718,7 +1703,7 @@ public final class PlaybackView
 		}
 
 		
-		scheduleControlsHide(false);
+		scheduleProgressUpdates(false);
 		
         longPressSeek = false;
         
@@ -1757,7 +1742,7 @@ public final class PlaybackView
 		{
 			ret = true;
 		}
-		else if (this.hideTimer != null)
+		else if (this.slideshowTimer != null)
 		{
 		    // The slideshow is running.
 		    ret = true;
@@ -1798,7 +1783,7 @@ public final class PlaybackView
 	    return ret;
 	}
 
-	public final void clearPendingFlag(){
+	public final void clearErrorShown(){
 	    errorShown = false;
 	}
     
@@ -1813,7 +1798,7 @@ public final class PlaybackView
             this.videoView.stopPlayback();
         }
 
-        // errorShown limits the dialog to one per item; playCurrent and clearPendingFlag reset it.
+        // errorShown limits the dialog to one per item; playCurrent and clearErrorShown reset it.
         // No dialog is shown in remote mode.
         if (!errorShown)
         {
@@ -1910,7 +1895,7 @@ public final class PlaybackView
     public final void onLongPress(MotionEvent e)
     {
         Bitmap b;
-        Bitmap b2;
+        Bitmap followIcon;
         
         if (isRemote)
         {
@@ -1923,7 +1908,7 @@ public final class PlaybackView
             int fXPos = (int)e.getX();
             int fYPos = (int)e.getY();
             
-            flickPanel = new OperationFrameView2(this.getContext(), metrics);
+            flickPanel = new SwipeFrameView(this.getContext(), metrics);
             flickPanel.setOnSwipeListener(this);
             
             ContentItem item = (ContentItem) items.get(currentIndex);
@@ -1933,7 +1918,7 @@ public final class PlaybackView
             } else
             if (item.getType() ==  MediaType.IMAGE)
             {
-                long id = Long.valueOf(item.getTimestamp());
+                long id = item.getTimestamp();
                 b = MediaStore.Images.Thumbnails.getThumbnail(this.getContext().getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
                 if (b != null)
                 {
@@ -1946,7 +1931,7 @@ public final class PlaybackView
                 }
             } else
             {
-                long id = Long.valueOf(item.getTimestamp());
+                long id = item.getTimestamp();
                 b = MediaStore.Video.Thumbnails.getThumbnail(this.getContext().getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
                 if (b != null)
                 {
@@ -1961,8 +1946,8 @@ public final class PlaybackView
             flickPanel.setCenterBitmap(b);
             
             b = BitmapFactory.decodeResource(getResources(), R.drawable.image_flick_panel_icon);
-            b2 = BitmapFactory.decodeResource(getResources(), R.drawable.image_flick_panel_icon);
-            flickPanel.setTopBitmaps(b, b2);
+            followIcon = BitmapFactory.decodeResource(getResources(), R.drawable.image_flick_panel_icon);
+            flickPanel.setTopBitmaps(b, followIcon);
             
             flickPanel.setCenter(fXPos, fYPos);
             
@@ -2002,15 +1987,15 @@ public final class PlaybackView
      * added panels. The last raised, the header, ends on top.
      */
     @Override
-    protected final void onLayout(boolean changed, int l, int t, int b, int r)
+    protected final void onLayout(boolean changed, int l, int t, int r, int b)
     {
-        super.onLayout(changed, l, t, b, r);
+        super.onLayout(changed, l, t, r, b);
 
-        findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_frame).bringToFront();
+        findViewById(R.id.dmsc_frame).bringToFront();
         findViewById(R.id.dmsc_connecting).bringToFront();
-        findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_bottom).bringToFront();
-        findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_top).bringToFront();
-        findViewById(com.zennolor.pavc.viera.nrc.R.id.dmsc_play_header).bringToFront();
+        findViewById(R.id.dmsc_play_bottom).bringToFront();
+        findViewById(R.id.dmsc_play_top).bringToFront();
+        findViewById(R.id.dmsc_play_header).bringToFront();
     }
 
     //
@@ -2024,7 +2009,7 @@ public final class PlaybackView
         // click after a long press never navigates.
         if (longPressSeek)
         {
-            int button2 = 0;
+            int pausedAfterSeek = 0;
             this.longPressSeek = false;
             
             if (this.isRemote)
@@ -2042,9 +2027,9 @@ public final class PlaybackView
                 } else
                 {
                     pauseRemote();
-                    // button2 = 1 means playback stays paused, so the hide timer is cancelled
-                    // instead of scheduled.
-                    button2 = 1;
+                    // pausedAfterSeek = 1 means playback stays paused, so progress updates are
+                    // cancelled instead of scheduled.
+                    pausedAfterSeek = 1;
                 }
             }
             else
@@ -2058,7 +2043,7 @@ public final class PlaybackView
                         this.videoView.start();
                     } else
                     {
-                        button2 = 1;
+                        pausedAfterSeek = 1;
                     }
                 } else
                 if (c.getType() == MediaType.AUDIO)
@@ -2069,19 +2054,19 @@ public final class PlaybackView
                         this.audioPlayer.start();
                     } else
                     {
-                        button2 = 1;
+                        pausedAfterSeek = 1;
                     }
                 } else
                 {
-                    button2 = 1;
+                    pausedAfterSeek = 1;
                 }
             }
-            scheduleControlsHide(button2 == 0);
+            scheduleProgressUpdates(pausedAfterSeek == 0);
             
             // Clears the seek timing fields so the next long press starts from scratch.
             seekStartTime = 0;
-            seekElapsed = 0;
-            lastPosition = 0;
+            seekBasePosition = 0;
+            lastSeekOffset = 0;
         } else
         {
             
@@ -2106,13 +2091,13 @@ public final class PlaybackView
 						setBottomPlayIconShown(false);
 					}
 
-					if (this.hideTimer != null)
+					if (this.slideshowTimer != null)
 					{
-						this.hideTimer.cancel();
-						this.hideTimer = null;
+						this.slideshowTimer.cancel();
+						this.slideshowTimer = null;
 					}
 
-					startHideTimer();
+					startSlideshowTimer();
 					break;
 
 				case R.id.btn_dmsc_pause:
@@ -2125,10 +2110,10 @@ public final class PlaybackView
 						setBottomPlayIconShown(true);
 					}
 
-					if (this.hideTimer != null)
+					if (this.slideshowTimer != null)
 					{
-						this.hideTimer.cancel();
-						this.hideTimer = null;
+						this.slideshowTimer.cancel();
+						this.slideshowTimer = null;
 					}
 					break;
 
@@ -2200,12 +2185,12 @@ public final class PlaybackView
 					playButton.setVisibility(View.INVISIBLE);
 					showTopBar();
 
-					if (this.hideTimer != null)
+					if (this.slideshowTimer != null)
 					{
-						this.hideTimer.cancel();
-						this.hideTimer = null;
+						this.slideshowTimer.cancel();
+						this.slideshowTimer = null;
 					}
-					if (Boolean.valueOf(prepareRemoteMedia()) == false)
+					if (!prepareRemoteMedia())
 					{
 						this.isRemote = false;
 					}
@@ -2236,12 +2221,12 @@ public final class PlaybackView
 						}
 
 						setTopPlayIconShown(false);
-						scheduleControlsHide(true);
+						scheduleProgressUpdates(true);
 					}
 					else
 					{
 						setBottomPlayIconShown(false);
-						scheduleControlsHide(true);
+						scheduleProgressUpdates(true);
 						this.videoView.start();
 					}
 					break;
@@ -2252,12 +2237,12 @@ public final class PlaybackView
 						pauseRemote();
 						remotePauseRequested = true;
 						setTopPlayIconShown(true);
-						scheduleControlsHide(false);
+						scheduleProgressUpdates(false);
 					}
 					else
 					{
 						setBottomPlayIconShown(true);
-						scheduleControlsHide(false);
+						scheduleProgressUpdates(false);
 						this.videoView.pause();
 					}
 					break;
@@ -2266,7 +2251,7 @@ public final class PlaybackView
 				{
 					// A new item starts from the beginning.
 					resumePosition = 0;
-					scheduleControlsHide(false);
+					scheduleProgressUpdates(false);
 
 					if (this.currentIndex <= 0)
 					{
@@ -2303,7 +2288,7 @@ public final class PlaybackView
 				case R.id.btn_dmsc_skip:
 				{
 					resumePosition = 0;
-					scheduleControlsHide(false);
+					scheduleProgressUpdates(false);
 
 					if (this.currentIndex >= items.size() - 1)
 					{
@@ -2339,7 +2324,7 @@ public final class PlaybackView
 
 				case R.id.viera_play_button:
 					this.isRemote = true;
-					if (Boolean.valueOf(prepareRemoteMedia()) == true)
+					if (prepareRemoteMedia())
 					{
 						this.videoView.pause();
 						resetControls();
@@ -2360,12 +2345,12 @@ public final class PlaybackView
 					{
 						setTopPlayIconShown(false);
 						startRemotePlayback("1");
-						scheduleControlsHide(true);
+						scheduleProgressUpdates(true);
 					}
 					else
 					{
 						setBottomPlayIconShown(false);
-						scheduleControlsHide(true);
+						scheduleProgressUpdates(true);
 						this.audioPlayer.start();
 					}
 					break;
@@ -2375,19 +2360,19 @@ public final class PlaybackView
 					{
 						pauseRemote();
 						setTopPlayIconShown(true);
-						scheduleControlsHide(false);
+						scheduleProgressUpdates(false);
 					}
 					else
 					{
 						setBottomPlayIconShown(true);
-						scheduleControlsHide(false);
+						scheduleProgressUpdates(false);
 						this.audioPlayer.pause();
 					}
 					break;
 
 				case R.id.btn_dmsc_back:
 					resumePosition = 0;
-					scheduleControlsHide(false);
+					scheduleProgressUpdates(false);
 					this.audioPlayer.stop();
 
 					if (this.currentIndex <= 0)
@@ -2421,7 +2406,7 @@ public final class PlaybackView
 
 				case R.id.btn_dmsc_skip:
 					resumePosition = 0;
-					scheduleControlsHide(false);
+					scheduleProgressUpdates(false);
 					this.audioPlayer.stop();
 
 					if (this.currentIndex >= items.size() - 1)
@@ -2455,7 +2440,7 @@ public final class PlaybackView
 
 				case R.id.viera_play_button:
 					this.isRemote = true;
-					if (Boolean.valueOf(prepareRemoteMedia()) == true)
+					if (prepareRemoteMedia())
 					{
 						this.audioPlayer.pause();
 						resetControls();
@@ -2472,7 +2457,7 @@ public final class PlaybackView
     /**
      * Long press on back or skip during video or audio starts a continuous seek. Back posts
      * message 2 and skip posts message 1 to seekHandler after 500 ms. seekStartTime and
-     * seekElapsed = -1 mark the start.
+     * seekBasePosition = -1 mark the start.
      */
     @Override
     public final boolean onLongClick(View v)
@@ -2518,7 +2503,7 @@ public final class PlaybackView
                             this.audioPlayer.pause();
                         }
                         seekStartTime = SystemClock.elapsedRealtime();
-                        seekElapsed = -1;
+                        seekBasePosition = -1;
                         Message msg = seekHandler.obtainMessage(2, 0, 0, null);
                         seekHandler.sendMessageDelayed(msg, 500L);
                     }
@@ -2558,7 +2543,7 @@ public final class PlaybackView
                             this.audioPlayer.pause();
                         }
                         seekStartTime = SystemClock.elapsedRealtime();
-                        seekElapsed = -1;
+                        seekBasePosition = -1;
                         Message msg = seekHandler.obtainMessage(1, 0, 0, null);
                         seekHandler.sendMessageDelayed(msg, 500L);
                     }
@@ -2571,7 +2556,7 @@ public final class PlaybackView
 
         // Long press on the share button opens a full-screen share panel on the activity's content
         // view. The panel is centred on the raw coordinates onTouch recorded at ACTION_DOWN. The
-        // tag holds the selected content id, which onSelection checks before downloading.
+        // tag holds the selected content id, which onSelected checks before downloading.
         if (v.getId() == R.id.btn_player_swipe_share)
         {
             sharing = true;
@@ -2593,9 +2578,8 @@ public final class PlaybackView
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.image_dms_flick_panel_icon_down);
             Bitmap guide = BitmapFactory.decodeResource(getResources(), R.drawable.image_common_flick_guide_down);
             sharePanel.setButtonBitmaps(icon, guide);
-            String result = "X: " + touchX + " Y: " + touchY;
             sharePanel.setCenter(touchX, touchY);
-            ((Activity) this.context).addContentView(sharePanel, new FrameLayout.LayoutParams(-1, -1));
+            ((Activity) this.context).addContentView(sharePanel, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             hideShareButton();
             sharePanel.setTag(((DmsDmcActivity) this.context).getCurrentUri());
         }
@@ -2648,7 +2632,7 @@ public final class PlaybackView
                     
                     if (this.topPlayIcon.getVisibility() == View.GONE)
                     {
-                        scheduleControlsHide(true);
+                        scheduleProgressUpdates(true);
                     }
                     
                     break;                    
@@ -2672,7 +2656,7 @@ public final class PlaybackView
                     // only if the icons showed it playing before.
                     if (this.bottomPlayIcon.getVisibility() == View.GONE)
                     {
-                        scheduleControlsHide(true);
+                        scheduleProgressUpdates(true);
 
                         if (item.getType() == MediaType.VIDEO)
                         {
@@ -2702,7 +2686,7 @@ public final class PlaybackView
     	case R.id.seekbar_dmsc_time:
     		if (fromUser)
     		{
-    			this.scheduleControlsHide(false);
+    			this.scheduleProgressUpdates(false);
 
     			ContentItem t = (ContentItem) items.get(currentIndex);
 
@@ -2752,7 +2736,7 @@ public final class PlaybackView
     public final boolean onTouch(View v, MotionEvent event)
     {
         boolean returnValue = true;
-        View gFrame;
+        View playerFrame;
         
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
@@ -2762,8 +2746,8 @@ public final class PlaybackView
         
         if ((!isRemote) && (flickEnabled))
         {
-            gFrame = findViewById(R.id.dmsc_frame);
-            flickPanel.onTouch(gFrame, event);
+            playerFrame = findViewById(R.id.dmsc_frame);
+            flickPanel.onTouch(playerFrame, event);
         } else
         if (sharing)
         {

@@ -21,8 +21,7 @@ final class SlideshowAdvanceListener implements Animation.AnimationListener {
         if (owner.owner.owner.currentIndex == owner.owner.owner.items.size() - 1) {
             owner.owner.owner.currentIndex = 0;
         } else {
-            PlaybackView view = owner.owner.owner;
-            view.currentIndex = view.currentIndex + 1;
+            owner.owner.owner.currentIndex++;
         }
         // Only IMAGE items continue the fade chain; any other type goes to replayCurrent and no
         // fade-in runs.
@@ -32,10 +31,10 @@ final class SlideshowAdvanceListener implements Animation.AnimationListener {
         }
         // In remote mode a false result from prepareRemoteMedia drops back to local mode. The
         // image is still loaded and faded in locally.
-        if (owner.owner.owner.isRemote && !Boolean.valueOf(owner.owner.owner.prepareRemoteMedia())) {
-            PlaybackView.access$3400(owner.owner.owner);
+        if (owner.owner.owner.isRemote && !owner.owner.owner.prepareRemoteMedia()) {
+            PlaybackView.setLocalMode(owner.owner.owner);
         }
-        PlaybackView.access$300(owner.owner.owner, ((ContentItem) owner.owner.owner.items.get(owner.owner.owner.currentIndex)).getUri());
+        PlaybackView.showImage(owner.owner.owner, ((ContentItem) owner.owner.owner.items.get(owner.owner.owner.currentIndex)).getUri());
         Animation fadeInAnim = AnimationUtils.loadAnimation(owner.owner.owner.getContext(), R.anim.fade_in);
         fadeInAnim.setAnimationListener(owner.owner.owner.getLayoutAnimationListener());
         owner.owner.owner.imageView.startAnimation(fadeInAnim);

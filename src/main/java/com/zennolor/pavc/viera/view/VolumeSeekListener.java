@@ -12,7 +12,7 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final PlaybackView owner;
 
-    private VolumeSeekListener(PlaybackView owner) {
+    VolumeSeekListener(PlaybackView owner) {
         this.owner = owner;
     }
 
@@ -41,12 +41,11 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
             // left alone.
             if (owner.isRemote) {
                 if (fromUser) {
-                    String message = "VOL: " + progress;
                     TvController.getInstance().setVolume("Master", progress);
                 }
                 return;
             }
-            PlaybackView.access$1000(owner, progress);
+            PlaybackView.setMusicVolume(owner, progress);
             return;
         }
         // A rejected drag snaps back to the value at touch-down for every event until the next
@@ -65,10 +64,5 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         owner.volumeLocked = false;
-    }
-
-    VolumeSeekListener(PlaybackView owner, byte unused)
-    {
-        this(owner);
     }
 }

@@ -22,10 +22,10 @@ import com.zennolor.pavc.viera.nrc.R;
  * Overlay with up to four direction buttons and a draggable icon cluster. A fling, or a release
  * over a button, reports a direction to OnSwipeListener after the zoom-out animation.
  */
-public final class OperationFrameView2
+public final class SwipeFrameView
         extends ViewGroup
-        implements android.view.GestureDetector.OnGestureListener, android.view.View.OnTouchListener,
-        android.view.animation.Animation.AnimationListener {
+        implements GestureDetector.OnGestureListener, View.OnTouchListener,
+        Animation.AnimationListener {
 
     private RelativeLayout frameLayout;
     private LinearLayout followLayout;
@@ -88,7 +88,6 @@ public final class OperationFrameView2
         } else {
             horizontal = false;
         }
-        float scale = density;
         if (horizontal) {
             if (velocityX < 0.0F) {
                 swipeDirection = 2;
@@ -101,8 +100,8 @@ public final class OperationFrameView2
             swipeDirection = 4;
         }
 
-        // 4 is INVISIBLE. The follow icons vanish at once while the frame zooms out.
-        followLayout.setVisibility(4);
+        // The follow icons vanish at once while the frame zooms out.
+        followLayout.setVisibility(View.INVISIBLE);
         playZoomOutAnimation();
 
         return true;
@@ -118,9 +117,8 @@ public final class OperationFrameView2
             t = 0;
             b -= top;
         }
-        // -1 is MATCH_PARENT in both directions.
-        android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams(-1, -1);
-        LayoutInflater layoutInflater = (LayoutInflater) getContext().getApplicationContext().getSystemService("layout_inflater");
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Each layout pass replaces the frame and follow layout with newly inflated ones. Only
         // directions with a button bitmap set are made visible.
         removeAllViewsInLayout();
@@ -147,15 +145,15 @@ public final class OperationFrameView2
             bottomButton.setVisibility(View.VISIBLE);
         }
         // Uses the specs saved by onMeasure, so measuring must come first. Until then both are 0.
-        int widthSpec = android.view.ViewGroup.getChildMeasureSpec(measureWidth, 0, layoutParams.width);
-        int heightSpec = android.view.ViewGroup.getChildMeasureSpec(measureHeight, 0, layoutParams.height);
+        int widthSpec = getChildMeasureSpec(measureWidth, 0, layoutParams.width);
+        int heightSpec = getChildMeasureSpec(measureHeight, 0, layoutParams.height);
         frameLayout.measure(widthSpec, heightSpec);
         frameLayout.layout(0, t, r - l, b);
         // The zoom-in plays every time the frame is laid out.
         Animation zoomInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_zoom_in);
         frameLayout.startAnimation(zoomInAnimation);
-        layoutParams = new android.view.ViewGroup.LayoutParams(-1, -1);
-        layoutInflater = (LayoutInflater) getContext().getApplicationContext().getSystemService("layout_inflater");
+        layoutParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        layoutInflater = (LayoutInflater) getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         followLayout = (LinearLayout) layoutInflater.inflate(R.layout.operation_follow_layout, null);
         addViewInLayout(followLayout, -1, layoutParams);
         if (topIconBitmap != null) {
@@ -183,18 +181,18 @@ public final class OperationFrameView2
         if (centerIcon != null) {
             centerImageView.setImageBitmap(centerIcon);
         }
-        centerImageView.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+        centerImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The center icon sits in a fixed 180x130 pixel box, scaled to fit.
         int centerLayoutWidth = 180;
         int centerLayoutHeight = 130;
-        layoutParams = new android.view.ViewGroup.LayoutParams(centerLayoutWidth, centerLayoutHeight);
+        layoutParams = new ViewGroup.LayoutParams(centerLayoutWidth, centerLayoutHeight);
         centerLayout.addView(centerImageView, layoutParams);
         // Asks for 300x250 pixels, capped by the parent's spec, centred on the setCenter point. A
         // centre of (400,600) gives left 250 and top 475.
         int followLayoutWidth = 300;
         int followLayoutHeight = 250;
-        widthSpec = android.view.ViewGroup.getChildMeasureSpec(measureWidth, 0, followLayoutWidth);
-        heightSpec = android.view.ViewGroup.getChildMeasureSpec(measureHeight, 0, followLayoutHeight);
+        widthSpec = getChildMeasureSpec(measureWidth, 0, followLayoutWidth);
+        heightSpec = getChildMeasureSpec(measureHeight, 0, followLayoutHeight);
         followLayout.measure(widthSpec, heightSpec);
         int followLeft = centerX - followLayout.getMeasuredWidth() / 2;
         int followTop = centerY - followLayout.getMeasuredHeight() / 2;
@@ -240,12 +238,12 @@ public final class OperationFrameView2
             if (gestureDetector.onTouchEvent(event)) {
                 return true;
             }
-            // 2 is ACTION_MOVE: the follow layout is re-centred under the finger.
-            if (event.getAction() == 2) {
+            // A move re-centres the follow layout under the finger.
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 originX = targetX - followLayout.getWidth() / 2;
                 originY = targetY - followLayout.getHeight() / 2;
                 followLayout.layout(originX, originY, originX + followLayout.getMeasuredWidth(), originY + followLayout.getMeasuredHeight());
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 swipeDirection = 0;
                 for (int i = 0; i < frameLayout.getChildCount(); i++) {
                     Rect rect = new Rect();
@@ -274,7 +272,7 @@ public final class OperationFrameView2
                 }
                 // A release always hides the follow layout and zooms out, even when no button was
                 // hit.
-                followLayout.setVisibility(4);
+                followLayout.setVisibility(View.INVISIBLE);
                 playZoomOutAnimation();
             }
         }
@@ -282,7 +280,7 @@ public final class OperationFrameView2
         return false;
     }
 
-    public OperationFrameView2(Context context, DisplayMetrics metrics) {
+    public SwipeFrameView(Context context, DisplayMetrics metrics) {
         super(context);
         measureWidth = 0;
         measureHeight = 0;

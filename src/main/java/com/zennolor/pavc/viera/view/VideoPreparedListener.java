@@ -10,25 +10,25 @@ import com.zennolor.pavc.viera.utility.MediaUtils;
  * Applies the saved play state once the media is ready, or plays from the start when there is
  * none.
  */
-final class PreparedListener implements MediaPlayer.OnPreparedListener {
+final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     final PlaybackView owner;
-    private final PlayState settings;
+    private final PlayState state;
 
-    PreparedListener(PlaybackView owner, PlayState settings) {
+    VideoPreparedListener(PlaybackView owner, PlayState state) {
         this.owner = owner;
-        this.settings = settings;
+        this.state = state;
     }
 
     public final void onPrepared(MediaPlayer player) {
         boolean playing;
         int position;
-        if (this.settings != null) {
-            playing = this.settings.isPlaying();
+        if (this.state != null) {
+            playing = this.state.isPlaying();
             // A negative saved position is treated as 0.
-            if (this.settings.getPosition() < 0) {
+            if (this.state.getPosition() < 0) {
                 position = 0;
             } else {
-                position = this.settings.getPosition();
+                position = this.state.getPosition();
             }
         } else {
             playing = true;
@@ -44,17 +44,10 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
             this.owner.duration = this.owner.videoView.getDuration();
         }
 
-        PlaybackView.access$100(this.owner, -1);
-        PlaybackView.access$400(this.owner, true);
+        PlaybackView.updateProgress(this.owner, -1);
+        PlaybackView.scheduleProgressUpdates(this.owner, true);
         if (!this.owner.isRemote) {
-            boolean showPlayIcon;
-            if (!playing) {
-                showPlayIcon = true;
-            } else {
-                showPlayIcon = false;
-            }
-
-            this.owner.setBottomPlayIconShown(showPlayIcon);
+            this.owner.setBottomPlayIconShown(!playing);
             // Local playback always seeks and starts, then pauses at once if the saved state was
             // paused.
             this.owner.videoView.seekTo(position);
@@ -64,7 +57,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
             }
         } else {
             // For remote playback, the flag passed says whether to begin paused.
-            PlaybackView.access$1400(this.owner, !playing);
+            PlaybackView.setTopPlayIconShown(this.owner, !playing);
         }
 
     }

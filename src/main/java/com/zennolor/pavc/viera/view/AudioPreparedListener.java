@@ -6,13 +6,13 @@ import com.zennolor.pavc.viera.activity.state.PlayState;
 import com.zennolor.pavc.viera.common.ContentItem;
 import com.zennolor.pavc.viera.utility.MediaUtils;
 
-final class PreparedListener2 implements MediaPlayer.OnPreparedListener {
+final class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
 
     private final PlayState state;
 
     final PlaybackView owner;
 
-    PreparedListener2(PlaybackView owner, PlayState state) {
+    AudioPreparedListener(PlaybackView owner, PlayState state) {
         this.owner = owner;
         this.state = state;
     }
@@ -36,12 +36,12 @@ final class PreparedListener2 implements MediaPlayer.OnPreparedListener {
         } else {
             owner.duration = owner.audioPlayer.getDuration();
         }
-        PlaybackView.access$100(owner, -1);
-        PlaybackView.access$400(owner, true);
+        PlaybackView.updateProgress(owner, -1);
+        PlaybackView.scheduleProgressUpdates(owner, true);
         // In remote mode the local player is neither seeked nor started. The top play icon is
         // shown if the saved state was paused.
         if (owner.isRemote) {
-            PlaybackView.access$1400(owner, !playing);
+            PlaybackView.setTopPlayIconShown(owner, !playing);
             return;
         }
         owner.setBottomPlayIconShown(!playing);
