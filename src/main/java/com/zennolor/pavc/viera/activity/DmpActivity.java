@@ -261,15 +261,15 @@ public class DmpActivity extends BaseActivity
         TextView textViewSize = (TextView) detailScreen.findViewById(R.id.file_detail_size_text);
         TextView textViewLocation = (TextView) detailScreen.findViewById(R.id.file_detail_location_text);
 
-        if (item.getPath() != null) {
-            title = item.getPath();
+        if (item.getTitle() != null) {
+            title = item.getTitle();
         }
         else {
             title = "";
         }
 
-        if (item.getUrl() != null) {
-            date = item.getUrl();
+        if (item.getDate() != null) {
+            date = item.getDate();
         }
         else {
             date = "";
@@ -432,7 +432,7 @@ public class DmpActivity extends BaseActivity
             {
                 String url = pendingItem.findVgaChild() != null ? pendingItem.findVgaChild().getContentUrl() : pendingItem.getFirstChild().getContentUrl();
 
-                if (!MediaUtils.downloadFile(this, url, pendingItem.getPath(), pendingItem.getFirstChild().getMimeType(), this))
+                if (!MediaUtils.downloadFile(this, url, pendingItem.getTitle(), pendingItem.getFirstChild().getMimeType(), this))
                 {
                     MediaUtils.showMessage(this, null);
                 }
@@ -492,8 +492,8 @@ public class DmpActivity extends BaseActivity
                 pathSegments.remove(pathSegments.size() - 1);
             }
             else if (!sameId) {
-                history.push(currentItem.getArtist());
-                pathSegments.add(currentItem.getPath());
+                history.push(currentItem.getParentId());
+                pathSegments.add(currentItem.getTitle());
             }
 
             updatePathText();
@@ -550,10 +550,10 @@ public class DmpActivity extends BaseActivity
             String szUuid = tvController.getDmsUdn();
             dlnaIntent.putExtra("panasonic_dlna.intent.extra.EXTRA_DLNA_UUID", szUuid);
 
-            String szItemId = item.getTitle();
+            String szItemId = item.getId();
             dlnaIntent.putExtra("panasonic_dlna.intent.extra.EXTRA_DLNA_ITEM_ID", szItemId);
 
-            String szUpdateId = item.getAlbum();
+            String szUpdateId = item.getUpdateId();
             dlnaIntent.putExtra("panasonic_dlna.intent.extra.EXTRA_DLNA_UPDATE_ID", szUpdateId);
 
             // Resume info is always sent as 0.
@@ -613,7 +613,7 @@ public class DmpActivity extends BaseActivity
 
     /**
      * Ignored while browsingLocked is set, which onItemClick sets when a video goes to the media
-     * player. The first item's art URI holds the counter. When the counter has grown and the
+     * player. The first item's LiveViewUpdateID is the counter. When the counter has grown and the
      * player is in mode 4 with a preview URL, DmpBrowseTask takes over and refreshing stays set;
      * returning early on a null playerController also leaves it set. Every other path reloads through cancelRefresh.
      */
@@ -636,7 +636,7 @@ public class DmpActivity extends BaseActivity
                 // empty result and a missing or non-numeric counter fall through to a quiet reload.
                 int count = lastCount;
                 try {
-                    count = Integer.parseInt(((MediaItem) items.get(0)).getArtUri());
+                    count = Integer.parseInt(((MediaItem) items.get(0)).getLiveViewUpdateId());
                 } catch (IndexOutOfBoundsException | NumberFormatException e) {
                 }
                 if (lastCount < count)
@@ -1018,13 +1018,13 @@ public class DmpActivity extends BaseActivity
                 goingBack = false;
 
                 // getTitle is passed as the folder id.
-                loadFolder(item.getTitle());
+                loadFolder(item.getId());
             }
             else
             {
-                if (item.getArtUri() != null) {
+                if (item.getLiveViewUpdateId() != null) {
                     // Seeds the counter that onSystemUpdate compares against.
-                    lastCount = Integer.parseInt(item.getArtUri());
+                    lastCount = Integer.parseInt(item.getLiveViewUpdateId());
                 }
 
                 int calibratedPosition = collectSiblings(adapter, item.getFirstChild().getContentType(), position);
@@ -1053,7 +1053,7 @@ public class DmpActivity extends BaseActivity
                     {
                         // Play state 1 selects the tuner player; other videos use the media player
                         // and lock browsing so onSystemUpdate ignores updates during playback.
-                        if (((MediaItem) currentItems.get(calibratedPosition)).getPlayState() == 1)
+                        if (((MediaItem) currentItems.get(calibratedPosition)).getSourceType() == 1)
                         {
                             playerType = 4;
                         }
@@ -1101,8 +1101,8 @@ public class DmpActivity extends BaseActivity
 
     /**
      * Opens the flick popup for items whose type is not 0 and that either have no VGA child or are
-     * not MPEG video, have no art URI, are not active and are not DTCP. Returns false, so the item
-     * click still fires and is blocked by longPressed.
+     * not MPEG video, have no LiveViewUpdateID, are not active and are not DTCP. Returns false, so
+     * the item click still fires and is blocked by longPressed.
      */
     @Override
     public boolean onItemLongClick(AdapterView parent, View view, int position, long id)
@@ -1113,7 +1113,7 @@ public class DmpActivity extends BaseActivity
         ResourceInfo resource = item.findVgaChild();
 
         if ((item.getType() != 0) &&
-            ((resource == null) || (!resource.isMpegVideo() && !item.hasArtUri() && !item.isActive() && !resource.isDtcp())))
+            ((resource == null) || (!resource.isMpegVideo() && !item.hasLiveViewUpdateId() && !item.isActive() && !resource.isDtcp())))
         {
             longPressed = true;
 

@@ -1177,14 +1177,14 @@ public class TabBaseActivity extends TabActivity implements View.OnClickListener
         DmpBrowseRes browseRes = tvController.getMetadata("LiveView_1");
         if (null != browseRes) {
             ArrayList<MediaItem> itemObjects = DidlParser.parseDidl(browseRes.getResult());
-            // The first item's art URI is read as an integer counter; an empty result or a missing
+            // The first item's LiveViewUpdateID is an integer counter; an empty result or a missing
             // or non-numeric counter counts as no rise.
             // The block acts only when the counter rises. For example, with lastLiveValue at -1 a
             // value of 3 is taken and stored, and a later 3 is ignored. Disconnect and onPause
             // reset the counter to -1 so the next value is accepted again.
             int liveValue = lastLiveValue;
             try {
-                liveValue = Integer.parseInt(((MediaItem) itemObjects.get(0)).getArtUri());
+                liveValue = Integer.parseInt(((MediaItem) itemObjects.get(0)).getLiveViewUpdateId());
             } catch (IndexOutOfBoundsException | NumberFormatException e) {
             }
             if (lastLiveValue < liveValue) {

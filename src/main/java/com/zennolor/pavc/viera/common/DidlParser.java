@@ -32,49 +32,48 @@ public final class DidlParser {
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
                             name = newPullParser.getName();
-                            // Containers get kind 0 and items kind 1. The id and parentID
-                            // attributes are kept in the title and artist fields.
+                            // Containers get kind 0 and items kind 1.
                             if (name.equalsIgnoreCase("container")) {
                                 mediaItem = new MediaItem(0);
-                                mediaItem.setTitle(newPullParser.getAttributeValue(null, "id"));
-                                mediaItem.setArtist(newPullParser.getAttributeValue(null, "parentID"));
-                                new StringBuilder("ID : ").append(mediaItem.getTitle());
-                                new StringBuilder("PARENT ID : ").append(mediaItem.getArtist());
+                                mediaItem.setId(newPullParser.getAttributeValue(null, "id"));
+                                mediaItem.setParentId(newPullParser.getAttributeValue(null, "parentID"));
+                                new StringBuilder("ID : ").append(mediaItem.getId());
+                                new StringBuilder("PARENT ID : ").append(mediaItem.getParentId());
                             } else if (name.equalsIgnoreCase("item")) {
                                 mediaItem = new MediaItem(1);
-                                mediaItem.setTitle(newPullParser.getAttributeValue(null, "id"));
-                                mediaItem.setArtist(newPullParser.getAttributeValue(null, "parentID"));
-                                mediaItem.setArtUri(newPullParser.getAttributeValue("urn:schemas-panasonic-com:pxn", "LiveViewUpdateID"));
-                                // The item is ready only when the LiveViewRefID attribute exists,
+                                mediaItem.setId(newPullParser.getAttributeValue(null, "id"));
+                                mediaItem.setParentId(newPullParser.getAttributeValue(null, "parentID"));
+                                mediaItem.setLiveViewUpdateId(newPullParser.getAttributeValue("urn:schemas-panasonic-com:pxn", "LiveViewUpdateID"));
+                                // The item refers to the live view only when LiveViewRefID exists,
                                 // whatever its value.
                                 if (newPullParser.getAttributeValue("urn:schemas-panasonic-com:pxn", "LiveViewRefID") != null) {
-                                    mediaItem.setReady(true);
+                                    mediaItem.setLiveViewRef(true);
                                 } else {
-                                    mediaItem.setReady(false);
+                                    mediaItem.setLiveViewRef(false);
                                 }
                                 name = newPullParser.getAttributeValue("urn:schemas-panasonic-com:pxn", "ContentSourceType");
                                 // Case-insensitively, "tuner" maps to 1 and "rec" to 2. Anything
                                 // else, or a missing attribute, maps to 0.
                                 sourceType = name != null ? name.equalsIgnoreCase("tuner") ? 1 : name.equalsIgnoreCase("rec") ? 2 : 0 : 0;
-                                mediaItem.setPlayState(sourceType);
-                                new StringBuilder("ID : ").append(mediaItem.getTitle());
-                                new StringBuilder("PARENT ID : ").append(mediaItem.getArtist());
-                                new StringBuilder("CONTENT SOURCE TYPE : ").append(mediaItem.getPlayState());
+                                mediaItem.setSourceType(sourceType);
+                                new StringBuilder("ID : ").append(mediaItem.getId());
+                                new StringBuilder("PARENT ID : ").append(mediaItem.getParentId());
+                                new StringBuilder("CONTENT SOURCE TYPE : ").append(mediaItem.getSourceType());
                             } else if (name.equalsIgnoreCase("title")) {
-                                mediaItem.setPath(newPullParser.nextText());
-                                new StringBuilder("TITLE : ").append(mediaItem.getPath());
+                                mediaItem.setTitle(newPullParser.nextText());
+                                new StringBuilder("TITLE : ").append(mediaItem.getTitle());
                             } else if (name.equalsIgnoreCase("date")) {
                                 name = newPullParser.nextText();
                                 // Every 'T' becomes a space, so an ISO date-time shows its date
                                 // and time separated by a space.
-                                mediaItem.setUrl(name == null ? null : name.replaceAll("T", " "));
-                                new StringBuilder("DATE : ").append(mediaItem.getUrl());
+                                mediaItem.setDate(name == null ? null : name.replaceAll("T", " "));
+                                new StringBuilder("DATE : ").append(mediaItem.getDate());
                             } else if (name.equalsIgnoreCase("ContainerSourceType")) {
                                 name = newPullParser.nextText();
                                 // Uses the same mapping as the item attribute. A later
                                 // ContainerSourceType tag overrides the earlier value.
                                 sourceType = name != null ? name.equalsIgnoreCase("tuner") ? 1 : name.equalsIgnoreCase("rec") ? 2 : 0 : 0;
-                                mediaItem.setPlayState(sourceType);
+                                mediaItem.setSourceType(sourceType);
                             } else if (name.equalsIgnoreCase("res")) {
                                 ResourceInfo resourceInfo = new ResourceInfo();
                                 resourceInfo.setDuration(newPullParser.getAttributeValue(null, "duration"));
@@ -105,29 +104,29 @@ public final class DidlParser {
                                 // Each res element overwrites this flag, so the last res decides
                                 // it.
                                 if (resourceInfo.getChapterUrl() != null) {
-                                    mediaItem.setPlayable(true);
+                                    mediaItem.setChapterList(true);
                                 } else {
-                                    mediaItem.setPlayable(false);
+                                    mediaItem.setChapterList(false);
                                 }
                             } else if (name.equalsIgnoreCase("class")) {
                                 if (newPullParser.nextText().equalsIgnoreCase("object.item.videoItem.videoBroadcast")) {
-                                    mediaItem.markReady();
+                                    mediaItem.markBroadcast();
                                 }
                             } else if (name.equalsIgnoreCase("DTCPContents")) {
                                 name = newPullParser.nextText();
                                 new StringBuilder("TAG_NAME_DTCP : ").append(name);
-                                mediaItem.setDescription(name);
+                                mediaItem.setDtcpContents(name);
                             } else if (name.equalsIgnoreCase("channelNr")) {
                                 // This is integer division: "50000" gives 5 and "123456" gives 12.
                                 // The text must be a decimal integer; otherwise
                                 // NumberFormatException leaves this method.
                                 int channelNumber = Integer.valueOf(newPullParser.nextText()).intValue() / 10000;
-                                mediaItem.setResolutionIndex(channelNumber);
+                                mediaItem.setChannelNumber(channelNumber);
                                 new StringBuilder("CHANNEL NUMBER : ").append(channelNumber);
                             } else if (name.equalsIgnoreCase("channelName")) {
                                 String nextText = newPullParser.nextText();
                                 new StringBuilder("CHANNEL NAME : ").append(nextText);
-                                mediaItem.setMimeType(nextText);
+                                mediaItem.setChannelName(nextText);
                             }
                             break;
                         case XmlPullParser.END_TAG:

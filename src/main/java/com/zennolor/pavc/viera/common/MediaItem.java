@@ -5,32 +5,32 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 /**
- * One media entry with ResourceInfo children. A type of 0 means local. It is active when playState
+ * One media entry with ResourceInfo children. A type of 0 means local. It is active when sourceType
  * or viewState equals 1.
  */
 public final class MediaItem {
 	private int type;
-	private int playState = 0;
+	private int sourceType = 0;
 	private int viewState = 0;
-	private int resolutionIndex = -1;
+	private int channelNumber = -1;
 	private int status;
 
 	private ArrayList children = null;
-	private String title = null;
-	private String artist = null;
-	private String album = null;
-	private String artUri = null;
+	private String id = null;
+	private String parentId = null;
+	private String updateId = null;
+	private String liveViewUpdateId = null;
 	private Bitmap icon = null;
-	private String path = null;
-	private String description = null;
-	private String url = null;
+	private String title = null;
+	private String dtcpContents = null;
+	private String date = null;
 	private boolean primary = false;
-	private boolean ready = false;
+	private boolean liveViewRef = false;
 	private Bitmap thumbnail = null;
-	private String mimeType = null;
+	private String channelName = null;
 
 	private boolean selected = false;
-	private boolean playable = false;
+	private boolean chapterList = false;
 
 	/**
 	 * The public constructor must be given a type and always creates the children list, so
@@ -48,8 +48,8 @@ public final class MediaItem {
 		return type;
 	}
 
-	public final void setPlayState(int state) {
-		this.playState = state;
+	public final void setSourceType(int sourceType) {
+		this.sourceType = sourceType;
 	}
 
 	public final void setThumbnail(Bitmap bitmap) {
@@ -60,16 +60,16 @@ public final class MediaItem {
 		this.children.add(resource);
 	}
 
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setId(String id) {
+		this.id = id;
 	}
 
 	public final void setPrimary(boolean primary) {
 		this.primary = primary;
 	}
 
-	public final void setResolutionIndex(int resolution_index) {
-		this.resolutionIndex = resolution_index;
+	public final void setChannelNumber(int channelNumber) {
+		this.channelNumber = channelNumber;
 	}
 
 	public final void setIcon(Bitmap icon) {
@@ -84,72 +84,72 @@ public final class MediaItem {
 		}
 	}
 
-	public final void setArtist(String artist) {
-		this.artist = artist;
+	public final void setParentId(String parentId) {
+		this.parentId = parentId;
 	}
 
-	public final void setReady(boolean ready) {
-		this.ready = ready;
+	public final void setLiveViewRef(boolean liveViewRef) {
+		this.liveViewRef = liveViewRef;
 	}
 
 	/**
-	 * Sets status only. The ready flag from setReady is separate, and isReady reads only that
-	 * flag.
+	 * Sets status only, for a broadcast item. The live-view reference flag from setLiveViewRef is
+	 * separate, and hasLiveViewRef reads only that flag.
 	 */
-	public final void markReady() {
+	public final void markBroadcast() {
 		this.status = 1;
 	}
 
-	public final void setPath(String path) {
-		this.path = path;
+	public final void setTitle(String title) {
+		this.title = title;
 	}
 
 	public final void setSelected(boolean selected) {
 		this.selected = selected;
 	}
 
+	public final String getId() {
+		return this.id;
+	}
+
+	public final void setDate(String date) {
+		this.date = date;
+	}
+
+	public final void setChapterList(boolean chapterList) {
+		this.chapterList = chapterList;
+	}
+
+	public final String getParentId() {
+		return this.parentId;
+	}
+
+	public final void setUpdateId(String updateId) {
+		this.updateId = updateId;
+	}
+
 	public final String getTitle() {
 		return this.title;
 	}
 
-	public final void setUrl(String url) {
-		this.url = url;
+	public final void setDtcpContents(String dtcpContents) {
+		this.dtcpContents = dtcpContents;
 	}
 
-	public final void setPlayable(boolean playable) {
-		this.playable = playable;
+	public final String getDate() {
+		return this.date;
 	}
 
-	public final String getArtist() {
-		return this.artist;
+	public final void setChannelName(String channelName) {
+		this.channelName = channelName;
 	}
 
-	public final void setAlbum(String album) {
-		this.album = album;
+	public final String getUpdateId() {
+		return this.updateId;
 	}
 
-	public final String getPath() {
-		return this.path;
-	}
-
-	public final void setDescription(String description) {
-		this.description = description;
-	}
-
-	public final String getUrl() {
-		return this.url;
-	}
-
-	public final void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
-	}
-
-	public final String getAlbum() {
-		return this.album;
-	}
-
-	public final void setArtUri(String uri) {
-		this.artUri = uri;
+	public final void setLiveViewUpdateId(String liveViewUpdateId) {
+		this.liveViewUpdateId = liveViewUpdateId;
 	}
 
 	public final Bitmap getThumbnail() {
@@ -160,20 +160,20 @@ public final class MediaItem {
 		return this.icon;
 	}
 
-	public final String getDescription() {
-		return this.description;
+	public final String getDtcpContents() {
+		return this.dtcpContents;
 	}
 
-	public final int getPlayState() {
-		return this.playState;
+	public final int getSourceType() {
+		return this.sourceType;
 	}
 
-	public final String getArtUri() {
-		return this.artUri;
+	public final String getLiveViewUpdateId() {
+		return this.liveViewUpdateId;
 	}
 
-	public final boolean isReady() {
-		return this.ready;
+	public final boolean hasLiveViewRef() {
+		return this.liveViewRef;
 	}
 
 	/**
@@ -229,17 +229,17 @@ public final class MediaItem {
 	}
 
 	public final boolean isActive() {
-		// No method here changes viewState, so within this class only playState == 1 makes this
+		// No method here changes viewState, so within this class only sourceType == 1 makes this
 		// true.
-		if ((this.playState == 1) || this.viewState == 1){
+		if ((this.sourceType == 1) || this.viewState == 1){
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	public final boolean hasArtUri() {
-		if (this.artUri == null){
+	public final boolean hasLiveViewUpdateId() {
+		if (this.liveViewUpdateId == null){
 			return false;
 		} else {
 			return true;
@@ -258,7 +258,7 @@ public final class MediaItem {
 		return this.selected;
 	}
 
-	public final boolean isPlayable() {
-		return this.playable;
+	public final boolean hasChapterList() {
+		return this.chapterList;
 	}
 }

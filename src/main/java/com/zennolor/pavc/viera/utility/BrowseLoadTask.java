@@ -58,8 +58,8 @@ public final class BrowseLoadTask extends AsyncTask {
                 // not skipped.
                 for(int index = 0; index < items.size(); ++index) {
                     Bitmap noImage = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.dmc_noimage);
-                    // Each item's album is set to the response's update ID as a string.
-                    items.get(index).setAlbum(String.valueOf(response.getUpdateID()));
+                    // Each item's update ID is set to the response's update ID as a string.
+                    items.get(index).setUpdateId(String.valueOf(response.getUpdateID()));
                     if(items.get(index).getType() == 0) {
                         Bitmap folderIcon = items.get(index).isActive()
                                 ? BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.thumbnail_icon_tuner_folder)
@@ -67,7 +67,7 @@ public final class BrowseLoadTask extends AsyncTask {
 
                         // Type 0 items get a folder or tuner-folder thumbnail. The "All" entry is
                         // kept only when a DLNA pull app is present.
-                        if("All".equals(items.get(index).getDescription()) && !hasDlnaPullApp) {
+                        if("All".equals(items.get(index).getDtcpContents()) && !hasDlnaPullApp) {
                             items.remove(index);
                             --index;
                         }
@@ -78,10 +78,10 @@ public final class BrowseLoadTask extends AsyncTask {
                         }
                     }
                     else if(items.get(index).getType() == 1) {
-                        // Type 1 items are dropped when ready, when childless, or when they hold a
+                        // Type 1 items are dropped when they refer to the live view, childless, or hold a
                         // DTCP VGA child without the pull app.
                         items.get(index).setPrimary(hasDlnaPullApp);
-                        if(items.get(index).isReady()) {
+                        if(items.get(index).hasLiveViewRef()) {
                             items.remove(index);
                             --index;
                         }
@@ -96,7 +96,7 @@ public final class BrowseLoadTask extends AsyncTask {
                                 --index;
                             }
                             else {
-                                items.get(index).isPlayable();
+                                items.get(index).hasChapterList();
                                 MediaItem item = items.get(index);
                                 ResourceInfo firstChild = item.getFirstChild();
                                 if(firstChild != null) {
@@ -149,10 +149,10 @@ public final class BrowseLoadTask extends AsyncTask {
                                         }
                                         else if(firstChild.getContentType() == ContentType.VIDEO) {
                                             Bitmap thumbnail;
-                                            // An art URI takes precedence over an active tuner,
+                                            // A LiveViewUpdateID goes before an active tuner,
                                             // which takes precedence over the plain video
                                             // thumbnail.
-                                            if(item.hasArtUri()) {
+                                            if(item.hasLiveViewUpdateId()) {
                                                 item.setSelected(true);
                                                 thumbnail = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.thumbnail_live);
                                             }

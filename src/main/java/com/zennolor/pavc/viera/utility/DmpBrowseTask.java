@@ -75,11 +75,11 @@ public final class DmpBrowseTask extends AsyncTask {
 			ResourceInfo child = mediaItem == null ? null : mediaItem.findVgaChild();
 			
 			// Only a first item with a VGA child gets the primary flag, with the update ID stored
-			// in its album field.
+			// as its update ID.
 			if (child != null) {
 						
 				((MediaItem)results.get(0)).setPrimary(hasDlnaApp);
-				((MediaItem)results.get(0)).setAlbum(String.valueOf(res.getUpdateID()));
+				((MediaItem)results.get(0)).setUpdateId(String.valueOf(res.getUpdateID()));
 				
 				StringBuilder log = new StringBuilder("Result:");
 				String serverAddress = mediaItem.findVgaChild().getContentUrl();
@@ -123,7 +123,7 @@ public final class DmpBrowseTask extends AsyncTask {
 
 				playerController.releaseAndHide();
 			
-				if (((MediaItem)response.get(0)).getPlayState() == 1) {
+				if (((MediaItem)response.get(0)).getSourceType() == 1) {
 					
 					playerController.setPlaylist(4, response, 0);
 					activity.setParentTabVisible(true);

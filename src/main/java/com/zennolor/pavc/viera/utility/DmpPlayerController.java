@@ -412,7 +412,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
             final String uri = getCurrentUrl();
             player.setDataSource(uri);
             fileNameText.setText(((MediaItem) playlist.get(currentIndex))
-                    .getPath());
+                    .getTitle());
             player.prepare();
         } else if (mode == 2) {
             started = false;
@@ -482,8 +482,8 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
             imageProgress.dialog = null;
         }
         thumbnailView.setImageBitmap(bitmap);
-        fileNameText.setText(item.getPath());
-        fileDateText.setText(item.getUrl());
+        fileNameText.setText(item.getTitle());
+        fileDateText.setText(item.getDate());
         if (imageProgress.busy) {
             final Message message = new Message();
             message.what = STATUS_CODE_RENDERER_EVENT;
@@ -716,13 +716,13 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
     }
 
     /**
-     * Only items whose play state is 2, 3 or 4 refresh the seek bar when prepared.
+     * Only items whose source type is 2, 3 or 4 refresh the seek bar when prepared.
      */
     @Override
     public final void onPrepared() {
-        if (((MediaItem) playlist.get(currentIndex)).getPlayState() == 3
-                || ((MediaItem) playlist.get(currentIndex)).getPlayState() == 2
-                || ((MediaItem) playlist.get(currentIndex)).getPlayState() == 4) {
+        if (((MediaItem) playlist.get(currentIndex)).getSourceType() == 3
+                || ((MediaItem) playlist.get(currentIndex)).getSourceType() == 2
+                || ((MediaItem) playlist.get(currentIndex)).getSourceType() == 4) {
             updateSeekBar();
         }
     }
@@ -744,7 +744,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                     && (jumpBar.getTag().equals(item.getFirstChild()
                     .getContentUrl()))
                     && (MediaUtils.downloadFile(context, item
-                    .getFirstChild().getContentUrl(), item.getPath(),
+                    .getFirstChild().getContentUrl(), item.getTitle(),
                     item.getFirstChild().getMimeType(), this));
             if (!success) {
                 MediaUtils.showMessage(context, null);
@@ -778,10 +778,10 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 if (player == null || url == null) {
                     break;
                 }
-                // Unless the item's play state is 4, a positive value from the first resource's
+                // Unless the item's source type is 4, a positive value from the first resource's
                 // getSize() is passed to setContentSize before the surface is attached.
                 if (4 != ((MediaItem) playlist.get(currentIndex))
-                        .getPlayState()) {
+                        .getSourceType()) {
                     long initialPlayTime = ((MediaItem) playlist
                             .get(currentIndex)).getFirstChild().getSize();
                     if (initialPlayTime > 0) {
@@ -820,9 +820,9 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 player.setCompletionListener(this);
                 player.setInfoListener(this);
                 fileNameText.setText(((MediaItem) playlist
-                        .get(currentIndex)).getPath());
+                        .get(currentIndex)).getTitle());
                 fileDateText.setText(((MediaItem) playlist
-                        .get(currentIndex)).getUrl());
+                        .get(currentIndex)).getDate());
                 success = true;
                 break;
             case 3:
@@ -839,7 +839,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 player.setCompletionListener(this);
                 player.setInfoListener(this);
                 fileNameText.setText(((MediaItem) playlist
-                        .get(currentIndex)).getPath());
+                        .get(currentIndex)).getTitle());
                 success = true;
                 break;
             case 4:
@@ -854,10 +854,10 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                 if (!player.setDataSource(url)) {
                     break;
                 }
-                if (((MediaItem) playlist.get(currentIndex)).getPath() != null) {
+                if (((MediaItem) playlist.get(currentIndex)).getTitle() != null) {
                     liveProgramLabel
                             .setText(((MediaItem) playlist
-                                    .get(currentIndex)).getPath());
+                                    .get(currentIndex)).getTitle());
                 }
                 player.setPlaybackListener(this);
                 player.setErrorListener(this);
@@ -1007,7 +1007,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
      */
     public final boolean hasPreviewUrl() {
         return playlist != null && !playlist.isEmpty()
-                && ((MediaItem) playlist.get(currentIndex)).getArtUri() != null;
+                && ((MediaItem) playlist.get(currentIndex)).getLiveViewUpdateId() != null;
     }
 
     /**
@@ -1120,8 +1120,8 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                             }
                         }
                         current = getCurrentUrl();
-                        fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getPath());
-                        fileDateText.setText(((MediaItem) playlist.get(currentIndex)).getUrl());
+                        fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getTitle());
+                        fileDateText.setText(((MediaItem) playlist.get(currentIndex)).getDate());
                         player.setDataSource(current);
                         player.prepare();
                         break;
@@ -1154,8 +1154,8 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                             }
                         }
                         current = getCurrentUrl();
-                        fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getPath());
-                        fileDateText.setText(((MediaItem) playlist.get(currentIndex)).getUrl());
+                        fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getTitle());
+                        fileDateText.setText(((MediaItem) playlist.get(currentIndex)).getDate());
                         player.setDataSource(current);
                         player.prepare();
                         break;
@@ -1188,7 +1188,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                             --currentIndex;
                         }
                         current = getCurrentUrl();
-                        fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getPath());
+                        fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getTitle());
                         player.setDataSource(current);
                         player.prepare();
                         break;
@@ -1208,7 +1208,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                             ++currentIndex;
                         }
                         current = getCurrentUrl();
-                        fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getPath());
+                        fileNameText.setText(((MediaItem) playlist.get(currentIndex)).getTitle());
                         player.setDataSource(current);
                         player.prepare();
                         break;
@@ -1254,7 +1254,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                     case R.id.btn_dmp_ch_down:
                         // muted mirrors the TV power state passed to updateMuteButtons; it is true
                         // when the TV is not powered on. When muted, the button sends a channel
-                        // key to the TV. Otherwise, an item with an art URI sends a volume key,
+                        // key to the TV. Otherwise, an item with LiveViewUpdateID sends a volume key,
                         // and one without steps through the playlist, wrapping at the ends. Down
                         // uses key index 1.
                         if (muted) {
@@ -1264,7 +1264,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                                             RegionConfig.getInstance()
                                                     .getDmsChannelKey(1));
                         } else {
-                            if (((MediaItem) playlist.get(currentIndex)).getArtUri() != null) {
+                            if (((MediaItem) playlist.get(currentIndex)).getLiveViewUpdateId() != null) {
                                 TvController.getInstance().sendRemoteKey(
                                         RegionConfig.getInstance()
                                                 .getVolumeKey(1));
@@ -1290,7 +1290,7 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
                                             RegionConfig.getInstance()
                                                     .getDmsChannelKey(0));
                         } else {
-                            if (((MediaItem) playlist.get(currentIndex)).getArtUri() != null) {
+                            if (((MediaItem) playlist.get(currentIndex)).getLiveViewUpdateId() != null) {
                                 TvController.getInstance().sendRemoteKey(
                                         RegionConfig.getInstance()
                                                 .getVolumeKey(0));
@@ -1385,8 +1385,8 @@ public final class DmpPlayerController implements View.OnClickListener, View.OnL
         } else if (playlist.isEmpty()) {
             result = false;
         } else {
-            if (((MediaItem) playlist.get(0)).getPath() != null) {
-                liveProgramText.setText(((MediaItem) playlist.get(0)).getPath());
+            if (((MediaItem) playlist.get(0)).getTitle() != null) {
+                liveProgramText.setText(((MediaItem) playlist.get(0)).getTitle());
             }
             if (liveInfoLayout != null) {
                 final Animation slideInDown = AnimationUtils.loadAnimation(

@@ -97,7 +97,7 @@ public final class MediaListAdapter extends ArrayAdapter implements AbsListView.
         }
 
         TextView titleView = (TextView) convertView.findViewById(R.id.media_title);
-        titleView.setText(item.getPath());
+        titleView.setText(item.getTitle());
         // List mode always shows the title. Grid mode shows it only for selected items, and
         // INVISIBLE keeps its space.
         if(this.viewMode == ViewMode.LIST) {
@@ -112,7 +112,7 @@ public final class MediaListAdapter extends ArrayAdapter implements AbsListView.
             }
         }
 
-        ((TextView)convertView.findViewById(R.id.media_detail)).setText(item.getUrl());
+        ((TextView)convertView.findViewById(R.id.media_detail)).setText(item.getDate());
         View detailButton = convertView.findViewById(R.id.detail_button);
         // The button is GONE in grid mode. In list mode it is INVISIBLE for type 0 items, so the
         // rows stay aligned.
