@@ -15,8 +15,8 @@ public final class DeviceInfo {
 	 */
 	private String udn = null;
 	private float version = 0.0f;
-	private String deviceName = null;
-	private String deviceModel = null;
+	private String controlUrl = null;
+	private String vendorUrlBase = null;
 	private String deviceType = null;
 	/**
 	 * Stays null until X_KEY_TYPE is parsed.
@@ -42,8 +42,8 @@ public final class DeviceInfo {
 	private String dmrUdn = null;
 	private String nrcUdn = null;
 
-	public final String getDeviceModel() {
-		return deviceModel;
+	public final String getVendorUrlBase() {
+		return vendorUrlBase;
 	}
 
 	public final void setVersion(float version) {
@@ -54,8 +54,8 @@ public final class DeviceInfo {
 		listIndex = index;
 	}
 
-	public final void setDeviceModel(String deviceModel) {
-		this.deviceModel = deviceModel;
+	public final void setVendorUrlBase(String vendorUrlBase) {
+		this.vendorUrlBase = vendorUrlBase;
 	}
 
 	public final void setKeyTypes(ArrayList keyTypes) {
@@ -66,12 +66,12 @@ public final class DeviceInfo {
 		this.powerSupported = powerSupported;
 	}
 
-	public final String getDeviceName() {
-		return deviceName;
+	public final String getControlUrl() {
+		return controlUrl;
 	}
 
-	public final void setDeviceName(String deviceName) {
-		this.deviceName = deviceName;
+	public final void setControlUrl(String controlUrl) {
+		this.controlUrl = controlUrl;
 	}
 
 	public final void setDmsSupported(boolean dmsSupported) {

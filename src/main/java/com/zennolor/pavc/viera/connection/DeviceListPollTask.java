@@ -123,7 +123,7 @@ public final class DeviceListPollTask extends AsyncTask {
         device.setListIndex(R.drawable.apps_icon_76_76dot);
 
         // デバイスの機種名が取得できた場合、新規のデバイスとして判定
-        if (device.getDeviceModel() != null) {
+        if (device.getVendorUrlBase() != null) {
 
           // add returns false for a UDN that is already known, so each device is reported as new
           // only once. Devices without a model are never added, yet they are still not counted as

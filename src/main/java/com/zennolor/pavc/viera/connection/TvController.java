@@ -82,7 +82,7 @@ public class TvController
     }
 
     /**
-     * The "handle" is the device model field, which getDeviceData fills with the vendor URL base.
+     * The "handle" is the vendor URL base, which getDeviceData fills in.
      * extractHost later takes the host from it, so it must stay a URL.
      */
     private String getTvHandle()
@@ -91,7 +91,7 @@ public class TvController
 
         if (device != null)
         {
-            handle = device.getDeviceModel();
+            handle = device.getVendorUrlBase();
         }
         return handle;
     }
@@ -290,7 +290,7 @@ public class TvController
         String handle = null;
         if (device != null)
         {
-            handle = device.getDeviceModel();
+            handle = device.getVendorUrlBase();
         }
         String autoPort = DLNAConnect.VRXGETVECTORINFO(handle);
         if (autoPort == null)
@@ -1176,7 +1176,7 @@ public class TvController
             }
 
             // Only retry once, and only when the description gives a different URL base
-            if (deviceInfo.getDeviceModel().equals(getTvHandle()))
+            if (deviceInfo.getVendorUrlBase().equals(getTvHandle()))
             {
                 break;
             }
@@ -1292,7 +1292,7 @@ public class TvController
             }
 
             // Only retry once, and only when the description gives a different URL base
-            if (deviceInfo.getDeviceModel().equals(getTvHandle()))
+            if (deviceInfo.getVendorUrlBase().equals(getTvHandle()))
             {
                 break;
             }
@@ -1336,8 +1336,7 @@ public class TvController
     }
 
     /**
-     * The device name is filled from the control URL and the device model from the vendor URL
-     * base; getTvHandle and extractHost rely on the latter. A null vendor protocol posts an error
+     * The control URL and the vendor URL base are filled in; getTvHandle and extractHost rely on the latter. A null vendor protocol posts an error
      * and yields null.
      */
     public final DeviceInfo getDeviceData(String udn)
@@ -1353,8 +1352,8 @@ public class TvController
         }
 
         DeviceInfo result = DeviceDescriptionParser.parseDeviceDescription(vendorProtocol);
-        result.setDeviceName(DLNAConnect.VRGETCONTROLURL(udn));
-        result.setDeviceModel(DLNAConnect.VRGETVENDORURLBASE(udn));
+        result.setControlUrl(DLNAConnect.VRGETCONTROLURL(udn));
+        result.setVendorUrlBase(DLNAConnect.VRGETVENDORURLBASE(udn));
 
         return result;
     }
@@ -1436,7 +1435,7 @@ public class TvController
             {
                 if ((deviceInfo = this.getDeviceData(device.getUdn())) != null)
                 {
-                    if (!deviceInfo.getDeviceModel().equals(tvHandle))
+                    if (!deviceInfo.getVendorUrlBase().equals(tvHandle))
                     {
                         device = deviceInfo;
                         tvHandle = getTvHandle();

@@ -326,10 +326,10 @@ public class VieraRemoteApplication extends Application implements StateListener
 				nrc.setDmsUdn(preferences.getString("DMS", null));
 				nrc.setDmrUdn(preferences.getString("DMR", null));
 				nrc.setFriendlyName(preferences.getString("FRIENDLY_NAME", null));
-				// The keys must mirror saveDeviceInfo: "URL" holds the device model and "URL_BASE"
-				// the device name.
-				nrc.setDeviceModel(preferences.getString("URL", null));
-				nrc.setDeviceName(preferences.getString("URL_BASE", null));
+				// The keys must mirror saveDeviceInfo: "URL" holds the vendor URL base and
+				// "URL_BASE" the control URL.
+				nrc.setVendorUrlBase(preferences.getString("URL", null));
+				nrc.setControlUrl(preferences.getString("URL_BASE", null));
 				nrc.setNrcUdn(preferences.getString("NRC_UUID", null));
 				nrc.setListIndex(preferences.getInt("IMAGE", 0));
 				// The key-type list always has exactly one entry, which is null if no region was
@@ -370,8 +370,8 @@ public class VieraRemoteApplication extends Application implements StateListener
 				// disk write.
 				preferences.edit().putString("DMS", nrc.getDmsUdn()).commit();
 				preferences.edit().putString("DMR", nrc.getDmrUdn()).commit();
-				preferences.edit().putString("URL", nrc.getDeviceModel()).commit();
-				preferences.edit().putString("URL_BASE", nrc.getDeviceName()).commit();
+				preferences.edit().putString("URL", nrc.getVendorUrlBase()).commit();
+				preferences.edit().putString("URL_BASE", nrc.getControlUrl()).commit();
 				preferences.edit().putString("NRC_UUID", nrc.getNrcUdn()).commit();
 				
 				// The region is taken from RegionConfig, not from the argument.
