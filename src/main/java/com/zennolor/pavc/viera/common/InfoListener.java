@@ -2,7 +2,7 @@ package com.zennolor.pavc.viera.common;
 
 /**
  * InfoListener.java
- * 再生位置の変更リスナのインターフェース
+ * 再生情報 (MediaPlayer の info コード) のリスナのインターフェース
  */
 public interface InfoListener
 {
