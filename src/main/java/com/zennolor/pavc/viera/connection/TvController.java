@@ -818,43 +818,43 @@ public class TvController
                         int sy = eventInfo.getPoint().y;
                         int fingers = eventInfo.getFingerCount();
 
-                        int[] nanoTime = new int[2];
-                        fillNanoTime(nanoTime);
+                        int[] swipeTime = new int[2];
+                        fillNanoTime(swipeTime);
 
-                        int result2 = DLNAConnect.VRCURSOLSWIPE(sx, sy, fingers, nanoTime[0], nanoTime[1]);
+                        int swipeResult = DLNAConnect.VRCURSOLSWIPE(sx, sy, fingers, swipeTime[0], swipeTime[1]);
 
-                        sendCommand = result2 == 0;
+                        sendCommand = swipeResult == 0;
                         break;
                     case 1:
                         int scale = eventInfo.getScale();
 
-                        int[] nanoTime2 = new int[2];
-                        fillNanoTime(nanoTime2);
+                        int[] pinchTime = new int[2];
+                        fillNanoTime(pinchTime);
 
-                        int result3 = DLNAConnect.VRCURSOLPINCH(scale, nanoTime2[0], nanoTime2[1]);
+                        int pinchResult = DLNAConnect.VRCURSOLPINCH(scale, pinchTime[0], pinchTime[1]);
 
-                        sendCommand = result3 == 0;
+                        sendCommand = pinchResult == 0;
                         break;
                     case 2:
                         value = eventInfo.getTapCount();
                         int fingerCount = eventInfo.getFingerCount();
 
-                        int[] nanoTime3 = new int[2];
-                        fillNanoTime(nanoTime3);
+                        int[] tapTime = new int[2];
+                        fillNanoTime(tapTime);
 
-                        int result4 = DLNAConnect.VRCURSOLTAP(value, fingerCount, nanoTime3[0], nanoTime3[1]);
+                        int tapResult = DLNAConnect.VRCURSOLTAP(value, fingerCount, tapTime[0], tapTime[1]);
 
-                        sendCommand = result4 == 0;
+                        sendCommand = tapResult == 0;
                         break;
                     case 3:
                         value = eventInfo.getCommand();
 
-                        int[] nanoTime4 = new int[2];
-                        fillNanoTime(nanoTime4);
+                        int[] clickTime = new int[2];
+                        fillNanoTime(clickTime);
 
-                        int result5 = DLNAConnect.VRCURSOLCLICK(value, nanoTime4[0], nanoTime4[1]);
+                        int clickResult = DLNAConnect.VRCURSOLCLICK(value, clickTime[0], clickTime[1]);
 
-                        sendCommand = result5 == 0;
+                        sendCommand = clickResult == 0;
                         break;
                     default:
                         sendCommand = false;
