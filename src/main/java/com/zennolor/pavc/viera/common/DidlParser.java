@@ -37,8 +37,6 @@ public final class DidlParser {
                                 mediaItem = new MediaItem(0);
                                 mediaItem.setId(newPullParser.getAttributeValue(null, "id"));
                                 mediaItem.setParentId(newPullParser.getAttributeValue(null, "parentID"));
-                                new StringBuilder("ID : ").append(mediaItem.getId());
-                                new StringBuilder("PARENT ID : ").append(mediaItem.getParentId());
                             } else if (name.equalsIgnoreCase("item")) {
                                 mediaItem = new MediaItem(1);
                                 mediaItem.setId(newPullParser.getAttributeValue(null, "id"));
@@ -56,18 +54,13 @@ public final class DidlParser {
                                 // else, or a missing attribute, maps to 0.
                                 sourceType = name != null ? name.equalsIgnoreCase("tuner") ? 1 : name.equalsIgnoreCase("rec") ? 2 : 0 : 0;
                                 mediaItem.setSourceType(sourceType);
-                                new StringBuilder("ID : ").append(mediaItem.getId());
-                                new StringBuilder("PARENT ID : ").append(mediaItem.getParentId());
-                                new StringBuilder("CONTENT SOURCE TYPE : ").append(mediaItem.getSourceType());
                             } else if (name.equalsIgnoreCase("title")) {
                                 mediaItem.setTitle(newPullParser.nextText());
-                                new StringBuilder("TITLE : ").append(mediaItem.getTitle());
                             } else if (name.equalsIgnoreCase("date")) {
                                 name = newPullParser.nextText();
                                 // Every 'T' becomes a space, so an ISO date-time shows its date
                                 // and time separated by a space.
                                 mediaItem.setDate(name == null ? null : name.replaceAll("T", " "));
-                                new StringBuilder("DATE : ").append(mediaItem.getDate());
                             } else if (name.equalsIgnoreCase("ContainerSourceType")) {
                                 name = newPullParser.nextText();
                                 // Uses the same mapping as the item attribute. A later
@@ -91,16 +84,6 @@ public final class DidlParser {
                                 // after all the attribute reads.
                                 resourceInfo.setContentUrl(newPullParser.nextText());
                                 mediaItem.addChild(resourceInfo);
-                                new StringBuilder("PROTOCOL INFO : ").append(resourceInfo.getProtocolInfo());
-                                new StringBuilder("VGA PROTOCOL INFO : ").append(resourceInfo.getVgaProtocolInfo());
-                                new StringBuilder("MIME TYPE : ").append(resourceInfo.getMimeType());
-                                new StringBuilder("DURATION : ").append(resourceInfo.getDuration());
-                                new StringBuilder("SIZE : ").append(resourceInfo.getSize());
-                                new StringBuilder("CONTENT URL : ").append(resourceInfo.getContentUrl());
-                                new StringBuilder("RESUME TIME: ").append(resourceInfo.getResumePoint());
-                                new StringBuilder("VGA CONTENT URL : ").append(resourceInfo.getVgaContentUrl());
-                                new StringBuilder("ORG_PN : ").append(resourceInfo.getProtocolType());
-                                new StringBuilder("CHAPTER URL : ").append(resourceInfo.getChapterUrl());
                                 // Each res element overwrites this flag, so the last res decides
                                 // it.
                                 if (resourceInfo.getChapterUrl() != null) {
@@ -114,7 +97,6 @@ public final class DidlParser {
                                 }
                             } else if (name.equalsIgnoreCase("DTCPContents")) {
                                 name = newPullParser.nextText();
-                                new StringBuilder("TAG_NAME_DTCP : ").append(name);
                                 mediaItem.setDtcpContents(name);
                             } else if (name.equalsIgnoreCase("channelNr")) {
                                 // This is integer division: "50000" gives 5 and "123456" gives 12.
@@ -122,10 +104,8 @@ public final class DidlParser {
                                 // NumberFormatException leaves this method.
                                 int channelNumber = Integer.valueOf(newPullParser.nextText()).intValue() / 10000;
                                 mediaItem.setChannelNumber(channelNumber);
-                                new StringBuilder("CHANNEL NUMBER : ").append(channelNumber);
                             } else if (name.equalsIgnoreCase("channelName")) {
                                 String nextText = newPullParser.nextText();
-                                new StringBuilder("CHANNEL NAME : ").append(nextText);
                                 mediaItem.setChannelName(nextText);
                             }
                             break;
@@ -143,13 +123,11 @@ public final class DidlParser {
                 }
                 return items;
             } catch (XmlPullParserException e) {
-                new StringBuilder("XmlPullParserException text is empty?").append(e);
                 return items;
             } catch (IOException e2) {
                 return null;
             }
         } catch (XmlPullParserException e3) {
-            new StringBuilder("Parse Error:").append(xml);
             return null;
         }
     }

@@ -22,7 +22,6 @@ final class LocaleReceiver extends BroadcastReceiver {
             // ConcurrentModificationException.
             for (LocaleListener localeListener : (List<LocaleListener>) this.owner.listeners) {
                 localeListener.onLocaleChanged();
-                new StringBuilder(String.valueOf(localeListener.toString())).append(" onReceive");
             }
             // Updated only after every listener has run, so each locale change is reported once.
             this.owner.locale = Locale.getDefault();

@@ -45,12 +45,10 @@ public final class BackgroundSearchManager {
    * join waits for that, and the thread reference is then null.
    */
   public final void dispose() {
-    String msg;
     this.searchThread.interrupt();
     try {
       this.searchThread.join();
     } catch (InterruptedException e) {
-      msg = "dispose() : " + e.getMessage();
     }
     this.searchThread = null;
   }
@@ -71,7 +69,6 @@ public final class BackgroundSearchManager {
     try {
       this.messageQueue.put(message);
     } catch (InterruptedException e) {
-      String msg = "startBackgroundSearchUuid() : " + e.getMessage();
     }
   }
 
@@ -93,7 +90,6 @@ public final class BackgroundSearchManager {
     try {
       this.messageQueue.put(message);
     } catch (InterruptedException e) {
-      String msg = "setSleep(" + sleep + ") : " + e.getMessage();
     }
   }
 
@@ -113,7 +109,6 @@ public final class BackgroundSearchManager {
     try {
       this.messageQueue.put(message);
     } catch (InterruptedException e) {
-      String msg = "stopBackgroundSearchUuid() : " + e.getMessage();
     }
   }
 

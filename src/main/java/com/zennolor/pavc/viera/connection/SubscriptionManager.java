@@ -68,7 +68,6 @@ public final class SubscriptionManager {
                 boolean isRcModeActive = inputMode.contains(rcModeTag);
                 if (this.rcModeActive != isRcModeActive) {
                     this.rcModeActive = isRcModeActive;
-                    new StringBuilder("notifyChangeInputRcMode : ").append(this.rcModeActive);
                     for (InputListener listener : (List<InputListener>) this.inputListeners) {
                         listener.onRcModeChanged(this.rcModeActive);
                     }
@@ -147,7 +146,6 @@ public final class SubscriptionManager {
                     listener.onTransportStatusChanged(status);
                 }
             }
-            new StringBuilder("processEventMessageForDmrAVTransport Curren Track URI : ").append(transportInfo.getTrackUri());
             for (TransportListener listener : (List<TransportListener>) this.transportListeners) {
                 listener.onTrackChanged(transportInfo.getTrackUri(), transportInfo.getTransportStatus(), transportInfo.getTitle(), transportInfo.getMimeType());
             }
@@ -162,7 +160,6 @@ public final class SubscriptionManager {
     final void handleDmrLastVolume(String eventSubPath) {
         VolumeInfo volumeInfo = DlnaXmlParser.parseVolumeInfo(eventSubPath);
         if (volumeInfo != null) {
-            new StringBuilder("processEventMessageForDmrLastVolume volume:").append(volumeInfo.getVolume()).append(" mute:").append(volumeInfo.getMute());
             for (TransportListener listener : (List<TransportListener>) this.transportListeners) {
                 listener.onVolumeChanged(volumeInfo.getVolume(), volumeInfo.getMute());
             }
@@ -174,7 +171,6 @@ public final class SubscriptionManager {
      */
     final void notifyInputModeChanged() {
         int keyboardTypeInt;
-        new StringBuilder("notifyChangeInputModeString : ").append(this.inputMode);
         if (this.keyboardType.equals("default")) {
             keyboardTypeInt = 0;
         } else if (this.keyboardType.equals("qwerty")) {
@@ -225,7 +221,6 @@ public final class SubscriptionManager {
     }
 
     final void notifyAppInfoChanged() {
-        new StringBuilder("notifyChangeAppInfo : ").append(this.appId);
         for (InputListener listener : (List<InputListener>) this.inputListeners) {
             listener.onAppInfoChanged(this.appId);
         }
@@ -281,7 +276,6 @@ public final class SubscriptionManager {
      * handler thread.
      */
     public final void finalizeEvent(String notifyPath, int result) {
-        new StringBuilder("finalizeEvent notifyPath: ").append(notifyPath).append("  result: ").append(result);
         this.handler.post(new FinalizeEventTask(this, notifyPath));
     }
 
@@ -289,7 +283,6 @@ public final class SubscriptionManager {
      * Moves the callback onto the handler thread; the task matches subscriptions by notifyPath.
      */
     public final void notifyEvent(String notifyPath, int eventKey, String eventSubPath) {
-        new StringBuilder("notifyEvent notifyPath: ").append(notifyPath).append("  eventKey: ").append(eventKey);
         this.handler.post(new NotifyEventTask(this, notifyPath, eventKey, eventSubPath));
     }
 
@@ -303,13 +296,11 @@ public final class SubscriptionManager {
         int i = 0;
         while (true) {
             if (i >= length) {
-                new StringBuilder("stopSubscribe : ERROR : ").append(path).append(" is not present");
                 stopped = false;
                 break;
             }
             Subscription s = tmp[i];
             if (s.getPath().equals(path)) {
-                new StringBuilder("stopSubscribe : ").append(path);
                 DLNAConnect.VRSTOPSUBSCRIBE(path);
                 this.subscriptions.remove(s);
                 stopped = true;
@@ -322,7 +313,6 @@ public final class SubscriptionManager {
 
     public final boolean startSubscribe(String notifyPath, String eventSubPath) {
         checkMainThread();
-        new StringBuilder("startSubscribe notifyPath: ").append(notifyPath).append("  eventSubPath: ").append(eventSubPath);
         Subscription[] tmp = (Subscription[]) this.subscriptions.toArray(new Subscription[this.subscriptions.size()]);
         // An existing entry for the same path is stopped natively and removed first, so at most
         // one entry per path remains. Always returns true.

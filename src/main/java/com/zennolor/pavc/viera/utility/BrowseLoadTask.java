@@ -52,7 +52,6 @@ public final class BrowseLoadTask extends AsyncTask {
             TvController.getInstance();
             DmpBrowseRes response = TvController.browseChildren(this.containerId, offset);
             if(response != null) {
-                String resultLog = "Result:" + response.getThumbnailUrl();
                 List<MediaItem> items = DidlParser.parseDidl(response.getResult());
                 // Every removal is followed by --index, so the item that shifts into this slot is
                 // not skipped.

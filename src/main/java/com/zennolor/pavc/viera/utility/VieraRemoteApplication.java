@@ -278,7 +278,6 @@ public class VieraRemoteApplication extends Application implements StateListener
 				isTabletSize = true;
 			}
 		}
-		String msg = String.format("isHoneyCombOrUpper = %b , isXlageLayout = %b, isTVsize = %b, isTablet = %b", isHoneyCombOrUpper, isXLageLayout, isTVsize, isTabletSize);
 		
 		deviceType.setTabletMode(isTabletSize);
 		
