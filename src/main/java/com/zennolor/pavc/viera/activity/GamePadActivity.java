@@ -363,13 +363,13 @@ public class GamePadActivity
     private void adjustAnchor(float[] point)
     {
         int i = this.activePointer;
-        float f1 = this.pointerState[i][0] - point[0];
-        float f2 = this.pointerState[i][1] - point[1];
-        if (FloatMath.sqrt(f1 * f1 + f2 * f2) > this.moveThreshold * 1.2F)
+        float dx = this.pointerState[i][0] - point[0];
+        float dy = this.pointerState[i][1] - point[1];
+        if (FloatMath.sqrt(dx * dx + dy * dy) > this.moveThreshold * 1.2F)
         {
-            f1 = this.anchorPosition[0] - point[0];
-            f2 = this.anchorPosition[1] - point[1];
-            if (FloatMath.sqrt(f1 * f1 + f2 * f2) > this.moveThreshold * 1.2F)
+            dx = this.anchorPosition[0] - point[0];
+            dy = this.anchorPosition[1] - point[1];
+            if (FloatMath.sqrt(dx * dx + dy * dy) > this.moveThreshold * 1.2F)
             {
                 this.pointerState[i][0] = point[0];
                 this.pointerState[i][1] = point[1];
@@ -962,15 +962,15 @@ public class GamePadActivity
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event)
     {
-        boolean bool = true;
+        boolean handled = true;
         // A long press of Back closes the screen as cancelled.
         if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
-            bool = super.onKeyLongPress(keyCode, event);
+            handled = super.onKeyLongPress(keyCode, event);
         } else {
             setResult(RESULT_CANCELED, new Intent());
             finish();
         }
-        return bool;
+        return handled;
     }
     
     /**
